@@ -1,0 +1,486 @@
+package com.aldalix;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Handler;
+
+import com.c.a.f;
+import com.c.a.p;
+import com.c.a.v;
+import com.c.a.w;
+import com.crittercism.app.Crittercism;
+import com.drfine.R;
+import com.aldalix.Activity.HomeActivity;
+import com.aldalix.model.AppSettings;
+import com.aldalix.model.CartData;
+import com.aldalix.model.CartItem;
+import com.aldalix.model.FeeSettings;
+import com.aldalix.model.RestaurantInfo2;
+import com.aldalix.model.UserProfile;
+import com.aldalix.fragment.CheckoutFragment;
+import com.aldalix.fragment.MyCartFragment;
+import com.aldalix.util.UserSession;
+import com.quickblox.auth.b.k;
+
+import java.util.ArrayList;
+
+/**
+ * Holds session, cart, search and channel state for the whole process. Every field lives only as
+ * long as the process does.
+ */
+public class AldaLixApplication extends Application {
+
+	static final String TAG = AldaLixApplication.class.getSimpleName();
+
+	private UserProfile userSession;
+
+	private Context homeActivity;
+
+	private String restaurantType;
+
+	private String currentUserId = "";
+
+	public String lastChannel = "";
+	public String currentChannel = "";
+	private boolean syncEnabled = false;
+
+	/**
+	 * These two flags record which screen missed a refresh while paused. The message handlers set
+	 * at most one of them to true, and both refresh paths clear both.
+	 */
+	private boolean pendingHomeRefresh = false;
+	private boolean pendingRestaurantRefresh = false;
+	
+	private CartData userProfile;
+
+	private p pubnub;
+	private int badgeCount = 0;
+	private String pendingQuery = "";
+
+	private boolean pubnubEnabled = true;
+	private int pendingNotifications = 0;
+	private ArrayList<CartItem> restaurants = new ArrayList<CartItem>();
+	private String searchQuery = "";
+	private boolean locationEnabled = false;
+	private RestaurantInfo2 searchFilter = new RestaurantInfo2();
+	private FeeSettings invitation = null;
+	private boolean notificationsEnabled = false;
+	private String selectedRestaurantName;
+
+
+	/**
+	 * Static, so it is shared by every caller. handleIncomingMessage refreshes right away only
+	 * while it is true; otherwise it leaves a pending flag instead.
+	 */
+	private static boolean resumed;
+	
+	private AppSettings appSettings = new AppSettings();
+
+	/**
+	 * Runs on the UI thread, from handleIncomingMessage. Both pending flags are cleared first so a
+	 * later check does not repeat this refresh.
+	 */
+	private void resetFragmentFlags(final MyCartFragment fragment) {
+		pendingHomeRefresh = false;
+		pendingRestaurantRefresh = false;
+
+		fragment.isFromLogin = false;
+		fragment.hasArguments = true;
+		fragment.needsRefresh = false;
+		fragment.isOrdering = false;
+
+		fragment.loadTabOrder();
+
+	}
+
+	public static boolean isResumed() {
+		return resumed;
+	}
+
+	public static void setResumed() {
+		resumed = true;
+	}
+
+	public static void clearResumed() {
+		resumed = false;
+	}
+
+	private void initQuickblox() {
+        k.a().a(this.getApplicationContext(), "YOUR_QUICKBLOX_APP_ID", "YOUR_QUICKBLOX_AUTH_KEY", "YOUR_QUICKBLOX_AUTH_SECRET");
+        k.a().b("YOUR_QUICKBLOX_ACCOUNT_KEY");
+        k.a().a(com.quickblox.core.a_2.NOTHING);
+    }
+
+	// refresh Home Fragment
+	private void refreshHomeFragment() {
+		pendingHomeRefresh = false;
+		pendingRestaurantRefresh = false;
+		((HomeActivity) homeActivity).getFragmentManager().popBackStack();
+		// The 100 ms delay lets the asynchronous popBackStack finish before the container is
+		// queried. Without it, findFragmentById could still return the fragment being popped.
+		new Handler().postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				Fragment fragment = ((HomeActivity) homeActivity).getFragmentManager().findFragmentById(R.id.activity_home_container);
+				// Only a MyCartFragment on top after the pop is reset. Any other fragment is left
+				// untouched.
+				if (fragment instanceof MyCartFragment) {
+					((MyCartFragment) fragment).isFromLogin = false;
+					((MyCartFragment) fragment).hasArguments = true;
+					((MyCartFragment) fragment).needsRefresh = false;
+					((MyCartFragment) fragment).isOrdering = false;
+
+					((MyCartFragment) fragment).loadPromo();
+
+				}
+
+			}
+		}, 100);
+	}
+
+	public void setPendingNotifications(int pendingNotifications) {
+		this.pendingNotifications = pendingNotifications;
+	}
+	
+
+	/*
+	 * Subscribe
+	 */
+	public void subscribeChannel(Context context, String channel) {
+		if (pubnubEnabled) {
+			// This context is later cast to HomeActivity. Passing any other Context makes
+			// handleIncomingMessage throw, and that exception is caught and printed there.
+			homeActivity = context;
+			f callback = new f() {
+
+				@Override
+				public void c(String channelName, Object message) {
+
+				}
+
+				@Override
+				public void b(String channelName, Object message) {
+				}
+
+				@Override
+				public void a(String channelName, Object message) {
+				}
+
+				@Override
+				public void a(String channelName, v error) {
+				}
+
+				@Override
+				public void d(String channelName, Object message) {
+					// Only messages on currentChannel are acted on, compared case-insensitively.
+					// currentChannel stores underscores for spaces, so channel names must use the
+					// same form to match.
+					if (channelName.equalsIgnoreCase(currentChannel)) {
+						handleIncomingMessage();
+					}
+				}
+			};
+			try {
+				pubnub.c(channel, callback);
+				pubnub.a(channel, callback);
+
+			} catch (w e) {
+				// A failure is only printed, and the caller gets no signal.
+				System.out.println(e.toString());
+			}
+		}
+	}
+
+	/*
+	 * Subscribe
+	 */
+	public void subscribeChannels(Context context, String[] channel) {
+		if (pubnubEnabled) {
+			homeActivity = context;
+			f callback = new f() {
+
+				@Override
+				public void c(String channelName, Object message) {
+
+				}
+
+				@Override
+				public void b(String channelName, Object message) {
+				}
+
+				@Override
+				public void a(String channelName, Object message) {
+				}
+
+				@Override
+				public void a(String channelName, v error) {
+				}
+
+				@Override
+				public void d(String channelName, Object message) {
+					if (channelName.equalsIgnoreCase(currentChannel)) {
+						handleIncomingMessage();
+					}
+				}
+			};
+			try {
+				// Each channel goes to c one by one, then the whole array goes to a. This keeps
+				// the same order as subscribeChannel.
+				for (String s : channel) {
+					pubnub.c(s, callback);
+				}
+				pubnub.a(channel, callback);
+
+			} catch (w e) {
+				System.out.println(e.toString());
+			}
+		}
+	}
+	
+
+	public void setInvitation(FeeSettings invitation) {
+		this.invitation = invitation;
+	}
+
+	public void setUserSession(UserProfile userSession) {
+		this.userSession = userSession;
+	}
+
+	public void setAppSettings(AppSettings appSettings) {
+		this.appSettings = appSettings;
+	}
+
+	public void setUserProfile(CartData userProfile) {
+		this.userProfile = userProfile;
+	}
+
+	public void setSearchFilter(RestaurantInfo2 searchFilter) {
+		this.searchFilter = searchFilter;
+	}
+
+	public void setCurrentUserId(String currentUserId) {
+		this.currentUserId = currentUserId;
+	}
+
+	public void publishMessage(String channel, String value) {
+		if (pubnubEnabled) {
+			String message = value;
+			f callback = new f() {
+
+				@Override
+				public void d(String channelName, Object message) {
+				}
+
+				@Override
+				public void a(String channelName, v error) {
+				}
+			};
+			pubnub.a(channel, message, callback);
+		}
+	}
+
+	public void setRestaurants(ArrayList<CartItem> restaurants) {
+		this.restaurants = restaurants;
+	}
+
+	public void setSyncEnabled(boolean syncEnabled) {
+		this.syncEnabled = syncEnabled;
+	}
+
+	public void setBadgeCount(int badgeCount) {
+		this.badgeCount = badgeCount;
+	}
+
+	/**
+	 * Spaces become underscores, e.g. "Main Street" becomes "Main_Street". A null argument throws
+	 * NullPointerException.
+	 */
+	public void setCurrentChannel(String currentchannez) {
+		this.currentChannel = currentchannez;
+		this.currentChannel = this.currentChannel.replaceAll(" ", "_");
+	}
+
+	public void setNotificationsEnabled(boolean notificationsEnabled) {
+		this.notificationsEnabled = notificationsEnabled;
+	}
+
+	public void setLastChannel(String lastChannel) {
+		this.lastChannel = lastChannel;
+		this.lastChannel = this.lastChannel.replaceAll(" ", "_");
+	}
+
+	public void setLocationEnabled(boolean locationEnabled) {
+		this.locationEnabled = locationEnabled;
+	}
+
+	public void setSelectedRestaurantName(String selectedRestaurantName) {
+		this.selectedRestaurantName = selectedRestaurantName;
+	}
+
+	public boolean isPendingHomeRefresh() {
+		return pendingHomeRefresh;
+	}
+
+	public void setRestaurantType(String restaurantType) {
+		this.restaurantType = restaurantType;
+	}
+
+	public boolean isPendingRestaurantRefresh() {
+		return pendingRestaurantRefresh;
+	}
+
+	/*
+	 * unSubscribe
+	 */
+	public void unsubscribeChannel(String channel) {
+		// Does nothing while pubnubEnabled is false.
+		if (pubnubEnabled)
+			pubnub.a(channel);
+	}
+
+	public boolean isSyncEnabled() {
+		return syncEnabled;
+	}
+
+	public boolean isNotificationsEnabled() {
+		return notificationsEnabled;
+	}
+
+	public FeeSettings getInvitation() {
+		return invitation;
+	}
+
+	public RestaurantInfo2 getSearchFilter() {
+		return searchFilter;
+	}
+
+	public String getCurrentUserId() {
+		return currentUserId;
+	}
+
+	public int getPendingNotifications() {
+		return pendingNotifications;
+	}
+
+	public boolean isPubnubEnabled() {
+		return pubnubEnabled;
+	}
+
+	public int getBadgeCount() {
+		return badgeCount;
+	}
+
+	public String getCurrentChannel() {
+		return currentChannel;
+	}
+
+	public p getPubnub() {
+		return pubnub;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		
+		Crittercism.initialize(getApplicationContext(), getString(R.string.crittercism_app_id));
+
+		userSession = new UserProfile();
+
+		restaurantType = getString(R.string.restaurant_type_dine_in);
+
+		// Set to true here, so the block below always runs and pubnub is non-null for the rest of
+		// the process. No setter changes this flag.
+		pubnubEnabled = true;
+
+		if (pubnubEnabled) {
+			pubnub = new p(getString(R.string.pubnub_publish_key), getString(R.string.pubnub_subscribe_key));
+			pubnub.a(true);
+			pubnub.a(900000);
+
+		}
+		// Reset earned order values
+		UserSession userSession = new UserSession(getApplicationContext());
+		userSession.setEarnedOrderCount(0);
+		userSession.setEarnedOrderFlag(0);
+		initQuickblox();
+	}
+	
+
+	
+
+	public String getLastChannel() {
+		return lastChannel;
+	}
+
+	public String getSelectedRestaurantName() {
+		return selectedRestaurantName;
+	}
+
+	public String getRestaurantType() {
+		return restaurantType;
+	}
+
+	public UserProfile getUserSession() {
+		return userSession;
+	}
+
+	/**
+	 * May be called off the UI thread, so fragment changes are posted through runOnUiThread. Any
+	 * exception is printed and swallowed. That includes a ClassCastException or
+	 * NullPointerException when no HomeActivity context was set by a subscribe call.
+	 */
+	public void handleIncomingMessage() {
+		try {
+			final Fragment fragment = ((HomeActivity) homeActivity).getFragmentManager().findFragmentById(R.id.activity_home_container);
+			if (fragment instanceof MyCartFragment) {
+				((HomeActivity) homeActivity).runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						// When resumed, the cart fragment is reset now. Otherwise only
+						// pendingHomeRefresh is set, so the work can be done later.
+						if (isResumed()) {
+							resetFragmentFlags((MyCartFragment) fragment);
+						} else {
+							pendingHomeRefresh = true;
+							pendingRestaurantRefresh = false;
+						}
+
+					}
+				});
+			} else {
+				// With checkout on top, a resumed app pops back to home. Otherwise
+				// pendingRestaurantRefresh is set. When any other fragment is shown, the message
+				// is dropped.
+				if (fragment instanceof CheckoutFragment) {
+					((HomeActivity) homeActivity).runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (isResumed()) {
+								refreshHomeFragment();
+							} else {
+								pendingHomeRefresh = false;
+								pendingRestaurantRefresh = true;
+							}
+						}
+					});
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+
+	public CartData getUserProfile() {
+		return userProfile;
+	}
+
+	public AppSettings getAppSettings() {
+		return appSettings;
+	}
+
+}

@@ -1,0 +1,556 @@
+package com.aldalix.chat;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bhargavms.dotloader.DotLoader;
+import com.drfine.R;
+import com.aldalix.Activity.HomeActivity;
+import com.aldalix.AldaLixApplication;
+import com.aldalix.chat.adapter.MessageAdapter;
+import com.aldalix.cache.MessageCache;
+import com.aldalix.fragment.ActionBarFragment;
+import com.aldalix.util.AppUtils;
+import com.aldalix.util.UserSession;
+import com.quickblox.auth.b.k;
+import com.quickblox.chat.d.d;
+import com.quickblox.chat.g_2;
+import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.model.QBChatMessage;
+import com.quickblox.chat.r;
+import com.quickblox.messages.services.SubscribeService;
+import com.quickblox.users.model.QBUser;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+
+/**
+ * Chat screen for one opponent, whose id is read from the application. setupViews logs in, then
+ * loads the dialog, joins it, loads its history and listens for messages and typing. The fragment
+ * also registers itself on g_2.f().o() in loadDialog and is removed in onDestroyView.
+ */
+public class ChatFragment extends ActionBarFragment implements com.quickblox.chat.d.a_2 {
+
+    // Widgets
+    private ListView messageList;
+    private EditText messageInput;
+    private DotLoader typingLoader;
+
+    // Data
+    private UserSession session;
+    /**
+     * Created once in setupViews and handed to the adapter. Later updates clear and refill this
+     * list rather than assign a new one.
+     */
+    private ArrayList<QBChatMessage> messages;
+    private Bundle arguments;
+
+    // Time of the last send click
+    private long lastSendTime = 0;
+
+    // Adapter
+    private MessageAdapter adapter;
+
+    // Utils
+    private ProgressDialog progressDialog;
+
+    // Logger
+    private final String tag = getClass().getSimpleName();
+
+    // Listener
+    private final com.quickblox.chat.d.a_2 messageListener = new com.quickblox.chat.d.a_2() {
+
+        @Override
+        public void a(String s, QBChatMessage m, Integer i) {
+
+            // Incoming messages are marked as regular entries, not date headers, before they are
+            // cached.
+            m.setProperty("isHeader", "false");
+
+            MessageCache.getInstance().addMessage(m.getDialogId(), m);
+            // The cache is the source for the list. A null result for this dialog is treated as an
+            // empty list.
+            ArrayList<QBChatMessage> temp = MessageCache.getInstance().getMessages(m.getDialogId());
+
+            if (temp == null) {
+                temp = new ArrayList<>();
+            }
+
+            messages.clear();
+            messages.addAll(temp);
+
+            adapter.notifyDataSetChanged();
+
+            messageList.smoothScrollToPosition(temp.size());
+        }
+
+        @Override
+        public void a(String s, com.quickblox.chat.c.a_2 c, QBChatMessage m, Integer i) {
+            // Unused
+        }
+    };
+
+    // Dialog
+    private QBChatDialog dialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_chat, container, false);
+    }
+
+    /**
+     * Does nothing until a dialog has been loaded. History dates are in seconds and are multiplied
+     * by 1000 before day comparison.
+     */
+    private void loadHistory() {
+        com.quickblox.chat.g.a_2 messageRetriever = new com.quickblox.chat.g.a_2();
+        messageRetriever.a(500);
+
+        if (dialog != null) {
+            r.a(dialog, messageRetriever).performAsync(new com.quickblox.core.c_2<ArrayList<QBChatMessage>>() {
+                @Override
+                public void a(ArrayList<QBChatMessage> messages, Bundle bundle) {
+
+                    if (messages.size() != 0) {
+                        for (QBChatMessage message : messages) {
+                            try {
+                                // Compares only against a non-null last entry. Otherwise the
+                                // message is plainly marked non-header, and the leading header is
+                                // added after the loop.
+                                if (ChatFragment.this.messages.size() >= 1 && ChatFragment.this.messages.get(ChatFragment.this.messages.size() - 1) != null) {
+                                    long dateSent = ChatFragment.this.messages.get(ChatFragment.this.messages.size() - 1).getDateSent();
+                                    long dateSent1 = message.getDateSent();
+                                    Calendar cal1 = Calendar.getInstance();
+                                    cal1.setTimeInMillis(dateSent * 1000);
+                                    Calendar cal2 = Calendar.getInstance();
+                                    cal2.setTimeInMillis(dateSent1 * 1000);
+                                    // Truncate both dates to the start of their day
+                                    cal1.set(Calendar.HOUR, 0);
+                                    cal1.set(Calendar.MINUTE, 0);
+                                    // Milliseconds are not cleared, so two truncated values can
+                                    // differ by under a second. Example: 23:50 on one day and
+                                    // 00:10 the next both become 00:00:01 of their day, 86,400,000
+                                    // ms apart, so a header is inserted.
+                                    cal1.set(Calendar.SECOND, 1);
+                                    cal1.set(Calendar.AM_PM, Calendar.AM);
+                                    cal2.set(Calendar.HOUR, 0);
+                                    cal2.set(Calendar.MINUTE, 0);
+                                    cal2.set(Calendar.SECOND, 1);
+                                    cal2.set(Calendar.AM_PM, Calendar.AM);
+
+                                    // A new day starts: insert a date header
+                                    if (cal2.getTimeInMillis() - cal1.getTimeInMillis() >= 24 * 60 * 60 * 1000) {
+                                        QBChatMessage m = new QBChatMessage();
+                                        m.setProperty("isHeader", "true");
+                                        // The header holds its day start in milliseconds, while
+                                        // history entries hold seconds.
+                                        m.setDateSent(cal2.getTimeInMillis());
+                                        ChatFragment.this.messages.add(m);
+                                    } else {
+                                        message.setProperty("isHeader", "false");
+                                    }
+                                } else {
+                                    message.setProperty("isHeader", "false");
+                                }
+                            } catch (Exception e) {
+                                // A failure while comparing dates is only logged; the message is
+                                // still appended below.
+                                e.printStackTrace();
+                            }
+
+                            ChatFragment.this.messages.add(message);
+                        }
+                    }
+
+                    // This messages is the callback parameter, not the field. The header goes to
+                    // index 0 of the field list and uses the first fetched date converted to
+                    // milliseconds.
+                    if (messages.size() >= 1) {
+                        // Date header for the first message
+                        QBChatMessage m = new QBChatMessage();
+                        m.setProperty("isHeader", "true");
+                        m.setDateSent(messages.get(0).getDateSent() * 1000);
+                        ChatFragment.this.messages.add(0, m);
+                    }
+
+                    // Stores the assembled list, headers included, under the dialog id so later
+                    // updates rebuild from the cache.
+                    MessageCache.getInstance().putMessages(dialog.getDialogId(), ChatFragment.this.messages);
+
+                    adapter.notifyDataSetChanged();
+
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+
+                @Override
+                public void a(com.quickblox.core.a.b_2 error) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The first callback shows the dot loader and the second hides it. INVISIBLE keeps the
+     * loader's layout space. Visibility is only set when it differs.
+     */
+    private void registerTypingListener(QBChatDialog dialog) {
+        dialog.addIsTypingListener(new d() {
+            @Override
+            public void a(String s, Integer integer) {
+                if (typingLoader.getVisibility() != View.VISIBLE) {
+                    typingLoader.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void b(String s, Integer integer) {
+                if (typingLoader.getVisibility() != View.INVISIBLE) {
+                    typingLoader.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+    }
+
+    /**
+     * The progress dialog shown here is dismissed on each failure path and after history loads.
+     */
+    private void initChatSession() {
+        progressDialog = AppUtils.showProgressDialog(getActivity());
+        arguments = getArguments();
+
+        loginChatUser();
+    }
+
+    private void loginChatUser() {
+        final QBUser user = new QBUser(session.getChatLogin(), session.getChatPassword());
+
+        com.quickblox.auth.a_2.a(user).performAsync(new com.quickblox.core.c_2<com.quickblox.auth.b.d>() {
+            @Override
+            public void a(com.quickblox.auth.b.d qbSession, Bundle bundle) {
+                user.setId(qbSession.b());
+
+                try {
+                    // If this lookup throws, the stored chat password stays on the user used for
+                    // chat login.
+                    user.setPassword(com.quickblox.auth.b.a_2.b().d());
+                } catch (com.quickblox.core.a.a_2 e) {
+                    e.printStackTrace();
+                }
+
+                k.a().a(true);
+                SubscribeService.a(getActivity(), true);
+
+                g_2.f().a(user, new com.quickblox.core.c_2() {
+                    @Override
+                    public void a(com.quickblox.core.a.b_2 error) {
+                        // This one error text counts as success and continues to loadDialog. Any
+                        // other error only dismisses the progress dialog.
+                        if (error.getMessage().toLowerCase().equalsIgnoreCase("You have already logged in chat")) {
+
+                            loadDialog();
+
+                        } else {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(Object o, Bundle bundle) {
+
+                        loadDialog();
+
+                    }
+
+                    private void loadDialog() {
+                        g_2.f().o().a(ChatFragment.this);
+
+                        AldaLixApplication application = ((AldaLixApplication) getActivity().getApplicationContext());
+
+                        // The opponent id must be a numeric string; Integer.parseInt throws
+                        // otherwise.
+                        r.a(com.quickblox.chat.i.a_2.a(Integer.parseInt(application.getChatOpponentId()))).performAsync(new com.quickblox.core.c_2<QBChatDialog>() {
+                            @Override
+                            public void a(QBChatDialog dialog, Bundle bundle) {
+                                // Set before joinChatDialog, which reads this field, as do
+                                // loadHistory and the send button.
+                                ChatFragment.this.dialog = dialog;
+
+                                joinChatDialog();
+                            }
+
+                            @Override
+                            public void a(com.quickblox.core.a.b_2 error) {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+
+                                AppUtils.showAlert(getActivity(), getString(R.string.new_app_name), getString(R.string.alert_something_went_wrong));
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void a(com.quickblox.core.a.b_2 error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    private void joinChatDialog() {
+        // Runs before any listener is added or history is requested.
+        dialog.initForChat(g_2.f());
+
+        g_2.f().o().a(new com.quickblox.chat.d.a_2() {
+            @Override
+            public void a(String dialogId, QBChatMessage message, Integer senderId) {
+                // Unused
+            }
+
+            @Override
+            public void a(String dialogID, com.quickblox.chat.c.a_2 chatM, QBChatMessage message, Integer senderId) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+
+        loadHistory();
+        registerTypingListener(dialog);
+
+        // This listener is removed again in onDestroyView.
+        dialog.addMessageListener(messageListener);
+    }
+
+    @Override
+    protected void setupViews(View view) {
+
+        ((HomeActivity) getActivity()).hideBottomBar();
+        ((HomeActivity) getActivity()).hideMenuLayout();
+
+        session = new UserSession(getActivity());
+
+        TextView title = (TextView) view.findViewById(R.id.actionbar_tv_title);
+        title.setText(session.getChatTitle());
+
+        messageList = (ListView) view.findViewById(R.id.fragment_chat_lvMessages);
+
+        messageInput = (EditText) view.findViewById(R.id.fragment_chat_etMessage);
+        Button butSend = (Button) view.findViewById(R.id.fragment_chat_btSend);
+
+        typingLoader = (DotLoader) view.findViewById(R.id.fragment_chat_dotLoader);
+
+        View emptyView = view.findViewById(R.id.fragment_chat_tvEmptyView);
+        messageList.setEmptyView(emptyView);
+
+        // List and adapter must exist before initChatSession, whose callbacks fill and notify
+        // them.
+        messages = new ArrayList<>();
+        adapter = new MessageAdapter(getActivity(), messages);
+
+        messageList.setAdapter(adapter);
+
+        initChatSession();
+
+        messageInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // A typing notification goes out before every edit and a stop notification after
+                // it. Nothing is sent before the dialog has loaded, and send failures are only
+                // logged.
+                try {
+                    if (dialog != null) {
+                        dialog.sendIsTypingNotification();
+                    }
+                } catch (XMPPException | SmackException.NotConnectedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Unused
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                try {
+                    if (dialog != null) {
+                        dialog.sendStopTypingNotification();
+                    }
+                } catch (XMPPException | SmackException.NotConnectedException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        butSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Ignores clicks within 1000 ms of the last accepted one. elapsedRealtime is used
+                // because it does not follow wall-clock changes. The time is recorded even when
+                // nothing is sent.
+                if (SystemClock.elapsedRealtime() - lastSendTime >= 1000) {
+                    lastSendTime = SystemClock.elapsedRealtime();
+
+                    QBChatMessage message = new QBChatMessage();
+
+                    // Data
+                    String messageText = messageInput.getText().toString().trim();
+
+                    // Message sending
+                    if (!TextUtils.isEmpty(messageText) && dialog != null) {
+                        message.setBody(messageText);
+                        // The stored chat user id must be a numeric string.
+                        message.setSenderId(Integer.parseInt(session.getChatUserId()));
+                        message.setSaveToHistory(true);
+
+                        try {
+                            // If not connected, the failure is only logged. The message is still
+                            // cached, shown and pushed below.
+                            dialog.sendMessage(message);
+                        } catch (SmackException.NotConnectedException e) {
+                            e.printStackTrace();
+                        }
+
+                        // Stamped locally in milliseconds after sending.
+                        message.setDateSent(Calendar.getInstance().getTimeInMillis());
+
+                        if (messages.size() >= 1 && messages.get(messages.size() - 1) != null) {
+                            long prevTime = messages.get(messages.size() - 1).getDateSent();
+                            long nowTime = message.getDateSent();
+
+                            Calendar cal1 = Calendar.getInstance();
+                            cal1.setTimeInMillis(prevTime);
+
+                            // A 10-digit value is in seconds
+                            if (String.valueOf(prevTime).length() == 10) {
+                                cal1.setTimeInMillis(prevTime * 1000);
+                            }
+
+                            Calendar cal2 = Calendar.getInstance();
+                            cal2.setTimeInMillis(nowTime);
+
+                            if (String.valueOf(nowTime).length() == 10) {
+                                cal2.setTimeInMillis(nowTime * 1000);
+                            }
+
+                            // Truncate both dates to the start of their day
+                            cal1.set(Calendar.HOUR, 0);
+                            cal1.set(Calendar.MINUTE, 0);
+                            cal1.set(Calendar.SECOND, 1);
+                            cal1.set(Calendar.AM_PM, Calendar.AM);
+                            cal2.set(Calendar.HOUR, 0);
+                            cal2.set(Calendar.MINUTE, 0);
+                            cal2.set(Calendar.SECOND, 1);
+                            cal2.set(Calendar.AM_PM, Calendar.AM);
+
+                            // A new day starts: insert a date header
+                            if (cal2.getTimeInMillis() - cal1.getTimeInMillis() >= 24 * 60 * 60 * 1000) {
+                                QBChatMessage m = new QBChatMessage();
+                                m.setProperty("isHeader", "true");
+                                m.setDateSent(cal2.getTimeInMillis());
+                                messages.add(m);
+                            } else {
+                                message.setProperty("isHeader", "false");
+                            }
+                        } else if (messages.size() == 0) {
+                            QBChatMessage m = new QBChatMessage();
+                            m.setProperty("isHeader", "true");
+                            m.setDateSent(Calendar.getInstance().getTimeInMillis());
+                            messages.add(0, m);
+                        } else {
+                            message.setProperty("isHeader", "false");
+                        }
+
+                        MessageCache.getInstance().addMessage(dialog.getDialogId(), message);
+
+                        ArrayList<QBChatMessage> temp = MessageCache.getInstance().getMessages(dialog.getDialogId());
+
+                        messages.clear();
+                        messages.addAll(temp);
+
+                        adapter.notifyDataSetChanged();
+                        messageList.smoothScrollToPosition(temp.size());
+                        // Clearing the field fires the TextWatcher, so typing and stop-typing
+                        // notifications follow.
+                        messageInput.setText("");
+
+                        messageInput.setFocusable(true);
+
+                        String title = session.getUserName() + ": " + messageText;
+                        int receiverId = 0;
+
+                        // The receiver is the last occupant whose id differs from the own chat id.
+                        // It stays 0 if there is none.
+                        for (Integer i : dialog.getOccupants()) {
+                            if (!session.getChatUserId().equalsIgnoreCase(String.valueOf(i))) {
+                                receiverId = i;
+                            }
+                        }
+
+                        AppUtils.sendPushNotification(dialog.getDialogId(), receiverId, title);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Kept empty; the fragment is only registered and unregistered through g_2.f().o().
+     */
+    @Override
+    public void a(String s, QBChatMessage m, Integer i) {
+        // Unused
+    }
+
+    @Override
+    public void a(String s, com.quickblox.chat.c.a_2 c, QBChatMessage m, Integer i) {
+        // Unused
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Both removals are skipped when no dialog was loaded.
+        if (dialog != null) {
+            dialog.removeMessageListrener(messageListener);
+            g_2.f().o().b(this);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Showing the fragment again repeats the bar hiding done in setupViews.
+        if (!hidden) {
+            ((HomeActivity) getActivity()).hideBottomBar();
+            ((HomeActivity) getActivity()).hideMenuLayout();
+        }
+    }
+}

@@ -1,0 +1,307 @@
+package com.aldalix.chat;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drfine.R;
+import com.aldalix.Activity.HomeActivity;
+import com.aldalix.AldaLixApplication;
+import com.aldalix.RoundedImageView.RoundedImageView;
+import com.aldalix.chat.adapter.DialogListAdapter;
+import com.aldalix.cache.BundleStore;
+import com.aldalix.fragment.ActionBarFragment;
+import com.aldalix.util.AppUtils;
+import com.aldalix.util.UserSession;
+import com.quickblox.auth.b.d;
+import com.quickblox.auth.b.k;
+import com.quickblox.chat.g_2;
+import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.model.QBChatMessage;
+import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.chat.r;
+import com.quickblox.core.c_2;
+import com.quickblox.core.f.g;
+import com.quickblox.messages.services.SubscribeService;
+import com.quickblox.users.model.QBUser;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Lists the user's chat dialogs, logs into chat, and reloads the list whenever a message callback
+ * arrives.
+ */
+public class DialogListFragment extends ActionBarFragment implements com.quickblox.chat.d.a_2 {
+    private final String tag = this.getClass().getSimpleName();
+
+    private ListView listView;
+    private ProgressDialog progressDialog;
+    private UserSession prefs;
+    private String selectedDialogId;
+    private long lastClickTime33 = 0;
+
+    @Override
+    protected void setupViews(View view) {
+
+        ((HomeActivity) getActivity()).hideBottomBar();
+        ((HomeActivity) getActivity()).hideMenuLayout();
+
+        TextView title = (TextView) view.findViewById(R.id.actionbar_tv_title);
+
+        prefs = new UserSession(getActivity());
+        title.setText(prefs.getTitleText());
+
+        listView = (ListView) view.findViewById(R.id.fragment_chat_dialog_lvList);
+        View emptyView = view.findViewById(R.id.fragment_chat_dialog_tvEmptyView);
+        listView.setEmptyView(emptyView);
+
+        RoundedImageView add = (RoundedImageView) view.findViewById(R.id.fragment_chat_dialog_ivAdd);
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // When opened with a dialogId argument, loadDialogs opens the matching dialog as soon
+            // as the list arrives.
+            selectedDialogId = bundle.getString("dialogId");
+        }
+
+        // loginChat creates progressDialog here. The load callbacks and the login failure paths
+        // each dismiss it, whichever runs first.
+        loginChat();
+
+        loadDialogs();
+
+        setupPushSubscription();
+
+        add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((HomeActivity) getActivity()).addFragmentHidingPrevious(new UserListFragment(), DialogListFragment.this);
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppUtils.hideKeyboard(getActivity(), view);
+
+                // Ignore clicks repeated within one second
+                if (SystemClock.elapsedRealtime() - lastClickTime33 < 1000) {
+                    return;
+                }
+                // elapsedRealtime keeps counting across wall-clock changes, so a clock change
+                // cannot shorten or stretch the one-second window.
+                lastClickTime33 = SystemClock.elapsedRealtime();
+
+                QBChatDialog clickedQBChatdiaglog = (QBChatDialog) listView.getAdapter().getItem(position);
+
+                openDialog(clickedQBChatdiaglog);
+            }
+        });
+
+        add.setVisibility(view.GONE);
+    }
+
+    private void setupPushSubscription() {
+        k.a().a(true);
+        SubscribeService.a(getActivity(), true);
+
+        com.quickblox.messages.services.a_2.a().a(new com.quickblox.messages.services.a_2.a_3() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(boolean isSubscribed) {
+            }
+
+            @Override
+            public void a(Exception ex, int reties) {
+            }
+        });
+    }
+
+    private void openDialog(QBChatDialog dialog) {
+
+        prefs.setDialogName(dialog.getName());
+
+        // Every occupant other than the current user is stored as the opponent, so in a group
+        // dialog the last such occupant wins. A non-numeric chat user id makes parseInt throw.
+        for (int i = 0; i < dialog.getOccupants().size(); i++) {
+            if (dialog.getOccupants().get(i) != Integer.parseInt(prefs.getChatUserId())) {
+                ((AldaLixApplication) getActivity().getApplicationContext()).setOpponentId(String.valueOf(dialog.getOccupants().get(i)));
+            }
+        }
+
+        ChatFragment chatFragment = new ChatFragment();
+        Bundle bundle = new Bundle();
+        // ChatFragment receives the whole dialog under this key.
+        bundle.putSerializable("extra_quick_blox_dialogs", dialog);
+
+        chatFragment.setArguments(bundle);
+
+        ((HomeActivity) getActivity()).addFragmentHidingPrevious(chatFragment, DialogListFragment.this);
+    }
+
+    private void loadDialogs() {
+
+        g requestBuilder = new g();
+        requestBuilder.a(100);
+
+        r.a((QBDialogType) null, requestBuilder).performAsync(new c_2<ArrayList<QBChatDialog>>() {
+            @Override
+            public void a(com.quickblox.core.a.b_2 e) {
+                // Every failure path dismisses the progress dialog so it does not stay on screen;
+                // the error itself is not shown.
+                if ((progressDialog != null) && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void a(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
+                // The ids of the loaded dialogs decide which unread counts the second request
+                // writes into the shared bundle.
+                Set<String> dialogsIdSet = new HashSet<String>();
+                for (QBChatDialog dialog : dialogs) {
+                    dialogsIdSet.add(dialog.getDialogId());
+                }
+
+                r.a(dialogsIdSet, BundleStore.getInstance().getBundle()).performAsync(new c_2<Integer>() {
+                    @Override
+                    public void a(com.quickblox.core.a.b_2 e) {
+                        if ((progressDialog != null) && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+
+                    @Override
+                    public void a(Integer integer, Bundle bundle) {
+                        // The bundle must be stored before the adapter is set, because
+                        // DialogListAdapter reads unread counts from it while binding rows.
+                        BundleStore.getInstance().setBundle(bundle);
+
+                        // Each load builds a new adapter that replaces the old list instead of
+                        // updating it.
+                        DialogListAdapter adapter = new DialogListAdapter(getActivity(), dialogs);
+                        listView.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
+
+                        if ((progressDialog != null) && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+                });
+
+                // This runs as soon as the dialogs arrive, without waiting for the unread counts.
+                // The id match ignores case.
+                if (!TextUtils.isEmpty(selectedDialogId)) {
+                    for (QBChatDialog dialog : dialogs) {
+                        if (dialog.getDialogId().equalsIgnoreCase(selectedDialogId)) {
+                            openDialog(dialog);
+                            break;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(String s, com.quickblox.chat.c.a_2 chatError, QBChatMessage qbChatMessage, Integer integer) {
+        if ((progressDialog != null) && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+    }
+
+    @Override
+    public void a(String s, QBChatMessage qbChatMessage, Integer integer) {
+        // Each incoming message reloads the whole list, which refreshes last messages and unread
+        // counts.
+        loadDialogs();
+    }
+
+    private void loginChat() {
+        progressDialog = AppUtils.showProgressDialog(getActivity());
+
+        final UserSession userSession = new UserSession(getActivity());
+        final QBUser user = new QBUser(userSession.getChatLogin(), userSession.getChatPassword());
+
+        com.quickblox.auth.a_2.a(user).performAsync(new c_2<d>() {
+            @Override
+            public void a(d session, Bundle args) {
+                user.setId(session.b());
+
+                try {
+                    user.setPassword(com.quickblox.auth.b.a_2.b().d());
+                } catch (com.quickblox.core.a.a_2 e) {
+                    e.printStackTrace();
+                }
+
+                g_2.f().a(user, new c_2() {
+                    @Override
+                    public void a(Object o, Bundle bundle) {
+                        g_2.f().o().a(DialogListFragment.this);
+                    }
+
+                    @Override
+                    public void a(com.quickblox.core.a.b_2 e) {
+                        final String message = e.getMessage();
+                        // This login error is handled like success, and the listener is registered
+                        // anyway.
+                        if (message.equalsIgnoreCase("You have already logged in chat")) {
+                            g_2.f().o().a(DialogListFragment.this);
+                        } else {
+                            if ((progressDialog != null) && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void a(com.quickblox.core.a.b_2 e) {
+                if ((progressDialog != null) && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_chat_dialog, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Becoming visible again shows progress and reloads the list, so returning from a chat
+        // shows current last messages and counts. The bars are hidden again, as in setupViews.
+        if (!hidden) {
+
+            progressDialog = AppUtils.showProgressDialog(getActivity());
+            loadDialogs();
+
+            ((HomeActivity) getActivity()).hideBottomBar();
+            ((HomeActivity) getActivity()).hideMenuLayout();
+
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.aldalix.chat;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drfine.R;
+import com.aldalix.Activity.HomeActivity;
+import com.aldalix.chat.adapter.UserListAdapter;
+import com.aldalix.cache.UserCache;
+import com.aldalix.fragment.ActionBarFragment;
+import com.aldalix.util.AppUtils;
+import com.aldalix.util.UserSession;
+import com.quickblox.chat.g_2;
+import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.r;
+import com.quickblox.users.model.QBUser;
+
+import java.util.ArrayList;
+
+/**
+ * Lists every user except the logged-in chat user. Create, with exactly one user checked, requests
+ * a dialog with that user and returns to the previous screen.
+ */
+public class UserListFragment extends ActionBarFragment {
+
+    // Widgets
+    private ListView listView;
+
+    // Time of the last create click
+    private long lastClickTime34 = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_list_users, container, false);
+    }
+
+    private void loadUsers() {
+
+        final ProgressDialog progressDialog = AppUtils.showProgressDialog(getActivity());
+
+        com.quickblox.users.a_2.a((com.quickblox.core.f.e) null).performAsync(new com.quickblox.core.c_2<ArrayList<QBUser>>() {
+            @Override
+            public void a(ArrayList<QBUser> users, Bundle bundle) {
+                // The full list is cached before the own user is filtered out.
+                UserCache.getInstance().putUsers(users);
+
+                int listSize = users.size();
+                ArrayList<QBUser> us = new ArrayList<>();
+
+                // Everyone except the logged-in chat user
+                for (int i = 0; i < listSize; i++) {
+
+                    QBUser user = users.get(i);
+
+                    // With no current chat user nobody is added, and the empty view shows.
+                    if (g_2.f().j() != null) {
+                        if (!user.getLogin().equalsIgnoreCase(g_2.f().j().getLogin())) {
+                            us.add(user);
+                        }
+                    }
+                }
+
+                UserListAdapter adapter = new UserListAdapter(getActivity(), us);
+                listView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void a(com.quickblox.core.a.b_2 error) {
+                // Unused
+            }
+        });
+    }
+
+    /**
+     * Visits every list position and skips unchecked ones. A missing key in the array reads as
+     * false. Each dialog reply dismisses the progress dialog and pops the back stack.
+     */
+    private void inviteSelectedUsers(SparseBooleanArray checkedArray) {
+
+        final ProgressDialog progressDialog = AppUtils.showProgressDialog(getActivity());
+        int listSize = listView.getCount();
+
+        for (int i = 0; i < listSize; i++) {
+            if (checkedArray.get(i)) {
+                QBUser user = (QBUser) listView.getItemAtPosition(i);
+
+                r.a(com.quickblox.chat.i.a_2.a(user.getId().intValue())).performAsync(new com.quickblox.core.c_2<QBChatDialog>() {
+                    @Override
+                    public void a(QBChatDialog dialog, Bundle bundle) {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+
+                        getFragmentManager().popBackStack();
+                    }
+
+                    @Override
+                    public void a(com.quickblox.core.a.b_2 error) {
+                        // Unused
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    protected void setupViews(View view) {
+
+        ((HomeActivity) getActivity()).hideBottomBar();
+        ((HomeActivity) getActivity()).hideMenuLayout();
+
+        UserSession session = new UserSession(getActivity());
+
+        TextView title = (TextView) view.findViewById(R.id.actionbar_tv_title);
+        title.setText(session.getUserListTitle());
+
+        listView = (ListView) view.findViewById(R.id.fragment_list_user_lvList);
+        // Multiple choice keeps getCheckedItemPositions filled, including entries later unchecked
+        // as false.
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+
+        View emptyView = view.findViewById(R.id.fragment_list_user_tvEmptyView);
+        listView.setEmptyView(emptyView);
+
+        loadUsers();
+
+        TextView create = (TextView) view.findViewById(R.id.fragment_list_user_tvCreate);
+        create.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.hideKeyboard(getActivity(), v);
+
+                // Ignores clicks within 1000 ms of the last accepted one.
+                if (SystemClock.elapsedRealtime() - lastClickTime34 >= 1000) {
+                    lastClickTime34 = SystemClock.elapsedRealtime();
+
+                    SparseBooleanArray temp = new SparseBooleanArray();
+
+                    // Collect only the positions that are still checked
+                    for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {
+                        if (listView.getCheckedItemPositions().get(listView.getCheckedItemPositions().keyAt(i))) {
+                            temp.put(i, true);
+                        }
+                    }
+
+                    // The second branch tests the raw array size, which includes unchecked
+                    // entries. Example: check two users, uncheck both; temp has 0 entries, the raw
+                    // array 2, so the first toast shows.
+                    if (temp.size() == 1) {
+                        inviteSelectedUsers(listView.getCheckedItemPositions());
+                    } else if (listView.getCheckedItemPositions().size() > 1) {
+                        Toast toast = Toast.makeText(getActivity(), getString(R.string.alert_quickblox_please_select_a_friend), Toast.LENGTH_SHORT);
+
+                        toast.show();
+                    } else {
+                        Toast toast = Toast.makeText(getActivity(), getString(R.string.alert_quickblox_please_select_friend), Toast.LENGTH_SHORT);
+
+                        toast.show();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            ((HomeActivity) getActivity()).hideBottomBar();
+            ((HomeActivity) getActivity()).hideMenuLayout();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.aldalix.network;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForgetPasswordApi {
+
+	// Debug Tags
+	private final String tag = getClass().getSimpleName();
+	
+	private Context context;
+	private int statusCode;
+	private String message = "";
+	
+	
+	public ForgetPasswordApi(Context context) {
+		this.context = context;
+	}
+	
+	private String buildUrl(String url, String email) {
+		StringBuilder builder = new StringBuilder(url);
+		new ApiConstants();
+		builder.append("?");
+		
+		builder.append("&");
+		builder.append("email");
+		builder.append("=");
+		builder.append(email);
+		
+		return builder.toString();
+	}
+	
+	private void parseResponse(String responseString) {
+		
+		if (responseString != null && responseString.toString().trim().length() > 0) {
+			
+			try {
+				JSONObject json = new JSONObject(responseString);
+				JSONObject jsonSettings = json.getJSONObject("settings");
+				statusCode = Integer.parseInt(jsonSettings.optString("success"));
+				message = jsonSettings.optString("message");
+				
+			} catch (JSONException e) {
+				
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public String getMessage() {
+		return message;
+	}
+	
+	public void requestReset(String email) {
+		HttpClient client = new HttpClient();
+		String url = client.get(context, buildUrl("http://api.example/webservice/forget_password", email));
+		parseResponse(url);
+	}
+	
+	
+	public int getStatusCode() {
+		return statusCode;
+	}
+}

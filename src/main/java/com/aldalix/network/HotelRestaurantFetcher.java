@@ -1,0 +1,124 @@
+package com.aldalix.network;
+
+import android.content.Context;
+
+import com.aldalix.model.RestaurantInfo2;
+import com.aldalix.util.UserSession;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HotelRestaurantFetcher {
+
+
+
+    private ArrayList<RestaurantInfo2> restaurants;
+    private String message;
+    private int mSuccess;
+    private final String tag = this.getClass().getSimpleName();
+
+    private String customerId;
+
+    private UserSession session;
+
+    private Context context;
+
+    public HotelRestaurantFetcher( Context context) {
+
+        customerId = message = "";
+        session = new UserSession(context);
+        this.context = context;
+
+    }
+
+    private String buildRestaurantListUrl(String url, String hotelId, String lat, String long_) {
+        session = new UserSession(context);
+        customerId = session.getCustomerId();
+
+        StringBuilder urlBuilder = new StringBuilder(url);
+        urlBuilder.append("?")
+                .append("&").append("hotel_id").append("=").append(encodeParam(hotelId)).append("&")
+                .append("lat").append("=").append(encodeParam(lat)).append("&")
+                .append("long").append("=").append(encodeParam(long_));
+        return urlBuilder.toString();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void parseResponse(String response) {
+
+
+        if (response != null && response.trim().length() > 0) {
+            try {
+
+                JSONObject allResponse = new JSONObject(response);
+
+
+                JSONObject settingObject = allResponse.optJSONObject("settings");
+                int success = Integer.parseInt(settingObject.optString("success"));
+                this.mSuccess = success;
+                this.message = settingObject.optString("message");
+
+
+
+                if (success == 1) {
+
+                    restaurants = new ArrayList<RestaurantInfo2>();
+
+               /*Dumping values into the class objects*/
+                 JSONArray dataArray = allResponse.optJSONArray("data");
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        RestaurantInfo2 rRow = new RestaurantInfo2();
+                        JSONObject restaurantObj = dataArray.getJSONObject(i);
+                        rRow.setHotelRestaurantId(restaurantObj.optString("h_hotelrestaurant_id"));
+                        rRow.setRestaurantId(restaurantObj.optString("r_restaurantmaster_id"));
+                        rRow.setRestaurantName(restaurantObj.optString("r_restaurant_name"));
+                        rRow.setImage(restaurantObj.optString("r2_image"));
+                        rRow.setRestaurantType(restaurantObj.optString("restaurant_type"));
+                        rRow.setAverageCheckId(restaurantObj.optString("a_averagecheck_id"));
+                        rRow.setDistance(restaurantObj.optString("distance"));
+                        restaurants.add(rRow);
+                    }
+
+                }
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public ArrayList<RestaurantInfo2> getRestaurants() {
+        return restaurants;
+    }
+
+    public void fetchRestaurants( String hotelId, String lat, String lng) {
+        String url = "http://api.example/app/webservice/hotel_restaurant_list_iphone";
+        url = buildRestaurantListUrl(url, hotelId, lat, lng);
+        HttpClient httpClient = new HttpClient();
+        String response = httpClient.get(context, url);
+        parseResponse(response);
+    }
+
+    public String getMessage() {
+
+        return this.message;
+    }
+
+    public int getStatusCode() {
+        return this.mSuccess;
+    }
+
+}

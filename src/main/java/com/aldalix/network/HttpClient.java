@@ -1,0 +1,103 @@
+package com.aldalix.network;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.d.a.u;
+import com.d.a.w;
+import com.d.a.x;
+import com.drfine.R;
+import com.aldalix.Activity.HomeActivity;
+import com.aldalix.util.AppUtils;
+import com.aldalix.util.UserSession;
+
+import java.util.concurrent.TimeUnit;
+
+public class HttpClient {
+    private static final String tag = HttpClient.class.getSimpleName();
+    private static String deviceId = "";
+
+    public String post(String webServiceUrl, x request) {
+        String response = "";
+
+        try {
+            u client = new u();
+            client.a(60L, TimeUnit.SECONDS);
+            client.b(60L, TimeUnit.SECONDS);
+            w.a_2 reqBuilder = new w.a_2();
+            reqBuilder.a(webServiceUrl);
+            reqBuilder.a(request);
+
+            response = client.a(reqBuilder.a()).a().e().e();
+        } catch (Exception e) {
+            e.printStackTrace();
+            response = ApiConstants.networkErrorJson();
+        }
+
+        return response;
+    }
+
+    public String get(final Context context, String webServiceUrl) {
+        String response = "";
+
+        try {
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = AppUtils.getDeviceId(context);
+            }
+            ApiConstants constants = new ApiConstants();
+            if (!webServiceUrl.contains("?")) {
+                webServiceUrl = webServiceUrl + "?";
+            }
+
+            webServiceUrl = webServiceUrl + "&" + constants.deviceId + "=" + deviceId;
+            webServiceUrl = webServiceUrl + "&" + constants.deviceType + "=" + context.getString(R.string.device_type);
+
+            UserSession userSession = new UserSession(context);
+            if (!webServiceUrl.contains("user_login") && !webServiceUrl.contains("verify_phone_number") && !webServiceUrl.contains("user_registration") && !webServiceUrl.contains("list_version")) {
+                webServiceUrl = webServiceUrl + "&access_token=" + userSession.getAccessToken();
+            }
+
+            u client = new u();
+            client.a(60L, TimeUnit.SECONDS);
+            client.b(60L, TimeUnit.SECONDS);
+            w.a_2 builder2 = new w.a_2();
+            builder2.a(webServiceUrl);
+            response = client.a(builder2.a()).a().e().e();
+            // A logged-in user gets "success":"100" when the account is in use on another device
+            if (!TextUtils.isEmpty(userSession.getAccessToken()) && response.contains("\"success\":\"100\"")) {
+                ((HomeActivity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        HttpClient.this.showAlertDialog(context, context.getString(R.string.new_app_name), context.getString(R.string.alert_login_with_two_devices));
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            response = ApiConstants.networkErrorJson();
+        }
+
+        return response;
+    }
+
+    public void showAlertDialog(final Context context, String title, String message) {
+        AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setCancelable(false);
+        if (TextUtils.isEmpty(message)) {
+            message = context.getString(R.string.alert_something_went_wrong);
+        }
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setButton(-1, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                ((HomeActivity) context).logout();
+                dialog.dismiss();
+            }
+        });
+        if (!((Activity) context).isFinishing()) {
+            alertDialogBuilder.show();
+        }
+    }
+}

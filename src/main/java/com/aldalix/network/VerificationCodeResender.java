@@ -1,0 +1,52 @@
+package com.aldalix.network;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VerificationCodeResender {
+    private final String tag = getClass().getSimpleName();
+    private Context context;
+    private String message = "";
+    private int status;
+
+    public VerificationCodeResender(Context context) {
+        this.context = context;
+    }
+
+    private String buildResendUrl(String url, String userId, String phoneNumber) {
+        new ApiConstants();
+        return new StringBuilder(url).append("?").append("&").append("user_id").append("=").append(userId).append("&").append("phone_no").append("=").append(phoneNumber).toString();
+    }
+
+    private void parseResponse(String json) {
+        if (json != null && json.toString().trim().length() > 0) {
+            try {
+                JSONObject jsonObject = new JSONObject(json);
+                JSONObject join2 = jsonObject.getJSONObject("settings");
+                status = Integer.parseInt(join2.optString("success"));
+                message = join2.optString("message");
+                if (status == 1) {
+                    JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public String getMessage() {
+        return this.message;
+    }
+
+    public void resendVerificationCode(String userId, String phoneNumber) {
+        HttpClient httpClient = new HttpClient();
+        String response = httpClient.get(this.context, buildResendUrl("http://api.example/webservice/resend_verification_code", userId, phoneNumber));
+        parseResponse(response);
+    }
+
+    public int getStatus() {
+        return this.status;
+    }
+}
