@@ -67,6 +67,7 @@ public class AldaLixApplication extends Application {
 	private FeeSettings invitation = null;
 	private boolean notificationsEnabled = false;
 	private String selectedRestaurantName;
+	private String clientKey = "";
 
 
 	/**
@@ -138,6 +139,26 @@ public class AldaLixApplication extends Application {
 
 			}
 		}, 100);
+	}
+
+	/**
+	 * Runs from HomeActivity.onResume: does the refresh that handleIncomingMessage left pending
+	 * while the app was paused.
+	 */
+	public void processPendingEvents() {
+		if (pendingRestaurantRefresh) {
+			refreshHomeFragment();
+			return;
+		}
+		pendingHomeRefresh = false;
+		Fragment fragment = ((HomeActivity) homeActivity).getFragmentManager().findFragmentById(R.id.activity_home_container);
+		if (fragment instanceof MyCartFragment) {
+			resetFragmentFlags((MyCartFragment) fragment);
+		}
+	}
+
+	public void setClientKey(String clientKey) {
+		this.clientKey = clientKey;
 	}
 
 	public void setPendingNotifications(int pendingNotifications) {

@@ -149,7 +149,7 @@ public class HomeActivity extends d implements
         // The drawer starts locked open. onDrawerClosed and onDrawerOpened switch the lock mode
         // afterwards.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         drawerLayout.setDrawerListener(this);
 
         backButton = (ImageButton) findViewById(R.id.actionbar_ib_back);
@@ -353,10 +353,10 @@ public class HomeActivity extends d implements
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         if (view == backButton) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else if (view == paymentText) {
             showCardListFragment();
         } else if (view == profileText) {
@@ -508,14 +508,14 @@ public class HomeActivity extends d implements
     @Override
     protected void onPause() {
         super.onPause();
-        AldaLixApplication.activityPaused();
+        AldaLixApplication.clearResumed();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        AldaLixApplication.activityResumed();
+        AldaLixApplication.setResumed();
 
         AldaLixApplication app = (AldaLixApplication) getApplicationContext();
         if (app.isPubnubEnabled()) {
@@ -524,7 +524,7 @@ public class HomeActivity extends d implements
             app.setCurrentChannel(session.getRestaurantId() + "_" + session.getLocationId() + "_" + session.getOrderId());
             String[] channels = {app.getLastChannel(), app.getCurrentChannel()};
             app.subscribeChannels(this, channels);
-            if (app.hasPendingMessages() || app.hasPendingEvents()) {
+            if (app.isPendingHomeRefresh() || app.isPendingRestaurantRefresh()) {
                 app.processPendingEvents();
             }
         }
@@ -1162,8 +1162,8 @@ public class HomeActivity extends d implements
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // Back with at least one back stack entry. The cart, redeem and menu screens decide
             // for themselves whether to finish, clear the order or confirm. Every other screen
@@ -1438,7 +1438,7 @@ public class HomeActivity extends d implements
      * onDrawerOpened unlocks the drawer once it is open.
      */
     public void openDrawer() {
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
 }

@@ -57,7 +57,7 @@ public class DetailPagerAdapter extends android.support.c.a.e {
 			break;
 		case 1:
 			fragment = new FeedDealOneFragment();
-			((FeedDealOneFragment) fragment).setParentFragment(this.fragment);
+			((FeedDealOneFragment) fragment).setTargetFragment(this.fragment);
 
 			Bundle bundle1 = new Bundle();
 			bundle1.putParcelable("data", data);
@@ -66,14 +66,14 @@ public class DetailPagerAdapter extends android.support.c.a.e {
 			break;
 		case 2:
 			fragment = new FeedDealTwoFragment();
-			((FeedDealTwoFragment) fragment).setParentFragment(this.fragment);
+			((FeedDealTwoFragment) fragment).setTargetFragment(this.fragment);
 			Bundle bundle2 = new Bundle();
 			bundle2.putParcelable("data", data);
 			fragment.setArguments(bundle2);
 			break;
 		case 3:
 			fragment = new FeedDealThreeFragment();
-			((FeedDealThreeFragment) fragment).setParentFragment(this.fragment);
+			((FeedDealThreeFragment) fragment).setTargetFragment(this.fragment);
 			Bundle bundle3 = new Bundle();
 			bundle3.putParcelable("data", data);
 			fragment.setArguments(bundle3);

@@ -93,7 +93,7 @@ public class RestaurantFullImagesAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page view that instantiateItem added.
         container.removeView((View) object);
     }

@@ -289,7 +289,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
 
                         // The opponent id must be a numeric string; Integer.parseInt throws
                         // otherwise.
-                        r.a(com.quickblox.chat.i.a_2.a(Integer.parseInt(application.getChatOpponentId()))).performAsync(new com.quickblox.core.c_2<QBChatDialog>() {
+                        r.a(com.quickblox.chat.i.a_2.a(Integer.parseInt(application.getSelectedRestaurantName()))).performAsync(new com.quickblox.core.c_2<QBChatDialog>() {
                             @Override
                             public void a(QBChatDialog dialog, Bundle bundle) {
                                 // Set before joinChatDialog, which reads this field, as do
@@ -305,7 +305,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                                     progressDialog.dismiss();
                                 }
 
-                                AppUtils.showAlert(getActivity(), getString(R.string.new_app_name), getString(R.string.alert_something_went_wrong));
+                                AppUtils.showAlertDialog(getActivity(), getString(R.string.new_app_name), getString(R.string.alert_something_went_wrong));
                             }
                         });
                     }
@@ -513,7 +513,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                             }
                         }
 
-                        AppUtils.sendPushNotification(dialog.getDialogId(), receiverId, title);
+                        AppUtils.sendPushToUser(dialog.getDialogId(), receiverId, title);
                     }
                 }
             }

@@ -136,7 +136,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
         // dialog the last such occupant wins. A non-numeric chat user id makes parseInt throw.
         for (int i = 0; i < dialog.getOccupants().size(); i++) {
             if (dialog.getOccupants().get(i) != Integer.parseInt(prefs.getChatUserId())) {
-                ((AldaLixApplication) getActivity().getApplicationContext()).setOpponentId(String.valueOf(dialog.getOccupants().get(i)));
+                ((AldaLixApplication) getActivity().getApplicationContext()).setSelectedRestaurantName(String.valueOf(dialog.getOccupants().get(i)));
             }
         }
 

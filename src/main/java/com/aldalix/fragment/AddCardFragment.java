@@ -539,15 +539,15 @@ public class AddCardFragment extends ActionBarFragment implements
 	 * service. Any other non-empty order type needs the venue to offer takeout.
 	 */
 	private boolean isVenueEligible() {
-		if ((app.getSelectedVenue().isRoomServiceAvailable() && app.getSelectedVenue().getVenueType().equalsIgnoreCase("Room"))
+		if ((app.getSearchFilter().isRoomServiceAvailable() && app.getSearchFilter().getVenueType().equalsIgnoreCase("Room"))
 				&& userSession.getOrderTypeId().equalsIgnoreCase("0")) {
 			return true;
-		} else if ((app.getSelectedVenue().isBarServiceAvailable() && app.getSelectedVenue().getVenueType().equalsIgnoreCase("Bar"))
+		} else if ((app.getSearchFilter().isBarServiceAvailable() && app.getSearchFilter().getVenueType().equalsIgnoreCase("Bar"))
 				&& userSession.getOrderTypeId().equalsIgnoreCase("0")) {
 			return true;
 		} else if ((!TextUtils.isEmpty(userSession.getOrderTypeId())
 				&& !userSession.getOrderTypeId().equalsIgnoreCase("0"))
-				&& app.getSelectedVenue().isTakeoutAvailable()) {
+				&& app.getSearchFilter().isTakeoutAvailable()) {
 			return true;
 		}
 		return false;

@@ -91,7 +91,7 @@ public class AppointmentFragment extends ActionBarFragment {
     }
 
     /**
-     * param must hold userId, token, comment, date and time in that order. A PENDING task is
+     * param must hold userId, restaurantId, comment, date and time in that order. A PENDING task is
      * started and a null or FINISHED one is replaced. While a task is RUNNING the call does
      * nothing, so repeated taps cannot send twice.
      */
@@ -222,8 +222,8 @@ public class AppointmentFragment extends ActionBarFragment {
                         String date = AppUtils.convertDateFormat("MMM dd yyyy","yyyy-MM-dd",dateView.getText().toString());
                         UserSession userSession = new UserSession(getActivity());
                         String userId = userSession.getUserId();
-                        String token = userSession.getToken();
-                        submitAppointment(userId, token, comment, date, time);
+                        String restaurantId = userSession.getRestaurantId();
+                        submitAppointment(userId, restaurantId, comment, date, time);
                     } else {
                         // Only the first missing item is reported, checked in the order note,
                         // date, time.
@@ -264,7 +264,7 @@ public class AppointmentFragment extends ActionBarFragment {
     }
 
     /**
-     * Sends the save or update off the main thread. The parameters are userId, token, comment,
+     * Sends the save or update off the main thread. The parameters are userId, restaurantId, comment,
      * date and time.
      */
     private class SaveAppointmentTask extends AsyncTask<String, Void, Void> {
@@ -285,9 +285,8 @@ public class AppointmentFragment extends ActionBarFragment {
                     if (!isUpdate){
                         request.saveAppointment(param[argIndex0], param[argIndex1], param[argIndex2], param[argIndex3],param[argIndex4]);
                     } else {
-                        // An update also sends the appointment id, the literal "user" and the
-                        // owner id.
-                        request.updateAppointment(param[argIndex0], param[argIndex1], param[argIndex2], param[argIndex3],param[argIndex4],appointment.getAppointmentId(),"user",appointment.getOwnerId());
+                        // An update also sends the status, the literal "user" and the appointment id.
+                        request.updateAppointment(param[argIndex0], param[argIndex1], param[argIndex2], param[argIndex3],param[argIndex4],appointment.getStatus(),"user",appointment.getAppointmentId());
                     }
                 }
             } catch (Exception e) {

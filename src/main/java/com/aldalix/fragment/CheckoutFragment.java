@@ -616,6 +616,9 @@ public class CheckoutFragment extends ActionBarFragment
 					int cardIcon = AppUtils.getCardIconRes(cardType);
 					AppUtils.loadResourceImage(getActivity(), cardIcon, cardImage);
 				}
+				initTask = new InitTask();
+				initTask.owner = this;
+				initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (Exception ex) {
 			}
 		}
@@ -860,7 +863,7 @@ public class CheckoutFragment extends ActionBarFragment
 				if (!isCancelled()) {
 					// Payment also proceeds when the check fails, if this is a takeout with
 					// earlier orders or a dine-in with a table set.
-					if (cardCheckService.getStatus() == 1) {
+					if (cardCheckService.getStatusCode() == 1) {
 						startPayment();
 					} else if ((session.getOrderCount() != 0 && app
 							.getRestaurantType().equalsIgnoreCase(

@@ -76,9 +76,9 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         // In view mode the card is shown with its number, image, expiry as month/year, zip,
         // country and default flag. All of these come from the fields.
         viewCardNoText.setText(cardNo);
-        int cardIcon = AppUtils.getCardImageResource(cardImg);
-        AppUtils.setCardImage(getActivity(), cardIcon, cardViewImage);
-        AppUtils.setCardImage(getActivity(), cardIcon, cardEditImage);
+        int cardIcon = AppUtils.getCardIconRes(cardImg);
+        AppUtils.loadResourceImage(getActivity(), cardIcon, cardViewImage);
+        AppUtils.loadResourceImage(getActivity(), cardIcon, cardEditImage);
         viewMonthText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
         viewCountryText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
         viewDefaultText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
@@ -252,7 +252,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
                 countriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
-            AppUtils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
         }
     }
 
@@ -270,7 +270,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
                 deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
-            AppUtils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
         }
     }
 
@@ -288,7 +288,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
                 saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
-            AppUtils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
         }
     }
 
@@ -306,7 +306,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
                 getCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
-            AppUtils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
         }
     }
 
@@ -324,7 +324,7 @@ Method to make card default card
                 setDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
-            AppUtils.showAlert(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
+            AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
         }
     }
 
@@ -518,7 +518,7 @@ Method to make card default card
                         countryAdapter = new CountrySpinnerAdapter(getActivity(), R.layout.row_country_spinner, countries, false);
                         countrySpinner.setAdapter(countryAdapter);
                     } else {
-                        AppUtils.showAlert(getActivity(), getString(R.string.app_name), this.request.getMessage());
+                        AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), this.request.getMessage());
                     }
                 }
             }
@@ -567,7 +567,7 @@ Method to make card default card
                         preferenceStore.setCardNumber("");
                         ((HomeActivity) getActivity()).getFragmentManager().popBackStack(CardListFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
-                        AppUtils.showAlert(getActivity(), getString(R.string.app_name), this.request.getMessage());
+                        AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), this.request.getMessage());
                     }
                 }
             }
@@ -626,10 +626,10 @@ Method to make card default card
                                 showViewCard();
                             }
                         } else {
-                            AppUtils.showAlert(getActivity(), getString(R.string.app_name), this.request.getErrorMessage());
+                            AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), this.request.getErrorMessage());
                         }
                     } else {
-                        AppUtils.showAlert(getActivity(), getString(R.string.app_name), this.request.getMessage());
+                        AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), this.request.getMessage());
                     }
                 }
             }
@@ -676,7 +676,7 @@ Method to make card default card
                         showViewCard();
                         setDefaultCard();
                     } else {
-                        AppUtils.showAlert(getActivity(), getString(R.string.app_name), request.getMessage());
+                        AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), request.getMessage());
                     }
                 }
             }
@@ -726,7 +726,7 @@ Method to make card default card
                             }
                         }
                     } else {
-                        AppUtils.showAlert(getActivity(), getString(R.string.app_name), request.getMessage());
+                        AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), request.getMessage());
                     }
                 }
             }

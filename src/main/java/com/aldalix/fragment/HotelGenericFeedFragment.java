@@ -136,8 +136,8 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
             // A takeout id other than "" or "0" selects takeout. It is cleared here, so it is used
             // once and the next entry takes the dine-in branch.
             prefs.setTakeoutId("");
-            application.setCartCount(0);
-            application.setOrderType(getString(R.string.restaurant_type_takeout));
+            application.setBadgeCount(0);
+            application.setRestaurantType(getString(R.string.restaurant_type_takeout));
             prefs.setDineIn(false);
             ((HomeActivity) getActivity()).cartModified = false;
             ((HomeActivity) getActivity()).clearCart();
@@ -145,10 +145,10 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
         //menu as dine in
         else {
             ((HomeActivity) getActivity()).clearCart();
-            application.setCartCount(0);
+            application.setBadgeCount(0);
             // Service type "Room", in any case, maps to the dine-in label. Other types are used as
             // the order type unchanged.
-            application.setOrderType(application.getSelectedRestaurant().getServiceType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : application.getSelectedRestaurant().getServiceType());
+            application.setRestaurantType(application.getSearchFilter().getServiceType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : application.getSearchFilter().getServiceType());
             prefs.setDineIn(true);
             ((HomeActivity) getActivity()).cartModified = false;
         }
@@ -167,15 +167,15 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
      */
     private void syncUserSession() {
         // When the client is disabled, nothing here runs.
-        if (application.isClientEnabled()) {
-            application.getClient().d();
+        if (application.isPubnubEnabled()) {
+            application.getPubnub().d();
             // Key format is userId + "_" + deviceToken, e.g. "42_abc". It is set after d() and
-            // before startClient.
+            // before the channels are subscribed again.
             application.setClientKey(prefs.getUserId() + "_" + prefs.getDeviceToken());
 
-            application.startClient(getActivity(), application.getSessionData());
+            application.subscribeChannels(getActivity(), new String[]{application.getLastChannel(), application.getCurrentChannel()});
             // Both callbacks are empty, so results from b() are ignored.
-            application.getClient().b(new com.c.a.f() {
+            application.getPubnub().b(new com.c.a.f() {
 
                 @Override
                 public void d(String repo, Object returnData) {

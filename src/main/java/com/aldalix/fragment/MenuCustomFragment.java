@@ -193,6 +193,9 @@ public class MenuCustomFragment extends ActionBarFragment {
         if (null != bundle) {
             menuId = bundle.getString("menuID", "");
             menuItemSizeId = bundle.getString("menuItemSizeId", "");
+            itemSizeTask = new ItemSizeTask();
+            itemSizeTask.fragment = this;
+            itemSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, menuId);
 
         }
         plusButton.setOnClickListener(this);

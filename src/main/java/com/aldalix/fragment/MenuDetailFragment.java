@@ -386,7 +386,7 @@ public class MenuDetailFragment extends ActionBarFragment {
                         menu = menuService.getMenuData();
                         bindMenu();
                     } else {
-                        AppUtils.showLoadFailedAlert(getActivity(), getString(R.string.app_name), menuService.getMessage());
+                        AppUtils.showAlertAndPopBack(getActivity(), getString(R.string.app_name), menuService.getMessage());
                     }
                 }
             }
@@ -452,12 +452,12 @@ public class MenuDetailFragment extends ActionBarFragment {
             // Each list is sized separately, so a failure on one does not stop the other from
             // being sized.
             try {
-                AppUtils.adjustListViewHeight(priceListView);
+                AppUtils.resizeListViewHeight(priceListView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppUtils.adjustListViewHeight(modifierListView);
+                AppUtils.resizeListViewHeight(modifierListView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -569,7 +569,7 @@ public class MenuDetailFragment extends ActionBarFragment {
                             getFragmentManager().beginTransaction().remove(MenuDetailFragment.this);
                         }
                     } else if (cartService.getStatus() == 101) {
-                        AppUtils.showOrderCompletedAlert(getActivity(), getActivity().getString(R.string.app_name),
+                        AppUtils.showErrorAndCheckout(getActivity(), getActivity().getString(R.string.app_name),
                                 getActivity().getString(R.string.alert_fragment_checkout_your_order_is_completed));
                     } else {
                         AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), cartService.getMessage());
@@ -638,7 +638,7 @@ public class MenuDetailFragment extends ActionBarFragment {
                         // When the check fails and there is no pending record, the venue-closed
                         // alert is shown. Otherwise the service's message is shown.
                         if (venueService.isNoPendingRecord()) {
-                            AppUtils.showVenueClosedAlert(getActivity(), getString(R.string.app_name),
+                            AppUtils.showAlertAndGoHome(getActivity(), getString(R.string.app_name),
                                     getString(R.string.alert_your_venue_has_closed_tab));
                         } else {
                             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name),

@@ -530,7 +530,7 @@ public class MenuFragment extends ActionBarFragment implements
                     } else {
                         if (prefs.getOrderMode() == 0) {
                             if ((prefs.getCartCount() != 0)
-                                    && prefs.getTableNumber() != 0)
+                                    && !TextUtils.isEmpty(prefs.getTableNumber()) && !prefs.getTableNumber().equalsIgnoreCase("0"))
                                 ((HomeActivity) getActivity()).clearCart();
                             else {
                                 ((HomeActivity) getActivity()).confirmClearCart();

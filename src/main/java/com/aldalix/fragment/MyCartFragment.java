@@ -232,16 +232,16 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 
 	// Subscribes to the tab channel and notifies the venue channel that the order was sent
 	private void trackOrder() {
-		if (app.isMessagingEnabled()) {
+		if (app.isPubnubEnabled()) {
 			// The tab channel is user_venue_tab. For example, user 42 at venue "Cafe" with tab 7
 			// gives "42_Cafe_7". The venue channel is the same without the tab part and is only
 			// set when it is still empty.
-			app.setTabChannel(session.getUserId() + "_" + session.getVenueName() + "_" + session.getTabId());
-			app.subscribeChannel(getActivity(), app.getTabChannel());
-			if (app.getVenueChannel().length() == 0) {
-				app.setVenueChannel(session.getUserId() + "_" + session.getVenueName());
+			app.setCurrentChannel(session.getUserId() + "_" + session.getVenueName() + "_" + session.getTabId());
+			app.subscribeChannel(getActivity(), app.getCurrentChannel());
+			if (app.getLastChannel().length() == 0) {
+				app.setLastChannel(session.getUserId() + "_" + session.getVenueName());
 			}
-			app.sendMessage(app.getVenueChannel(), "Order Dispatched");
+			app.publishMessage(app.getLastChannel(), "Order Dispatched");
 		}
 	}
 

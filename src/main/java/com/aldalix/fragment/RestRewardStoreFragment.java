@@ -222,6 +222,6 @@ public class RestRewardStoreFragment extends
 		bundle.putBoolean("isFromRestRewardStoreFeed", true);
 		bundle.putBoolean("isFromRedeem", isFromRedeem);
 		rewardDetailFragment.setArguments(bundle);
-		((HomeActivity) getActivity()).addFragment(rewardDetailFragment, this);
+		((HomeActivity) getActivity()).addFragmentHidingPrevious(rewardDetailFragment, this);
 	}
 }

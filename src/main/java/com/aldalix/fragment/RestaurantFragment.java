@@ -414,7 +414,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         workingCheckBox.setOnCheckedChangeListener(this);
 
         // init view pager
-        photoPager.a(this);
+        photoPager.addOnPageChangeListener(this);
 
         favouriteButton.setOnClickListener(this);
         unfavouriteButton.setOnClickListener(this);
@@ -692,7 +692,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
      * the middle dot, because that branch is checked first.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         if (position == 0) {
             selectDot(0, 1, 2);
@@ -747,7 +747,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -868,14 +868,14 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     }
 
     /**
-     * application.getCurrentVenue() must be set. Venue type "Room" shows the dine-in label, and
+     * application.getSearchFilter() must be set. Venue type "Room" shows the dine-in label, and
      * any other type is used as the label verbatim.
      */
     public void startDineIn() {
         ((HomeActivity) getActivity()).clearCart();
         application.setBadgeCount(0);
-        application.setRestaurantType(application.getCurrentVenue().getVenueType().equalsIgnoreCase("Room") ?
-                getString(R.string.restaurant_type_dine_in) : application.getCurrentVenue().getVenueType());
+        application.setRestaurantType(application.getSearchFilter().getVenueType().equalsIgnoreCase("Room") ?
+                getString(R.string.restaurant_type_dine_in) : application.getSearchFilter().getVenueType());
 
         userPrefs.setDineIn(true);
         ((HomeActivity) getActivity()).cartModified = false;
@@ -1251,8 +1251,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         ambienceLabel.setText(appSettings.getAmbienceLabel());
         parking.setVisibility(appSettings.isParkingVisible() ? View.VISIBLE : View.GONE );
         parkingLabel.setVisibility(appSettings.isParkingVisible() ? View.VISIBLE : View.GONE);
-        parking.setText(appSettings.getParkingLabel());
-        parkingLabel.setText(appSettings.getParkingText());
+        parking.setText(appSettings.getParkingText());
+        parkingLabel.setText(appSettings.getParkingLabel());
 
         // Rebuilds tags from the comma-separated setting, keeping any spaces around entries. An
         // empty setting still yields one tag with empty text, because splitting "" returns a

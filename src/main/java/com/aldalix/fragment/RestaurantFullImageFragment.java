@@ -42,7 +42,7 @@ public class RestaurantFullImageFragment extends
 				.findViewById(R.id.fragment_restaurant_full_image_tvCount);
 		ViewPager restaurantFullImageViewPager = (ViewPager) view
 				.findViewById(R.id.fragment_restaurant_full_image_view_pager);
-		restaurantFullImageViewPager.a(this);
+		restaurantFullImageViewPager.addOnPageChangeListener(this);
 
 		photos = new ArrayList<Photo>();
 

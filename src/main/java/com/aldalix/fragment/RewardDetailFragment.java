@@ -41,7 +41,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 	private Promotion reward;
 	private ArrayList<String> menuItems, selectedMenuItems;
 	private long lastClickTime = 0;
-	private String userId = "", selectMenuItemLabel = "";
+	private String restaurantName = "", selectMenuItemLabel = "";
 	private boolean isFromSaved = false, isSpPricing = false, isFromFeed = false,
 			isFromRedeem = false, isFromRestaurantFeed = false;
 
@@ -69,7 +69,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 		reward = new Promotion();
 		menuItems = new ArrayList<String>();
 		selectedMenuItems = new ArrayList<String>();
-		userId = new UserSession(getActivity()).getUserId();
+		restaurantName = new UserSession(getActivity()).getSelectedRestaurantName();
 
 		Bundle bundle = getArguments();
 		// Without arguments, every origin flag stays false and the default bar layout below
@@ -101,10 +101,10 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 	private void showReward() {
 
 		boldSpan = new StyleSpan(Typeface.BOLD);
-		titleView.setText(userId);
+		titleView.setText(restaurantName);
 
 		String type = reward.getIconType();
-		AppUtils.setPromotionTypeIcon(getActivity(),AppUtils.getPromotionTypeIcon(type), promotionTypeView);
+		AppUtils.loadResourceImage(getActivity(),AppUtils.getWhiteIconRes(type), promotionTypeView);
 		AppUtils.loadImage(getActivity(), reward.getImageUrl(), promotionImageView);
 
 		String redeemMode;
@@ -277,7 +277,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 
 		}
 
-		promotionByView.setText(userId);
+		promotionByView.setText(restaurantName);
 		availableForView.setText(reward.getAvailableFor());
 		descriptionView.setText(reward.getDescription());
 

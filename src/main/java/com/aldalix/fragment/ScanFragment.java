@@ -599,7 +599,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 		} else {
 			// In the hotel flow the previous order id is cleared and the cart is emptied before
 			// the menu opens.
-			preferences.setOrderId("");
+			preferences.setOrderId(0);
 			app.setBadgeCount(0);
 			
 			// Always Take out for hotel scan

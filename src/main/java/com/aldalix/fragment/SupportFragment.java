@@ -177,7 +177,7 @@ public class SupportFragment extends ActionBarFragment implements View.OnClickLi
                 int sizeOfArray = 0;
                 if (strings.length > sizeOfArray) {
                     supportApi = new Support(getActivity());
-                    supportApi.sendMessage(strings[index0]);
+                    supportApi.sendSupport(strings[index0]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,7 +25,7 @@ public class MyGcmListenerService extends GcmListenerService
 		{
 			Intent intent = new Intent("custom-event-name");
 			intent.putExtra("message", data.getString("message"));
-			LocalBroadcastManager.getInstance(this).a(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		else
 		{

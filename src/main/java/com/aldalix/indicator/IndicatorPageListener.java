@@ -6,6 +6,6 @@ import android.support.v4.view.ViewPager;
  * Page listener for a pager indicator.
  *
  */
-public interface IndicatorPageListener extends ViewPager.f {
+public interface IndicatorPageListener extends ViewPager.OnPageChangeListener {
 
 }

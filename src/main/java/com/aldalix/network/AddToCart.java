@@ -44,7 +44,7 @@ public class AddToCart {
         stringBuilder.append(session.getUserId());
 
         stringBuilder.append("&");
-        stringBuilder.append(constants.PARAM_RESTAURANT_ID);
+        stringBuilder.append(constants.restaurantId);
         stringBuilder.append("=");
         stringBuilder.append(session.getRestaurantId());
 
@@ -85,7 +85,7 @@ public class AddToCart {
                 stringBuilder.append("=");
                 stringBuilder.append(session.getHotelRoomNo());
                 stringBuilder.append("&");
-                stringBuilder.append(constants.PARAM_HOTEL_ID);
+                stringBuilder.append(constants.hotelId);
                 stringBuilder.append("=");
                 stringBuilder.append(session.getHotelId());
             }

@@ -90,7 +90,7 @@ public class AppointmentList {
         stringBuilder.append("=");
         stringBuilder.append(session.getUserId());
         stringBuilder.append("&");
-        stringBuilder.append(constants.PARAM_RESTAURANT_ID);
+        stringBuilder.append(constants.restaurantId);
         stringBuilder.append("=");
         stringBuilder.append(session.getRestaurantId());
 

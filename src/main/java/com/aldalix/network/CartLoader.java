@@ -114,7 +114,7 @@ public class CartLoader {
             promotion.setTotalTax(promotionJson.optString("u_total_tax"));
             promotion.setId(promotionJson.optString("u_usercart_id"));
             promotion.setStripeCustomerId(promotionJson.optString("u_userstripecustomer_id"));
-            new com.aldalix.util.UserSession(context).setPromotionId(Integer.parseInt(promotion.getPromotionCode()));
+            new com.aldalix.util.UserSession(context).setPromotionId(promotion.getPromotionCode());
 
             promotions.add(promotion);
         }

@@ -134,6 +134,7 @@ public class LoginRequest
 							preferences.setName(user.getName());
 							preferences.setEmail(user.getEmail());
 							preferences.setPhone(user.getPhone());
+							preferences.setUserStatus(user.getStatus());
 							preferences.setCartCount(0);
 							preferences.setPreOrderId(Integer.parseInt(TextUtils.isEmpty(user.getPreOrderId())?"0":user.getPreOrderId()));
 							preferences.setRestaurantId(user.getRestaurantId());

@@ -57,6 +57,7 @@ public class PhoneVerifier {
                     userSession.setUserName(user.getName());
                     userSession.setEmail(user.getEmail());
                     userSession.setPhoneNumber(user.getPhoneNumber());
+                    userSession.setUserStatus(user.getStatus());
                     userSession.setAccessToken(jsonArraytoken.getJSONObject(0).optString("access_token"));
                 }
             } catch (JSONException e) {

@@ -108,7 +108,7 @@ public class MenuLoadTask extends AsyncTask<String, Void, Void> {
                             if (TextUtils.isEmpty(preferences.getSessionId()))
                                 ((RestaurantFragment) fragment).startTakeOutOrder();
                             else
-                                ((RestaurantFragment) fragment).checkTodayOrder();
+                                ((RestaurantFragment) fragment).checkTakeOutHours();
                         } else
                             AppUtils.showAlertDialog(context, context.getString(R.string.alert_eatoutwith_title), context.getString(R.string.alert_menu_takout_not_taking_order_in_takeout));
                     } else {

@@ -1,0 +1,27 @@
+package com.aldalix.CustomComponents;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** A ListView as tall as all its rows, for use inside a ScrollView. */
+public class ScrollableListView extends ListView {
+
+    public ScrollableListView(Context context) {
+        super(context);
+    }
+
+    public ScrollableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for the Facebook SDK entry point: nothing to set up off the network.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    public static void sdkInitialize(Context context) {
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the QuickBlox chat SDK (session creation with a user); backed by com.quickblox.ChatBackend.
+package com.quickblox.auth;
+
+import com.quickblox.ChatBackend;
+import com.quickblox.auth.b.d;
+import com.quickblox.users.model.QBUser;
+
+public class a_2 {
+    /** Checks the credentials; an unknown login is registered on the spot (memory is per process). */
+    public static ChatBackend.Performer<d> a(QBUser user) {
+        return new ChatBackend.Performer<>(p -> {
+            if (user.getLogin() == null || user.getPassword() == null) {
+                throw ChatBackend.error("Unauthorized");
+            }
+            QBUser u = ChatBackend.byLogin(user.getLogin());
+            if (u == null) {
+                u = ChatBackend.register(user.getLogin(), user.getPassword());
+            } else if (!u.getPassword().equals(user.getPassword())) {
+                throw ChatBackend.error("Unauthorized");
+            }
+            ChatBackend.openSession(u.getId());
+            return new d(u.getId());
+        });
+    }
+}

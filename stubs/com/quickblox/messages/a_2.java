@@ -1,0 +1,15 @@
+// Stand-in for the QuickBlox chat SDK (push API); events land in com.quickblox.ChatBackend.events.
+package com.quickblox.messages;
+
+import com.quickblox.ChatBackend;
+import com.quickblox.messages.model.QBEvent;
+
+public class a_2 {
+    /** Creates (sends) the event: it is recorded for the backend's readers. */
+    public static ChatBackend.Performer<QBEvent> a(QBEvent event) {
+        return new ChatBackend.Performer<>(p -> {
+            ChatBackend.events.add(event);
+            return event;
+        });
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the QuickBlox chat SDK (push environment).
+package com.quickblox.messages.model;
+
+public enum QBEnvironment {
+    DEVELOPMENT
+}
