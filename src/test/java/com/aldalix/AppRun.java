@@ -91,6 +91,42 @@ public final class AppRun {
         return activity;
     }
 
+    /** Logs the seeded user in through the app's own request, as an earlier session would have. */
+    public static Activity startLoggedIn() {
+        backend();
+        com.aldalix.network.LoginRequest login =
+                new com.aldalix.network.LoginRequest(org.robolectric.RuntimeEnvironment.getApplication());
+        login.login("demo@example.com", "Demo1234");
+        return start();
+    }
+
+    /** Taps a view of the activity's window, then settles. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Types into a text field of the activity's window. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        settle();
+    }
+
+    /** The fragment shown in the home screen's container. */
+    public static android.app.Fragment screen(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(com.drfine.R.id.activity_home_container);
+    }
+
+    /** The message of the newest alert dialog, or null. */
+    public static String alert() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
     /** The texts that show in a view tree. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
