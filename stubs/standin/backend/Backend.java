@@ -161,6 +161,21 @@ public class Backend {
         timer.execute(() -> publish(ord, status));
     }
 
+    /** Operator call: records the chat account of the user with this email (sent on login as quickblox_*). */
+    public void setChatAccount(String email, String chatId, String login, String password, boolean multipleChats) {
+        synchronized (s) {
+            set(byEmail(email), "quickblox_id", chatId, "quickblox_email", login, "quickblox_password", password,
+                    "isMultipleChatUser", multipleChats ? "Yes" : "No");
+        }
+    }
+
+    /** Operator call: turns a restaurant's chat on with its staff's chat user id (quickBloxID), or off with "". */
+    public void setRestaurantChat(String restaurantId, String chatId) {
+        synchronized (s) {
+            set(rest(restaurantId), "chat", chatId.isEmpty() ? "No" : "Yes", "chat_id", chatId);
+        }
+    }
+
     private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "backend-standin");
         t.setDaemon(true);
@@ -941,8 +956,9 @@ public class Backend {
                     "user_cart_id", cart == null ? "0" : cart.optString("id"), "restaurant_id", rs == null ? "" : rs.optString("id"),
                     "restaurant_name", rs == null ? "" : rs.optString("name"), "restaurant_qrcode", u.optString("sess_qr"),
                     "table_id", ord != null ? ord.optString("table") : u.optString("sess_table"), "qrcode_type", u.optString("sess_qrtype"),
-                    "table_name", u.optString("sess_tname"), "quickblox_id", "", "quickblox_email", "", "quickblox_password", "",
-                    "isMultipleChatUser", "No");
+                    "table_name", u.optString("sess_tname"), "quickblox_id", u.optString("quickblox_id"), "quickblox_email",
+                    u.optString("quickblox_email"), "quickblox_password", u.optString("quickblox_password"),
+                    "isMultipleChatUser", u.optString("isMultipleChatUser", "No"));
             return okm("Login successful.", o("check_username_and_pass", arr(data), "generate_access_token", arr(o("access_token", token))));
         });
         on(W + "forget_password", r -> {

@@ -62,7 +62,7 @@ public abstract class d extends PagerAdapter {
         return object != null && ((Fragment) object).getView() == view;
     }
 
-    private FragmentTransaction begin() {
+    FragmentTransaction begin() {
         if (transaction == null) {
             transaction = manager.beginTransaction();
         }

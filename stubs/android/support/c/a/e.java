@@ -4,29 +4,15 @@ package android.support.c.a;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class e extends PagerAdapter {
-    private final FragmentManager manager;
+public abstract class e extends d {
     private final ArrayList<Fragment> fragments = new ArrayList<>();
-    private FragmentTransaction transaction;
 
     public e(FragmentManager manager) {
-        this.manager = manager;
-    }
-
-    public abstract Fragment a(int position);
-
-    public abstract int b();
-
-    @Override
-    public int getCount() {
-        return b();
+        super(manager);
     }
 
     @Override
@@ -53,26 +39,5 @@ public abstract class e extends PagerAdapter {
             }
             begin().remove((Fragment) object);
         }
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        if (transaction != null) {
-            transaction.commitAllowingStateLoss();
-            transaction = null;
-            manager.executePendingTransactions();
-        }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return object != null && ((Fragment) object).getView() == view;
-    }
-
-    private FragmentTransaction begin() {
-        if (transaction == null) {
-            transaction = manager.beginTransaction();
-        }
-        return transaction;
     }
 }
