@@ -143,6 +143,13 @@ public class Backend {
         approvePayments = approve;
     }
 
+    /** The version list_version advertises (seed: config.version). */
+    public void advertiseVersion(String version) {
+        synchronized (s) {
+            set(s.cfg, "version", version);
+        }
+    }
+
     /** Delay before a placed order is accepted by the (simulated) venue. */
     public void acceptDelay(long millis) {
         acceptDelayMs = millis;
@@ -161,6 +168,13 @@ public class Backend {
         timer.execute(() -> publish(ord, status));
     }
 
+    /** The push token the user's last log-in or verification sent (device_token). */
+    public String deviceToken(String email) {
+        synchronized (s) {
+            return byEmail(email).optString("device_token");
+        }
+    }
+
     /** Operator call: records the chat account of the user with this email (sent on login as quickblox_*). */
     public void setChatAccount(String email, String chatId, String login, String password, boolean multipleChats) {
         synchronized (s) {
@@ -169,10 +183,34 @@ public class Backend {
         }
     }
 
+    /** Operator call: sets a restaurant's hours of one kind (working, bar, takeout): "Closed" or "h:mm AM-h:mm PM[, ...]". */
+    public void setHours(String restaurantId, String kind, String hours) {
+        synchronized (s) {
+            set(rest(restaurantId).optJSONObject("hours"), kind, hours);
+        }
+    }
+
+    /** Operator call: turns a restaurant's service (takeout, dinein, bar, appointment) on or off. */
+    public void setService(String restaurantId, String service, boolean on) {
+        synchronized (s) {
+            set(rest(restaurantId), service, on ? "Yes" : "No");
+        }
+    }
+
     /** Operator call: turns a restaurant's chat on with its staff's chat user id (quickBloxID), or off with "". */
     public void setRestaurantChat(String restaurantId, String chatId) {
         synchronized (s) {
             set(rest(restaurantId), "chat", chatId.isEmpty() ? "No" : "Yes", "chat_id", chatId);
+        }
+    }
+
+    /** Operator call: sets an appointment's status (Confirmed, Not Available, Cancelled). */
+    public void setAppointmentStatus(String appointmentId, String status) {
+        synchronized (s) {
+            JSONObject a = find(s.appointments, "id", appointmentId);
+            if (a != null) {
+                set(a, "status", status);
+            }
         }
     }
 

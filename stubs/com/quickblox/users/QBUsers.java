@@ -8,7 +8,7 @@ public class QBUsers {
     /** Fails through the error callback when the login is taken. */
     public static ChatBackend.Performer<QBUser> signUp(QBUser user) {
         return new ChatBackend.Performer<>(p -> {
-            if (user.getLogin() == null || user.getPassword() == null) {
+            if (user.getLogin() == null || user.getLogin().isEmpty() || user.getPassword() == null || user.getPassword().isEmpty()) {
                 throw ChatBackend.error("login and password are required");
             }
             if (ChatBackend.byLogin(user.getLogin()) != null) {

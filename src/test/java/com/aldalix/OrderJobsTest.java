@@ -1,17 +1,40 @@
 package com.aldalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.aldalix.model.MenuItem2;
+import com.aldalix.util.UserSession;
 import com.drfine.R;
+
+import com.aldalix.fragment.CheckoutFragment;
+import com.aldalix.fragment.MenuCustomFragment;
+import com.aldalix.fragment.MenuDetailFragment;
+import com.aldalix.fragment.MenuFragment;
+import com.aldalix.fragment.MyCartFragment;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class OrderJobsTest {
 
     /** Logged-in start → Scan tab → table id → Go. */
@@ -23,10 +46,318 @@ public class OrderJobsTest {
         return home;
     }
 
-    @Test
-    public void explore() {
+    /** Taps the menu row that shows this item. */
+    private static void item(Activity home, String name) {
+        ExpandableListView list = home.findViewById(R.id.fragment_menu_exp_lv);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (((MenuItem2) adapter.getChild(g, c)).getName().equals(name)) {
+                    list.expandGroup(g);
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(null, flat, 0);
+                    AppRun.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    /** Taps the shown view with this text (an option, a row button). */
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        view.performClick();
+        AppRun.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The cart list row that shows this text. */
+    private static View row(Activity home, String text) {
+        View view = find(home.getWindow().getDecorView(), text);
+        while (((View) view.getParent()).getId() != R.id.fragment_my_cart_lv) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Presses the latest alert's positive button. */
+    private static void ok() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+    }
+
+    private static java.util.List<String> shown(Activity a) {
+        return AppRun.texts(a.getWindow().getDecorView());
+    }
+
+    /** A seated user back from the menu on the Feed tab: the restaurant's profile. */
+    private static Activity profile() {
         Activity home = scan("R1T01");
-        System.out.println("SCREEN " + AppRun.screen(home) + " alert=" + AppRun.alert());
-        System.out.println("TEXTS " + AppRun.texts(home.getWindow().getDecorView()));
+        home.onBackPressed();
+        AppRun.settle();
+        AppRun.wait(1100);
+        return home;
+    }
+
+    /** Taps the item, lets the click filter pass, adds it; returns the alert shown. */
+    private static String add(Activity home, String name) {
+        item(home, name);
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
+        String alert = AppRun.alert();
+        ok();
+        return alert;
+    }
+
+    private static Activity cart(Activity home) {
+        AppRun.click(home, R.id.activity_home_rb_main_menu_my_cart);
+        AppRun.wait(1000);
+        return home;
+    }
+
+    /** Cart → Order → Yes. */
+    private static void order(Activity home) {
+        AppRun.click(home, R.id.fragment_my_cart_tv_order);
+        ok();
+    }
+
+    private static String s(Activity a, int id, Object... args) {
+        return a.getString(id, args);
+    }
+
+    @Test
+    public void menuFromTheProfileIsForBrowsingOnly() {
+        Activity home = profile();
+        AppRun.click(home, R.id.fragment_restaurant_tv_menu);
+        assertTrue(AppRun.screen(home) instanceof MenuFragment);
+        System.out.println("E1 " + shown(home));
+        assertTrue(shown(home).containsAll(Arrays.asList("Starters", "Pizza", "Bruschetta")));
+        item(home, "Calamari");
+        assertTrue(AppRun.screen(home) instanceof MenuDetailFragment);
+        assertTrue(shown(home).contains("Fried squid with lemon."));
+        assertFalse(home.findViewById(R.id.fragment_menu_detail_tv_add_to_cart).isShown());
+    }
+
+    @Test
+    public void orderingMenuHasFoodDrinkAndDessertTabs() {
+        Activity home = scan("R1T03");
+        assertTrue(AppRun.screen(home) instanceof MenuFragment);
+        System.out.println("E2 " + shown(home));
+        assertTrue(shown(home).containsAll(Arrays.asList("Starters", "Bruschetta", "Pizza", "Margherita")));
+        AppRun.click(home, R.id.fragment_menu_rb_drink);
+        assertTrue(shown(home).containsAll(Arrays.asList("Lemonade", "House Red")));
+        assertFalse(shown(home).contains("Bruschetta"));
+        AppRun.click(home, R.id.fragment_menu_rb_dessert);
+        assertTrue(shown(home).containsAll(Arrays.asList("Tiramisu", "Gelato")));
+    }
+
+    @Test
+    public void customisedItemGoesToTheCart() {
+        Activity home = scan("R1T04");
+        item(home, "Build Your Pizza");
+        assertTrue(((CheckBox) home.findViewById(R.id.fragment_menu_detail_chk_spice_two)).isChecked());
+        assertFalse(((CheckBox) home.findViewById(R.id.fragment_menu_detail_chk_spice_three)).isChecked());
+        tap(home, "Pesto");
+        tap(home, "Mushrooms");
+        tap(home, "Olives");
+        AppRun.click(home, R.id.fragment_menu_detail_iv_quantity_plus);
+        AppRun.type(home, R.id.fragment_menu_detail_et_comment, "well done");
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
+        assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), AppRun.alert());
+        ok();
+        assertTrue(AppRun.screen(cart(home)) instanceof MyCartFragment);
+        // the first topping is free, the second costs its price
+        assertTrue(shown(home).containsAll(Arrays.asList("Build Your Pizza", "2", "$14.00", "Pesto", "Mushrooms", "Olives", "+$1.00")));
+    }
+
+    @Test
+    public void itemRulesSizeModifiersAndQuantity() {
+        Activity home = scan("R1T05");
+        item(home, "Margherita");
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
+        assertEquals(s(home, R.string.alert_please_select_a_size), AppRun.alert());
+        ok();
+        home.onBackPressed();
+        AppRun.settle();
+        item(home, "Build Your Pizza");
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
+        assertEquals(s(home, R.string.alert_please_select_maximum_up_to, 1, "Choose a sauce"), AppRun.alert());
+        ok();
+        tap(home, "Mushrooms");
+        tap(home, "Olives");
+        tap(home, "Salami");
+        assertEquals(s(home, R.string.alert_you_can_select_maximum_upto_options, 2), AppRun.alert());
+        ok();
+        AppRun.click(home, R.id.fragment_menu_detail_iv_quantity_minus);
+        assertEquals("1", ((TextView) home.findViewById(R.id.fragment_menu_detail_tv_quantity)).getText().toString());
+    }
+
+    @Test
+    public void customItemWithItsOwnNameAndPrice() {
+        Activity home = scan("R1T01");
+        item(home, "Chef's Special");
+        assertTrue(AppRun.screen(home) instanceof MenuCustomFragment);
+        String[] alerts = new String[3];
+        String[][] inputs = {{"", "12"}, {"Birthday cake", ""}, {"Birthday cake", "0"}};
+        for (int k = 0; k < 3; k++) {
+            AppRun.type(home, R.id.fragment_menu_custom_edt_name, inputs[k][0]);
+            AppRun.type(home, R.id.fragment_menu_custom_edt_price, inputs[k][1]);
+            AppRun.wait(1000);
+            AppRun.click(home, R.id.fragment_menu_custom_tv_add_to_cart);
+            alerts[k] = AppRun.alert();
+            ok();
+        }
+        assertEquals(Arrays.asList(s(home, R.string.str_please_enter_value_for_name), s(home, R.string.str_please_enter_value_for_price),
+                s(home, R.string.str_please_enter_value_more_zero)), Arrays.asList(alerts));
+        AppRun.type(home, R.id.fragment_menu_custom_edt_price, "25");
+        AppRun.click(home, R.id.fragment_menu_custom_iv_quantity_plus);
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_menu_custom_tv_add_to_cart);
+        assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), AppRun.alert());
+        ok();
+        cart(home);
+        assertTrue(shown(home).containsAll(Arrays.asList("Birthday cake", "2", "$25.00")));
+    }
+
+    @Test
+    public void cartListsItemsAndDeleteRemovesOne() {
+        Activity home = scan("R1T02");
+        add(home, "Bruschetta");
+        AppRun.click(home, R.id.fragment_menu_rb_dessert);
+        add(home, "Gelato");
+        cart(home);
+        assertTrue(shown(home).containsAll(Arrays.asList("My Cart", "My Tab", "Bruschetta", "$8.00", "Gelato", "$5.00")));
+        View gelatoRow = row(home, "Gelato");
+        find(gelatoRow, s(home, R.string.cart_delete)).performClick();
+        AppRun.settle();
+        assertEquals(s(home, R.string.alert_delete_item, "Gelato"), AppRun.alert());
+        ok();
+        assertFalse(shown(home).contains("Gelato"));
+        assertTrue(shown(home).contains("Bruschetta"));
+    }
+
+    @Test
+    public void placedOrderIsOnTheTabAndAcceptedOnItsChannel() {
+        AppRun.backend().acceptDelay(1500);
+        Activity home = scan("R1T03");
+        add(home, "Calamari");
+        cart(home);
+        AppRun.click(home, R.id.fragment_my_cart_tv_order);
+        assertEquals(s(home, R.string.alert_my_cart_order), AppRun.alert());
+        ok();
+        assertEquals(s(home, R.string.alert_my_cart_thank_you), AppRun.alert());
+        ok();
+        int orderId = new UserSession(home).getTabId();
+        assertTrue(((RadioButton) home.findViewById(R.id.fragment_my_cart_rb_my_tab)).isChecked());
+        assertTrue(shown(home).containsAll(Arrays.asList("Calamari", "$12", s(home, R.string.fragment_my_cart_pay))));
+        // the venue has not accepted yet
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_my_cart_tv_order);
+        assertEquals(s(home, R.string.alert_please_wait_to_confirm_your_order), AppRun.alert());
+        ok();
+        // the acceptance arrives on the channel the app listens to
+        AldaLixApplication app = (AldaLixApplication) home.getApplication();
+        System.out.println("E7 " + app.isPubnubEnabled() + " " + app.getLastChannel());
+        assertEquals("1_Trattoria_Uno_" + orderId, app.getCurrentChannel());
+        sleep(2000);
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_my_cart_tv_order);
+        assertTrue(AppRun.screen(home) instanceof CheckoutFragment);
+        AppRun.backend().acceptDelay(0);
+        AppRun.backend().setOrderStatus(String.valueOf(orderId), "Completed");
+    }
+
+    @Test
+    public void completedOrClosedTabStopsTheOrder() {
+        Activity home = scan("R1T04");
+        add(home, "Bruschetta");
+        order(cart(home));
+        ok();
+        // the venue completed the order: adding more is refused
+        AppRun.backend().setOrderStatus(String.valueOf(new UserSession(home).getTabId()), "Completed");
+        AppRun.click(home, R.id.activity_home_rb_main_menu_menu);
+        item(home, "Calamari");
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
+        assertEquals(s(home, R.string.alert_fragment_checkout_your_order_is_completed), AppRun.alert());
+        ok();
+        // a new visit whose tab the venue closed: paying is refused
+        AppRun.click(home, R.id.activity_home_rb_scan);
+        AppRun.type(home, R.id.fragment_scan_et_table_id, "R1T04");
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_scan_tv_go);
+        add(home, "Bruschetta");
+        order(cart(home));
+        ok();
+        AppRun.backend().setOrderStatus(String.valueOf(new UserSession(home).getTabId()), "Closed");
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_my_cart_tv_order);
+        assertEquals(s(home, R.string.alert_your_venue_has_closed_tab), AppRun.alert());
+        ok();
+        System.out.println("CLOSED " + AppRun.screen(home));
+    }
+
+    @Test
+    public void recommendAndUnrecommendAnOrderedItem() {
+        Activity home = scan("R1T05");
+        AppRun.click(home, R.id.fragment_menu_rb_dessert);
+        add(home, "Tiramisu");
+        cart(home);
+        order(home);
+        ok();
+        View row = row(home, "Tiramisu");
+        find(row, s(home, R.string.cart_recommend)).performClick();
+        AppRun.settle();
+        assertTrue(AppRun.texts(row).contains(s(home, R.string.cart_recommended)));
+        AppRun.wait(1000);
+        find(row, s(home, R.string.cart_recommended)).performClick();
+        AppRun.settle();
+        assertTrue(AppRun.texts(row).contains(s(home, R.string.cart_recommend)));
+        AppRun.backend().setOrderStatus(String.valueOf(new UserSession(home).getTabId()), "Completed");
+    }
+
+    @Test
+    public void leavingTheVenueClearsTheCart() {
+        Activity home = scan("R1T01");
+        add(home, "Calamari");
+        System.out.println("E10 " + AppRun.screen(home) + shown(home));
+        home.onBackPressed();
+        AppRun.settle();
+        System.out.println("E10 " + AppRun.screen(home) + shown(home));
+        assertEquals(s(home, R.string.alert_clear_cart), AppRun.alert());
+        ok();
+        System.out.println("LEAVE " + AppRun.screen(home) + " " + shown(home) + " count=" + new UserSession(home).getCartCount());
+    }
+
+    private static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,37 +1,415 @@
 package com.aldalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.aldalix.adapter.AppointmentListAdapter;
+import com.aldalix.fragment.AppointmentFragment;
+import com.aldalix.fragment.AppointmentListFragment;
+import com.aldalix.fragment.FavoritesFragment;
+import com.aldalix.fragment.MeFragment;
+import com.aldalix.fragment.ProfileViewFragment;
+import com.aldalix.fragment.RedeemFragment;
+import com.aldalix.fragment.RestaurantFragment;
+import com.aldalix.fragment.RestRewardStoreFragment;
+import com.aldalix.fragment.RewardDetailFragment;
+import com.aldalix.fragment.RewardsFragment;
+import com.aldalix.network.HttpClient;
 import com.drfine.R;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
+/** Rewards (H), appointments (I), the Me tab (L) and its inbox (K5), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardJobsTest {
 
-    private static void dump(String tag, Activity a) {
-        System.out.println("### " + tag + " SCREEN " + AppRun.screen(a) + " ALERT " + AppRun.alert());
-        System.out.println("### " + tag + " TEXTS " + AppRun.texts(a.getWindow().getDecorView()));
+    private Activity home;
+
+    /** The device knows where it is (the Me tab's rewards need a location), and the user is logged in. */
+    @Before
+    public void start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7410);
+        here.setLongitude(-73.9897);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        home = AppRun.startLoggedIn();
+    }
+
+    // ------------------------------------------------------------------ H. rewards
+
+    @Test
+    public void redeemTabListsTheVenueRewardsAndOpensTheOneChosen() {
+        scanTable("R1T01");
+        AppRun.click(home, R.id.activity_home_rb_main_menu_redeem);
+        assertTrue(AppRun.screen(home) instanceof RedeemFragment);
+        ListView list = list(R.id.fragment_redeem_lv_redeem);
+        assertEquals(Arrays.asList("Free dessert", "10% off food and drinks", "Two for one pizza"), titles(list));
+
+        for (int i = 0; i < list.getCount(); i++) {
+            String description = text(list.getChildAt(i), R.id.row_me_rewards_tv_description);
+            tapRow(list, i);
+            assertTrue(AppRun.screen(home) instanceof RewardDetailFragment);
+            assertEquals(description, text(R.id.fragment_me_rewards_detail_tv_descreption));
+            back();
+        }
+
+        tapRow(list, 1);
+        AppRun.click(home, R.id.fragment_me_rewards_detail_tv_redeem);
+        assertEquals(home.getString(R.string.fragment_deal_redeem_button_pressed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv_message)).getText().toString());
+    }
+
+    /** The store's rows carry their type's icon; each detail tells its type's discount and redeem limit. */
+    @Test
+    public void rewardStoreShowsEachTypeWithItsIconAndDiscount() {
+        openProfile();
+        AppRun.click(home, R.id.fragment_restaurant_tv_reward_store);
+        assertTrue(AppRun.screen(home) instanceof RestRewardStoreFragment);
+        ListView list = list(R.id.fragment_rest_reward_store_lv_rewards);
+        assertEquals(Arrays.asList("Free dessert", "10% off food and drinks", "Two for one pizza"), titles(list));
+        int[] icons = {R.drawable.img_freebies_icon_w, R.drawable.img_deal_icon_w, R.drawable.img_offer_icon_w};
+        String[] details = {"Promotion: Free Select menu items", "Promotion: 10% off the final bill",
+                "Promotion: Two for one on Select menu items"};
+        String[] finePrint = {"Fine print: Can be redeemed once, limit 1 time(s) per customer.",
+                "Fine print: Can be redeemed up to 5 time(s) per customer.",
+                "Fine print: Can be redeemed once, limit 1 time(s) per customer."};
+
+        for (int i = 0; i < list.getCount(); i++) {
+            assertEquals(icons[i], icon(list.getChildAt(i).findViewById(R.id.row_me_rewards_img_promotion_type)));
+            tapRow(list, i);
+            assertEquals("Trattoria Uno", text(R.id.actionbar_tv_title));
+            assertEquals(details[i], text(R.id.fragment_me_rewards_detail_tv_promotion_detail));
+            assertEquals(finePrint[i], text(R.id.fragment_me_rewards_detail_tv_fine_print));
+            assertEquals(icons[i], icon(home.findViewById(R.id.fragment_me_rewards_detail_img_promotion_type)));
+            assertEquals(View.GONE, home.findViewById(R.id.fragment_me_rewards_detail_tv_save).getVisibility());
+            back();
+        }
     }
 
     @Test
-    public void explore() {
-        Activity home = AppRun.startLoggedIn();
-        dump("home", home);
-        AppRun.click(home, R.id.fragment_restaurant_tv_reward_store);
-        dump("store", home);
-        ListView list = (ListView) home.findViewById(R.id.fragment_rest_reward_store_lv_rewards);
-        if (list != null && list.getCount() > 0) {
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            AppRun.settle();
-            dump("detail", home);
+    public void meTabListsMyReceivedAndSavedRewards() {
+        openMyRewards();
+        ListView list = list(R.id.fragment_me_rewards_lv_rewards);
+        assertEquals(Arrays.asList("10% off food and drinks", "Two for one pizza"), titles(list));
+        tapRow(list, 1);
+        assertEquals("Two for one pizza", text(R.id.fragment_me_rewards_detail_tv_title));
+        back();
+
+        AppRun.click(home, R.id.fragment_me_rewards_rb_saved);
+        assertTrue(titles(list).contains("Two for one pizza"));
+        tapRow(list, titles(list).indexOf("Two for one pizza"));
+        assertEquals("Two for one pizza", text(R.id.fragment_me_rewards_detail_tv_title));
+        assertEquals(View.GONE, home.findViewById(R.id.fragment_me_rewards_detail_tv_save).getVisibility());
+    }
+
+    /** Saving a received reward lists it under "Saved"; saving one already saved is refused. */
+    @Test
+    public void saveAReceivedRewardToMyRewards() {
+        openMyRewards();
+        ListView list = list(R.id.fragment_me_rewards_lv_rewards);
+        tapRow(list, titles(list).indexOf("Two for one pizza"));
+        AppRun.click(home, R.id.fragment_me_rewards_detail_tv_save);
+        assertEquals("Reward already saved.", AppRun.alert());
+        back();
+
+        tapRow(list, titles(list).indexOf("10% off food and drinks"));
+        AppRun.click(home, R.id.fragment_me_rewards_detail_tv_save);
+        assertEquals(home.getString(R.string.reward_saved_successfully), AppRun.alert());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppRun.screen(home) instanceof RewardsFragment);
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_me_rewards_rb_saved);
+        assertTrue(titles(list).contains("10% off food and drinks"));
+    }
+
+    // ------------------------------------------------------------------ I. appointments
+
+    @Test
+    public void bookAnAppointmentAndSeeItListed() {
+        openAppointments();
+        assertTrue(AppRun.screen(home) instanceof AppointmentListFragment);
+        int before = list(R.id.fragment_appointment_list_lvList).getCount();
+        Calendar day = tomorrow();
+        book("Window table for two, " + day.getTimeInMillis(), day, 19, 30);
+        assertEquals(home.getString(R.string.alert_save_appointment_successfully), AppRun.alert());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+
+        ListView list = list(R.id.fragment_appointment_list_lvList);
+        assertEquals(before + 1, list.getCount());
+        View row = list.getChildAt(0);
+        assertEquals(when(day, "07:30 PM"), text(row, R.id.row_appointment_list_tvDate));
+        assertEquals("Window table for two, " + day.getTimeInMillis(), text(row, R.id.row_appointment_list_tvNotes));
+        assertEquals("Pending", text(row, R.id.row_appointment_list_tvStatus));
+    }
+
+    /** A note, a date and a time are needed; no day before today; minutes move in quarters. */
+    @Test
+    public void appointmentFormRules() {
+        openAppointments();
+        AppRun.click(home, R.id.fragment_appointment_list_tvAddAppointment);
+        assertTrue(AppRun.screen(home) instanceof AppointmentFragment);
+        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        assertEquals(home.getString(R.string.alert_please_enter_note), AppRun.alert());
+        AppRun.type(home, R.id.fragment_appointment_edt_comment, "Birthday");
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        assertEquals(home.getString(R.string.alert_please_choose_date), AppRun.alert());
+
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_appointment_tvDate);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar min = Calendar.getInstance();
+        min.setTimeInMillis(date.getDatePicker().getMinDate());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), min.get(Calendar.DAY_OF_YEAR));
+        pickDate(date, tomorrow());
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        assertEquals(home.getString(R.string.alert_please_choose_time), AppRun.alert());
+
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_appointment_tvTime);
+        pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 20, 7);
+        assertEquals("08:00 PM", text(R.id.fragment_appointment_tvTime));
+    }
+
+    /** The venue marks a request "Not Available": the row turns red and the user moves it. */
+    @Test
+    public void rescheduleAnAppointmentTheVenueCannotTake() {
+        openAppointments();
+        String note = "Lunch meeting " + System.nanoTime();
+        book(note, tomorrow(), 12, 0);
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        ListView list = list(R.id.fragment_appointment_list_lvList);
+        AppRun.backend().setAppointmentStatus(((AppointmentListAdapter) list.getAdapter()).getAppointment(0).getAppointmentId(), "Not Available");
+        back();
+        AppRun.click(home, R.id.fragment_restaurant_tv_appointment);
+        list = list(R.id.fragment_appointment_list_lvList);
+        assertEquals("Not Available", text(list.getChildAt(0), R.id.row_appointment_list_tvStatus));
+        assertEquals(home.getColor(R.color.color_red),
+                ((TextView) list.getChildAt(0).findViewById(R.id.row_appointment_list_tvStatus)).getCurrentTextColor());
+
+        int count = list.getCount();
+        tapRow(list, 0);
+        assertTrue(AppRun.screen(home) instanceof AppointmentFragment);
+        assertEquals(note, text(R.id.fragment_appointment_edt_comment));
+        assertEquals("12:00 PM", text(R.id.fragment_appointment_tvTime));
+        AppRun.click(home, R.id.fragment_appointment_tvTime);
+        pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 13, 15);
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        assertEquals(home.getString(R.string.alert_save_appointment_successfully), AppRun.alert());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+
+        list = list(R.id.fragment_appointment_list_lvList);
+        assertEquals(count, list.getCount());
+        assertEquals(when(tomorrow(), "01:15 PM"), text(list.getChildAt(0), R.id.row_appointment_list_tvDate));
+        assertEquals("Pending", text(list.getChildAt(0), R.id.row_appointment_list_tvStatus));
+    }
+
+    @Test
+    public void addAnAppointmentToTheDeviceCalendar() {
+        openAppointments();
+        String note = "Anniversary " + System.nanoTime();
+        book(note, tomorrow(), 20, 45);
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        ListView list = list(R.id.fragment_appointment_list_lvList);
+        list.getChildAt(0).findViewById(R.id.row_appointment_list_ivCalendar).performClick();
+        AppRun.settle();
+        assertEquals(home.getString(R.string.alert_event_added_to_your_calendar), AppRun.alert());
+
+        ShadowContentResolver resolver = shadowOf(home.getContentResolver());
+        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(resolver.getInsertStatements().size() - 1);
+        assertEquals("content://com.android.calendar/events", insert.getUri().toString());
+        assertEquals(note, insert.getContentValues().getAsString("title"));
+        Calendar start = tomorrow();
+        start.set(Calendar.HOUR_OF_DAY, 20);
+        start.set(Calendar.MINUTE, 45);
+        assertEquals(start.getTimeInMillis(), (long) insert.getContentValues().getAsLong("dtstart"));
+        assertEquals(start.getTimeInMillis() + 3600000L, (long) insert.getContentValues().getAsLong("dtend"));
+    }
+
+    // ------------------------------------------------------------------ L. the Me tab, K5 its inbox
+
+    @Test
+    public void meTabOpensProfileFavouritesAndRewards() {
+        AppRun.click(home, R.id.activity_home_rb_me);
+        assertTrue(AppRun.screen(home) instanceof MeFragment);
+        AppRun.click(home, R.id.fragment_me_btn_profile);
+        assertTrue(AppRun.screen(home) instanceof ProfileViewFragment);
+        back();
+        assertTrue(AppRun.screen(home) instanceof MeFragment);
+        AppRun.click(home, R.id.fragment_me_btn_favorites);
+        assertTrue(AppRun.screen(home) instanceof FavoritesFragment);
+        assertTrue(AppRun.texts(home.getWindow().getDecorView()).contains("Trattoria Uno"));
+        back();
+        AppRun.click(home, R.id.fragment_me_btn_rewards);
+        assertTrue(AppRun.screen(home) instanceof RewardsFragment);
+    }
+
+    /** The inbox lists my messages; opening one marks the inbox read, opening rewards the promotions. */
+    @Test
+    public void inboxListsMessagesAndOpeningThemMarksThemRead() {
+        AppRun.click(home, R.id.activity_home_rb_me);
+        ListView inbox = list(R.id.fragment_me_lv_inbox);
+        View receipt = inbox.getAdapter().getView(inbox.getCount() - 1, null, inbox);
+        assertEquals("Trattoria Uno", text(receipt, R.id.row_me_inbox_tv_rest_name));
+        assertEquals("$ 25.00", text(receipt, R.id.row_me_inbox_tv_order_total));
+
+        tapRow(inbox, 0);
+        assertEquals(0, count("user_inbox"));
+        AppRun.click(home, R.id.fragment_me_btn_rewards);
+        assertEquals(0, count("user_promotion_unread"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Starts an order from the Scan tab by typing the table id. */
+    private void scanTable(String tableId) {
+        AppRun.click(home, R.id.activity_home_rb_scan);
+        AppRun.type(home, R.id.fragment_scan_et_table_id, tableId);
+        AppRun.click(home, R.id.fragment_scan_tv_go);
+    }
+
+    /** The Feed tab shows the profile of the restaurant the user was last at: here one scanned and left with an empty cart. */
+    private void openProfile() {
+        scanTable("R1T01");
+        back();
+        assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
+        assertEquals("Trattoria Uno", text(R.id.actionbar_tv_title));
+    }
+
+    private void openMyRewards() {
+        AppRun.click(home, R.id.activity_home_rb_me);
+        AppRun.click(home, R.id.fragment_me_btn_rewards);
+        assertTrue(AppRun.screen(home) instanceof RewardsFragment);
+    }
+
+    private void openAppointments() {
+        openProfile();
+        AppRun.click(home, R.id.fragment_restaurant_tv_appointment);
+    }
+
+    /** Fills the new-appointment form and saves it. */
+    private void book(String note, Calendar day, int hour, int minute) {
+        AppRun.click(home, R.id.fragment_appointment_list_tvAddAppointment);
+        AppRun.type(home, R.id.fragment_appointment_edt_comment, note);
+        AppRun.click(home, R.id.fragment_appointment_tvDate);
+        pickDate((DatePickerDialog) ShadowDialog.getLatestDialog(), day);
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_appointment_tvTime);
+        pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), hour, minute);
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+    }
+
+    private static void pickDate(DatePickerDialog dialog, Calendar day) {
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+    }
+
+    private static void pickTime(TimePickerDialog dialog, int hour, int minute) {
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+    }
+
+    private static Calendar tomorrow() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /** A list row's date as the app writes it: "hh:mm a MMM dd yyyy". */
+    private static String when(Calendar day, String time) {
+        return time + " " + new SimpleDateFormat("MMM dd yyyy", Locale.getDefault()).format(day.getTime());
+    }
+
+    /** An unread count of the home_screen answer, read with the app's HTTP client and token. */
+    private int count(String key) {
+        String answer = new HttpClient().get(home, "http://api.example/webservice/home_screen?user_id=1");
+        try {
+            return new JSONObject(answer).getJSONArray("data").getJSONObject(0).getInt(key);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(answer, e);
         }
+    }
+
+    private ListView list(int id) {
+        return (ListView) AppRun.screen(home).getView().findViewById(id);
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(text(list.getChildAt(i), R.id.row_me_rewards_tv_title));
+        }
+        return out;
+    }
+
+    private void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, 0);
+        AppRun.settle();
+    }
+
+    /** The back key, then a pause so the next tap is not taken for a repeat. */
+    private void back() {
+        home.onBackPressed();
+        AppRun.wait(1100);
+    }
+
+    private static void clickAlert(int which) {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        AppRun.wait(1100);
+    }
+
+    /** A text of the screen on top. */
+    private String text(int id) {
+        return text(AppRun.screen(home).getView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(View image) {
+        return shadowOf(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap()).getCreatedFromResId();
     }
 }

@@ -325,8 +325,8 @@ public class HomeActivity extends d implements
                 boolean isMessageProcessed = false;
                 if (lastMessage.equalsIgnoreCase(message)) {
                     isMessageProcessed = true;
-                    lastMessage = message;
                 }
+                lastMessage = message;
 
                 // Notify only for a new message while the chat screen is not shown
                 if (!isMessageProcessed && !isChatFragment) {

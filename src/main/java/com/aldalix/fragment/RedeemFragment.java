@@ -242,7 +242,7 @@ public class RedeemFragment extends ActionBarFragment implements
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // The position indexes redeemItems, which is the list the adapter shows. The id is stored
         // in prefs before the detail page opens.
-        selectedId = redeemItems.get(arg2).getId();
+        selectedId = redeemItems.get(arg2).getRewardId();
         prefs.setSelectedId(selectedId);
         openRedeemPage();
     }

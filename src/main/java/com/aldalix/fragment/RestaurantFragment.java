@@ -645,6 +645,10 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
 
         website.setText(websiteUrl);
         phoneNumber.setText(phone);
+        // The favourite buttons start from the profile's is_fav, as the favourite task leaves them.
+        isFavourite = restaurant.isFav();
+        favouriteButton.setVisibility(isFavourite ? View.GONE : View.VISIBLE);
+        unfavouriteButton.setVisibility(isFavourite ? View.VISIBLE : View.GONE);
         popularNight.setText(popularNightText);
 
         // Everything starts hidden, and the restaurant's flags reveal their buttons.

@@ -207,6 +207,11 @@ public class Restaurant {
         this.fav = fav;
     }
 
+    /** The profile's is_fav: "Yes" when the user has this restaurant among the favourites. */
+    public boolean isFav() {
+        return fav.equalsIgnoreCase("Yes");
+    }
+
     public void setRewardStore(String rewardStore) {
         this.rewardStore = rewardStore;
     }

@@ -126,8 +126,9 @@ public class RestaurantInfo2 implements Parcelable {
         return tableId;
     }
 
+    /** The hotel a room table belongs to ("0" for none): a hotel asks for the room number. */
     public String getTableCode() {
-        return tableId;
+        return hotelId;
     }
 
     public void setHotelId(String hotelId) {

@@ -86,6 +86,8 @@ public class TableScan {
                     com.aldalix.util.UserSession session = new com.aldalix.util.UserSession(context);
 
                     session.setRestaurantId(scannedRestaurant.getRestaurantId());
+                    // the venue name names the order's channel (MyCartFragment.trackOrder)
+                    session.setRestaurantName(scannedRestaurant.getName());
                     session.setTableId(scannedRestaurant.getTableId());
                     session.setQrCode(qrCode);
                     session.setRestaurantType(scannedRestaurant.getRestaurantType());

@@ -114,6 +114,7 @@ public class UserRegistration {
         session = new com.aldalix.util.UserSession(context);
         session.setPhoneNumber(phoneNumber);
         session.setCountryCode(countryCode);
+        session.saveUser(userName, email, password);
 
         HttpClient httpClient = new HttpClient();
 

@@ -45,7 +45,6 @@ public class UserSession {
     private static final String KEY_HOTEL_NAME = "hotel_name";
     private static final String KEY_ROOM_ID = "room_id";
     private static final String KEY_ROOM_NUMBER = "room_number";
-    private static final String KEY_CHECK_IN_ID = "check_in_id";
     private static final String KEY_TABLE_ID = "table_id";
     private static final String KEY_TABLE_NAME = "table_name";
     private static final String KEY_TABLE_NUMBER = "table_number";
@@ -58,7 +57,6 @@ public class UserSession {
     private static final String KEY_TAKEOUT_TABLE_ID = "takeout_table_id";
     private static final String KEY_DINE_IN = "dine_in";
     private static final String KEY_ORDER_ID = "order_id";
-    private static final String KEY_PRE_ORDER_ID = "pre_order_id";
     private static final String KEY_ORDER_IN_PROGRESS = "order_in_progress";
     private static final String KEY_ORDER_STATUS = "order_status";
     private static final String KEY_ORDER_ITEM_COUNT = "order_item_count";
@@ -83,20 +81,17 @@ public class UserSession {
     private static final String KEY_TAKEOUT_PAYMENT_METHOD = "takeout_payment_method";
     private static final String KEY_EARNED_ORDER_COUNT = "earned_order_count";
     private static final String KEY_EARNED_ORDER_FLAG = "earned_order_flag";
-    private static final String KEY_TAB_ID = "tab_id";
     private static final String KEY_TAB_COUNT = "tab_count";
     private static final String KEY_MENU_LOADED = "menu_loaded";
     private static final String KEY_PROMOTION_ID = "promotion_id";
     private static final String KEY_APP_PROMO_ID = "app_promo_id";
     private static final String KEY_USER_PROMOTION_ID = "user_promotion_id";
-    private static final String KEY_RESTAURANT_PROMOTION_ID = "restaurant_promotion_id";
     private static final String KEY_REDEEM_REWARD_IDS = "redeem_reward_ids";
     private static final String KEY_SELECTED_REWARD_TITLE = "selected_reward_title";
     private static final String KEY_SELECTED_REWARD_DESCRIPTION = "selected_reward_description";
     private static final String KEY_SELECTED_VENUE_ID = "selected_venue_id";
     private static final String KEY_SELECTED_RESTAURANT_NAME = "selected_restaurant_name";
     private static final String KEY_SELECTED_TAB = "selected_tab";
-    private static final String KEY_DEAL_CODE = "deal_code";
     private static final String KEY_VENUE_STATUS = "venue_status";
     private static final String KEY_NEARBY_QUERY = "nearby_query";
     private static final String KEY_SHOW_GPS_ALERT = "show_gps_alert";
@@ -144,9 +139,10 @@ public class UserSession {
 
     public String getUserId() { return getString(KEY_USER_ID); }
     public void setUserId(String value) { putString(KEY_USER_ID, value); }
-    /** The user id under the names the order screens pass as the scan_table user id. */
+    /** The user id under the name the scan screen passes as the scan_table user id. */
     public String getPartnerId() { return getString(KEY_USER_ID); }
-    public String getSessionId() { return getString(KEY_USER_ID); }
+    /** The card customer: none sends the order screens to add a card first, as HotelGenericFeedFragment.onContinue does. */
+    public String getSessionId() { return getString(KEY_CUSTOMER_ID); }
 
     public String getUserStatus() { return getString(KEY_USER_STATUS); }
     public void setUserStatus(String value) { putString(KEY_USER_STATUS, value); }
@@ -199,7 +195,8 @@ public class UserSession {
     public String getChatLogin() { return getString(KEY_CHAT_LOGIN); }
     public String getChatUsername() { return getString(KEY_CHAT_LOGIN); }
     public String getChatPassword() { return getString(KEY_CHAT_PASSWORD); }
-    public boolean hasChatAccount() { return getChatUserId().length() > 0; }
+    /** Login's isMultipleChatUser: the restaurant's chat button opens the dialog list instead of the chat. */
+    public boolean hasChatAccount() { return getBoolean(KEY_MULTIPLE_CHAT_USER, false); }
 
     public void setMultipleChatUser(boolean value) { putBoolean(KEY_MULTIPLE_CHAT_USER, value); }
 
@@ -251,7 +248,8 @@ public class UserSession {
     public void setVenueStatus(int value) { putInt(KEY_VENUE_STATUS, value); }
     public String getLocationId() { return getString(KEY_LOCATION_ID); }
     public String getNearbyQuery() { return getString(KEY_NEARBY_QUERY); }
-    public void setDealCode(String value) { putString(KEY_DEAL_CODE, value); }
+    /** A feed deal's code is its promotion id, which the reward detail loads (getPromotionId). */
+    public void setDealCode(String value) { putString(KEY_PROMOTION_ID, value); }
 
     public String getHotelId() { return getString(KEY_HOTEL_ID); }
     public void setHotelId(String value) { putString(KEY_HOTEL_ID, value); }
@@ -262,7 +260,8 @@ public class UserSession {
     public void setRoomId(String value) { putString(KEY_ROOM_ID, value); }
     public void setRoomNumber(String value) { putString(KEY_ROOM_NUMBER, value); }
     public String getHotelRoomNo() { return getString(KEY_ROOM_NUMBER); }
-    public String getCheckInId() { return getString(KEY_CHECK_IN_ID); }
+    /** The scanned table id ("0" for bar, room and takeout), as scan_table_id returns it. */
+    public String getCheckInId() { return getString(KEY_TABLE_ID); }
 
     public String getTableId() { return getString(KEY_TABLE_ID); }
     public void setTableId(String value) { putString(KEY_TABLE_ID, value); }
@@ -290,8 +289,9 @@ public class UserSession {
 
     public int getOrderId() { return getInt(KEY_ORDER_ID); }
     public void setOrderId(int value) { putInt(KEY_ORDER_ID, value); }
-    public int getPreOrderId() { return getInt(KEY_PRE_ORDER_ID); }
-    public void setPreOrderId(int value) { putInt(KEY_PRE_ORDER_ID, value); }
+    /** The server's open order (login's pre_order_id, my_order's orders_id): the same value as the order id. */
+    public int getPreOrderId() { return getInt(KEY_ORDER_ID); }
+    public void setPreOrderId(int value) { putInt(KEY_ORDER_ID, value); }
     public boolean isOrderInProgress() { return getBoolean(KEY_ORDER_IN_PROGRESS, false); }
     public void setOrderInProgress(boolean value) { putBoolean(KEY_ORDER_IN_PROGRESS, value); }
 
@@ -336,7 +336,8 @@ public class UserSession {
     public void setDineInTotal(int value) { putInt(KEY_DINE_IN_TOTAL, value); }
     public int getDineInPaymentMethod() { return getInt(KEY_DINE_IN_PAYMENT_METHOD); }
     public int getTakeoutPaymentMethod() { return getInt(KEY_TAKEOUT_PAYMENT_METHOD); }
-    public int getTabId() { return getInt(KEY_TAB_ID); }
+    /** The open tab is the order that ws/my_order opened (orders_id). */
+    public int getTabId() { return getInt(KEY_ORDER_ID); }
     public int getTabCount() { return getInt(KEY_TAB_COUNT); }
     public void setTabCount(int value) { putInt(KEY_TAB_COUNT, value); }
     public boolean isMenuLoaded() { return getBoolean(KEY_MENU_LOADED, false); }
@@ -353,7 +354,8 @@ public class UserSession {
 
     public String getAppPromoId() { return getString(KEY_APP_PROMO_ID); }
     public String getUserPromotionId() { return getString(KEY_USER_PROMOTION_ID); }
-    public String getRestaurantPromotionId() { return getString(KEY_RESTAURANT_PROMOTION_ID); }
+    /** The restaurant promotion the detail screen saves: the one it shows. */
+    public String getRestaurantPromotionId() { return getString(KEY_PROMOTION_ID); }
     public void setRedeemRewardIds(String value) { putString(KEY_REDEEM_REWARD_IDS, value); }
     public void setSelectedRewardTitle(String value) { putString(KEY_SELECTED_REWARD_TITLE, value); }
     public void setSelectedRewardDescription(String value) { putString(KEY_SELECTED_REWARD_DESCRIPTION, value); }
