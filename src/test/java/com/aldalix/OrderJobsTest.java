@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +28,16 @@ import com.aldalix.fragment.MenuCustomFragment;
 import com.aldalix.fragment.MenuDetailFragment;
 import com.aldalix.fragment.MenuFragment;
 import com.aldalix.fragment.MyCartFragment;
+import com.aldalix.fragment.RestaurantFragment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -101,13 +107,40 @@ public class OrderJobsTest {
         return view;
     }
 
-    /** Presses the latest alert's positive button. */
+    /** Opens every group of the menu list, as a user taps each header, and returns what shows. */
+    private static List<String> menu(Activity home) {
+        ExpandableListView list = home.findViewById(R.id.fragment_menu_exp_lv);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            if (!list.isGroupExpanded(g)) {
+                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+            }
+        }
+        AppRun.settle();
+        return shown(home);
+    }
+
+    /** The newest alert that is not a progress dialog. */
+    private static AlertDialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int k = dialogs.size() - 1; k >= 0; k--) {
+            if (dialogs.get(k) instanceof AlertDialog && !(dialogs.get(k) instanceof ProgressDialog)) {
+                return (AlertDialog) dialogs.get(k);
+            }
+        }
+        return null;
+    }
+
+    private static String alert() {
+        return dialog() == null ? null : String.valueOf(shadowOf(dialog()).getMessage());
+    }
+
+    /** Presses the newest alert's positive button. */
     private static void ok() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle();
     }
 
-    private static java.util.List<String> shown(Activity a) {
+    private static List<String> shown(Activity a) {
         return AppRun.texts(a.getWindow().getDecorView());
     }
 
@@ -125,7 +158,7 @@ public class OrderJobsTest {
         item(home, name);
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
-        String alert = AppRun.alert();
+        String alert = alert();
         ok();
         return alert;
     }
@@ -151,8 +184,7 @@ public class OrderJobsTest {
         Activity home = profile();
         AppRun.click(home, R.id.fragment_restaurant_tv_menu);
         assertTrue(AppRun.screen(home) instanceof MenuFragment);
-        System.out.println("E1 " + shown(home));
-        assertTrue(shown(home).containsAll(Arrays.asList("Starters", "Pizza", "Bruschetta")));
+        assertTrue(menu(home).containsAll(Arrays.asList("Starters", "Pizza", "Bruschetta")));
         item(home, "Calamari");
         assertTrue(AppRun.screen(home) instanceof MenuDetailFragment);
         assertTrue(shown(home).contains("Fried squid with lemon."));
@@ -163,13 +195,12 @@ public class OrderJobsTest {
     public void orderingMenuHasFoodDrinkAndDessertTabs() {
         Activity home = scan("R1T03");
         assertTrue(AppRun.screen(home) instanceof MenuFragment);
-        System.out.println("E2 " + shown(home));
-        assertTrue(shown(home).containsAll(Arrays.asList("Starters", "Bruschetta", "Pizza", "Margherita")));
+        assertTrue(menu(home).containsAll(Arrays.asList("Starters", "Bruschetta", "Pizza", "Margherita")));
         AppRun.click(home, R.id.fragment_menu_rb_drink);
-        assertTrue(shown(home).containsAll(Arrays.asList("Lemonade", "House Red")));
+        assertTrue(menu(home).containsAll(Arrays.asList("Lemonade", "House Red")));
         assertFalse(shown(home).contains("Bruschetta"));
         AppRun.click(home, R.id.fragment_menu_rb_dessert);
-        assertTrue(shown(home).containsAll(Arrays.asList("Tiramisu", "Gelato")));
+        assertTrue(menu(home).containsAll(Arrays.asList("Tiramisu", "Gelato")));
     }
 
     @Test
@@ -185,7 +216,7 @@ public class OrderJobsTest {
         AppRun.type(home, R.id.fragment_menu_detail_et_comment, "well done");
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
-        assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), AppRun.alert());
+        assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), alert());
         ok();
         assertTrue(AppRun.screen(cart(home)) instanceof MyCartFragment);
         // the first topping is free, the second costs its price
@@ -198,19 +229,19 @@ public class OrderJobsTest {
         item(home, "Margherita");
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
-        assertEquals(s(home, R.string.alert_please_select_a_size), AppRun.alert());
+        assertEquals(s(home, R.string.alert_please_select_a_size), alert());
         ok();
         home.onBackPressed();
         AppRun.settle();
         item(home, "Build Your Pizza");
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
-        assertEquals(s(home, R.string.alert_please_select_maximum_up_to, 1, "Choose a sauce"), AppRun.alert());
+        assertEquals(s(home, R.string.alert_please_select_maximum_up_to, 1, "Choose a sauce"), alert());
         ok();
         tap(home, "Mushrooms");
         tap(home, "Olives");
         tap(home, "Salami");
-        assertEquals(s(home, R.string.alert_you_can_select_maximum_upto_options, 2), AppRun.alert());
+        assertEquals(s(home, R.string.alert_you_can_select_maximum_upto_options, 2), alert());
         ok();
         AppRun.click(home, R.id.fragment_menu_detail_iv_quantity_minus);
         assertEquals("1", ((TextView) home.findViewById(R.id.fragment_menu_detail_tv_quantity)).getText().toString());
@@ -228,7 +259,7 @@ public class OrderJobsTest {
             AppRun.type(home, R.id.fragment_menu_custom_edt_price, inputs[k][1]);
             AppRun.wait(1000);
             AppRun.click(home, R.id.fragment_menu_custom_tv_add_to_cart);
-            alerts[k] = AppRun.alert();
+            alerts[k] = alert();
             ok();
         }
         assertEquals(Arrays.asList(s(home, R.string.str_please_enter_value_for_name), s(home, R.string.str_please_enter_value_for_price),
@@ -237,7 +268,7 @@ public class OrderJobsTest {
         AppRun.click(home, R.id.fragment_menu_custom_iv_quantity_plus);
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_menu_custom_tv_add_to_cart);
-        assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), AppRun.alert());
+        assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), alert());
         ok();
         cart(home);
         assertTrue(shown(home).containsAll(Arrays.asList("Birthday cake", "2", "$25.00")));
@@ -254,7 +285,7 @@ public class OrderJobsTest {
         View gelatoRow = row(home, "Gelato");
         find(gelatoRow, s(home, R.string.cart_delete)).performClick();
         AppRun.settle();
-        assertEquals(s(home, R.string.alert_delete_item, "Gelato"), AppRun.alert());
+        assertEquals(s(home, R.string.alert_delete_item, "Gelato"), alert());
         ok();
         assertFalse(shown(home).contains("Gelato"));
         assertTrue(shown(home).contains("Bruschetta"));
@@ -267,21 +298,24 @@ public class OrderJobsTest {
         add(home, "Calamari");
         cart(home);
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
-        assertEquals(s(home, R.string.alert_my_cart_order), AppRun.alert());
+        assertEquals(s(home, R.string.alert_my_cart_order), alert());
         ok();
-        assertEquals(s(home, R.string.alert_my_cart_thank_you), AppRun.alert());
+        assertEquals(s(home, R.string.alert_my_cart_thank_you), alert());
+        System.out.println("E7a " + ((AldaLixApplication) home.getApplication()).getCurrentChannel());
         ok();
+        System.out.println("E7b " + ((AldaLixApplication) home.getApplication()).getCurrentChannel());
         int orderId = new UserSession(home).getTabId();
         assertTrue(((RadioButton) home.findViewById(R.id.fragment_my_cart_rb_my_tab)).isChecked());
         assertTrue(shown(home).containsAll(Arrays.asList("Calamari", "$12", s(home, R.string.fragment_my_cart_pay))));
         // the venue has not accepted yet
         AppRun.wait(1000);
+        System.out.println("E7c " + ((AldaLixApplication) home.getApplication()).getCurrentChannel() + " " + AppRun.screen(home));
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
-        assertEquals(s(home, R.string.alert_please_wait_to_confirm_your_order), AppRun.alert());
+        System.out.println("E7d " + ((AldaLixApplication) home.getApplication()).getCurrentChannel() + " " + AppRun.screen(home));
+        assertEquals(s(home, R.string.alert_please_wait_to_confirm_your_order), alert());
         ok();
         // the acceptance arrives on the channel the app listens to
         AldaLixApplication app = (AldaLixApplication) home.getApplication();
-        System.out.println("E7 " + app.isPubnubEnabled() + " " + app.getLastChannel());
         assertEquals("1_Trattoria_Uno_" + orderId, app.getCurrentChannel());
         sleep(2000);
         AppRun.wait(1000);
@@ -303,7 +337,7 @@ public class OrderJobsTest {
         item(home, "Calamari");
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
-        assertEquals(s(home, R.string.alert_fragment_checkout_your_order_is_completed), AppRun.alert());
+        assertEquals(s(home, R.string.alert_fragment_checkout_your_order_is_completed), alert());
         ok();
         // a new visit whose tab the venue closed: paying is refused
         AppRun.click(home, R.id.activity_home_rb_scan);
@@ -316,7 +350,7 @@ public class OrderJobsTest {
         AppRun.backend().setOrderStatus(String.valueOf(new UserSession(home).getTabId()), "Closed");
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
-        assertEquals(s(home, R.string.alert_your_venue_has_closed_tab), AppRun.alert());
+        assertEquals(s(home, R.string.alert_your_venue_has_closed_tab), alert());
         ok();
         System.out.println("CLOSED " + AppRun.screen(home));
     }
@@ -344,13 +378,14 @@ public class OrderJobsTest {
     public void leavingTheVenueClearsTheCart() {
         Activity home = scan("R1T01");
         add(home, "Calamari");
-        System.out.println("E10 " + AppRun.screen(home) + shown(home));
-        home.onBackPressed();
+        AppRun.screen(home).getView().findViewById(R.id.actionbar_ib_back).performClick();
         AppRun.settle();
-        System.out.println("E10 " + AppRun.screen(home) + shown(home));
-        assertEquals(s(home, R.string.alert_clear_cart), AppRun.alert());
+        assertEquals(s(home, R.string.alert_clear_cart), alert());
         ok();
-        System.out.println("LEAVE " + AppRun.screen(home) + " " + shown(home) + " count=" + new UserSession(home).getCartCount());
+        assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
+        assertTrue(home.findViewById(R.id.activity_home_rg_me_feed_scan).isShown());
+        assertFalse(home.findViewById(R.id.activity_home_rg_main_menu).isShown());
+        assertEquals(0, new UserSession(home).getDineInCartCount());
     }
 
     private static void sleep(int ms) {

@@ -1,13 +1,11 @@
 package com.aldalix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -288,6 +286,7 @@ public class RewardJobsTest {
         assertEquals("Trattoria Uno", text(receipt, R.id.row_me_inbox_tv_rest_name));
         assertEquals("$ 25.00", text(receipt, R.id.row_me_inbox_tv_order_total));
 
+        assertTrue(count("user_inbox") > 0);
         tapRow(inbox, 0);
         assertEquals(0, count("user_inbox"));
         AppRun.click(home, R.id.fragment_me_btn_rewards);

@@ -175,7 +175,7 @@ public class VenueJobsTest {
     }
 
     @Test
-    public void scanRefusesEmptyUnknownAndNotServingCodes() {
+    public void scanRefusesEmptyAndUnknownIds() {
         Activity home = scanScreen();
         enter(home, "");
         assertEquals(home.getString(R.string.alert_enter_table_id), AppRun.alert());
@@ -301,7 +301,7 @@ public class VenueJobsTest {
         assertTrue(shown(home).toString(), shown(home).contains("10% off food and drinks"));
     }
 
-    static void locate(double lat, double lng) {
+    private static void locate(double lat, double lng) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
