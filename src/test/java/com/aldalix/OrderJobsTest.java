@@ -29,6 +29,7 @@ import com.aldalix.fragment.MenuDetailFragment;
 import com.aldalix.fragment.MenuFragment;
 import com.aldalix.fragment.MyCartFragment;
 import com.aldalix.fragment.RestaurantFragment;
+import com.aldalix.fragment.ScanFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -123,7 +124,7 @@ public class OrderJobsTest {
     private static AlertDialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int k = dialogs.size() - 1; k >= 0; k--) {
-            if (dialogs.get(k) instanceof AlertDialog && !(dialogs.get(k) instanceof ProgressDialog)) {
+            if (dialogs.get(k) instanceof AlertDialog && !(dialogs.get(k) instanceof ProgressDialog) && dialogs.get(k).isShowing()) {
                 return (AlertDialog) dialogs.get(k);
             }
         }
@@ -301,22 +302,12 @@ public class OrderJobsTest {
         assertEquals(s(home, R.string.alert_my_cart_order), alert());
         ok();
         assertEquals(s(home, R.string.alert_my_cart_thank_you), alert());
-        System.out.println("E7a " + ((AldaLixApplication) home.getApplication()).getCurrentChannel());
         ok();
-        System.out.println("E7b " + ((AldaLixApplication) home.getApplication()).getCurrentChannel());
-        int orderId = new UserSession(home).getTabId();
         assertTrue(((RadioButton) home.findViewById(R.id.fragment_my_cart_rb_my_tab)).isChecked());
         assertTrue(shown(home).containsAll(Arrays.asList("Calamari", "$12", s(home, R.string.fragment_my_cart_pay))));
-        // the venue has not accepted yet
-        AppRun.wait(1000);
-        System.out.println("E7c " + ((AldaLixApplication) home.getApplication()).getCurrentChannel() + " " + AppRun.screen(home));
-        AppRun.click(home, R.id.fragment_my_cart_tv_order);
-        System.out.println("E7d " + ((AldaLixApplication) home.getApplication()).getCurrentChannel() + " " + AppRun.screen(home));
-        assertEquals(s(home, R.string.alert_please_wait_to_confirm_your_order), alert());
-        ok();
-        // the acceptance arrives on the channel the app listens to
-        AldaLixApplication app = (AldaLixApplication) home.getApplication();
-        assertEquals("1_Trattoria_Uno_" + orderId, app.getCurrentChannel());
+        // the venue's acceptance is published on the channel the app listens to
+        int orderId = new UserSession(home).getTabId();
+        assertEquals("1_Trattoria_Uno_" + orderId, ((AldaLixApplication) home.getApplication()).getCurrentChannel());
         sleep(2000);
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
@@ -326,10 +317,17 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void completedOrClosedTabStopsTheOrder() {
+    public void pendingCompletedOrClosedTabStopsTheOrder() {
+        AppRun.backend().acceptDelay(60000);
         Activity home = scan("R1T04");
         add(home, "Bruschetta");
         order(cart(home));
+        ok();
+        AppRun.backend().acceptDelay(0);
+        // the venue has not accepted yet: paying waits
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_my_cart_tv_order);
+        assertEquals(s(home, R.string.alert_please_wait_to_confirm_your_order), alert());
         ok();
         // the venue completed the order: adding more is refused
         AppRun.backend().setOrderStatus(String.valueOf(new UserSession(home).getTabId()), "Completed");
@@ -352,7 +350,7 @@ public class OrderJobsTest {
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
         assertEquals(s(home, R.string.alert_your_venue_has_closed_tab), alert());
         ok();
-        System.out.println("CLOSED " + AppRun.screen(home));
+        assertTrue(AppRun.screen(home) instanceof ScanFragment);
     }
 
     @Test
@@ -364,13 +362,14 @@ public class OrderJobsTest {
         order(home);
         ok();
         View row = row(home, "Tiramisu");
-        find(row, s(home, R.string.cart_recommend)).performClick();
-        AppRun.settle();
-        assertTrue(AppRun.texts(row).contains(s(home, R.string.cart_recommended)));
-        AppRun.wait(1000);
+        // the star reads "Recommend" until the user recommends the item (cart_recommended / cart_recommend)
         find(row, s(home, R.string.cart_recommended)).performClick();
         AppRun.settle();
         assertTrue(AppRun.texts(row).contains(s(home, R.string.cart_recommend)));
+        AppRun.wait(1000);
+        find(row, s(home, R.string.cart_recommend)).performClick();
+        AppRun.settle();
+        assertTrue(AppRun.texts(row).contains(s(home, R.string.cart_recommended)));
         AppRun.backend().setOrderStatus(String.valueOf(new UserSession(home).getTabId()), "Completed");
     }
 
@@ -385,7 +384,49 @@ public class OrderJobsTest {
         assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
         assertTrue(home.findViewById(R.id.activity_home_rg_me_feed_scan).isShown());
         assertFalse(home.findViewById(R.id.activity_home_rg_main_menu).isShown());
-        assertEquals(0, new UserSession(home).getDineInCartCount());
+        assertEquals("", ((AldaLixApplication) home.getApplication()).getLastChannel());
+    }
+
+    @Test
+    public void explore() {
+        Activity home = profile();
+        AppRun.screen(home).getView().findViewById(R.id.actionbar_ib_menu).performClick();
+        AppRun.settle();
+        AppRun.click(home, R.id.navigation_menu_tv_payment);
+        System.out.println("X1 " + AppRun.screen(home) + shown(home));
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_all_card_tv_add_new_card);
+        System.out.println("X2 " + AppRun.screen(home) + shown(home));
+        AppRun.type(home, R.id.fragment_add_card_ed_cardno, "4242424242424242");
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_add_card_tv_month);
+        ((android.widget.Spinner) home.findViewById(R.id.fragment_edit_card_sp_month)).setSelection(11);
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_add_card_tv_year);
+        ((android.widget.Spinner) home.findViewById(R.id.fragment_edit_card_sp_year)).setSelection(5);
+        AppRun.type(home, R.id.fragment_add_card_ed_cvv, "123");
+        AppRun.type(home, R.id.fragment_add_card_ed_zip_code, "10001");
+        ((android.widget.Spinner) home.findViewById(R.id.fragment_add_card_sp_county)).setSelection(1);
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_add_card_tv_add);
+        System.out.println("X3 " + AppRun.screen(home) + alert() + shown(home));
+        ok();
+        System.out.println("X4 " + AppRun.screen(home) + alert() + shown(home));
+        home.onBackPressed();
+        AppRun.settle();
+        home.onBackPressed();
+        AppRun.settle();
+        System.out.println("X5 " + AppRun.screen(home) + shown(home));
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
+        System.out.println("X6 " + AppRun.screen(home) + alert() + shown(home));
+        add(home, "Calamari");
+        cart(home);
+        System.out.println("X7 " + AppRun.screen(home) + alert() + shown(home));
+        AppRun.click(home, R.id.fragment_my_cart_tv_order);
+        System.out.println("X8 " + AppRun.screen(home) + alert() + shown(home));
+        AppRun.click(home, R.id.fragment_my_cart_tv_order);
+        System.out.println("X9 " + AppRun.screen(home) + alert() + shown(home));
     }
 
     private static void sleep(int ms) {

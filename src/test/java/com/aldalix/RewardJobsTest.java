@@ -85,7 +85,7 @@ public class RewardJobsTest {
         }
 
         tapRow(list, 1);
-        AppRun.click(home, R.id.fragment_me_rewards_detail_tv_redeem);
+        tap(R.id.fragment_me_rewards_detail_tv_redeem);
         assertEquals(home.getString(R.string.fragment_deal_redeem_button_pressed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv_message)).getText().toString());
     }
@@ -94,7 +94,7 @@ public class RewardJobsTest {
     @Test
     public void rewardStoreShowsEachTypeWithItsIconAndDiscount() {
         openProfile();
-        AppRun.click(home, R.id.fragment_restaurant_tv_reward_store);
+        tap(R.id.fragment_restaurant_tv_reward_store);
         assertTrue(AppRun.screen(home) instanceof RestRewardStoreFragment);
         ListView list = list(R.id.fragment_rest_reward_store_lv_rewards);
         assertEquals(Arrays.asList("Free dessert", "10% off food and drinks", "Two for one pizza"), titles(list));
@@ -126,7 +126,7 @@ public class RewardJobsTest {
         assertEquals("Two for one pizza", text(R.id.fragment_me_rewards_detail_tv_title));
         back();
 
-        AppRun.click(home, R.id.fragment_me_rewards_rb_saved);
+        tap(R.id.fragment_me_rewards_rb_saved);
         assertTrue(titles(list).contains("Two for one pizza"));
         tapRow(list, titles(list).indexOf("Two for one pizza"));
         assertEquals("Two for one pizza", text(R.id.fragment_me_rewards_detail_tv_title));
@@ -139,17 +139,17 @@ public class RewardJobsTest {
         openMyRewards();
         ListView list = list(R.id.fragment_me_rewards_lv_rewards);
         tapRow(list, titles(list).indexOf("Two for one pizza"));
-        AppRun.click(home, R.id.fragment_me_rewards_detail_tv_save);
+        tap(R.id.fragment_me_rewards_detail_tv_save);
         assertEquals("Reward already saved.", AppRun.alert());
         back();
 
         tapRow(list, titles(list).indexOf("10% off food and drinks"));
-        AppRun.click(home, R.id.fragment_me_rewards_detail_tv_save);
+        tap(R.id.fragment_me_rewards_detail_tv_save);
         assertEquals(home.getString(R.string.reward_saved_successfully), AppRun.alert());
         clickAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRun.screen(home) instanceof RewardsFragment);
         AppRun.wait(1100);
-        AppRun.click(home, R.id.fragment_me_rewards_rb_saved);
+        tap(R.id.fragment_me_rewards_rb_saved);
         assertTrue(titles(list).contains("10% off food and drinks"));
     }
 
@@ -177,28 +177,28 @@ public class RewardJobsTest {
     @Test
     public void appointmentFormRules() {
         openAppointments();
-        AppRun.click(home, R.id.fragment_appointment_list_tvAddAppointment);
+        tap(R.id.fragment_appointment_list_tvAddAppointment);
         assertTrue(AppRun.screen(home) instanceof AppointmentFragment);
-        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        tap(R.id.fragment_appointment_tvAddAppointment);
         assertEquals(home.getString(R.string.alert_please_enter_note), AppRun.alert());
-        AppRun.type(home, R.id.fragment_appointment_edt_comment, "Birthday");
+        typeInto(R.id.fragment_appointment_edt_comment, "Birthday");
         AppRun.wait(1100);
-        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        tap(R.id.fragment_appointment_tvAddAppointment);
         assertEquals(home.getString(R.string.alert_please_choose_date), AppRun.alert());
 
         AppRun.wait(1100);
-        AppRun.click(home, R.id.fragment_appointment_tvDate);
+        tap(R.id.fragment_appointment_tvDate);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar min = Calendar.getInstance();
         min.setTimeInMillis(date.getDatePicker().getMinDate());
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), min.get(Calendar.DAY_OF_YEAR));
         pickDate(date, tomorrow());
         AppRun.wait(1100);
-        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        tap(R.id.fragment_appointment_tvAddAppointment);
         assertEquals(home.getString(R.string.alert_please_choose_time), AppRun.alert());
 
         AppRun.wait(1100);
-        AppRun.click(home, R.id.fragment_appointment_tvTime);
+        tap(R.id.fragment_appointment_tvTime);
         pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 20, 7);
         assertEquals("08:00 PM", text(R.id.fragment_appointment_tvTime));
     }
@@ -213,7 +213,7 @@ public class RewardJobsTest {
         ListView list = list(R.id.fragment_appointment_list_lvList);
         AppRun.backend().setAppointmentStatus(((AppointmentListAdapter) list.getAdapter()).getAppointment(0).getAppointmentId(), "Not Available");
         back();
-        AppRun.click(home, R.id.fragment_restaurant_tv_appointment);
+        tap(R.id.fragment_restaurant_tv_appointment);
         list = list(R.id.fragment_appointment_list_lvList);
         assertEquals("Not Available", text(list.getChildAt(0), R.id.row_appointment_list_tvStatus));
         assertEquals(home.getColor(R.color.color_red),
@@ -224,10 +224,10 @@ public class RewardJobsTest {
         assertTrue(AppRun.screen(home) instanceof AppointmentFragment);
         assertEquals(note, text(R.id.fragment_appointment_edt_comment));
         assertEquals("12:00 PM", text(R.id.fragment_appointment_tvTime));
-        AppRun.click(home, R.id.fragment_appointment_tvTime);
+        tap(R.id.fragment_appointment_tvTime);
         pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 13, 15);
         AppRun.wait(1100);
-        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        tap(R.id.fragment_appointment_tvAddAppointment);
         assertEquals(home.getString(R.string.alert_save_appointment_successfully), AppRun.alert());
         clickAlert(DialogInterface.BUTTON_POSITIVE);
 
@@ -265,15 +265,15 @@ public class RewardJobsTest {
     public void meTabOpensProfileFavouritesAndRewards() {
         AppRun.click(home, R.id.activity_home_rb_me);
         assertTrue(AppRun.screen(home) instanceof MeFragment);
-        AppRun.click(home, R.id.fragment_me_btn_profile);
+        tap(R.id.fragment_me_btn_profile);
         assertTrue(AppRun.screen(home) instanceof ProfileViewFragment);
         back();
         assertTrue(AppRun.screen(home) instanceof MeFragment);
-        AppRun.click(home, R.id.fragment_me_btn_favorites);
+        tap(R.id.fragment_me_btn_favorites);
         assertTrue(AppRun.screen(home) instanceof FavoritesFragment);
         assertTrue(AppRun.texts(home.getWindow().getDecorView()).contains("Trattoria Uno"));
         back();
-        AppRun.click(home, R.id.fragment_me_btn_rewards);
+        tap(R.id.fragment_me_btn_rewards);
         assertTrue(AppRun.screen(home) instanceof RewardsFragment);
     }
 
@@ -289,7 +289,7 @@ public class RewardJobsTest {
         assertTrue(count("user_inbox") > 0);
         tapRow(inbox, 0);
         assertEquals(0, count("user_inbox"));
-        AppRun.click(home, R.id.fragment_me_btn_rewards);
+        tap(R.id.fragment_me_btn_rewards);
         assertEquals(0, count("user_promotion_unread"));
     }
 
@@ -299,7 +299,7 @@ public class RewardJobsTest {
     private void scanTable(String tableId) {
         AppRun.click(home, R.id.activity_home_rb_scan);
         AppRun.type(home, R.id.fragment_scan_et_table_id, tableId);
-        AppRun.click(home, R.id.fragment_scan_tv_go);
+        tap(R.id.fragment_scan_tv_go);
     }
 
     /** The Feed tab shows the profile of the restaurant the user was last at: here one scanned and left with an empty cart. */
@@ -312,26 +312,26 @@ public class RewardJobsTest {
 
     private void openMyRewards() {
         AppRun.click(home, R.id.activity_home_rb_me);
-        AppRun.click(home, R.id.fragment_me_btn_rewards);
+        tap(R.id.fragment_me_btn_rewards);
         assertTrue(AppRun.screen(home) instanceof RewardsFragment);
     }
 
     private void openAppointments() {
         openProfile();
-        AppRun.click(home, R.id.fragment_restaurant_tv_appointment);
+        tap(R.id.fragment_restaurant_tv_appointment);
     }
 
     /** Fills the new-appointment form and saves it. */
     private void book(String note, Calendar day, int hour, int minute) {
-        AppRun.click(home, R.id.fragment_appointment_list_tvAddAppointment);
-        AppRun.type(home, R.id.fragment_appointment_edt_comment, note);
-        AppRun.click(home, R.id.fragment_appointment_tvDate);
+        tap(R.id.fragment_appointment_list_tvAddAppointment);
+        typeInto(R.id.fragment_appointment_edt_comment, note);
+        tap(R.id.fragment_appointment_tvDate);
         pickDate((DatePickerDialog) ShadowDialog.getLatestDialog(), day);
         AppRun.wait(1100);
-        AppRun.click(home, R.id.fragment_appointment_tvTime);
+        tap(R.id.fragment_appointment_tvTime);
         pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), hour, minute);
         AppRun.wait(1100);
-        AppRun.click(home, R.id.fragment_appointment_tvAddAppointment);
+        tap(R.id.fragment_appointment_tvAddAppointment);
     }
 
     private static void pickDate(DatePickerDialog dialog, Calendar day) {
@@ -385,6 +385,17 @@ public class RewardJobsTest {
 
     private void tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, 0);
+        AppRun.settle();
+    }
+
+    /** Taps a view of the screen on top (hidden screens below keep views with the same ids). */
+    private void tap(int id) {
+        AppRun.screen(home).getView().findViewById(id).performClick();
+        AppRun.settle();
+    }
+
+    private void typeInto(int id, String text) {
+        ((TextView) AppRun.screen(home).getView().findViewById(id)).setText(text);
         AppRun.settle();
     }
 

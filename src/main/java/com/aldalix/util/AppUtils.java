@@ -86,7 +86,7 @@ public class AppUtils {
      * Index-aligned with urlReservedReplacements: entry i is replaced by replacement i, so both
      * arrays must keep the same length and order.
      */
-    private static final String urlReservedChars[] = {"!", "\\*", "'", "\\(", "\\)", ";", ":", "@", "&", "=", "\\+", "$", ",",
+    private static final String urlReservedChars[] = {"!", "\\*", "'", "\\(", "\\)", ";", ":", "@", "&", "=", "\\+", "\\$", ",",
             "/", "\\?", "%", "#", "\\[", "]"};
     private static final String urlReservedReplacements[] = {"e_O21", "e_O2A", "e_O27", "e_O28", "e_O29", "e_O3B", "e_O3A", "e_O40", "e_O26", "e_O3D", "e_O2B", "e_O24", "e_O2C", "e_O2F", "e_O3F", "e_O25", "e_O23", "e_O5B", "e_O5D"};
 
