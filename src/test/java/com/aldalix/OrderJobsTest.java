@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aldalix.model.MenuItem2;
@@ -387,46 +388,45 @@ public class OrderJobsTest {
         assertEquals("", ((AldaLixApplication) home.getApplication()).getLastChannel());
     }
 
-    @Test
-    public void explore() {
-        Activity home = profile();
+    /** Drawer → Payment → Add New Card, filled in and added: the app then holds a saved card. */
+    private static void addCard(Activity home) {
         AppRun.screen(home).getView().findViewById(R.id.actionbar_ib_menu).performClick();
-        AppRun.settle();
         AppRun.click(home, R.id.navigation_menu_tv_payment);
-        System.out.println("X1 " + AppRun.screen(home) + shown(home));
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_all_card_tv_add_new_card);
-        System.out.println("X2 " + AppRun.screen(home) + shown(home));
         AppRun.type(home, R.id.fragment_add_card_ed_cardno, "4242424242424242");
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_add_card_tv_month);
-        ((android.widget.Spinner) home.findViewById(R.id.fragment_edit_card_sp_month)).setSelection(11);
+        ((Spinner) home.findViewById(R.id.fragment_edit_card_sp_month)).setSelection(11);
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_add_card_tv_year);
-        ((android.widget.Spinner) home.findViewById(R.id.fragment_edit_card_sp_year)).setSelection(5);
+        ((Spinner) home.findViewById(R.id.fragment_edit_card_sp_year)).setSelection(5);
         AppRun.type(home, R.id.fragment_add_card_ed_cvv, "123");
         AppRun.type(home, R.id.fragment_add_card_ed_zip_code, "10001");
-        ((android.widget.Spinner) home.findViewById(R.id.fragment_add_card_sp_county)).setSelection(1);
+        ((Spinner) home.findViewById(R.id.fragment_add_card_sp_county)).setSelection(1);
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_add_card_tv_add);
-        System.out.println("X3 " + AppRun.screen(home) + alert() + shown(home));
+        assertEquals(s(home, R.string.alert_fragement_add_card_success), alert());
         ok();
-        System.out.println("X4 " + AppRun.screen(home) + alert() + shown(home));
+    }
+
+    @Test
+    public void takeoutCartGetsThePromotionAndCheckoutAddsTaxTipAndFees() {
+        Activity home = profile();
+        addCard(home);
         home.onBackPressed();
         AppRun.settle();
-        home.onBackPressed();
-        AppRun.settle();
-        System.out.println("X5 " + AppRun.screen(home) + shown(home));
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
-        System.out.println("X6 " + AppRun.screen(home) + alert() + shown(home));
+        assertTrue(AppRun.screen(home) instanceof MenuFragment);
         add(home, "Calamari");
         cart(home);
-        System.out.println("X7 " + AppRun.screen(home) + alert() + shown(home));
+        // the best promotion (10 % off) is applied to the takeout cart
+        assertTrue(shown(home).containsAll(Arrays.asList("Calamari", "$12.00", "10% off food and drinks", "Promo code: 301", "-$1.20")));
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
-        System.out.println("X8 " + AppRun.screen(home) + alert() + shown(home));
-        AppRun.click(home, R.id.fragment_my_cart_tv_order);
-        System.out.println("X9 " + AppRun.screen(home) + alert() + shown(home));
+        assertTrue(AppRun.screen(home) instanceof CheckoutFragment);
+        // tax 8 % = 0.96; tip 20 % of 12.96 = 2.59; fee 2.9 % of 15.55 + 0.30 = 0.75
+        assertTrue(shown(home).containsAll(Arrays.asList("$ 12.00", "$ 1.71", "2.59", "$ 16.30")));
     }
 
     private static void sleep(int ms) {
