@@ -742,6 +742,8 @@ public class Backend {
             synchronized (s) {
                 if ("Pending".equals(ord.optString("status"))) {
                     set(ord, "status", "Accepted");
+                } else if (!isOpen(ord)) {
+                    return; // a tab closed or completed meanwhile is not accepted any more
                 }
             }
             publish(ord, "ORDER_ACCEPTED");

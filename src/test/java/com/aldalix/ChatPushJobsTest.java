@@ -203,7 +203,84 @@ public class ChatPushJobsTest {
         assertEquals(ChatBackend.dialogOf(me, staff), payload.optString("dialogId"));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h1600dp")
+    public void openTabRefreshesWhenTheVenueAcceptsAndWaitsWhilePaused() {
+        AppRun.backend().acceptDelay(3000);
+        try {
+            Activity home = AppRun.startLoggedIn();
+            AppRun.click(home, R.id.activity_home_rb_scan);
+            AppRun.type(home, R.id.fragment_scan_et_table_id, "R1T02");
+            AppRun.click(home, R.id.fragment_scan_tv_go);
+            order(home, "Calamari");
+            tap(home, R.id.fragment_my_cart_rb_my_cart);
+            assertTrue(shown(home).contains(home.getString(R.string.fragment_empty_cart)));
+            // the venue accepts: the order's channel brings the tab back on screen
+            assertTrue(until(() -> shown(home).containsAll(List.of("Calamari", home.getString(R.string.fragment_my_cart_pay)))));
+
+            AppRun.click(home, R.id.activity_home_rb_main_menu_menu);
+            order(home, "Bruschetta");
+            tap(home, R.id.fragment_my_cart_rb_my_cart);
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            assertTrue(until(() -> ((AldaLixApplication) home.getApplication()).isPendingHomeRefresh()));
+            assertTrue(shown(home).contains(home.getString(R.string.fragment_empty_cart)));
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            assertTrue(until(() -> shown(home).containsAll(List.of("Calamari", "Bruschetta"))));
+        } finally {
+            AppRun.backend().acceptDelay(0);
+            AppRun.backend().setOrderStatus(String.valueOf(new UserSession(app()).getTabId()), "Completed");
+        }
+    }
+
     // ---- helpers
+
+    /** Picks the item on the menu, adds it to the cart, orders the cart and confirms. */
+    private static void order(Activity home, String item) {
+        android.widget.ExpandableListView list = home.findViewById(R.id.fragment_menu_exp_lv);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+                if (((com.aldalix.model.MenuItem2) list.getExpandableListAdapter().getChild(g, c)).getName().equals(item)) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
+        ok();
+        AppRun.click(home, R.id.activity_home_rb_main_menu_my_cart);
+        AppRun.wait(1000);
+        tap(home, R.id.fragment_my_cart_rb_my_cart);
+        tap(home, R.id.fragment_my_cart_tv_order);
+        ok();
+        ok();
+    }
+
+    /** Taps a view of the screen on top (earlier screens stay in the container, hidden). */
+    private static void tap(Activity home, int id) {
+        AppRun.screen(home).getView().findViewById(id).performClick();
+        AppRun.settle();
+    }
+
+    /** Presses the positive button of the newest alert still showing, if any. */
+    private static void ok() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle();
+        }
+    }
+
+    /** Waits up to ten seconds for something the pub/sub bus delivers. */
+    private static boolean until(java.util.function.BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            AppRun.settle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Logs in, scans a table of Trattoria Uno and goes back from its menu to its profile. */
     private static Activity restaurantProfile() {

@@ -35,6 +35,7 @@ import com.aldalix.fragment.ScanFragment;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -181,6 +182,12 @@ public class OrderJobsTest {
         return a.getString(id, args);
     }
 
+    /** acceptDelay is backend-wide: back to the seed's instant acceptance whatever a test did. */
+    @After
+    public void acceptAtOnce() {
+        AppRun.backend().acceptDelay(0);
+    }
+
     @Test
     public void menuFromTheProfileIsForBrowsingOnly() {
         Activity home = profile();
@@ -313,18 +320,17 @@ public class OrderJobsTest {
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
         assertTrue(AppRun.screen(home) instanceof CheckoutFragment);
-        AppRun.backend().acceptDelay(0);
         AppRun.backend().setOrderStatus(String.valueOf(orderId), "Completed");
     }
 
     @Test
     public void pendingCompletedOrClosedTabStopsTheOrder() {
+        // the venue accepts nothing in this test (an acceptance landing while the tab loads would skip the thank-you)
         AppRun.backend().acceptDelay(60000);
         Activity home = scan("R1T04");
         add(home, "Bruschetta");
         order(cart(home));
         ok();
-        AppRun.backend().acceptDelay(0);
         // the venue has not accepted yet: paying waits
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
@@ -356,6 +362,7 @@ public class OrderJobsTest {
 
     @Test
     public void recommendAndUnrecommendAnOrderedItem() {
+        AppRun.backend().acceptDelay(60000);
         Activity home = scan("R1T05");
         AppRun.click(home, R.id.fragment_menu_rb_dessert);
         add(home, "Tiramisu");
