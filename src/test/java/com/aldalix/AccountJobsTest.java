@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -29,13 +26,11 @@ import com.quickblox.ChatBackend;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +48,7 @@ public class AccountJobsTest {
             Activity splash = AppRun.start();
             assertEquals(SplashActivity.class, splash.getClass());
             assertEquals(splash.getString(R.string.alert_a_new_version_is_available_on_market), AppRun.alert());
-            ok();
+            AppRun.ok();
             assertEquals("market://details?id=" + splash.getPackageName(),
                     shadowOf(splash).getNextStartedActivity().getDataString());
             assertTrue(splash.isFinishing());
@@ -66,7 +61,7 @@ public class AccountJobsTest {
     @Test
     public void walkthroughPagesAndAboutFromTheDrawer() {
         Activity walkthrough = AppRun.start();
-        assertTrue(shown(walkthrough).contains("Welcome"));
+        assertTrue(AppRun.shown(walkthrough).contains("Welcome"));
         AppRun.click(walkthrough, R.id.fragment_walkthrough_first_btn_swipe);
         assertEquals(1, WalkthroughFragment.viewPager.getCurrentItem());
         assertEquals("Find a venue", text(walkthrough, R.id.fragment_walkthrough_second_tv_title));
@@ -74,8 +69,8 @@ public class AccountJobsTest {
         Activity home = AppRun.startLoggedIn();
         AppRun.click(home, R.id.navigation_menu_tv_about);
         assertTrue(AppRun.screen(home) instanceof WalkthroughFragment);
-        assertTrue(shown(home).contains("http://api.example/pages/website"));
-        assertTrue(shown(home).contains(home.getString(R.string.str_version) + "1.0"));
+        assertTrue(AppRun.shown(home).contains("http://api.example/pages/website"));
+        assertTrue(AppRun.shown(home).contains(home.getString(R.string.str_version) + "1.0"));
     }
 
     // A3
@@ -230,7 +225,7 @@ public class AccountJobsTest {
         call("webservice/user_login", "email=demo@example.com&password=Demo1234");
         AppRun.click(home, R.id.activity_home_rb_me);
         assertEquals(home.getString(R.string.alert_login_with_two_devices), AppRun.alert());
-        ok();
+        AppRun.ok();
         assertEquals(WalkthroughActivity.class, AppRun.follow(home).getClass());
     }
 
@@ -245,7 +240,7 @@ public class AccountJobsTest {
     // ---------------------------------------------------------------- helpers
 
     private static Activity openSignUp() {
-        giveLocation();
+        AppRun.locate(40.7410, -73.9897);
         Activity walkthrough = AppRun.start();
         AppRun.click(walkthrough, R.id.walkthrough_footer_btn_signup);
         Activity home = AppRun.follow(walkthrough);
@@ -297,28 +292,8 @@ public class AccountJobsTest {
         AppRun.settle();
     }
 
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> shown(Activity activity) {
-        return AppRun.texts(activity.getWindow().getDecorView());
-    }
-
-    private static void giveLocation() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7410);
-        here.setLongitude(-73.9897);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     private static String unique() {

@@ -3,14 +3,27 @@ package com.aldalix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.aldalix.Activity.SplashActivity;
+import com.aldalix.fragment.RestaurantFragment;
+import com.aldalix.model.MenuItem2;
+import com.drfine.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Backend;
 
@@ -118,13 +133,106 @@ public final class AppRun {
 
     /** The fragment shown in the home screen's container. */
     public static android.app.Fragment screen(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(com.drfine.R.id.activity_home_container);
+        return activity.getFragmentManager().findFragmentById(R.id.activity_home_container);
     }
 
-    /** The message of the newest alert dialog, or null. */
+    /** The newest alert still showing that is not a progress dialog, or null. */
+    public static AlertDialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int k = dialogs.size() - 1; k >= 0; k--) {
+            Dialog dialog = dialogs.get(k);
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the newest alert (see {@link #dialog()}), or null. */
     public static String alert() {
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Presses the newest alert's positive button, then settles. */
+    public static void ok() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The view with this id on the screen on top (hidden screens below keep views with the same ids). */
+    public static View top(Activity home, int id) {
+        return screen(home).getView().findViewById(id);
+    }
+
+    /** Taps a view of the screen on top, then settles. */
+    public static void tap(Activity home, int id) {
+        top(home, id).performClick();
+        settle();
+    }
+
+    /** The back key, then a pause so the next tap is not taken for a repeat. */
+    public static void back(Activity home) {
+        home.onBackPressed();
+        settle();
+        wait(1100);
+    }
+
+    /** Logged-in start → Scan tab → table id → Go; returns the home screen. */
+    public static Activity scan(String tableId) {
+        return scan(startLoggedIn(), tableId);
+    }
+
+    /** From the home screen: Scan tab → table id → Go. */
+    public static Activity scan(Activity home, String tableId) {
+        click(home, R.id.activity_home_rb_scan);
+        type(home, R.id.fragment_scan_et_table_id, tableId);
+        click(home, R.id.fragment_scan_tv_go);
+        return home;
+    }
+
+    /** Seated at table R1T01, then back from the menu: the restaurant's profile on the Feed tab. */
+    public static Activity profile(Activity home) {
+        back(scan(home, "R1T01"));
+        if (!(screen(home) instanceof RestaurantFragment)) {
+            throw new AssertionError("not the restaurant's profile: " + screen(home));
+        }
+        return home;
+    }
+
+    /** Taps the menu row that shows this item. */
+    public static void item(Activity home, String name) {
+        ExpandableListView list = home.findViewById(R.id.fragment_menu_exp_lv);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (((MenuItem2) adapter.getChild(g, c)).getName().equals(name)) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    /** The device is here: location permitted, GPS on, this fix delivered and kept as the last known one. */
+    public static void locate(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
+    }
+
+    /** The texts that show in the activity's window. */
+    public static List<String> shown(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts that show in a view tree. */

@@ -68,17 +68,17 @@ public class ChatPushJobsTest {
     @Test
     public void chatWithTheRestaurantFromItsProfile() {
         String dialog = staffWrites("Welcome to Trattoria Uno");
-        Activity home = restaurantProfile();
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
         AppRun.click(home, R.id.fragment_restaurant_tv_chat);
 
         assertTrue(AppRun.screen(home) instanceof ChatFragment);
         assertEquals(me, ChatBackend.chatUser.getId().intValue());
-        assertTrue(shown(home).contains("Welcome to Trattoria Uno"));
+        assertTrue(AppRun.shown(home).contains("Welcome to Trattoria Uno"));
 
         AppRun.type(home, R.id.fragment_chat_etMessage, "Is the terrace open?");
         AppRun.click(home, R.id.fragment_chat_btSend);
         assertEquals("Is the terrace open?", last(ChatBackend.messages(dialog)).getBody());
-        assertTrue(shown(home).contains("Is the terrace open?"));
+        assertTrue(AppRun.shown(home).contains("Is the terrace open?"));
 
         ChatBackend.typing(staff, dialog, true);
         AppRun.settle();
@@ -87,13 +87,13 @@ public class ChatPushJobsTest {
         ChatBackend.send(staff, dialog, "Yes, until ten");
         AppRun.settle();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.fragment_chat_dotLoader).getVisibility());
-        assertTrue(shown(home).contains("Yes, until ten"));
+        assertTrue(AppRun.shown(home).contains("Yes, until ten"));
     }
 
     @Test
     public void chatIsNotAvailableWhenTheRestaurantHasNoChatId() {
         AppRun.backend().setRestaurantChat("1", "");
-        Activity home = restaurantProfile();
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
         AppRun.click(home, R.id.fragment_restaurant_tv_chat);
         assertEquals(home.getString(R.string.alert_chat_not_available), AppRun.alert());
         assertEquals(null, ChatBackend.dialogOf(me, staff));
@@ -103,7 +103,7 @@ public class ChatPushJobsTest {
     public void chatHistoryListsDialogsWithUnreadCountsAndOpensOne() {
         AppRun.backend().setChatAccount(EMAIL, String.valueOf(me), EMAIL, "demo-chat", true);
         String dialog = staffWrites("Your table is ready", "We saved you a window seat");
-        Activity home = restaurantProfile();
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
         AppRun.click(home, R.id.fragment_restaurant_tv_chat);
 
         assertTrue(AppRun.screen(home) instanceof DialogListFragment);
@@ -113,7 +113,7 @@ public class ChatPushJobsTest {
 
         pick(list, 0);
         assertTrue(AppRun.screen(home) instanceof ChatFragment);
-        assertTrue(shown(home).containsAll(List.of("Your table is ready", "We saved you a window seat")));
+        assertTrue(AppRun.shown(home).containsAll(List.of("Your table is ready", "We saved you a window seat")));
         assertEquals(0, ChatBackend.unread(dialog, me));
     }
 
@@ -121,7 +121,7 @@ public class ChatPushJobsTest {
     public void userListStartsADialogWithTheOneUserPicked() {
         AppRun.backend().setChatAccount(EMAIL, String.valueOf(me), EMAIL, "demo-chat", true);
         int anna = ChatBackend.addUser("anna@chat.example", "anna-pass");
-        Activity home = restaurantProfile();
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
         AppRun.click(home, R.id.fragment_restaurant_tv_chat);
         AppRun.click(home, R.id.fragment_chat_dialog_ivAdd); // the code's own listener; the button itself is GONE
 
@@ -170,7 +170,7 @@ public class ChatPushJobsTest {
         java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Activity home = restaurantProfile();
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
         push("Your order is on its way");
         push("Your order is on its way");
         assertEquals(List.of("Your order is on its way"), notifications());
@@ -190,7 +190,7 @@ public class ChatPushJobsTest {
 
     @Test
     public void chatSubscribesToPushesAndPushesEachMessageToTheOtherParty() throws Exception {
-        Activity home = restaurantProfile();
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
         assertTrue(ChatBackend.subscriptions.contains(me));
 
         AppRun.click(home, R.id.fragment_restaurant_tv_chat);
@@ -208,24 +208,21 @@ public class ChatPushJobsTest {
     public void openTabRefreshesWhenTheVenueAcceptsAndWaitsWhilePaused() {
         AppRun.backend().acceptDelay(3000);
         try {
-            Activity home = AppRun.startLoggedIn();
-            AppRun.click(home, R.id.activity_home_rb_scan);
-            AppRun.type(home, R.id.fragment_scan_et_table_id, "R1T02");
-            AppRun.click(home, R.id.fragment_scan_tv_go);
+            Activity home = AppRun.scan("R1T02");
             order(home, "Calamari");
-            tap(home, R.id.fragment_my_cart_rb_my_cart);
-            assertTrue(shown(home).contains(home.getString(R.string.fragment_empty_cart)));
+            AppRun.tap(home, R.id.fragment_my_cart_rb_my_cart);
+            assertTrue(AppRun.shown(home).contains(home.getString(R.string.fragment_empty_cart)));
             // the venue accepts: the order's channel brings the tab back on screen
-            assertTrue(until(() -> shown(home).containsAll(List.of("Calamari", home.getString(R.string.fragment_my_cart_pay)))));
+            assertTrue(until(() -> AppRun.shown(home).containsAll(List.of("Calamari", home.getString(R.string.fragment_my_cart_pay)))));
 
             AppRun.click(home, R.id.activity_home_rb_main_menu_menu);
             order(home, "Bruschetta");
-            tap(home, R.id.fragment_my_cart_rb_my_cart);
+            AppRun.tap(home, R.id.fragment_my_cart_rb_my_cart);
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
             assertTrue(until(() -> ((AldaLixApplication) home.getApplication()).isPendingHomeRefresh()));
-            assertTrue(shown(home).contains(home.getString(R.string.fragment_empty_cart)));
+            assertTrue(AppRun.shown(home).contains(home.getString(R.string.fragment_empty_cart)));
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-            assertTrue(until(() -> shown(home).containsAll(List.of("Calamari", "Bruschetta"))));
+            assertTrue(until(() -> AppRun.shown(home).containsAll(List.of("Calamari", "Bruschetta"))));
         } finally {
             AppRun.backend().acceptDelay(0);
             AppRun.backend().setOrderStatus(String.valueOf(new UserSession(app()).getTabId()), "Completed");
@@ -236,38 +233,22 @@ public class ChatPushJobsTest {
 
     /** Picks the item on the menu, adds it to the cart, orders the cart and confirms. */
     private static void order(Activity home, String item) {
-        android.widget.ExpandableListView list = home.findViewById(R.id.fragment_menu_exp_lv);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
-                if (((com.aldalix.model.MenuItem2) list.getExpandableListAdapter().getChild(g, c)).getName().equals(item)) {
-                    list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                }
-            }
-        }
+        AppRun.item(home, item);
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
-        ok();
+        okIfShown();
         AppRun.click(home, R.id.activity_home_rb_main_menu_my_cart);
         AppRun.wait(1000);
-        tap(home, R.id.fragment_my_cart_rb_my_cart);
-        tap(home, R.id.fragment_my_cart_tv_order);
-        ok();
-        ok();
+        AppRun.tap(home, R.id.fragment_my_cart_rb_my_cart);
+        AppRun.tap(home, R.id.fragment_my_cart_tv_order);
+        okIfShown();
+        okIfShown();
     }
 
-    /** Taps a view of the screen on top (earlier screens stay in the container, hidden). */
-    private static void tap(Activity home, int id) {
-        AppRun.screen(home).getView().findViewById(id).performClick();
-        AppRun.settle();
-    }
-
-    /** Presses the positive button of the newest alert still showing, if any. */
-    private static void ok() {
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.settle();
+    /** Presses OK on the newest alert, if one shows (the first add and the venue's answer may bring none). */
+    private static void okIfShown() {
+        if (AppRun.dialog() != null) {
+            AppRun.ok();
         }
     }
 
@@ -280,18 +261,6 @@ public class ChatPushJobsTest {
             }
         }
         return false;
-    }
-
-    /** Logs in, scans a table of Trattoria Uno and goes back from its menu to its profile. */
-    private static Activity restaurantProfile() {
-        Activity home = AppRun.startLoggedIn();
-        AppRun.click(home, R.id.activity_home_rb_scan);
-        AppRun.type(home, R.id.fragment_scan_et_table_id, "R1T01");
-        AppRun.click(home, R.id.fragment_scan_tv_go);
-        home.onBackPressed();
-        AppRun.wait(1100);
-        assertTrue(AppRun.screen(home) instanceof com.aldalix.fragment.RestaurantFragment);
-        return home;
     }
 
     /** The restaurant's staff opens a dialog with the user and writes to it. */
@@ -333,10 +302,6 @@ public class ChatPushJobsTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static List<String> shown(Activity activity) {
-        return AppRun.texts(activity.getWindow().getDecorView());
     }
 
     private static void pick(ListView list, int position) {

@@ -9,8 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import com.aldalix.fragment.FavoritesFragment;
 import com.aldalix.fragment.MeFragment;
 import com.aldalix.fragment.ProfileViewFragment;
 import com.aldalix.fragment.RedeemFragment;
-import com.aldalix.fragment.RestaurantFragment;
 import com.aldalix.fragment.RestRewardStoreFragment;
 import com.aldalix.fragment.RewardDetailFragment;
 import com.aldalix.fragment.RewardsFragment;
@@ -42,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,14 +51,7 @@ public class RewardJobsTest {
     /** The device knows where it is (the Me tab's rewards need a location), and the user is logged in. */
     @Before
     public void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7410);
-        here.setLongitude(-73.9897);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppRun.locate(40.7410, -73.9897);
         home = AppRun.startLoggedIn();
     }
 
@@ -70,7 +59,7 @@ public class RewardJobsTest {
 
     @Test
     public void redeemTabListsTheVenueRewardsAndOpensTheOneChosen() {
-        scanTable("R1T01");
+        AppRun.scan(home, "R1T01");
         AppRun.click(home, R.id.activity_home_rb_main_menu_redeem);
         assertTrue(AppRun.screen(home) instanceof RedeemFragment);
         ListView list = list(R.id.fragment_redeem_lv_redeem);
@@ -81,11 +70,11 @@ public class RewardJobsTest {
             tapRow(list, i);
             assertTrue(AppRun.screen(home) instanceof RewardDetailFragment);
             assertEquals(description, text(R.id.fragment_me_rewards_detail_tv_descreption));
-            back();
+            AppRun.back(home);
         }
 
         tapRow(list, 1);
-        tap(R.id.fragment_me_rewards_detail_tv_redeem);
+        AppRun.tap(home, R.id.fragment_me_rewards_detail_tv_redeem);
         assertEquals(home.getString(R.string.fragment_deal_redeem_button_pressed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv_message)).getText().toString());
     }
@@ -94,7 +83,7 @@ public class RewardJobsTest {
     @Test
     public void rewardStoreShowsEachTypeWithItsIconAndDiscount() {
         openProfile();
-        tap(R.id.fragment_restaurant_tv_reward_store);
+        AppRun.tap(home, R.id.fragment_restaurant_tv_reward_store);
         assertTrue(AppRun.screen(home) instanceof RestRewardStoreFragment);
         ListView list = list(R.id.fragment_rest_reward_store_lv_rewards);
         assertEquals(Arrays.asList("Free dessert", "10% off food and drinks", "Two for one pizza"), titles(list));
@@ -113,7 +102,7 @@ public class RewardJobsTest {
             assertEquals(finePrint[i], text(R.id.fragment_me_rewards_detail_tv_fine_print));
             assertEquals(icons[i], icon(home.findViewById(R.id.fragment_me_rewards_detail_img_promotion_type)));
             assertEquals(View.GONE, home.findViewById(R.id.fragment_me_rewards_detail_tv_save).getVisibility());
-            back();
+            AppRun.back(home);
         }
     }
 
@@ -124,9 +113,9 @@ public class RewardJobsTest {
         assertEquals(Arrays.asList("10% off food and drinks", "Two for one pizza"), titles(list));
         tapRow(list, 1);
         assertEquals("Two for one pizza", text(R.id.fragment_me_rewards_detail_tv_title));
-        back();
+        AppRun.back(home);
 
-        tap(R.id.fragment_me_rewards_rb_saved);
+        AppRun.tap(home, R.id.fragment_me_rewards_rb_saved);
         assertTrue(titles(list).contains("Two for one pizza"));
         tapRow(list, titles(list).indexOf("Two for one pizza"));
         assertEquals("Two for one pizza", text(R.id.fragment_me_rewards_detail_tv_title));
@@ -139,17 +128,18 @@ public class RewardJobsTest {
         openMyRewards();
         ListView list = list(R.id.fragment_me_rewards_lv_rewards);
         tapRow(list, titles(list).indexOf("Two for one pizza"));
-        tap(R.id.fragment_me_rewards_detail_tv_save);
+        AppRun.tap(home, R.id.fragment_me_rewards_detail_tv_save);
         assertEquals("Reward already saved.", AppRun.alert());
-        back();
+        AppRun.back(home);
 
         tapRow(list, titles(list).indexOf("10% off food and drinks"));
-        tap(R.id.fragment_me_rewards_detail_tv_save);
+        AppRun.tap(home, R.id.fragment_me_rewards_detail_tv_save);
         assertEquals(home.getString(R.string.reward_saved_successfully), AppRun.alert());
-        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        AppRun.ok();
+        AppRun.wait(1100);
         assertTrue(AppRun.screen(home) instanceof RewardsFragment);
         AppRun.wait(1100);
-        tap(R.id.fragment_me_rewards_rb_saved);
+        AppRun.tap(home, R.id.fragment_me_rewards_rb_saved);
         assertTrue(titles(list).contains("10% off food and drinks"));
     }
 
@@ -163,7 +153,8 @@ public class RewardJobsTest {
         Calendar day = tomorrow();
         book("Window table for two, " + day.getTimeInMillis(), day, 19, 30);
         assertEquals(home.getString(R.string.alert_save_appointment_successfully), AppRun.alert());
-        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        AppRun.ok();
+        AppRun.wait(1100);
 
         ListView list = list(R.id.fragment_appointment_list_lvList);
         assertEquals(before + 1, list.getCount());
@@ -177,28 +168,28 @@ public class RewardJobsTest {
     @Test
     public void appointmentFormRules() {
         openAppointments();
-        tap(R.id.fragment_appointment_list_tvAddAppointment);
+        AppRun.tap(home, R.id.fragment_appointment_list_tvAddAppointment);
         assertTrue(AppRun.screen(home) instanceof AppointmentFragment);
-        tap(R.id.fragment_appointment_tvAddAppointment);
+        AppRun.tap(home, R.id.fragment_appointment_tvAddAppointment);
         assertEquals(home.getString(R.string.alert_please_enter_note), AppRun.alert());
         typeInto(R.id.fragment_appointment_edt_comment, "Birthday");
         AppRun.wait(1100);
-        tap(R.id.fragment_appointment_tvAddAppointment);
+        AppRun.tap(home, R.id.fragment_appointment_tvAddAppointment);
         assertEquals(home.getString(R.string.alert_please_choose_date), AppRun.alert());
 
         AppRun.wait(1100);
-        tap(R.id.fragment_appointment_tvDate);
+        AppRun.tap(home, R.id.fragment_appointment_tvDate);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar min = Calendar.getInstance();
         min.setTimeInMillis(date.getDatePicker().getMinDate());
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), min.get(Calendar.DAY_OF_YEAR));
         pickDate(date, tomorrow());
         AppRun.wait(1100);
-        tap(R.id.fragment_appointment_tvAddAppointment);
+        AppRun.tap(home, R.id.fragment_appointment_tvAddAppointment);
         assertEquals(home.getString(R.string.alert_please_choose_time), AppRun.alert());
 
         AppRun.wait(1100);
-        tap(R.id.fragment_appointment_tvTime);
+        AppRun.tap(home, R.id.fragment_appointment_tvTime);
         pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 20, 7);
         assertEquals("08:00 PM", text(R.id.fragment_appointment_tvTime));
     }
@@ -209,11 +200,12 @@ public class RewardJobsTest {
         openAppointments();
         String note = "Lunch meeting " + System.nanoTime();
         book(note, tomorrow(), 12, 0);
-        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        AppRun.ok();
+        AppRun.wait(1100);
         ListView list = list(R.id.fragment_appointment_list_lvList);
         AppRun.backend().setAppointmentStatus(((AppointmentListAdapter) list.getAdapter()).getAppointment(0).getAppointmentId(), "Not Available");
-        back();
-        tap(R.id.fragment_restaurant_tv_appointment);
+        AppRun.back(home);
+        AppRun.tap(home, R.id.fragment_restaurant_tv_appointment);
         list = list(R.id.fragment_appointment_list_lvList);
         assertEquals("Not Available", text(list.getChildAt(0), R.id.row_appointment_list_tvStatus));
         assertEquals(home.getColor(R.color.color_red),
@@ -224,12 +216,13 @@ public class RewardJobsTest {
         assertTrue(AppRun.screen(home) instanceof AppointmentFragment);
         assertEquals(note, text(R.id.fragment_appointment_edt_comment));
         assertEquals("12:00 PM", text(R.id.fragment_appointment_tvTime));
-        tap(R.id.fragment_appointment_tvTime);
+        AppRun.tap(home, R.id.fragment_appointment_tvTime);
         pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 13, 15);
         AppRun.wait(1100);
-        tap(R.id.fragment_appointment_tvAddAppointment);
+        AppRun.tap(home, R.id.fragment_appointment_tvAddAppointment);
         assertEquals(home.getString(R.string.alert_save_appointment_successfully), AppRun.alert());
-        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        AppRun.ok();
+        AppRun.wait(1100);
 
         list = list(R.id.fragment_appointment_list_lvList);
         assertEquals(count, list.getCount());
@@ -242,7 +235,8 @@ public class RewardJobsTest {
         openAppointments();
         String note = "Anniversary " + System.nanoTime();
         book(note, tomorrow(), 20, 45);
-        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        AppRun.ok();
+        AppRun.wait(1100);
         ListView list = list(R.id.fragment_appointment_list_lvList);
         list.getChildAt(0).findViewById(R.id.row_appointment_list_ivCalendar).performClick();
         AppRun.settle();
@@ -265,15 +259,15 @@ public class RewardJobsTest {
     public void meTabOpensProfileFavouritesAndRewards() {
         AppRun.click(home, R.id.activity_home_rb_me);
         assertTrue(AppRun.screen(home) instanceof MeFragment);
-        tap(R.id.fragment_me_btn_profile);
+        AppRun.tap(home, R.id.fragment_me_btn_profile);
         assertTrue(AppRun.screen(home) instanceof ProfileViewFragment);
-        back();
+        AppRun.back(home);
         assertTrue(AppRun.screen(home) instanceof MeFragment);
-        tap(R.id.fragment_me_btn_favorites);
+        AppRun.tap(home, R.id.fragment_me_btn_favorites);
         assertTrue(AppRun.screen(home) instanceof FavoritesFragment);
-        assertTrue(AppRun.texts(home.getWindow().getDecorView()).contains("Trattoria Uno"));
-        back();
-        tap(R.id.fragment_me_btn_rewards);
+        assertTrue(AppRun.shown(home).contains("Trattoria Uno"));
+        AppRun.back(home);
+        AppRun.tap(home, R.id.fragment_me_btn_rewards);
         assertTrue(AppRun.screen(home) instanceof RewardsFragment);
     }
 
@@ -289,49 +283,40 @@ public class RewardJobsTest {
         assertTrue(count("user_inbox") > 0);
         tapRow(inbox, 0);
         assertEquals(0, count("user_inbox"));
-        tap(R.id.fragment_me_btn_rewards);
+        AppRun.tap(home, R.id.fragment_me_btn_rewards);
         assertEquals(0, count("user_promotion_unread"));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Starts an order from the Scan tab by typing the table id. */
-    private void scanTable(String tableId) {
-        AppRun.click(home, R.id.activity_home_rb_scan);
-        AppRun.type(home, R.id.fragment_scan_et_table_id, tableId);
-        tap(R.id.fragment_scan_tv_go);
-    }
-
     /** The Feed tab shows the profile of the restaurant the user was last at: here one scanned and left with an empty cart. */
     private void openProfile() {
-        scanTable("R1T01");
-        back();
-        assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
+        AppRun.profile(home);
         assertEquals("Trattoria Uno", text(R.id.actionbar_tv_title));
     }
 
     private void openMyRewards() {
         AppRun.click(home, R.id.activity_home_rb_me);
-        tap(R.id.fragment_me_btn_rewards);
+        AppRun.tap(home, R.id.fragment_me_btn_rewards);
         assertTrue(AppRun.screen(home) instanceof RewardsFragment);
     }
 
     private void openAppointments() {
         openProfile();
-        tap(R.id.fragment_restaurant_tv_appointment);
+        AppRun.tap(home, R.id.fragment_restaurant_tv_appointment);
     }
 
     /** Fills the new-appointment form and saves it. */
     private void book(String note, Calendar day, int hour, int minute) {
-        tap(R.id.fragment_appointment_list_tvAddAppointment);
+        AppRun.tap(home, R.id.fragment_appointment_list_tvAddAppointment);
         typeInto(R.id.fragment_appointment_edt_comment, note);
-        tap(R.id.fragment_appointment_tvDate);
+        AppRun.tap(home, R.id.fragment_appointment_tvDate);
         pickDate((DatePickerDialog) ShadowDialog.getLatestDialog(), day);
         AppRun.wait(1100);
-        tap(R.id.fragment_appointment_tvTime);
+        AppRun.tap(home, R.id.fragment_appointment_tvTime);
         pickTime((TimePickerDialog) ShadowDialog.getLatestDialog(), hour, minute);
         AppRun.wait(1100);
-        tap(R.id.fragment_appointment_tvAddAppointment);
+        AppRun.tap(home, R.id.fragment_appointment_tvAddAppointment);
     }
 
     private static void pickDate(DatePickerDialog dialog, Calendar day) {
@@ -372,7 +357,7 @@ public class RewardJobsTest {
     }
 
     private ListView list(int id) {
-        return (ListView) AppRun.screen(home).getView().findViewById(id);
+        return (ListView) AppRun.top(home, id);
     }
 
     private static List<String> titles(ListView list) {
@@ -388,26 +373,9 @@ public class RewardJobsTest {
         AppRun.settle();
     }
 
-    /** Taps a view of the screen on top (hidden screens below keep views with the same ids). */
-    private void tap(int id) {
-        AppRun.screen(home).getView().findViewById(id).performClick();
-        AppRun.settle();
-    }
-
     private void typeInto(int id, String text) {
-        ((TextView) AppRun.screen(home).getView().findViewById(id)).setText(text);
+        ((TextView) AppRun.top(home, id)).setText(text);
         AppRun.settle();
-    }
-
-    /** The back key, then a pause so the next tap is not taken for a repeat. */
-    private void back() {
-        home.onBackPressed();
-        AppRun.wait(1100);
-    }
-
-    private static void clickAlert(int which) {
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        AppRun.wait(1100);
     }
 
     /** A text of the screen on top. */

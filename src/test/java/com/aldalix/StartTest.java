@@ -21,7 +21,7 @@ public class StartTest {
     public void newUserReachesTheWalkthrough() {
         Activity activity = AppRun.start();
         assertEquals(WalkthroughActivity.class, activity.getClass());
-        assertTrue(AppRun.texts(activity.getWindow().getDecorView()).contains("Welcome"));
+        assertTrue(AppRun.shown(activity).contains("Welcome"));
     }
 
     @Test

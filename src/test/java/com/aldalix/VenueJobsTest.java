@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VenueJobsTest {
@@ -43,15 +39,11 @@ public class VenueJobsTest {
         AppRun.click(home, R.id.fragment_scan_tv_go);
     }
 
-    /** A seated user (table R1T01) back from the menu on the Feed tab: the restaurant's profile. */
+    /** The restaurant's profile, as a seated user back from its menu sees it, with the restaurant a favourite. */
     private static Activity profile() {
-        Activity home = scanScreen();
+        Activity home = AppRun.startLoggedIn();
         favourite(home);
-        enter(home, "R1T01");
-        home.onBackPressed();
-        AppRun.settle();
-        AppRun.wait(1100);
-        return home;
+        return AppRun.profile(home);
     }
 
     /** As seeded: the user has Trattoria Uno among the favourites (through the app's own request). */
@@ -60,8 +52,8 @@ public class VenueJobsTest {
         new com.aldalix.network.FavouriteRestaurant(home).toggleFavourite(true);
     }
 
-    /** The texts of the shown screen, scrolled or not. */
-    private static List<String> shown(Activity home) {
+    /** The texts of the shown screen, scrolled or not (AppRun.shown keeps only those in view). */
+    private static List<String> allTexts(Activity home) {
         List<String> out = new java.util.ArrayList<>();
         collect(home.getWindow().getDecorView(), out);
         return out;
@@ -81,15 +73,10 @@ public class VenueJobsTest {
         }
     }
 
-    private static void ok() {
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
-    }
-
     @Test
     public void profileShowsInfoHoursAmenitiesRatingAndPhotos() {
         Activity home = profile();
-        List<String> texts = shown(home);
+        List<String> texts = allTexts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("Trattoria Uno", "Family Italian kitchen with a wood oven.",
                 "12 Main Street, New York, NY, United States, 10001", "+1 212 555 0100", "Wifi", "Live Music", "Casual", "Fri, Sat")));
         assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_restaurant_iv_rating).getVisibility());
@@ -105,7 +92,7 @@ public class VenueJobsTest {
         ListView hours = home.findViewById(R.id.fragment_restaurant_lv_working_hours);
         assertEquals(View.VISIBLE, hours.getVisibility());
         // open all day: "12:00 AM-11:59 PM", the close shown as midnight
-        assertTrue(shown(home).toString(), shown(home).containsAll(List.of("Monday", "Sunday", "12:00 AM - 12:00 AM")));
+        assertTrue(allTexts(home).toString(), allTexts(home).containsAll(List.of("Monday", "Sunday", "12:00 AM - 12:00 AM")));
     }
 
     private static int drawable(View dot) {
@@ -119,7 +106,7 @@ public class VenueJobsTest {
         pager.getChildAt(0).findViewById(R.id.row_restaurant_all_images_iv).performClick();
         AppRun.settle();
         assertEquals("RestaurantFullImageFragment", AppRun.screen(home).getClass().getSimpleName());
-        assertTrue(shown(home).contains("1 of 3"));
+        assertTrue(allTexts(home).contains("1 of 3"));
     }
 
     @Test
@@ -136,7 +123,7 @@ public class VenueJobsTest {
         Activity home = profile();
         AppRun.click(home, R.id.fragment_restaurant_tv_website);
         assertEquals(home.getString(R.string.alert_leave_app), AppRun.alert());
-        ok();
+        AppRun.ok();
         Intent browse = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("http://api.example/pages/website", browse.getDataString());
@@ -149,7 +136,7 @@ public class VenueJobsTest {
         handlerOf(scan.scannerView).handleResult(new Result("R1T01", null, null, BarcodeFormat.QR_CODE));
         AppRun.settle();
         assertTrue(AppRun.screen(home) instanceof MenuFragment);
-        assertTrue(shown(home).containsAll(List.of("Starters", "Call Server")));
+        assertTrue(allTexts(home).containsAll(List.of("Starters", "Call Server")));
     }
 
     private static me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler handlerOf(Object view) {
@@ -167,9 +154,7 @@ public class VenueJobsTest {
         Activity home = scanScreen();
         AppRun.click(home, R.id.fragment_scan_tv_need_help);
         assertEquals("WalkthroughFragment", AppRun.screen(home).getClass().getSimpleName());
-        home.onBackPressed();
-        AppRun.settle();
-        AppRun.wait(1100);
+        AppRun.back(home);
         enter(home, "R1T02");
         assertTrue(AppRun.screen(home) instanceof MenuFragment);
     }
@@ -217,13 +202,11 @@ public class VenueJobsTest {
         Activity home = profile();
         AppRun.click(home, R.id.fragment_restaurant_tv_direction);
         assertEquals("Location is not available. Turn on location in settings?", AppRun.alert());
-        home.onBackPressed();
-        AppRun.settle();
-        AppRun.wait(1100);
-        locate(40.7484, -73.9857);
+        AppRun.back(home);
+        AppRun.locate(40.7484, -73.9857);
         AppRun.click(home, R.id.fragment_restaurant_tv_direction);
         assertEquals("DrawMapFragment", AppRun.screen(home).getClass().getSimpleName());
-        assertTrue(shown(home).contains("Trattoria Uno"));
+        assertTrue(allTexts(home).contains("Trattoria Uno"));
         com.google.android.gms.maps.GoogleMap map = field(AppRun.screen(home), "map");
         assertEquals("Trattoria Uno", map.markers.get(0).getTitle());
         com.google.android.gms.maps.model.n route = map.polylines.get(0);
@@ -252,7 +235,7 @@ public class VenueJobsTest {
         assertEquals(View.VISIBLE, remove.getVisibility());
         AppRun.click(home, R.id.fragment_restaurant_tv_unfavourite);
         assertEquals(home.getString(R.string.alert_detail_unlike_favorite), AppRun.alert());
-        ok();
+        AppRun.ok();
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals(View.GONE, remove.getVisibility());
         AppRun.wait(1100);
@@ -265,7 +248,7 @@ public class VenueJobsTest {
     private static Activity favourites() {
         Activity home = AppRun.startLoggedIn();
         favourite(home);
-        locate(40.7484, -73.9857);
+        AppRun.locate(40.7484, -73.9857);
         AppRun.click(home, R.id.activity_home_rb_me);
         AppRun.wait(1100);
         AppRun.click(home, R.id.fragment_me_btn_favorites);
@@ -278,11 +261,11 @@ public class VenueJobsTest {
         Activity home = favourites();
         ListView list = home.findViewById(R.id.fragment_me_favorites_lv_favorites);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(shown(home).toString(), shown(home).contains("Trattoria Uno"));
+        assertTrue(allTexts(home).toString(), allTexts(home).contains("Trattoria Uno"));
         AppRun.click(home, R.id.actionbar_tv_edit);
         list.findViewById(R.id.fragment_feed_hotel_vp_iv_delete).performClick();
         assertEquals(home.getString(R.string.alert_unlike_favorite), AppRun.alert());
-        ok();
+        AppRun.ok();
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -293,22 +276,11 @@ public class VenueJobsTest {
         ViewPager row = (ViewPager) list.getChildAt(0).findViewById(1);
         row.setCurrentItem(1);
         AppRun.settle();
-        assertTrue(shown(home).toString(), shown(home).contains("10% off food and drinks"));
+        assertTrue(allTexts(home).toString(), allTexts(home).contains("10% off food and drinks"));
         AppRun.wait(1100);
         list.findViewById(R.id.fragment_feed_deal_one_iv_deal_image).performClick();
         AppRun.settle();
         assertEquals("RewardDetailFragment", AppRun.screen(home).getClass().getSimpleName());
-        assertTrue(shown(home).toString(), shown(home).contains("10% off food and drinks"));
-    }
-
-    private static void locate(double lat, double lng) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
+        assertTrue(allTexts(home).toString(), allTexts(home).contains("10% off food and drinks"));
     }
 }
