@@ -1,6 +1,7 @@
 package com.aldalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,9 +277,13 @@ public class RewardJobsTest {
     public void inboxListsMessagesAndOpeningThemMarksThemRead() {
         AppRun.click(home, R.id.activity_home_rb_me);
         ListView inbox = list(R.id.fragment_me_lv_inbox);
-        View receipt = inbox.getAdapter().getView(inbox.getCount() - 1, null, inbox);
+        View receipt = inbox.getAdapter().getView(inbox.getCount() - 2, null, inbox);
         assertEquals("Trattoria Uno", text(receipt, R.id.row_me_inbox_tv_rest_name));
         assertEquals("$ 25.00", text(receipt, R.id.row_me_inbox_tv_order_total));
+        // a takeout-ready message shows its title and cannot be selected
+        View ready = inbox.getAdapter().getView(inbox.getCount() - 1, null, inbox);
+        assertEquals("Your takeout order is ready", text(ready, R.id.row_me_inbox_tv_title));
+        assertFalse(inbox.getAdapter().isEnabled(inbox.getCount() - 1));
 
         assertTrue(count("user_inbox") > 0);
         tapRow(inbox, 0);
