@@ -18,7 +18,6 @@ import com.quickblox.users.model.QBUser;
 import org.jivesoftware.smack.SmackException;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -308,12 +307,11 @@ public final class ChatBackend {
     }
 
     /** Sends a message from the user into the dialog: stored, counted unread, delivered to listeners. */
-    public static QBChatMessage send(int senderId, String dialogId, String body) {
+    public static void send(int senderId, String dialogId, String body) {
         QBChatMessage m = new QBChatMessage();
         m.setBody(body);
         m.setSaveToHistory(true);
         deliver(dialogId, m, senderId);
-        return m;
     }
 
     /** Starts (or stops) typing as the user: calls this device's typing listeners of the dialog. */

@@ -110,11 +110,6 @@ public class Backend {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-        timer.shutdownNow();
-    }
-
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Backend stand-in listening on 127.0.0.1:" + b.port());
@@ -270,7 +265,7 @@ public class Backend {
             try {
                 return String.valueOf(h.run(r));
             } catch (Reject e) {
-                return env("0", e.getMessage(), arr(o("error_message", e.getMessage())));
+                return refuse(e.getMessage());
             }
         }
     }
@@ -361,6 +356,10 @@ public class Backend {
         return env("0", message, new JSONArray());
     }
 
+    private static String refuse(String message) {
+        return env("0", message, arr(o("error_message", message)));
+    }
+
     private static double d(String v) {
         try {
             return Double.parseDouble(v.trim().replace(',', '.'));
@@ -408,7 +407,11 @@ public class Backend {
     }
 
     private static boolean isOpen(JSONObject order) {
-        return Arrays.asList("Pending", "Accepted", "BillRequested").contains(order.optString("status"));
+        return isOpen(order.optString("status"));
+    }
+
+    private static boolean isOpen(String status) {
+        return Arrays.asList("Pending", "Accepted", "BillRequested").contains(status);
     }
 
     private JSONObject user(String id) {
@@ -481,6 +484,10 @@ public class Backend {
         return r.user == null ? null : rest(r.user.optString("cur_rest"));
     }
 
+    private JSONObject favourite(String userId, String restId) {
+        return latest(s.favourites, f -> f.optString("user").equals(userId) && f.optString("restaurant").equals(restId));
+    }
+
     private String genericQr(JSONObject rs) {
         return s.cfg("genericPrefix") + "-" + rs.optString("generic_qr");
     }
@@ -533,18 +540,20 @@ public class Backend {
         return w;
     }
 
+    /** Miles from the caller's lat/long to the restaurant; -1 when the caller's position is unknown. */
     private static double miles(Req r, JSONObject rs) {
         try {
-            double la = Math.toRadians(Double.parseDouble(r.p("lat"))), lo = Math.toRadians(Double.parseDouble(r.p("long")));
-            double lb = Math.toRadians(Double.parseDouble(rs.optString("lat"))), mb = Math.toRadians(Double.parseDouble(rs.optString("lng")));
-            if (la == 0 && lo == 0) {
-                return -1;
-            }
-            double h = Math.pow(Math.sin((lb - la) / 2), 2) + Math.cos(la) * Math.cos(lb) * Math.pow(Math.sin((mb - lo) / 2), 2);
-            return 2 * 3958.8 * Math.asin(Math.sqrt(h));
+            double la = Double.parseDouble(r.p("lat")), lo = Double.parseDouble(r.p("long"));
+            return la == 0 && lo == 0 ? -1 : miles(la, lo, Double.parseDouble(rs.optString("lat")), Double.parseDouble(rs.optString("lng")));
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    private static double miles(double latA, double lngA, double latB, double lngB) {
+        double la = Math.toRadians(latA), lo = Math.toRadians(lngA), lb = Math.toRadians(latB), mb = Math.toRadians(lngB);
+        double h = Math.pow(Math.sin((lb - la) / 2), 2) + Math.cos(la) * Math.cos(lb) * Math.pow(Math.sin((mb - lo) / 2), 2);
+        return 2 * 3958.8 * Math.asin(Math.sqrt(h));
     }
 
     private static String dist(Req r, JSONObject rs) {
@@ -591,6 +600,14 @@ public class Backend {
 
     private JSONObject userPromo(String userId, String promoId) {
         return latest(s.userPromos, up -> up.optString("user").equals(userId) && up.optString("promotion").equals(promoId));
+    }
+
+    private JSONObject userPromoOrNew(String userId, JSONObject p) {
+        JSONObject up = userPromo(userId, p.optString("id"));
+        if (up == null) {
+            s.userPromos.add(up = o("id", s.id(), "user", userId, "promotion", p.optString("id"), "status", "received", "read", "Yes"));
+        }
+        return up;
     }
 
     private boolean usedUp(String userId, JSONObject p) {
@@ -839,10 +856,6 @@ public class Backend {
         return new String(c.doFinal(d, 34, n - 66), StandardCharsets.UTF_8).replaceAll("\\D", "");
     }
 
-    private static String cardErr(String message) {
-        return env("0", message, arr(o("error_message", message)));
-    }
-
     private JSONObject cardState(JSONObject u) {
         JSONObject c = defaultCard(u);
         return c == null ? o("error_message", "Please add Card from Payment")
@@ -898,8 +911,7 @@ public class Backend {
         encode(Math.round(lo * 1e5), pts);
         encode(Math.round(lb * 1e5) - Math.round(la * 1e5), pts);
         encode(Math.round(mb * 1e5) - Math.round(lo * 1e5), pts);
-        Req q = new Req("", Map.of("lat", a[0], "long", a[1]));
-        long meters = Math.round(Math.max(0, miles(q, o("lat", b[0], "lng", b[1]))) * 1609.344);
+        long meters = Math.round(miles(la, lo, lb, mb) * 1609.344);
         JSONObject dist = new JSONObject().put("text", String.format(Locale.US, "%.1f km", meters / 1000.0)).put("value", meters);
         JSONObject dur = new JSONObject().put("text", Math.max(1, meters / 667) + " mins").put("value", meters * 60 / 667);
         JSONObject step = new JSONObject().put("distance", dist).put("duration", dur).put("start_location", latLng(la, lo))
@@ -1089,17 +1101,16 @@ public class Backend {
             if (rs == null) {
                 return fail("Restaurant not found.");
             }
-            if (latest(s.favourites, f -> f.optString("user").equals(uid(u)) && f.optString("restaurant").equals(rs.optString("id"))) == null) {
+            if (favourite(uid(u), rs.optString("id")) == null) {
                 s.favourites.add(o("id", s.id(), "user", uid(u), "restaurant", rs.optString("id")));
             }
             return okm("Added to your favourites.", arr());
         });
-        Handler unfavourite = r -> {
+        on(W + "unfavourite_restaurant", r -> {
             JSONObject u = me(r);
             s.favourites.removeIf(f -> f.optString("user").equals(uid(u)) && f.optString("restaurant").equals(r.p("restaurant_id")));
             return okm("Removed from your favourites.", arr(o()));
-        };
-        on(W + "unfavourite_restaurant", unfavourite);
+        });
         on(W + "get_restaurant_profile_user", r -> {
             JSONObject rs = restOf(r, "restautant_id", "restaurant_id");
             if (rs == null) {
@@ -1109,7 +1120,7 @@ public class Backend {
             boolean fav = false;
             if (r.user != null) {
                 set(r.user, "cur_rest", id);
-                fav = latest(s.favourites, f -> f.optString("user").equals(uid(r.user)) && f.optString("restaurant").equals(id)) != null;
+                fav = favourite(uid(r.user), id) != null;
             }
             int store = 0;
             for (JSONObject p : all(s.promotions, "restaurant", id)) {
@@ -1395,10 +1406,7 @@ public class Backend {
             return okm("Your order has been placed.", arr(o("orders_id", ord.optString("id"))));
         });
         on(A + "myorder_listing", r -> {
-            JSONObject ord = orderOf(r.user, r.p("order_id"));
-            if (ord == null && r.user != null) {
-                ord = latest(s.orders, x -> x.optString("user").equals(uid(r.user)) && isOpen(x));
-            }
+            JSONObject ord = tabOrder(r);
             if (ord == null) {
                 return fail("There is no order yet.");
             }
@@ -1419,21 +1427,21 @@ public class Backend {
                 ord = latest(s.orders, x -> x.optString("user").equals(uid(r.user)));
             }
             String st = ord == null ? "" : ord.optString("status");
-            return isOpen(o("status", st)) ? ok(arr(o("o_status", "1"))) : "Completed".equals(st) ? ok(arr(o("o_status", "0")))
+            return isOpen(st) ? ok(arr(o("o_status", "1"))) : "Completed".equals(st) ? ok(arr(o("o_status", "0")))
                     : env("0", "Your venue has closed your tab.", arr(o()));
         });
         on(W + "check_order_completed", r -> {
             String st = tab(r);
             return "Pending".equals(st) ? env("0", "Please wait for the venue to confirm your order.", arr(o("is_pending", "1")))
                     : "Completed".equals(st) ? env("101", "This order is already completed.", arr(o()))
-                    : isOpen(o("status", st)) ? ok(arr(o())) : env("0", "Your venue has closed your tab.", arr(o()));
+                    : isOpen(st) ? ok(arr(o())) : env("0", "Your venue has closed your tab.", arr(o()));
         });
         on(W + "confirm_order", r -> {
             String st = tab(r);
             if ("Pending".equals(st)) {
                 return env("0", "Please wait for the venue to confirm your order.", arr(o("is_pending", "1")));
             }
-            if (!isOpen(o("status", st))) {
+            if (!isOpen(st)) {
                 return env("0", "This tab is already closed.", arr(o()));
             }
             set(tabOrder(r), "status", "BillRequested", "bill_requested", now());
@@ -1444,7 +1452,7 @@ public class Backend {
             if ("Completed".equals(st)) {
                 return env("101", "This order is already completed.", arr());
             }
-            if (!isOpen(o("status", st)) || "Pending".equals(st)) {
+            if (!isOpen(st) || "Pending".equals(st)) {
                 return fail("Pending".equals(st) ? "Please wait for the venue to confirm your order." : "Your venue has closed your tab.");
             }
             s.tickets.add(o("id", s.id(), "type", r.p("notification_type"), "user", uid(me(r)), "restaurant", r.p("restaurant_id"),
@@ -1484,7 +1492,7 @@ public class Backend {
                     : expired(i(card.optString("month")), i(card.optString("year"))) ? "Your card has expired."
                     : !approvePayments ? "Payment was not approved." : "";
             if (!error.isEmpty()) {
-                return cardErr(error);
+                return refuse(error);
             }
             String oid = ord.optString("id");
             s.payments.add(o("id", s.id(), "order", oid, "user", uid(u), "card", card.optString("card_id"), "card_type", r.p("card_type"),
@@ -1499,10 +1507,7 @@ public class Backend {
             set(u, "sess_rest", "", "sess_table", "", "sess_qr", "", "sess_qrtype", "", "sess_tname", "", "sess_hotel", "");
             JSONObject p = find(s.promotions, "id", ord.optString("promo"));
             if (p != null) {
-                JSONObject up = userPromo(uid(u), p.optString("id"));
-                if (up == null) {
-                    s.userPromos.add(up = o("id", s.id(), "user", uid(u), "promotion", p.optString("id"), "status", "received", "read", "Yes"));
-                }
+                JSONObject up = userPromoOrNew(uid(u), p);
                 set(up, "used", i(up.optString("used")) + 1);
                 set(p, "total_redeemed", i(p.optString("total_redeemed")) + 1);
             }
@@ -1526,7 +1531,7 @@ public class Backend {
             String err = digits.length() < 12 ? "Invalid card number." : expired(m, y) ? "Your card has expired or the expiry date is invalid."
                     : !r.p("cvc").matches("\\d{3,4}") ? "Invalid security code." : r.p("zip_code").trim().isEmpty() ? "Please enter your zip code." : "";
             if (!err.isEmpty()) {
-                return cardErr(err);
+                return refuse(err);
             }
             if (u.optString("cust_id").isEmpty()) {
                 set(u, "cust_id", "cus_" + s.id());
@@ -1544,7 +1549,7 @@ public class Backend {
         on(W + "stripe_view_card_detail", r -> {
             JSONObject c = cardOf(me(r), r.p("card_id"));
             if (c == null) {
-                return cardErr("Card not found.");
+                return refuse("Card not found.");
             }
             JSONObject country = find(s.countries, "country_id", c.optString("country"));
             return ok(arr(o("card_number", c.optString("last4"), "brand", c.optString("brand"), "exp_month", c.optString("month"),
@@ -1554,7 +1559,7 @@ public class Backend {
         on(W + "stripe_change_default_card", r -> {
             JSONObject u = me(r), c = cardOf(u, r.p("card_id"));
             if (c == null) {
-                return cardErr("Card not found.");
+                return refuse("Card not found.");
             }
             set(u, "default_card", c.optString("card_id"));
             return okm("Default card changed.", arr(o("error_message", "")));
@@ -1565,7 +1570,7 @@ public class Backend {
             JSONObject c = cardOf(me(r), r.p("card_id"));
             int m = month(r.p("exp_month")), y = year(r.p("exp_year"));
             if (c == null || expired(m, y)) {
-                return cardErr(c == null ? "Card not found." : "Your card has expired or the expiry date is invalid.");
+                return refuse(c == null ? "Card not found." : "Your card has expired or the expiry date is invalid.");
             }
             set(c, "month", m, "year", y);
             if (!r.p("address_zip").trim().isEmpty()) {
@@ -1580,7 +1585,7 @@ public class Backend {
         on(W + "stripe_delete_card", r -> {
             JSONObject u = me(r), c = cardOf(u, r.p("card_id"));
             if (c == null) {
-                return cardErr("Card not found.");
+                return refuse("Card not found.");
             }
             s.cards.remove(c);
             if (c.optString("card_id").equals(u.optString("default_card"))) {
@@ -1654,10 +1659,7 @@ public class Backend {
                 if (p == null) {
                     return fail("Promotion not found.");
                 }
-                up = userPromo(uid(u), p.optString("id"));
-                if (up == null) {
-                    s.userPromos.add(up = o("id", s.id(), "user", uid(u), "promotion", p.optString("id"), "status", "received", "read", "Yes"));
-                }
+                up = userPromoOrNew(uid(u), p);
             }
             if ("saved".equals(up.optString("status"))) {
                 return fail("Reward already saved.");
@@ -1753,7 +1755,7 @@ public class Backend {
         return null;
     }
 
-    /** The order named by order_id, else the caller's open order (E31-E33). */
+    /** The order named by order_id, else the caller's open order (E29, E31-E33). */
     private JSONObject tabOrder(Req r) {
         JSONObject ord = orderOf(r.user, r.p("order_id"));
         return ord != null || r.user == null ? ord : latest(s.orders, x -> x.optString("user").equals(uid(r.user)) && isOpen(x));

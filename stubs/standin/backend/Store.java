@@ -5,8 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -53,12 +51,7 @@ class Store {
     }
 
     static Store load() throws Exception {
-        String text;
-        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
-            text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    : Files.readString(Paths.get(System.getProperty("backend.seed", "stubs/standin/backend/seed.json")));
-        }
-        return new Store(new JSONObject(text));
+        return new Store(new JSONObject(Files.readString(Paths.get(System.getProperty("backend.seed", "stubs/standin/backend/seed.json")))));
     }
 
     String id() {

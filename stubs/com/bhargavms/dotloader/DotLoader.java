@@ -11,10 +11,6 @@ import android.view.View;
 public class DotLoader extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public DotLoader(Context context) {
-        this(context, null);
-    }
-
     public DotLoader(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.GRAY);

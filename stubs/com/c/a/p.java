@@ -20,18 +20,16 @@ public class p {
     });
 
     private final String uuid = UUID.randomUUID().toString();
-    private boolean resumeOnReconnect;
-    private int timeout;
 
     public p(String publishKey, String subscribeKey) {
     }
 
+    /** Resume on reconnect: the in-process bus never disconnects. */
     public void a(boolean resumeOnReconnect) {
-        this.resumeOnReconnect = resumeOnReconnect;
     }
 
+    /** Subscribe timeout: the in-process bus never times out. */
     public void a(int timeout) {
-        this.timeout = timeout;
     }
 
     public void c(String channel, f callback) throws w {
@@ -56,7 +54,7 @@ public class p {
 
     public void a(final String channel, final String message, final f callback) {
         if (channel == null || channel.isEmpty()) {
-            BUS.execute(() -> callback.a(channel, new v("Invalid channel")));
+            BUS.execute(() -> callback.a(channel, new v()));
             return;
         }
         final long timetoken = System.currentTimeMillis() * 10000L;

@@ -2,14 +2,6 @@
 package com.c.a;
 
 public class v {
-    public final String message;
-
-    v(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
+    v() {
     }
 }

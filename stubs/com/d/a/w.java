@@ -25,9 +25,6 @@ public final class w {
         }
 
         public w a() {
-            if (url == null) {
-                throw new IllegalStateException("url == null");
-            }
             return new w(url, body);
         }
     }

@@ -20,7 +20,6 @@ public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
 
     private FacebookCallback<LoginResult> callback;
-    private AccessToken current;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -30,15 +29,12 @@ public class LoginManager {
         this.callback = callback;
     }
 
+    /** No sign-in is kept between calls. */
     public void logOut() {
-        current = null;
     }
 
     public void a(Fragment fragment, Collection<String> permissions) {
         final FacebookCallback<LoginResult> cb = callback;
-        if (cb == null) {
-            return;
-        }
         final String account = System.getProperty("facebook.account");
         new Handler(Looper.getMainLooper()).post(() -> {
             if (account == null || account.trim().isEmpty()) {
@@ -46,12 +42,10 @@ public class LoginManager {
                 return;
             }
             try {
-                current = new AccessToken(new JSONObject(account));
+                cb.onSuccess(new LoginResult(new AccessToken(new JSONObject(account))));
             } catch (JSONException e) {
                 cb.onError(new FacebookException(e.getMessage()));
-                return;
             }
-            cb.onSuccess(new LoginResult(current));
         });
     }
 }

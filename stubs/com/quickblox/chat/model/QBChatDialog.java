@@ -75,12 +75,7 @@ public class QBChatDialog implements Serializable {
 
     /** Needs a chat login; saves a copy (date in seconds) when saveToHistory is set. */
     public void sendMessage(QBChatMessage message) throws SmackException.NotConnectedException {
-        int sender = ChatBackend.connectedUser();
-        message.setDialogId(dialogId);
-        if (message.getSenderId() == null) {
-            message.setSenderId(sender);
-        }
-        ChatBackend.deliver(dialogId, message, sender);
+        ChatBackend.deliver(dialogId, message, ChatBackend.connectedUser());
     }
 
     public void addMessageListener(com.quickblox.chat.d.a_2 listener) {

@@ -1,12 +1,10 @@
-// Stand-in for the QuickBlox chat SDK (push event).
+// Stand-in for the QuickBlox chat SDK (push event): keeps the recipients and the message.
 package com.quickblox.messages.model;
 
 import com.quickblox.core.b.i;
 
 public class QBEvent {
     private i<Integer> userIds;
-    private QBEnvironment environment;
-    private QBNotificationType notificationType;
     private String message;
 
     public i<Integer> getUserIds() {
@@ -17,20 +15,12 @@ public class QBEvent {
         this.userIds = userIds;
     }
 
-    public QBEnvironment getEnvironment() {
-        return environment;
-    }
-
+    /** Only the one environment exists here. */
     public void setEnvironment(QBEnvironment environment) {
-        this.environment = environment;
     }
 
-    public QBNotificationType getNotificationType() {
-        return notificationType;
-    }
-
+    /** Only the one notification type exists here. */
     public void setNotificationType(QBNotificationType notificationType) {
-        this.notificationType = notificationType;
     }
 
     public String getMessage() {

@@ -20,10 +20,6 @@ public class Custom_ZXingScannerView extends ZXingScannerView {
 
     public static final List<BarcodeFormat> supportedFormats = ALL_FORMATS;
 
-    public Custom_ZXingScannerView(Context context) {
-        super(context);
-    }
-
     public Custom_ZXingScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

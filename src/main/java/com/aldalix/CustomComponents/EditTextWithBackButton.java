@@ -17,16 +17,8 @@ public class EditTextWithBackButton extends EditText {
 
     private OnBackButtonListener onBackButtonListener;
 
-    public EditTextWithBackButton(Context context) {
-        super(context);
-    }
-
     public EditTextWithBackButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EditTextWithBackButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnBackButtonListener(OnBackButtonListener listener) {

@@ -7,16 +7,8 @@ import android.widget.ListView;
 /** A ListView as tall as all its rows, for use inside a ScrollView. */
 public class ScrollableListView extends ListView {
 
-    public ScrollableListView(Context context) {
-        super(context);
-    }
-
     public ScrollableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 /** Root layout of the phone verification screen; only click handling is used on it. */
 public class SlidingLinearLayout extends LinearLayout {
 
-    public SlidingLinearLayout(Context context) {
-        super(context);
-    }
-
     public SlidingLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

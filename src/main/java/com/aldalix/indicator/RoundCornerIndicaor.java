@@ -19,17 +19,8 @@ public class RoundCornerIndicaor extends View implements IndicatorPageListener {
     private ViewPager viewPager;
     private int currentPage;
 
-    public RoundCornerIndicaor(Context context) {
-        super(context);
-        init();
-    }
-
     public RoundCornerIndicaor(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         selectedPaint.setColor(0xFF424242);
         normalPaint.setColor(0xFFBDBDBD);
     }

@@ -37,7 +37,6 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
     private String imagePath = "";
     private TextView cameraView;
     private TextView galleryView;
-    private TextView cancelView;
     private StringCallback callback;
 
     public void setCallback(StringCallback callback) {
@@ -63,10 +62,9 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
         View rootView = layoutInflater.inflate(R.layout.dialog_image_picker, null);
         cameraView = (TextView) rootView.findViewById(R.id.dialog_image_picker_tv_camera);
         galleryView = (TextView) rootView.findViewById(R.id.dialog_image_picker_tv_gallery);
-        cancelView = (TextView) rootView.findViewById(R.id.dialog_image_picker_tv_cancel);
         cameraView.setOnClickListener(this);
         galleryView.setOnClickListener(this);
-        cancelView.setOnClickListener(this);
+        rootView.findViewById(R.id.dialog_image_picker_tv_cancel).setOnClickListener(this);
         return rootView;
     }
 

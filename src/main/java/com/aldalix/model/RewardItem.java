@@ -37,10 +37,6 @@ public class RewardItem {
         this.id = userPromotionId;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -1,12 +1,7 @@
-// Stands in for the Maps camera update: the position the camera moves to.
+// Stands in for the Maps camera update; the map draws nothing, so it carries nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+    CameraUpdate() {
     }
 }

@@ -1,7 +1,7 @@
-// Stands in for the Maps map object: keeps the markers, polylines, camera, type and flags the app sets.
+// Stands in for the Maps map object: keeps the markers and polylines the app adds; nothing is drawn,
+// so type, location layer, camera and info-window clicks have no effect.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.h;
 import com.google.android.gms.maps.model.n;
@@ -14,11 +14,7 @@ public class GoogleMap {
 
     public final List<h> markers = new ArrayList<>();
     public final List<n> polylines = new ArrayList<>();
-    public b_2 infoWindowClickListener;
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -27,24 +23,10 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
-
-    public void a(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
+    public void a(boolean myLocationEnabled) {
     }
 
     public void a(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public h addMarker(MarkerOptions options) {
@@ -54,18 +36,9 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        cameraPosition = update.position;
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
-    public void a(b_2 listener) {
-        infoWindowClickListener = listener;
+    public void a(b_2 infoWindowClickListener) {
     }
 
     public void a(n polylineOptions) {
@@ -77,6 +50,5 @@ public class GoogleMap {
     }
 
     public interface CancelableCallback {
-        void onFinish();
     }
 }

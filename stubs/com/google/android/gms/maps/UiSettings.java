@@ -1,13 +1,10 @@
-// Stands in for the Maps UI settings: keeps the one flag the app sets.
+// Stands in for the Maps UI settings: nothing is drawn, so the settings have no effect.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    public boolean enabled = true;
-
     UiSettings() {
     }
 
     public void a(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -9,9 +9,4 @@ public final class LatLng {
         this.a = latitude;
         this.b = longitude;
     }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + a + "," + b + ")";
-    }
 }

@@ -1,9 +1,8 @@
-// Stands in for the Maps marker options.
+// Stands in for the Maps marker options: the title is kept; the map draws nothing, so the position is not.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     String title;
-    LatLng position;
 
     public MarkerOptions a(String title) {
         this.title = title;
@@ -11,7 +10,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 }

@@ -1,13 +1,11 @@
-// Stands in for the Maps marker.
+// Stands in for the Maps marker: its title; a() (show the info window) has nothing to show.
 package com.google.android.gms.maps.model;
 
 public final class h {
     private final String title;
-    private final LatLng position;
 
     public h(MarkerOptions options) {
         this.title = options.title;
-        this.position = options.position;
     }
 
     public void a() {
@@ -15,9 +13,5 @@ public final class h {
 
     public String getTitle() {
         return title;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

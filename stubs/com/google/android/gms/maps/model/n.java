@@ -1,4 +1,4 @@
-// Stands in for the Maps polyline options: the points, width and colour of a route line.
+// Stands in for the Maps polyline options: the points and colour of a route line (the width is not kept).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class n {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
     private int color = 0xff000000;
 
     public n a(Iterable<LatLng> points) {
@@ -17,7 +16,6 @@ public final class n {
     }
 
     public n a(float width) {
-        this.width = width;
         return this;
     }
 
@@ -28,10 +26,6 @@ public final class n {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public int getColor() {
