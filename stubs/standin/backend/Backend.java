@@ -209,6 +209,31 @@ public class Backend {
         }
     }
 
+    /** The card_number sent with the last payment that was taken from the user with this email, or null. */
+    public String lastPaymentCard(String email) {
+        synchronized (s) {
+            String id = uid(byEmail(email));
+            for (int k = s.payments.size() - 1; k >= 0; k--) {
+                if (s.payments.get(k).optString("user").equals(id)) {
+                    return s.payments.get(k).optString("last4");
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The message of the last support ticket, or null. */
+    public String lastSupportMessage() {
+        synchronized (s) {
+            for (int k = s.tickets.size() - 1; k >= 0; k--) {
+                if ("Support".equals(s.tickets.get(k).optString("type"))) {
+                    return s.tickets.get(k).optString("message");
+                }
+            }
+            return null;
+        }
+    }
+
     private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "backend-standin");
         t.setDaemon(true);
@@ -744,10 +769,10 @@ public class Backend {
         p = ded > 0 ? p : null;
         JSONObject max = best(c.optString("user"), c.optString("restaurant"), c.optString("kind"), lines, "");
         JSONObject o = cart ? o("u_usercart_id", c.optString("id"), "u_order_type", c.optString("label"), "u_status", c.optString("status"),
-                "u_total_cart_item", qty, "u_total_cart_amount", money(gross), "u_total_deduction_amount", money(ded), "u_total_tax", "0.00",
+                "u_total_cart_item", qty, "u_total_cart_amount", money(gross - ded), "u_total_deduction_amount", money(ded), "u_total_tax", "0.00",
                 "u_userstripecustomer_id", user(c.optString("user")).optString("cust_id"))
                 : o("o_orders_id", c.optString("id"), "o_order_type", c.optString("label"), "o_status", c.optString("status"),
-                "o_total_ordered_item", qty, "o_total_order_amount", money(gross), "o_total_deduction_amount", money(ded),
+                "o_total_ordered_item", qty, "o_total_order_amount", money(gross - ded), "o_total_deduction_amount", money(ded),
                 "o_total_real_discount", money(ded), "o_total_tax", "0.00", "o_final_tax", "0.00");
         return set(o, "gift_deduction", "0.00", "promo_deduction", money(ded), "max_promotion", money(max == null ? 0 : deduction(max, lines)),
                 "r_promotion_code", p == null ? "0" : p.optString("id"), "r_title", p == null ? "" : p.optString("title"),
@@ -1183,6 +1208,15 @@ public class Backend {
             String hotelId = "room".equals(kind) ? t.optString("hotel") : "0";
             JSONObject hotel = find(s.hotels, "id", hotelId);
             if (r.user != null) {
+                // a new visit starts with an empty cart: without an open order, the lines never sent are dropped
+                String uid = uid(r.user);
+                if (latest(s.orders, x -> x.optString("user").equals(uid) && isOpen(x)) == null) {
+                    for (JSONObject c : all(s.carts, "user", uid)) {
+                        if ("active".equals(c.optString("status"))) {
+                            set(c, "lines", new JSONArray());
+                        }
+                    }
+                }
                 set(r.user, "cur_rest", rs.optString("id"), "sess_rest", rs.optString("id"), "sess_table", t.optString("id"), "sess_qr", code,
                         "sess_qrtype", r.p("qrcode_type"), "sess_tname", tableName, "sess_hotel", hotelId);
             }

@@ -1,5 +1,5 @@
 // Stands in for the image loader (Glide 3-shaped: with(ctx).load(x).asBitmap().centerCrop().into(target)):
-// loads a URL or drawable resource on a background thread, decodes it with BitmapFactory, delivers on the main thread.
+// loads a URL, a local file path or a drawable resource on a background thread, decodes it with BitmapFactory, delivers on the main thread.
 package com.b.a;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.b.a.h.b.b_2;
 import com.b.a.h.b.g;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,6 +94,10 @@ public class g_2 {
         try {
             if (resId != null) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+            } else if (url != null && url.startsWith("/")) {
+                try (InputStream in = new FileInputStream(url)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } else if (url != null && !url.isEmpty()) {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(15000);

@@ -149,6 +149,8 @@ public class AccountJobsTest {
         Activity home = openLogin();
         logIn(home, email, "Secret12");
         assertTrue(AppRun.screen(home) instanceof MyCartFragment);
+        assertTrue(((RadioButton) home.findViewById(R.id.fragment_my_cart_rb_my_tab)).isChecked());
+        assertTrue(AppRun.shown(home).contains("Bruschetta"));
     }
 
     // A6

@@ -1,5 +1,6 @@
 package com.aldalix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aldalix.Activity.SplashActivity;
@@ -215,6 +217,28 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no menu item " + name);
+    }
+
+    /** Drawer → Payment → Add New Card, filled in and added: the app then holds a saved card. */
+    public static void addCard(Activity home) {
+        top(home, R.id.actionbar_ib_menu).performClick();
+        click(home, R.id.navigation_menu_tv_payment);
+        wait(1000);
+        click(home, R.id.fragment_all_card_tv_add_new_card);
+        type(home, R.id.fragment_add_card_ed_cardno, "4242424242424242");
+        wait(1000);
+        click(home, R.id.fragment_add_card_tv_month);
+        ((Spinner) home.findViewById(R.id.fragment_edit_card_sp_month)).setSelection(11);
+        wait(1000);
+        click(home, R.id.fragment_add_card_tv_year);
+        ((Spinner) home.findViewById(R.id.fragment_edit_card_sp_year)).setSelection(5);
+        type(home, R.id.fragment_add_card_ed_cvv, "123");
+        type(home, R.id.fragment_add_card_ed_zip_code, "10001");
+        ((Spinner) home.findViewById(R.id.fragment_add_card_sp_county)).setSelection(1);
+        wait(1000);
+        click(home, R.id.fragment_add_card_tv_add);
+        assertEquals(home.getString(R.string.alert_fragement_add_card_success), alert());
+        ok();
     }
 
     /** The device is here: location permitted, GPS on, this fix delivered and kept as the last known one. */

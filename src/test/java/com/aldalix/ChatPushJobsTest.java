@@ -282,6 +282,7 @@ public class ChatPushJobsTest {
     /** A push from the server as the GCM receiver delivers it, handled by the service it starts. */
     private static void push(String message) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
+        shadowOf(app()).clearStartedServices();
         new com.google.android.gms.gcm.GcmReceiver().onReceive(app(), intent);
         Intent started = shadowOf(app()).getNextStartedService();
         Robolectric.buildService(MyGcmListenerService.class, started).create().startCommand(0, 1);

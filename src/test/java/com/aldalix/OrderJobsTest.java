@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aldalix.util.UserSession;
@@ -158,6 +157,9 @@ public class OrderJobsTest {
         AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
         assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), AppRun.alert());
         AppRun.ok();
+        TextView badge = home.findViewById(R.id.activity_home_tv_main_menu_my_cart_count);
+        assertTrue(badge.isShown());
+        assertEquals("2", badge.getText().toString());
         assertTrue(AppRun.screen(cart(home)) instanceof MyCartFragment);
         // the first topping is free, the second costs its price
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Build Your Pizza", "2", "$14.00", "Pesto", "Mushrooms", "Olives", "+$1.00")));
@@ -323,34 +325,16 @@ public class OrderJobsTest {
         assertTrue(home.findViewById(R.id.activity_home_rg_me_feed_scan).isShown());
         assertFalse(home.findViewById(R.id.activity_home_rg_main_menu).isShown());
         assertEquals("", ((AldaLixApplication) home.getApplication()).getLastChannel());
-    }
-
-    /** Drawer → Payment → Add New Card, filled in and added: the app then holds a saved card. */
-    private static void addCard(Activity home) {
-        AppRun.top(home, R.id.actionbar_ib_menu).performClick();
-        AppRun.click(home, R.id.navigation_menu_tv_payment);
-        AppRun.wait(1000);
-        AppRun.click(home, R.id.fragment_all_card_tv_add_new_card);
-        AppRun.type(home, R.id.fragment_add_card_ed_cardno, "4242424242424242");
-        AppRun.wait(1000);
-        AppRun.click(home, R.id.fragment_add_card_tv_month);
-        ((Spinner) home.findViewById(R.id.fragment_edit_card_sp_month)).setSelection(11);
-        AppRun.wait(1000);
-        AppRun.click(home, R.id.fragment_add_card_tv_year);
-        ((Spinner) home.findViewById(R.id.fragment_edit_card_sp_year)).setSelection(5);
-        AppRun.type(home, R.id.fragment_add_card_ed_cvv, "123");
-        AppRun.type(home, R.id.fragment_add_card_ed_zip_code, "10001");
-        ((Spinner) home.findViewById(R.id.fragment_add_card_sp_county)).setSelection(1);
-        AppRun.wait(1000);
-        AppRun.click(home, R.id.fragment_add_card_tv_add);
-        assertEquals(s(home, R.string.alert_fragement_add_card_success), AppRun.alert());
-        AppRun.ok();
+        // seated again at the same table: the abandoned item is gone
+        AppRun.wait(1100);
+        cart(AppRun.scan(home, "R1T01"));
+        assertFalse(AppRun.shown(home).contains("Calamari"));
     }
 
     @Test
     public void takeoutCartGetsThePromotionAndCheckoutAddsTaxTipAndFees() {
         Activity home = AppRun.profile(AppRun.startLoggedIn());
-        addCard(home);
+        AppRun.addCard(home);
         home.onBackPressed();
         AppRun.settle();
         AppRun.wait(1000);
@@ -362,8 +346,8 @@ public class OrderJobsTest {
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Calamari", "$12.00", "10% off food and drinks", "Promo code: 301", "-$1.20")));
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
         assertTrue(AppRun.screen(home) instanceof CheckoutFragment);
-        // tax 8 % = 0.96; tip 20 % of 12.96 = 2.59; fee 2.9 % of 15.55 + 0.30 = 0.75
-        assertTrue(AppRun.shown(home).containsAll(Arrays.asList("$ 12.00", "$ 1.71", "2.59", "$ 16.30")));
+        // subtotal 12.00 - 1.20 = 10.80; tax 8 % = 0.86; tip 20 % of 11.66 = 2.33; fee 2.9 % of 14.00 + 0.30 = 0.71
+        assertTrue(AppRun.shown(home).containsAll(Arrays.asList("$ 10.80", "$ 1.57", "2.33", "$ 14.70")));
     }
 
     private static void sleep(int ms) {

@@ -283,4 +283,82 @@ public class VenueJobsTest {
         assertEquals("RewardDetailFragment", AppRun.screen(home).getClass().getSimpleName());
         assertTrue(allTexts(home).toString(), allTexts(home).contains("10% off food and drinks"));
     }
+
+    /** Types into the table/room dialog that shows and taps its OK. */
+    private static void answer(String number) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.dialog_enter_hotel_edt_hotel)).setText(number);
+        dialog.findViewById(R.id.dialog_enter_hotel_tv_ok).performClick();
+        AppRun.settle();
+    }
+
+    /** The ordering menu, seated at this table of Trattoria Uno. */
+    private static void assertSeatedAt(Activity home, String table) {
+        assertTrue(String.valueOf(AppRun.screen(home)), AppRun.screen(home) instanceof MenuFragment);
+        assertTrue(allTexts(home).contains("Call Server"));
+        assertEquals("1_" + table, ((AldaLixApplication) home.getApplication()).getLastChannel());
+    }
+
+    // D3
+    @Test
+    public void genericVenueCodeAsksForTheTableAndOpensItsMenu() {
+        Activity home = scanScreen();
+        enter(home, "GENERIC");
+        assertEquals(home.getString(R.string.str_please_verify_qr_code_and_try_agian), AppRun.alert());
+        AppRun.ok();
+        enter(home, "GENERIC-R1GEN");
+        answer("7");
+        assertSeatedAt(home, "7");
+    }
+
+    // D4
+    @Test
+    public void hotelCodeAsksForTheRoomThenOpensAHotelRestaurantsMenu() {
+        AppRun.locate(40.7484, -73.9857);
+        Activity home = scanScreen();
+        enter(home, "HOTEL-H1CODE");
+        answer("412");
+        assertEquals("HotelGenericFeedFragment", AppRun.screen(home).getClass().getSimpleName());
+        assertTrue(allTexts(home).toString(), allTexts(home).contains("Grand Hotel Kitchen"));
+        ListView list = home.findViewById(R.id.fragment_feed_lv_hotel);
+        list.getChildAt(0).findViewById(R.id.fragment_feed_hotel_iv_hotel_image).performClick();
+        AppRun.settle();
+        assertTrue(AppRun.screen(home) instanceof MenuFragment);
+        assertTrue(allTexts(home).toString(), allTexts(home).containsAll(List.of("Grand Hotel Kitchen", "Mains")));
+    }
+
+    // D5
+    @Test
+    public void dineInFromTheProfileAsksForTheTableAndOpensItsMenu() {
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
+        AppRun.click(home, R.id.fragment_restaurant_tv_order_dinein);
+        answer("15");
+        assertTrue(AppRun.screen(home) instanceof MenuFragment);
+        assertTrue(allTexts(home).contains("Call Server"));
+    }
+
+    // D6
+    @Test
+    public void takeoutFromTheProfileNeedsACardOnThisDeviceAndOpenHours() {
+        standin.backend.Backend backend = AppRun.backend();
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
+        AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
+        assertEquals(home.getString(R.string.alert_you_have_not_added_any_card), AppRun.alert());
+        AppRun.ok();
+        AppRun.addCard(home);
+        AppRun.back(home);
+        try {
+            backend.setHours("1", "takeout", "Closed");
+            AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
+            assertEquals(home.getString(R.string.alert_menu_takout_not_taking_order_in_takeout), AppRun.alert());
+            AppRun.ok();
+        } finally {
+            backend.setHours("1", "takeout", "12:00 AM-11:59 PM");
+        }
+        AppRun.wait(1100);
+        AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
+        assertTrue(AppRun.screen(home) instanceof MenuFragment);
+        assertTrue(allTexts(home).contains("Starters"));
+        assertEquals(View.GONE, home.findViewById(R.id.activity_home_rb_main_menu_call_server).getVisibility());
+    }
 }

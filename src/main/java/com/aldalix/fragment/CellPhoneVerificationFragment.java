@@ -253,7 +253,7 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
             phoneNumber = bundle.getString("phoneNumber", phoneNumber);
             email = bundle.getString("email", email);
             profilePicChanged = bundle.getString("isProfilePicChanged", profilePicChanged);
-            mobileNumber = ((AldaLixApplication) getActivity().getApplicationContext()).getUserSession().getMobileNumber();
+            mobileNumber = phoneNumber;
             resendCode(userId, mobileNumber);
             txtChangeMobioleNo.setVisibility(View.GONE);
         }

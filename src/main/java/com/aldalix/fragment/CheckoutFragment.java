@@ -338,25 +338,10 @@ public class CheckoutFragment extends ActionBarFragment
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 										final int which) {
-						// The cart is cleared before navigating, whichever branch is taken below.
+						// The cart is cleared before navigating back, for takeout and dine-in alike.
 						dialog.dismiss();
 						((HomeActivity) getActivity()).clearCart();
-						if (((AldaLixApplication) getActivity()
-								.getApplicationContext())
-								.getRestaurantType()
-								.equalsIgnoreCase(
-										getString(R.string.restaurant_type_takeout))) {
-							if (!TextUtils.isEmpty(session.getTableId())
-									&& !session.getTableId()
-									.equalsIgnoreCase("0")) {
-								navigateBack();
-							} else {
-								getFragmentManager().popBackStack(
-										FeedFragment.class.getSimpleName(), 1);
-							}
-						} else {
-							navigateBack();
-						}
+						navigateBack();
 
 					}
 				});

@@ -317,10 +317,8 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 						try {
 							// Only on first entry (arguments, login or no-argument refresh) is the
 							// tab loaded after the cart. isFromLogin and hasArguments are cleared
-							// before that load starts.
+							// once that load has chosen the view.
 							if (hasArguments || isFromLogin || needsRefresh) {
-								hasArguments = false;
-								isFromLogin = false;
 								loadTabOrder();
 							}
 						} catch (Exception e) {

@@ -796,7 +796,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                         dialog.dismiss();
                     } else {
                         userPrefs.setHotelCode(hotelCode);
-                        placeOrder(userPrefs.getSessionId(), userPrefs.getTableNumber(), hotelCode, getString(R.string.str_generic));
+                        placeOrder(userPrefs.getSessionId(), userPrefs.getTableId(), hotelCode, getString(R.string.str_generic));
                     }
                 } else {
                     if (TextUtils.isEmpty(hotelCode)) {

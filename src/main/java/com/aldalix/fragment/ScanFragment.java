@@ -443,7 +443,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 						// The table number is saved before verifying, because syncUserSession
 						// later builds the channel name from it.
 						preferences.setTableNumber(id);
-						verifyTableId(preferences.getPartnerId(), preferences.getTableId(), id, getString(R.string.str_generic));
+						verifyTableId(preferences.getPartnerId(), preferences.getTableKey(), id, getString(R.string.str_generic));
 					}
 				} else {
 					

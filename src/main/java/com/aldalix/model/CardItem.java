@@ -42,8 +42,9 @@ public class CardItem {
         this.cardName = name;
     }
 
+    /** The last four digits, which checkout shows and sends as the card number. */
     public String getCardName() {
-        return cardName;
+        return cardNumber;
     }
 
     public void setCardNumber(String cardNumber) {

@@ -28,7 +28,7 @@ public class Support {
         urlString.append("&");
         urlString.append("message");
         urlString.append("=");
-        urlString.append(supportMessage);
+        urlString.append(android.net.Uri.encode(supportMessage));
         urlString.append("&");
         urlString.append("user_id");
         urlString.append("=");

@@ -33,8 +33,6 @@ public class UserSession {
     private static final String KEY_CARD_ID = "card_id";
     private static final String KEY_CARD_NAME = "card_name";
     private static final String KEY_CARD_TYPE = "card_type";
-    private static final String KEY_CARD_BRAND = "card_brand";
-    private static final String KEY_CARD_NUMBER = "card_number";
     private static final String KEY_RESTAURANT_ID = "restaurant_id";
     private static final String KEY_RESTAURANT_NAME = "restaurant_name";
     private static final String KEY_RESTAURANT_QR_CODE = "restaurant_qr_code";
@@ -75,7 +73,6 @@ public class UserSession {
     private static final String KEY_TAKEOUT_CART_ID = "takeout_cart_id";
     private static final String KEY_TAKEOUT_CART_COUNT = "takeout_cart_count";
     private static final String KEY_TAKEOUT_COUNT = "takeout_count";
-    private static final String KEY_DINE_IN_CART_COUNT = "dine_in_cart_count";
     private static final String KEY_DINE_IN_TOTAL = "dine_in_total";
     private static final String KEY_DINE_IN_PAYMENT_METHOD = "dine_in_payment_method";
     private static final String KEY_TAKEOUT_PAYMENT_METHOD = "takeout_payment_method";
@@ -220,8 +217,9 @@ public class UserSession {
     public void setCardName(String value) { putString(KEY_CARD_NAME, value); }
     public String getCardType() { return getString(KEY_CARD_TYPE); }
     public void setCardType(String value) { putString(KEY_CARD_TYPE, value); }
-    public void setCardBrand(String value) { putString(KEY_CARD_BRAND, value); }
-    public void setCardNumber(String value) { putString(KEY_CARD_NUMBER, value); }
+    /** The brand and last four digits of the card in use, which checkout reads as its type and name. */
+    public void setCardBrand(String value) { putString(KEY_CARD_TYPE, value); }
+    public void setCardNumber(String value) { putString(KEY_CARD_NAME, value); }
 
     // Restaurant, hotel and table
 
@@ -330,8 +328,9 @@ public class UserSession {
     public void setTakeoutCartCount(int value) { putInt(KEY_TAKEOUT_CART_COUNT, value); }
     public int getTakeoutCount() { return getInt(KEY_TAKEOUT_COUNT); }
     public void setTakeoutCount(int value) { putInt(KEY_TAKEOUT_COUNT, value); }
-    public int getDineInCartCount() { return getInt(KEY_DINE_IN_CART_COUNT); }
-    public void setDineInCartCount(int value) { putInt(KEY_DINE_IN_CART_COUNT, value); }
+    /** The dine-in count is the cart count that the My Cart badge shows. */
+    public int getDineInCartCount() { return getInt(KEY_CART_COUNT); }
+    public void setDineInCartCount(int value) { putInt(KEY_CART_COUNT, value); }
     public int getDineInTotal() { return getInt(KEY_DINE_IN_TOTAL); }
     public void setDineInTotal(int value) { putInt(KEY_DINE_IN_TOTAL, value); }
     public int getDineInPaymentMethod() { return getInt(KEY_DINE_IN_PAYMENT_METHOD); }
