@@ -24,10 +24,7 @@ import com.aldalix.fragment.WalkthroughFragment;
 import com.drfine.R;
 import com.quickblox.ChatBackend;
 
-import java.io.InputStream;
-import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,7 +77,7 @@ public class AccountJobsTest {
         Activity home = openSignUp();
         Spinner countries = home.findViewById(R.id.fragment_signup_spr_country_code);
         assertEquals(4, countries.getCount());
-        fillSignUp(home, "Sam Signup", phone(), email, "Secret12");
+        fillSignUp(home, "Sam Signup", AppRun.phone(), email, "Secret12");
         AppRun.click(home, R.id.fragment_signup_ckb_terms_and_condition);
         AppRun.click(home, R.id.fragment_signup_rdb_female);
         AppRun.click(home, R.id.fragment_signup_tv_finish);
@@ -93,15 +90,15 @@ public class AccountJobsTest {
     @Test
     public void signUpRefusesMissingOrBadFields() {
         Activity home = openSignUp();
-        fillSignUp(home, "", phone(), "x@example.com", "Secret12");
+        fillSignUp(home, "", AppRun.phone(), "x@example.com", "Secret12");
         assertEquals(home.getString(R.string.alert_fragment_signup_name), submit(home, R.id.fragment_signup_tv_finish));
-        fillSignUp(home, "Sam", phone(), "not-an-email", "Secret12");
+        fillSignUp(home, "Sam", AppRun.phone(), "not-an-email", "Secret12");
         assertEquals(home.getString(R.string.alert_fragment_login_valid_email), submit(home, R.id.fragment_signup_tv_finish));
-        fillSignUp(home, "Sam", phone(), "x@example.com", "Sec1");
+        fillSignUp(home, "Sam", AppRun.phone(), "x@example.com", "Sec1");
         assertEquals(home.getString(R.string.alert_fragment_signup_create_password), submit(home, R.id.fragment_signup_tv_finish));
-        fillSignUp(home, "Sam", phone(), "x@example.com", "secret12");
+        fillSignUp(home, "Sam", AppRun.phone(), "x@example.com", "secret12");
         assertEquals(home.getString(R.string.alert_fragment_signup_create_valid_password), submit(home, R.id.fragment_signup_tv_finish));
-        fillSignUp(home, "Sam", phone(), "x@example.com", "Secret12");
+        fillSignUp(home, "Sam", AppRun.phone(), "x@example.com", "Secret12");
         assertEquals(home.getString(R.string.alert_fragment_signup_terms_and_condition), submit(home, R.id.fragment_signup_tv_finish));
     }
 
@@ -141,10 +138,10 @@ public class AccountJobsTest {
     public void logInResumesTheOpenTab() throws Exception {
         String email = unique() + "@example.com";
         String token = verify(register(email), email);
-        String cart = call("app/webservice/add_menu_to_cart", "access_token=" + token
+        String cart = AppRun.call("app/webservice/add_menu_to_cart", "access_token=" + token
                 + "&menu_master_id=101&quantity=1&table_id=11&order_type=Dine%20In").getJSONArray("data")
                 .getJSONObject(0).getString("usercart_id");
-        call("webservice/my_order", "access_token=" + token + "&user_cart_id=" + cart);
+        AppRun.call("webservice/my_order", "access_token=" + token + "&user_cart_id=" + cart);
 
         Activity home = openLogin();
         logIn(home, email, "Secret12");
@@ -160,10 +157,10 @@ public class AccountJobsTest {
         register(email);
         Activity home = openVerification(email);
         String code = AppRun.backend().verificationCode(email);
-        typeCode(home, code.equals("0000") ? "1111" : "0000");
+        AppRun.typeCode(home, code.equals("0000") ? "1111" : "0000");
         assertEquals("Invalid verification code.", AppRun.alert());
         assertEquals("", text(home, R.id.fragment_cell_phone_verification_txt_code_one));
-        typeCode(home, code);
+        AppRun.typeCode(home, code);
         assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
     }
 
@@ -175,7 +172,7 @@ public class AccountJobsTest {
         Activity home = openVerification(email);
         AppRun.click(home, R.id.fragment_cell_phone_verification_tv_resend_code);
         assertEquals("A new verification code has been sent.", AppRun.alert());
-        typeCode(home, AppRun.backend().verificationCode(email));
+        AppRun.typeCode(home, AppRun.backend().verificationCode(email));
         assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
     }
 
@@ -193,7 +190,7 @@ public class AccountJobsTest {
         AppRun.settle();
         assertEquals(home.getString(R.string.alert_fragment_signup_phone_number_10_digit), AppRun.alert());
 
-        String newNumber = phone();
+        String newNumber = AppRun.phone();
         number.setText(newNumber);
         dialog.findViewById(R.id.dialog_change_mobile_no_tv_change).performClick();
         AppRun.settle();
@@ -217,14 +214,14 @@ public class AccountJobsTest {
         assertEquals(home.getString(R.string.alert_fragment_forgot_password_sent_to_email),
                 submit(home, R.id.fragment_forgot_password_tv_done));
         assertEquals("Invalid email or password.",
-                call("webservice/user_login", "email=" + email + "&password=Secret12").getJSONObject("settings").getString("message"));
+                AppRun.call("webservice/user_login", "email=" + email + "&password=Secret12").getJSONObject("settings").getString("message"));
     }
 
     // A10
     @Test
     public void loginOnAnotherDeviceLogsThisOneOut() throws Exception {
         Activity home = AppRun.startLoggedIn();
-        call("webservice/user_login", "email=demo@example.com&password=Demo1234");
+        AppRun.call("webservice/user_login", "email=demo@example.com&password=Demo1234");
         AppRun.click(home, R.id.activity_home_rb_me);
         assertEquals(home.getString(R.string.alert_login_with_two_devices), AppRun.alert());
         AppRun.ok();
@@ -286,14 +283,6 @@ public class AccountJobsTest {
         return AppRun.alert();
     }
 
-    private static void typeCode(Activity home, String code) {
-        EditText hidden = home.findViewById(R.id.fragment_cell_phone_verification_edt_hide);
-        for (char digit : code.toCharArray()) {
-            hidden.append(String.valueOf(digit));
-        }
-        AppRun.settle();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -302,27 +291,16 @@ public class AccountJobsTest {
         return "acct" + System.nanoTime();
     }
 
-    private static String phone() {
-        return String.valueOf(2000000000L + System.nanoTime() % 7000000000L);
-    }
-
     /** Registers an account through the backend, as another device would; returns its user id. */
     private static String register(String email) throws Exception {
-        return call("webservice/user_registration", "name=Ann&email=" + email + "&password=Secret12&country_code=1&phone_number="
-                + phone()).getJSONArray("data").getJSONObject(0).getString("u_users_id");
+        return AppRun.call("webservice/user_registration", "name=Ann&email=" + email + "&password=Secret12&country_code=1&phone_number="
+                + AppRun.phone()).getJSONArray("data").getJSONObject(0).getString("u_users_id");
     }
 
     /** Verifies the account through the backend; returns its access token. */
     private static String verify(String userId, String email) throws Exception {
-        return call("webservice/verify_phone_number", "user_id=" + userId + "&verification_code="
+        return AppRun.call("webservice/verify_phone_number", "user_id=" + userId + "&verification_code="
                 + AppRun.backend().verificationCode(email)).getJSONObject("data").getJSONArray("generate_access_token")
                 .getJSONObject(0).getString("access_token");
-    }
-
-    private static JSONObject call(String service, String query) throws Exception {
-        AppRun.backend();
-        try (InputStream in = new URL("http://api.example/" + service + "?" + query).openStream()) {
-            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.aldalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,13 +27,21 @@ import android.widget.TextView;
 import com.aldalix.Activity.SplashActivity;
 import com.aldalix.fragment.RestaurantFragment;
 import com.aldalix.model.MenuItem2;
+import com.aldalix.network.CardSaver;
+import com.aldalix.network.LoginRequest;
+import com.aldalix.network.PhoneVerifier;
+import com.aldalix.network.UserRegistration;
+import com.aldalix.util.UserSession;
 import com.drfine.R;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -239,6 +249,70 @@ public final class AppRun {
         click(home, R.id.fragment_add_card_tv_add);
         assertEquals(home.getString(R.string.alert_fragement_add_card_success), alert());
         ok();
+    }
+
+    /** Taps the item, lets the click filter pass, adds it; returns the alert shown. */
+    public static String add(Activity home, String name) {
+        item(home, name);
+        wait(1000);
+        click(home, R.id.fragment_menu_detail_tv_add_to_cart);
+        String alert = alert();
+        ok();
+        return alert;
+    }
+
+    /** The in-venue bar's My Cart. */
+    public static Activity cart(Activity home) {
+        click(home, R.id.activity_home_rb_main_menu_my_cart);
+        wait(1000);
+        return home;
+    }
+
+    /**
+     * A new account, registered, verified and logged in through the app's own requests, with these cards saved
+     * (the first is the default, expiring 12/2030); returns its email.
+     */
+    public static String newUser(String... cardNumbers) {
+        backend();
+        Context app = RuntimeEnvironment.getApplication();
+        String email = "user" + System.nanoTime() + "@example.com";
+        UserRegistration registration = new UserRegistration(app);
+        registration.register("Female", "Secret12", "", email, "1", phone(), "0", "Pat", "0");
+        assertEquals(registration.getMessage(), 1, registration.getSuccess());
+        PhoneVerifier verifier = new PhoneVerifier(app);
+        verifier.verifyPhoneNumber(new UserSession(app).getUserId(), backend().verificationCode(email));
+        assertEquals(verifier.getMessage(), 1, verifier.getStatus());
+        LoginRequest login = new LoginRequest(app);
+        login.login(email, "Secret12");
+        assertEquals(login.getMessage(), 1, login.getStatusCode());
+        for (int k = 0; k < cardNumbers.length; k++) {
+            CardSaver saver = new CardSaver(app);
+            saver.save(cardNumbers[k], "12", "2030", "1", "123", "10001", k == 0);
+            assertNotNull(saver.getMessage(), saver.getCardId());
+        }
+        return email;
+    }
+
+    /** Types a verification code digit by digit into the verification screen's hidden field. */
+    public static void typeCode(Activity home, String code) {
+        EditText hidden = home.findViewById(R.id.fragment_cell_phone_verification_edt_hide);
+        for (char digit : code.toCharArray()) {
+            hidden.append(String.valueOf(digit));
+        }
+        settle();
+    }
+
+    /** A new ten-digit phone number. */
+    public static String phone() {
+        return String.valueOf(2000000000L + System.nanoTime() % 7000000000L);
+    }
+
+    /** Calls the backend directly, as another device would, and returns its JSON answer. */
+    public static JSONObject call(String service, String query) throws Exception {
+        backend();
+        try (InputStream in = new URL("http://api.example/" + service + "?" + query).openStream()) {
+            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
     }
 
     /** The device is here: location permitted, GPS on, this fix delivered and kept as the last known one. */

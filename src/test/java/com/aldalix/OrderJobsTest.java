@@ -86,22 +86,6 @@ public class OrderJobsTest {
         return AppRun.shown(home);
     }
 
-    /** Taps the item, lets the click filter pass, adds it; returns the alert shown. */
-    private static String add(Activity home, String name) {
-        AppRun.item(home, name);
-        AppRun.wait(1000);
-        AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
-        String alert = AppRun.alert();
-        AppRun.ok();
-        return alert;
-    }
-
-    private static Activity cart(Activity home) {
-        AppRun.click(home, R.id.activity_home_rb_main_menu_my_cart);
-        AppRun.wait(1000);
-        return home;
-    }
-
     /** Cart → Order → Yes. */
     private static void order(Activity home) {
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
@@ -160,7 +144,7 @@ public class OrderJobsTest {
         TextView badge = home.findViewById(R.id.activity_home_tv_main_menu_my_cart_count);
         assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());
-        assertTrue(AppRun.screen(cart(home)) instanceof MyCartFragment);
+        assertTrue(AppRun.screen(AppRun.cart(home)) instanceof MyCartFragment);
         // the first topping is free, the second costs its price
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Build Your Pizza", "2", "$14.00", "Pesto", "Mushrooms", "Olives", "+$1.00")));
     }
@@ -212,17 +196,17 @@ public class OrderJobsTest {
         AppRun.click(home, R.id.fragment_menu_custom_tv_add_to_cart);
         assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), AppRun.alert());
         AppRun.ok();
-        cart(home);
+        AppRun.cart(home);
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Birthday cake", "2", "$25.00")));
     }
 
     @Test
     public void cartListsItemsAndDeleteRemovesOne() {
         Activity home = AppRun.scan("R1T02");
-        add(home, "Bruschetta");
+        AppRun.add(home, "Bruschetta");
         AppRun.click(home, R.id.fragment_menu_rb_dessert);
-        add(home, "Gelato");
-        cart(home);
+        AppRun.add(home, "Gelato");
+        AppRun.cart(home);
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("My Cart", "My Tab", "Bruschetta", "$8.00", "Gelato", "$5.00")));
         View gelatoRow = row(home, "Gelato");
         find(gelatoRow, s(home, R.string.cart_delete)).performClick();
@@ -237,8 +221,8 @@ public class OrderJobsTest {
     public void placedOrderIsOnTheTabAndAcceptedOnItsChannel() {
         AppRun.backend().acceptDelay(1500);
         Activity home = AppRun.scan("R1T03");
-        add(home, "Calamari");
-        cart(home);
+        AppRun.add(home, "Calamari");
+        AppRun.cart(home);
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
         assertEquals(s(home, R.string.alert_my_cart_order), AppRun.alert());
         AppRun.ok();
@@ -261,8 +245,8 @@ public class OrderJobsTest {
         // the venue accepts nothing in this test (an acceptance landing while the tab loads would skip the thank-you)
         AppRun.backend().acceptDelay(60000);
         Activity home = AppRun.scan("R1T04");
-        add(home, "Bruschetta");
-        order(cart(home));
+        AppRun.add(home, "Bruschetta");
+        order(AppRun.cart(home));
         AppRun.ok();
         // the venue has not accepted yet: paying waits
         AppRun.wait(1000);
@@ -282,8 +266,8 @@ public class OrderJobsTest {
         AppRun.type(home, R.id.fragment_scan_et_table_id, "R1T04");
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_scan_tv_go);
-        add(home, "Bruschetta");
-        order(cart(home));
+        AppRun.add(home, "Bruschetta");
+        order(AppRun.cart(home));
         AppRun.ok();
         AppRun.backend().setOrderStatus(String.valueOf(new UserSession(home).getTabId()), "Closed");
         AppRun.wait(1000);
@@ -298,8 +282,8 @@ public class OrderJobsTest {
         AppRun.backend().acceptDelay(60000);
         Activity home = AppRun.scan("R1T05");
         AppRun.click(home, R.id.fragment_menu_rb_dessert);
-        add(home, "Tiramisu");
-        cart(home);
+        AppRun.add(home, "Tiramisu");
+        AppRun.cart(home);
         order(home);
         AppRun.ok();
         View row = row(home, "Tiramisu");
@@ -317,7 +301,7 @@ public class OrderJobsTest {
     @Test
     public void leavingTheVenueClearsTheCart() {
         Activity home = AppRun.scan("R1T01");
-        add(home, "Calamari");
+        AppRun.add(home, "Calamari");
         AppRun.tap(home, R.id.actionbar_ib_back);
         assertEquals(s(home, R.string.alert_clear_cart), AppRun.alert());
         AppRun.ok();
@@ -327,7 +311,7 @@ public class OrderJobsTest {
         assertEquals("", ((AldaLixApplication) home.getApplication()).getLastChannel());
         // seated again at the same table: the abandoned item is gone
         AppRun.wait(1100);
-        cart(AppRun.scan(home, "R1T01"));
+        AppRun.cart(AppRun.scan(home, "R1T01"));
         assertFalse(AppRun.shown(home).contains("Calamari"));
     }
 
@@ -340,8 +324,8 @@ public class OrderJobsTest {
         AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
         assertTrue(AppRun.screen(home) instanceof MenuFragment);
-        add(home, "Calamari");
-        cart(home);
+        AppRun.add(home, "Calamari");
+        AppRun.cart(home);
         // the best promotion (10 % off) is applied to the takeout cart
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Calamari", "$12.00", "10% off food and drinks", "Promo code: 301", "-$1.20")));
         AppRun.click(home, R.id.fragment_my_cart_tv_order);

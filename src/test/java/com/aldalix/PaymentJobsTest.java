@@ -3,13 +3,11 @@ package com.aldalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,11 +22,6 @@ import com.aldalix.fragment.EditCardFragment;
 import com.aldalix.fragment.FeedbackFragment;
 import com.aldalix.fragment.MenuFragment;
 import com.aldalix.fragment.RestaurantFragment;
-import com.aldalix.network.CardSaver;
-import com.aldalix.network.LoginRequest;
-import com.aldalix.network.PhoneVerifier;
-import com.aldalix.network.UserRegistration;
-import com.aldalix.util.UserSession;
 import com.drfine.R;
 
 import java.util.ArrayList;
@@ -39,7 +32,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,13 +52,13 @@ public class PaymentJobsTest {
     @Test
     public void callServerNeedsAnOrderThenNotifiesTheServer() {
         AppRun.backend().acceptDelay(1500);
-        newUser(VISA);
+        AppRun.newUser(VISA);
         Activity home = AppRun.scan(AppRun.start(), "R1T02");
         AppRun.click(home, R.id.activity_home_rb_main_menu_call_server);
         assertEquals(s(home, R.string.alert_call_server_no_item_added), AppRun.alert());
         AppRun.ok();
-        add(home, "Calamari");
-        placeAndWaitForAcceptance(cart(home));
+        AppRun.add(home, "Calamari");
+        placeAndWaitForAcceptance(AppRun.cart(home));
         AppRun.click(home, R.id.activity_home_rb_main_menu_call_server);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
@@ -80,7 +72,7 @@ public class PaymentJobsTest {
     // F2
     @Test
     public void takeoutCheckoutPaysTheDiscountedTotalWithTheDefaultCard() {
-        String email = newUser(VISA);
+        String email = AppRun.newUser(VISA);
         Activity home = takeoutCart(AppRun.start());
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Tiramisu", "Lemonade", "10% off food and drinks", "-$1.10")));
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
@@ -89,14 +81,7 @@ public class PaymentJobsTest {
         assertTrue(AppRun.shown(home).contains("$ 9.90"));
         // the card shows by its last four digits, not its holder's name
         assertEquals("4242", text(home, R.id.fragment_checkout_tv_card_no));
-        AppRun.backend().approvePayments(true);
-        try {
-            pay(home);
-            assertEquals(s(home, R.string.alert_fragment_checkout_success), AppRun.alert());
-            AppRun.ok();
-        } finally {
-            AppRun.backend().approvePayments(false);
-        }
+        payApproved(home);
         assertEquals("4242", AppRun.backend().lastPaymentCard(email));
         // paid: checkout is left for the default tab
         assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
@@ -107,10 +92,10 @@ public class PaymentJobsTest {
     @Test
     public void refusedPaymentKeepsTheTabOpenUntilThePaymentIsApproved() {
         AppRun.backend().acceptDelay(1500);
-        String email = newUser(VISA);
+        String email = AppRun.newUser(VISA);
         Activity home = AppRun.scan(AppRun.start(), "R1T05");
-        add(home, "Bruschetta");
-        placeAndWaitForAcceptance(cart(home));
+        AppRun.add(home, "Bruschetta");
+        placeAndWaitForAcceptance(AppRun.cart(home));
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
         assertTrue(AppRun.screen(home) instanceof CheckoutFragment);
         assertTrue(AppRun.shown(home).contains("$ 7.20"));
@@ -119,14 +104,7 @@ public class PaymentJobsTest {
         AppRun.ok();
         assertTrue(AppRun.screen(home) instanceof CheckoutFragment);
         assertNull(AppRun.backend().lastPaymentCard(email));
-        AppRun.backend().approvePayments(true);
-        try {
-            pay(home);
-            assertEquals(s(home, R.string.alert_fragment_checkout_success), AppRun.alert());
-            AppRun.ok();
-        } finally {
-            AppRun.backend().approvePayments(false);
-        }
+        payApproved(home);
         assertEquals("4242", AppRun.backend().lastPaymentCard(email));
         assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
     }
@@ -134,7 +112,7 @@ public class PaymentJobsTest {
     // F2 rule: paying needs a card on file
     @Test
     public void checkoutWithoutACardAsksForOne() {
-        newUser(VISA);
+        AppRun.newUser(VISA);
         Activity home = takeoutCart(AppRun.start());
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
         assertEquals("4242", text(home, R.id.fragment_checkout_tv_card_no));
@@ -159,7 +137,7 @@ public class PaymentJobsTest {
     // F3
     @Test
     public void checkoutPaysWithAnotherCardMadeTheDefault() {
-        String email = newUser(VISA, MASTERCARD);
+        String email = AppRun.newUser(VISA, MASTERCARD);
         Activity home = takeoutCart(AppRun.start());
         AppRun.click(home, R.id.fragment_my_cart_tv_order);
         assertEquals("4242", text(home, R.id.fragment_checkout_tv_card_no));
@@ -175,21 +153,14 @@ public class PaymentJobsTest {
         // back at checkout, which now shows the new default card
         assertTrue(AppRun.screen(home) instanceof CheckoutFragment);
         assertEquals("4444", text(home, R.id.fragment_checkout_tv_card_no));
-        AppRun.backend().approvePayments(true);
-        try {
-            pay(home);
-            assertEquals(s(home, R.string.alert_fragment_checkout_success), AppRun.alert());
-            AppRun.ok();
-        } finally {
-            AppRun.backend().approvePayments(false);
-        }
+        payApproved(home);
         assertEquals("4444", AppRun.backend().lastPaymentCard(email));
     }
 
     // F4
     @Test
     public void feedbackSendsRatingsAndCommentThenReturnsToTheMenu() {
-        newUser(VISA);
+        AppRun.newUser(VISA);
         Activity home = AppRun.scan(AppRun.start(), "R1T03");
         AppRun.click(home, R.id.activity_home_rb_main_menu_feedback);
         assertTrue(AppRun.screen(home) instanceof FeedbackFragment);
@@ -215,7 +186,7 @@ public class PaymentJobsTest {
             numbers[k] = String.format("42424242424201%02d", k + 1);
             lastFour.add(numbers[k].substring(12));
         }
-        newUser(numbers);
+        AppRun.newUser(numbers);
         Activity home = AppRun.start();
         cardList(home);
         ListView list = (ListView) AppRun.top(home, R.id.fragment_all_card_list);
@@ -245,7 +216,7 @@ public class PaymentJobsTest {
     // G2, with the rules on number, CVV and ZIP
     @Test
     public void addCardRefusesABadNumberCvvOrZipThenSavesTheCard() {
-        newUser();
+        AppRun.newUser();
         Activity home = AppRun.start();
         cardList(home);
         assertTrue(cardsShown(home).isEmpty());
@@ -275,7 +246,7 @@ public class PaymentJobsTest {
     // G3
     @Test
     public void editCardChangesExpiryAndZipAndMakesItTheDefault() {
-        newUser(VISA, MASTERCARD);
+        AppRun.newUser(VISA, MASTERCARD);
         Activity home = AppRun.start();
         cardList(home);
         openCard(home, "4444");
@@ -306,7 +277,7 @@ public class PaymentJobsTest {
     // G4
     @Test
     public void deleteCardAsksFirstThenTheListNoLongerShowsIt() {
-        newUser(VISA, MASTERCARD);
+        AppRun.newUser(VISA, MASTERCARD);
         Activity home = AppRun.start();
         cardList(home);
         openCard(home, "4444");
@@ -319,58 +290,16 @@ public class PaymentJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * A new account, registered, verified and logged in through the app's own requests, with these cards saved
-     * (the first is the default, expiring 12/2030); returns its email.
-     */
-    private static String newUser(String... cardNumbers) {
-        AppRun.backend();
-        Context app = RuntimeEnvironment.getApplication();
-        String email = "pay" + System.nanoTime() + "@example.com";
-        UserRegistration registration = new UserRegistration(app);
-        registration.register("Female", "Secret12", "", email, "1",
-                String.valueOf(2000000000L + System.nanoTime() % 7000000000L), "0", "Pat", "0");
-        assertEquals(registration.getMessage(), 1, registration.getSuccess());
-        PhoneVerifier verifier = new PhoneVerifier(app);
-        verifier.verifyPhoneNumber(new UserSession(app).getUserId(), AppRun.backend().verificationCode(email));
-        assertEquals(verifier.getMessage(), 1, verifier.getStatus());
-        LoginRequest login = new LoginRequest(app);
-        login.login(email, "Secret12");
-        assertEquals(login.getMessage(), 1, login.getStatusCode());
-        for (int k = 0; k < cardNumbers.length; k++) {
-            CardSaver saver = new CardSaver(app);
-            saver.save(cardNumbers[k], "12", "2030", "1", "123", "10001", k == 0);
-            assertNotNull(saver.getMessage(), saver.getCardId());
-        }
-        return email;
-    }
-
     /** Restaurant profile → Order takeout → Tiramisu and Lemonade → cart. */
     private static Activity takeoutCart(Activity home) {
         AppRun.profile(home);
         AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
         assertTrue(AppRun.screen(home) instanceof MenuFragment);
         AppRun.click(home, R.id.fragment_menu_rb_dessert);
-        add(home, "Tiramisu");
+        AppRun.add(home, "Tiramisu");
         AppRun.click(home, R.id.fragment_menu_rb_drink);
-        add(home, "Lemonade");
-        return cart(home);
-    }
-
-    /** Taps the item, lets the click filter pass, adds it; returns the alert shown. */
-    private static String add(Activity home, String name) {
-        AppRun.item(home, name);
-        AppRun.wait(1000);
-        AppRun.click(home, R.id.fragment_menu_detail_tv_add_to_cart);
-        String alert = AppRun.alert();
-        AppRun.ok();
-        return alert;
-    }
-
-    private static Activity cart(Activity home) {
-        AppRun.click(home, R.id.activity_home_rb_main_menu_my_cart);
-        AppRun.wait(1000);
-        return home;
+        AppRun.add(home, "Lemonade");
+        return AppRun.cart(home);
     }
 
     /** Cart → Order → Yes → thank you; then the venue accepts (acceptDelay 1500). */
@@ -388,6 +317,18 @@ public class PaymentJobsTest {
     private static void pay(Activity home) {
         AppRun.wait(1000);
         AppRun.tap(home, R.id.fragment_checkout_btn_pay);
+    }
+
+    /** Pay, with the billing stand-in approving this one payment: "Payment successful", OK. */
+    private static void payApproved(Activity home) {
+        AppRun.backend().approvePayments(true);
+        try {
+            pay(home);
+            assertEquals(s(home, R.string.alert_fragment_checkout_success), AppRun.alert());
+            AppRun.ok();
+        } finally {
+            AppRun.backend().approvePayments(false);
+        }
     }
 
     /** Drawer → Payment. */

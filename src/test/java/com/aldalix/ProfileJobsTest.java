@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,19 +28,14 @@ import com.aldalix.fragment.ProfileEditFragment;
 import com.aldalix.fragment.ProfileViewFragment;
 import com.aldalix.fragment.SupportFragment;
 import com.aldalix.media.ImagePickerDialog;
-import com.aldalix.network.LoginRequest;
 import com.drfine.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +70,8 @@ public class ProfileJobsTest {
 
     @Test
     public void editNameAndPhotoThenSave() throws Exception {
-        Activity home = edit(profile(startLoggedInAs(newUser(), "Secret12")));
+        AppRun.newUser();
+        Activity home = edit(profile(AppRun.start()));
         AppRun.wait(1100);
         AppRun.tap(home, R.id.fragment_me_profile_edit_img_profile);
         DialogFragment picker = (DialogFragment) home.getFragmentManager().findFragmentByTag(ImagePickerDialog.class.getSimpleName());
@@ -111,9 +106,9 @@ public class ProfileJobsTest {
 
     @Test
     public void editWithANewPhoneVerifiesTheNewNumber() throws Exception {
-        String email = newUser();
-        Activity home = edit(profile(startLoggedInAs(email, "Secret12")));
-        String newNumber = phone();
+        AppRun.newUser();
+        Activity home = edit(profile(AppRun.start()));
+        String newNumber = AppRun.phone();
         AppRun.type(home, R.id.fragment_me_profile_edit_et_phone_number, newNumber);
         submit(home, R.id.actionbar_tv_save);
         assertTrue(AppRun.screen(home) instanceof CellPhoneVerificationFragment);
@@ -121,11 +116,7 @@ public class ProfileJobsTest {
         assertNotNull(code);
         assertEquals("A new verification code has been sent.", AppRun.alert());
         AppRun.ok();
-        EditText hidden = home.findViewById(R.id.fragment_cell_phone_verification_edt_hide);
-        for (char digit : code.toCharArray()) {
-            hidden.append(String.valueOf(digit));
-        }
-        AppRun.settle();
+        AppRun.typeCode(home, code);
         assertTrue(AppRun.screen(home) instanceof ProfileViewFragment);
         assertEquals(newNumber, text(home, R.id.fragment_me_profile_view_tv_phone_number));
     }
@@ -153,13 +144,13 @@ public class ProfileJobsTest {
 
     @Test
     public void changePassword() throws Exception {
-        String email = newUser();
-        Activity home = changePassword(startLoggedInAs(email, "Secret12"));
+        String email = AppRun.newUser();
+        Activity home = changePassword(AppRun.start());
         passwords(home, "Secret12", "Newpass12", "Newpass12");
         assertEquals("Password changed successfully.", submit(home, R.id.fragment_change_password_tv_change_password));
         AppRun.ok();
         assertFalse(AppRun.screen(home) instanceof ChangePasswordFragment);
-        assertEquals("Login successful.", call("webservice/user_login", "email=" + email + "&password=Newpass12")
+        assertEquals("Login successful.", AppRun.call("webservice/user_login", "email=" + email + "&password=Newpass12")
                 .getJSONObject("settings").getString("message"));
     }
 
@@ -301,34 +292,6 @@ public class ProfileJobsTest {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** A verified user registered through the backend, as another device would; returns its email. */
-    private static String newUser() throws Exception {
-        String email = "prof" + System.nanoTime() + "@example.com";
-        String id = call("webservice/user_registration", "name=Ann&email=" + email
-                + "&password=Secret12&country_code=1&gender=Female&birthday=1985-06-15&phone_number=" + phone())
-                .getJSONArray("data").getJSONObject(0).getString("u_users_id");
-        call("webservice/verify_phone_number", "user_id=" + id + "&verification_code=" + AppRun.backend().verificationCode(email));
-        return email;
-    }
-
-    /** As {@link AppRun#startLoggedIn()}, for another user. */
-    private static Activity startLoggedInAs(String email, String password) {
-        AppRun.backend();
-        new LoginRequest(RuntimeEnvironment.getApplication()).login(email, password);
-        return AppRun.start();
-    }
-
-    private static String phone() {
-        return String.valueOf(2000000000L + System.nanoTime() % 7000000000L);
-    }
-
-    private static JSONObject call(String service, String query) throws Exception {
-        AppRun.backend();
-        try (InputStream in = new URL("http://api.example/" + service + "?" + query).openStream()) {
-            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }
 }
