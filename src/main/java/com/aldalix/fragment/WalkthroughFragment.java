@@ -91,8 +91,8 @@ public class WalkthroughFragment extends ActionBarFragment implements View.OnCli
         // The version label prefix depends on the service URL: "php54" gives the sandbox label and
         // "demoapi" gives the demo label, checked in that order. Otherwise only the version is
         // shown.
-        boolean mReachedEnd ="http://api.example/service/".contains("php54");
-        boolean mReachedDemo ="http://api.example/service/".contains("demoapi");
+        boolean mReachedEnd ="https://api.example/service/".contains("php54");
+        boolean mReachedDemo ="https://api.example/service/".contains("demoapi");
         if(mReachedEnd) {
 
             appVersionText.setText(String.format("%s%s%s", getString(R.string.str_sandbox), getString(R.string.str_version), "1.0"));

@@ -254,7 +254,7 @@ public class AddToCart {
     {
         session = new UserSession(context);
         HttpClient client = new HttpClient();
-        parseResponse(client.get(context, buildUrl("http://api.example/app/webservice/add_menu_to_cart", quantity, menuMasterId, orderType, menuSizeId, comment, itemPrice, modifierGroups, customMenuName)));
+        parseResponse(client.get(context, buildUrl("https://api.example/app/webservice/add_menu_to_cart", quantity, menuMasterId, orderType, menuSizeId, comment, itemPrice, modifierGroups, customMenuName)));
     }
 
     public int getStatus()

@@ -98,7 +98,7 @@ public class AppSettingsLoader {
 
     public void fetchSettings() {
         HttpClient httpClient = new HttpClient();
-        String response = httpClient.get(this.context, "http://api.example/webservice/get_white_label_listing");
+        String response = httpClient.get(this.context, "https://api.example/webservice/get_white_label_listing");
         parseResponse(response);
     }
 }

@@ -71,7 +71,7 @@ public class ApplyPromotion {
 
     public void apply() {
         HttpClient client = new HttpClient();
-        parseResponse(client.get(context, buildUrl("http://api.example/app/qr_code/apply_max_promotion_takeout.php")));
+        parseResponse(client.get(context, buildUrl("https://api.example/app/qr_code/apply_max_promotion_takeout.php")));
     }
 
 }

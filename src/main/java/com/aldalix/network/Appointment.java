@@ -89,7 +89,7 @@ public class Appointment {
 
         HttpClient httpClient = new HttpClient();
 
-        String response = httpClient.get(context, buildAppointmentUrl("http://api.example/webservice/save_appointment", userId, restaurantId, appointmentMessage, date, time));
+        String response = httpClient.get(context, buildAppointmentUrl("https://api.example/webservice/save_appointment", userId, restaurantId, appointmentMessage, date, time));
 
         parseResponse(response);
 
@@ -99,7 +99,7 @@ public class Appointment {
 
         HttpClient httpClient = new HttpClient();
 
-        String response = httpClient.get(context, buildUpdateUrl("http://api.example/webservice/update_appointment", userId, restaurantId, appointmentMessage, date, time, status, userType, usersInboxId));
+        String response = httpClient.get(context, buildUpdateUrl("https://api.example/webservice/update_appointment", userId, restaurantId, appointmentMessage, date, time, status, userType, usersInboxId));
 
         parseResponse(response);
     }

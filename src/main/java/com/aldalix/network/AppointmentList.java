@@ -112,6 +112,6 @@ public class AppointmentList {
 
     public void fetch() {
         HttpClient client = new HttpClient();
-        parseResponse(client.get(context, buildUrl("http://api.example/app/webservice/appointment_listing")));
+        parseResponse(client.get(context, buildUrl("https://api.example/app/webservice/appointment_listing")));
     }
 }

@@ -101,7 +101,7 @@ public class CallServer {
 	{
 		session = new UserSession(context);
 		HttpClient client = new HttpClient();
-		parseResponse(client.get(context, buildUrl("http://api.example/app/webservice/call_server")));
+		parseResponse(client.get(context, buildUrl("https://api.example/app/webservice/call_server")));
 	}
 
 }

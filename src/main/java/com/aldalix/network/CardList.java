@@ -106,7 +106,7 @@ public class CardList {
 	public void fetch()
 	{
 		HttpClient client = new HttpClient();
-		parseResponse(client.get(context, buildUrl("http://api.example/app/webservice/stripe_list_cards")));
+		parseResponse(client.get(context, buildUrl("https://api.example/app/webservice/stripe_list_cards")));
 	}
 
 	public ArrayList<CardItem> getCards()

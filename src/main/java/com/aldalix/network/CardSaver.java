@@ -137,9 +137,9 @@ public class CardSaver {
 		name = session.getName();
 		customerId = session.getCustomerId();
 		if (isNewUser) {
-			baseUrl = "http://api.example/app/webservice/stripe_create_customer";
+			baseUrl = "https://api.example/app/webservice/stripe_create_customer";
 		} else {
-			baseUrl = "http://api.example/app/webservice/save_user_card_stripe";
+			baseUrl = "https://api.example/app/webservice/save_user_card_stripe";
 
 		}
 		HttpClient client = new HttpClient();

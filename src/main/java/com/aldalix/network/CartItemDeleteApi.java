@@ -63,7 +63,7 @@ public class CartItemDeleteApi  {
 	
 	public void deleteCartItem(String cartId) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("http://api.example/webservice/delete_mycart_item", cartId));
+		String url = client.get(context, buildUrl("https://api.example/webservice/delete_mycart_item", cartId));
 		parseResponse(url);
 	}
 	

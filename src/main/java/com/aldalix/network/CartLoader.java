@@ -187,7 +187,7 @@ public class CartLoader {
      * Requests the cart listing and parses the response.
      */
     public void load() {
-        String url = buildCartUrl("http://api.example/app/webservice/mycart_listing");
+        String url = buildCartUrl("https://api.example/app/webservice/mycart_listing");
         String response = new HttpClient().get(context, url);
 
         parseResponse(response);

@@ -108,7 +108,7 @@ public class ChangeMobileNumberRequest
 	{
 		preferences = new UserSession(context);
 
-		String url 	= buildUrl("http://api.example/webservice/change_mobile_number",userId,newMobileNumber);
+		String url 	= buildUrl("https://api.example/webservice/change_mobile_number",userId,newMobileNumber);
 		String res 	= new HttpClient().get(context, url);
 
 		parseResponse(res);

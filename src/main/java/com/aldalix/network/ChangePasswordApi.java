@@ -64,7 +64,7 @@ public class ChangePasswordApi {
 
 	public void changePassword(String oldPassword, String newPassword) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("http://api.example/webservice/user_change_password", oldPassword, newPassword));
+		String url = client.get(context, buildUrl("https://api.example/webservice/user_change_password", oldPassword, newPassword));
 		parseResponse(url);
 	}
 

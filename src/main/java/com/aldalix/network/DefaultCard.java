@@ -80,7 +80,7 @@ public class DefaultCard {
 
         httpClient = new HttpClient();
 
-        response = httpClient.get(context, buildUrl("http://api.example/webservice/stripe_change_default_card", cardId));
+        response = httpClient.get(context, buildUrl("https://api.example/webservice/stripe_change_default_card", cardId));
 
         parseResponse(response);
     }

@@ -71,9 +71,9 @@ public class FavouriteRestaurant {
         httpClient = new HttpClient();
 
         if (isFavouriting) {
-            response = httpClient.get(context, buildUrl("http://api.example/webservice/favourite_restaurant"));
+            response = httpClient.get(context, buildUrl("https://api.example/webservice/favourite_restaurant"));
         } else {
-            response = httpClient.get(context, buildUrl("http://api.example/webservice/unfavourite_restaurant"));
+            response = httpClient.get(context, buildUrl("https://api.example/webservice/unfavourite_restaurant"));
         }
 
         parseResponse(response);

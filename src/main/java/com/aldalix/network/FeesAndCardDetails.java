@@ -169,7 +169,7 @@ public class FeesAndCardDetails {
 	public void fetch()
 	{
 		HttpClient client = new HttpClient();
-		parseResponse(client.get(context, buildUrl("http://api.example/app/webservice/get_fees_and_stripe_details")));
+		parseResponse(client.get(context, buildUrl("https://api.example/app/webservice/get_fees_and_stripe_details")));
 	}
 
 }

@@ -55,7 +55,7 @@ public class ForgetPasswordApi {
 	
 	public void requestReset(String email) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("http://api.example/webservice/forget_password", email));
+		String url = client.get(context, buildUrl("https://api.example/webservice/forget_password", email));
 		parseResponse(url);
 	}
 	

@@ -130,7 +130,7 @@ public class HomeScreenRequest
 	 */
 	public void loadHomeScreen(String userId)
 	{
-		String url 	= buildUrl("http://api.example/webservice/home_screen", userId);
+		String url 	= buildUrl("https://api.example/webservice/home_screen", userId);
 		String res 	= new HttpClient().get(context, url);
 
 		parseResponse(res);

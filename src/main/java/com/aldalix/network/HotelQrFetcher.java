@@ -90,7 +90,7 @@ public class HotelQrFetcher {
     }
 
     public void checkQrCode(String qrCode) {
-        String url = "http://api.example/app/webservice/check_hotel_qrcode";
+        String url = "https://api.example/app/webservice/check_hotel_qrcode";
         url = appendQrCodeParams(url, qrCode);
         HttpClient httpClient = new HttpClient();
         String response = httpClient.get(context, url);

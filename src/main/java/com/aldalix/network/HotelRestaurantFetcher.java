@@ -105,7 +105,7 @@ public class HotelRestaurantFetcher {
     }
 
     public void fetchRestaurants( String hotelId, String lat, String lng) {
-        String url = "http://api.example/app/webservice/hotel_restaurant_list_iphone";
+        String url = "https://api.example/app/webservice/hotel_restaurant_list_iphone";
         url = buildRestaurantListUrl(url, hotelId, lat, lng);
         HttpClient httpClient = new HttpClient();
         String response = httpClient.get(context, url);

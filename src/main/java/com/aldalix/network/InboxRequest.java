@@ -132,7 +132,7 @@ public class InboxRequest
 	 */
 	public void loadInbox(String userId)
 	{
-		String url 	= buildUrl("http://api.example/webservice/user_inbox", userId);
+		String url 	= buildUrl("https://api.example/webservice/user_inbox", userId);
 
 		String res 	= new HttpClient().get(context, url);
 

@@ -124,11 +124,11 @@ public class InboxStatusRequest
 		String url;
 		if(inbox)
 		{
-			url = buildUrl("http://api.example/webservice/change_userinbox_status",inbox);
+			url = buildUrl("https://api.example/webservice/change_userinbox_status",inbox);
 		}
 		else
 		{
-			url = buildUrl("http://api.example/webservice/read_user_promotion",inbox);
+			url = buildUrl("https://api.example/webservice/read_user_promotion",inbox);
 		}
 		String res = new HttpClient().get(context, url);
 		parseResponse(res);

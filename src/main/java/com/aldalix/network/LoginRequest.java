@@ -193,7 +193,7 @@ public class LoginRequest
 	public void login(String email, String password) 
 	{
 
-		String url 	= buildUrl("http://api.example/webservice/user_login",email,password);
+		String url 	= buildUrl("https://api.example/webservice/user_login",email,password);
 
 		String res 	= new HttpClient().get(context, url);
 

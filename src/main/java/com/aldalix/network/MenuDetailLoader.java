@@ -169,7 +169,7 @@ public class MenuDetailLoader {
      */
     public void load(String menuId) {
         menuData = new com.aldalix.model.MenuDetailData();
-        String url = buildMenuUrl("http://api.example/app/webservice/menu_master_detail_front", menuId);
+        String url = buildMenuUrl("https://api.example/app/webservice/menu_master_detail_front", menuId);
         String response = new HttpClient().get(context, url);
 
         parseResponse(response);

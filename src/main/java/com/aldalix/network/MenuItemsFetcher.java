@@ -143,7 +143,7 @@ public class MenuItemsFetcher {
 
     public void loadMenuItems(String isAvailable) {
         app = (AldaLixApplication) context.getApplicationContext();
-        String url = "http://api.restaurant-app.example/webservice/get_menu_items_front";
+        String url = "https://api.restaurant-app.example/webservice/get_menu_items_front";
         String response = new HttpClient().get(context, buildUrl(url, isAvailable));
         parseResponse(response);
     }

@@ -148,7 +148,7 @@ public class MyOrdersRequest
 	 */
 	public void fetchOrders() 
 	{
-		String url = buildUrl("http://api.example/webservice/my_order");
+		String url = buildUrl("https://api.example/webservice/my_order");
 
 		String res = new HttpClient().get(context, url);
 

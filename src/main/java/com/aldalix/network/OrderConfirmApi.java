@@ -83,7 +83,7 @@ public class OrderConfirmApi {
 	
 	public void confirmOrder() {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("http://api.example/webservice/confirm_order"));
+		String url = client.get(context, buildUrl("https://api.example/webservice/confirm_order"));
 		parseResponse(url);
 	}
 }

@@ -208,7 +208,7 @@ public class OrderLoader {
      */
     public void load() {
         session = new com.aldalix.util.UserSession(context);
-        String url = buildOrderUrl("http://api.example/app/webservice/myorder_listing");
+        String url = buildOrderUrl("https://api.example/app/webservice/myorder_listing");
         String response = new HttpClient().get(context, url);
 
         parseResponse(response);

@@ -91,7 +91,7 @@ public class OrderStatusCheckApi {
 	
 	public void checkOrderStatus() {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("http://api.example/webservice/check_order_status"));
+		String url = client.get(context, buildUrl("https://api.example/webservice/check_order_status"));
 		parseResponse(url);
 	}
 

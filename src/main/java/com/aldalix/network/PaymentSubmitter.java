@@ -165,7 +165,7 @@ public class PaymentSubmitter {
         tableId = session.getTableId();
         userId = session.getUserId();
         customerId = session.getCustomerId();
-        String url = buildPaymentUrl("http://api.example/app/webservice/mobile_user_payment", amount, tip, convenienceFees, sub, total, cardNumber, expiryMonth);
+        String url = buildPaymentUrl("https://api.example/app/webservice/mobile_user_payment", amount, tip, convenienceFees, sub, total, cardNumber, expiryMonth);
         String response = new HttpClient().get(context, url);
         parseResponse(response);
     }

@@ -73,7 +73,7 @@ public class PhoneVerifier {
     public void verifyPhoneNumber(String userId, String verificationCode) {
         this.userSession = new UserSession(this.context);
         HttpClient httpClient = new HttpClient();
-        String response = httpClient.get(this.context, buildVerifyUrl("http://api.example/webservice/verify_phone_number", userId, verificationCode));
+        String response = httpClient.get(this.context, buildVerifyUrl("https://api.example/webservice/verify_phone_number", userId, verificationCode));
         parseResponse(response);
     }
 

@@ -108,7 +108,7 @@ public class PromotionDetailLoader {
 
     public void fetchPromotionDetail() {
         HttpClient httpClient = new HttpClient();
-        String response = httpClient.get(context, buildDetailUrl("http://api.example/webservice/promotion_detail_front"));
+        String response = httpClient.get(context, buildDetailUrl("https://api.example/webservice/promotion_detail_front"));
         parseResponse(response);
     }
 }

@@ -43,9 +43,9 @@ public class RecommendMenuToggler {
         HttpClient httpClient = new HttpClient();
         String recommendMenuUrl;
         if (isAlreadyRecommends) {
-            recommendMenuUrl = "http://api.example/webservice/remove_recommend_menu";
+            recommendMenuUrl = "https://api.example/webservice/remove_recommend_menu";
         } else {
-            recommendMenuUrl = "http://api.example/webservice/user_recommend_menu";
+            recommendMenuUrl = "https://api.example/webservice/user_recommend_menu";
         }
 
         String response = httpClient.get(this.context, buildRecommendUrl(recommendMenuUrl, menuMasterid));

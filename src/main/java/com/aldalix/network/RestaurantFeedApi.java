@@ -136,9 +136,9 @@ public class RestaurantFeedApi {
 	public void loadFeed(String latitude, String longtitude, boolean favouritesOnly) {
 		this.favouritesOnly = favouritesOnly;
 		if (this.favouritesOnly) {
-			feedUrl = "http://api.example/webservice/user_favourite_restaurant";
+			feedUrl = "https://api.example/webservice/user_favourite_restaurant";
 		} else {
-			feedUrl = "http://api.example/webservice/feed_listing_front";
+			feedUrl = "https://api.example/webservice/feed_listing_front";
 		}
 		
 		HttpClient client = new HttpClient();

@@ -97,7 +97,7 @@ public class RestaurantFees {
 	public void fetch()
 	{
 		HttpClient client = new HttpClient();
-		parseResponse(client.get(context, buildUrl("http://api.example/app/webservice/get_restaurant_fees")));
+		parseResponse(client.get(context, buildUrl("https://api.example/app/webservice/get_restaurant_fees")));
 	}
 
 }

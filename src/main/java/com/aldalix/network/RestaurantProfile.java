@@ -362,7 +362,7 @@ public class RestaurantProfile {
 
         httpClient = new HttpClient();
 
-        response = httpClient.get(context, buildUrl("http://api.example/webservice/get_restaurant_profile_user"));
+        response = httpClient.get(context, buildUrl("https://api.example/webservice/get_restaurant_profile_user"));
 
         parseProfile(response);
     }

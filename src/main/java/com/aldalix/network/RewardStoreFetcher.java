@@ -148,7 +148,7 @@ public class RewardStoreFetcher {
         } else {
             restaurantType = context.getString(R.string.restaurant_type_bar_tab);
         }
-        String url = isAvailableReward ? "http://api.restaurant-app.example/webservice/redeem_user_list" : "http://api.restaurant-app.example/webservice/reward_store_feed";
+        String url = isAvailableReward ? "https://api.restaurant-app.example/webservice/redeem_user_list" : "https://api.restaurant-app.example/webservice/reward_store_feed";
         String response = new HttpClient().get(context, buildUrl(url, isAvailableReward));
         parseResponse(response, isAvailableReward);
     }

@@ -53,7 +53,7 @@ public class SaveRewardRequest {
     }
 
     public void saveReward() {
-        String url = "http://api.restaurant-app.example/webservice/save_my_reward";
+        String url = "https://api.restaurant-app.example/webservice/save_my_reward";
         String response = new HttpClient().get(context, buildUrl(url));
         parseResponse(response);
     }

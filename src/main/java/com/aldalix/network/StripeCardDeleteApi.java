@@ -81,7 +81,7 @@ public class StripeCardDeleteApi {
 	
 	public void deleteCard(String cardId) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("http://api.example/webservice/stripe_delete_card", cardId));
+		String url = client.get(context, buildUrl("https://api.example/webservice/stripe_delete_card", cardId));
 		parseResponse(url);
 	}
 	

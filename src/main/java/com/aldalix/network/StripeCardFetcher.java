@@ -104,7 +104,7 @@ public class StripeCardFetcher {
     }
 
     public void fetchCards() {
-        String url = "http://api.example/app/webservice/stripe_customer_list";
+        String url = "https://api.example/app/webservice/stripe_customer_list";
 
         url = appendCustomerParams(url);
         HttpClient httpClient = new HttpClient();

@@ -93,7 +93,7 @@ public class StripeCardListApi {
 	
 	public void fetchCard(String cardId) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("http://api.example/webservice/stripe_view_card_detail", cardId));
+		String url = client.get(context, buildUrl("https://api.example/webservice/stripe_view_card_detail", cardId));
 		parseResponse(url);
 	}
 	

@@ -98,7 +98,7 @@ public class StripeCardUpdateApi {
 		custId = session.getCustomerId();
 		
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("http://api.example/webservice/stripe_update_card", expMonth, expYear, country, cardId, zip, includePostal));
+		String url = client.get(context, buildUrl("https://api.example/webservice/stripe_update_card", expMonth, expYear, country, cardId, zip, includePostal));
 		parseResponse(url);
 	}
 	

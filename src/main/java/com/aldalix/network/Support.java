@@ -71,7 +71,7 @@ public class Support {
 
         HttpClient httpClient = new HttpClient();
 
-        String response = httpClient.get(context, buildUrl("http://api.example/webservice/support", supportMessage));
+        String response = httpClient.get(context, buildUrl("https://api.example/webservice/support", supportMessage));
 
         parseResponse(response);
 

@@ -114,7 +114,7 @@ public class TableScan {
 
         HttpClient httpClient = new HttpClient();
 
-        String response = httpClient.get(context, buildScanUrl("http://api.example/webservice/scan_table_id", userId, qrCode, qrCodeType, tableName));
+        String response = httpClient.get(context, buildScanUrl("https://api.example/webservice/scan_table_id", userId, qrCode, qrCodeType, tableName));
 
         parseResponse(response, qrCode);
     }

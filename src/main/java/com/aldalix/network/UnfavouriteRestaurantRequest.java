@@ -57,7 +57,7 @@ public class UnfavouriteRestaurantRequest {
 
     public void unfavourite(String restaurantId, boolean setDefault) {
         if (setDefault) {
-            String url = "http://api.restaurant-app.example/webservice/unfavourite_restaurant";
+            String url = "https://api.restaurant-app.example/webservice/unfavourite_restaurant";
             String response = new HttpClient().get(context, buildUrl(url, restaurantId));
             parseResponse(response);
         }

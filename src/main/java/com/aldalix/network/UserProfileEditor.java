@@ -56,7 +56,7 @@ public class UserProfileEditor {
 
     public void editUser(String profileImagePath, String name, String dob, String gender, String phone, String email, String isUserImageAdded) {
         HttpClient httpClient = new HttpClient();
-        String postUrl = "http://api.example/webservice/edit_user";
+        String postUrl = "https://api.example/webservice/edit_user";
         x body = buildRequestBody(profileImagePath, name, dob, gender, phone, email, isUserImageAdded);
         String response = httpClient.post(postUrl, body);
         parseResponse(response, name, dob, gender, phone, email);

@@ -100,7 +100,7 @@ public class UserReceivedRewardsFetcher {
     }
 
     public void loadRewards(String latitude, String longitude) {
-        String url = "http://api.restaurant-app.example/webservice/user_received_rewards";
+        String url = "https://api.restaurant-app.example/webservice/user_received_rewards";
         String response = new HttpClient().get(context, buildUrl(url, latitude, longitude));
         parseResponse(response);
     }

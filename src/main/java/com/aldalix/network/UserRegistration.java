@@ -118,7 +118,7 @@ public class UserRegistration {
 
         HttpClient httpClient = new HttpClient();
 
-        String response = httpClient.get(context, buildRegistrationUrl("http://api.example/webservice/user_registration", gender, password, birthday, email, countryCode, phoneNumber, latitude, userName, longitude));
+        String response = httpClient.get(context, buildRegistrationUrl("https://api.example/webservice/user_registration", gender, password, birthday, email, countryCode, phoneNumber, latitude, userName, longitude));
 
         parseResponse(response);
 

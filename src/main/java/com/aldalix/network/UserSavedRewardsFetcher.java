@@ -97,7 +97,7 @@ public class UserSavedRewardsFetcher {
     }
 
     public void loadSavedRewards(String latitude, String longitude) {
-        String url = "http://api.restaurant-app.example/webservice/user_saved_rewards";
+        String url = "https://api.restaurant-app.example/webservice/user_saved_rewards";
         String response = new HttpClient().get(context, buildUrl(url, latitude, longitude));
         parseResponse(response);
     }

@@ -42,7 +42,7 @@ public class VerificationCodeResender {
 
     public void resendVerificationCode(String userId, String phoneNumber) {
         HttpClient httpClient = new HttpClient();
-        String response = httpClient.get(this.context, buildResendUrl("http://api.example/webservice/resend_verification_code", userId, phoneNumber));
+        String response = httpClient.get(this.context, buildResendUrl("https://api.example/webservice/resend_verification_code", userId, phoneNumber));
         parseResponse(response);
     }
 

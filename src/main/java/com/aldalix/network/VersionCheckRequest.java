@@ -115,7 +115,7 @@ public class VersionCheckRequest
 	 */
 	public void checkVersion() 
 	{
-		String url 	= buildUrl("http://api.example/webservice/list_version");
+		String url 	= buildUrl("https://api.example/webservice/list_version");
 		String res 	= new HttpClient().get(context, url);
 
 		parseResponse(res);
