@@ -179,7 +179,7 @@ public class OrderJobsTest {
         AppRun.item(home, "Chef's Special");
         assertTrue(AppRun.screen(home) instanceof MenuCustomFragment);
         String[] alerts = new String[3];
-        String[][] inputs = {{"", "12"}, {"Birthday cake", ""}, {"Birthday cake", "0"}};
+        String[][] inputs = {{"", "12"}, {"Cake & candles", ""}, {"Cake & candles", "0"}};
         for (int k = 0; k < 3; k++) {
             AppRun.type(home, R.id.fragment_menu_custom_edt_name, inputs[k][0]);
             AppRun.type(home, R.id.fragment_menu_custom_edt_price, inputs[k][1]);
@@ -197,7 +197,7 @@ public class OrderJobsTest {
         assertEquals(s(home, R.string.alert_menu_detail_first_time_add_cart), AppRun.alert());
         AppRun.ok();
         AppRun.cart(home);
-        assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Birthday cake", "2", "$25.00")));
+        assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Cake & candles", "2", "$25.00")));
     }
 
     @Test

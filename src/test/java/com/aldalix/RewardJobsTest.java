@@ -152,7 +152,7 @@ public class RewardJobsTest {
         assertTrue(AppRun.screen(home) instanceof AppointmentListFragment);
         int before = list(R.id.fragment_appointment_list_lvList).getCount();
         Calendar day = tomorrow();
-        book("Window table for two, " + day.getTimeInMillis(), day, 19, 30);
+        book("Window table & cake, " + day.getTimeInMillis(), day, 19, 30);
         assertEquals(home.getString(R.string.alert_save_appointment_successfully), AppRun.alert());
         AppRun.ok();
         AppRun.wait(1100);
@@ -161,7 +161,7 @@ public class RewardJobsTest {
         assertEquals(before + 1, list.getCount());
         View row = list.getChildAt(0);
         assertEquals(when(day, "07:30 PM"), text(row, R.id.row_appointment_list_tvDate));
-        assertEquals("Window table for two, " + day.getTimeInMillis(), text(row, R.id.row_appointment_list_tvNotes));
+        assertEquals("Window table & cake, " + day.getTimeInMillis(), text(row, R.id.row_appointment_list_tvNotes));
         assertEquals("Pending", text(row, R.id.row_appointment_list_tvStatus));
     }
 

@@ -137,7 +137,7 @@ public class AddToCart {
             stringBuilder.append("&");
             stringBuilder.append("custom_menu_name");
             stringBuilder.append("=");
-            stringBuilder.append(customMenuName);
+            stringBuilder.append(Uri.encode(customMenuName));
         }
 
         JSONArray jsonArray = new JSONArray();
@@ -203,7 +203,7 @@ public class AddToCart {
             stringBuilder.append("&");
             stringBuilder.append("modifier_json");
             stringBuilder.append("=");
-            stringBuilder.append(sb.toString());
+            stringBuilder.append(Uri.encode(sb.toString()));
         }
 
         return stringBuilder.toString();

@@ -34,7 +34,7 @@ public class Appointment {
         urlString.append("&");
         urlString.append("message");
         urlString.append("=");
-        urlString.append(appointmentMessage);
+        urlString.append(android.net.Uri.encode(appointmentMessage));
         urlString.append("&");
         urlString.append("date");
         urlString.append("=");

@@ -84,6 +84,9 @@ public class CartLoader {
 
                         parsePromotions(promotionsJsonArray, promotions);
 
+                        if (cartData == null) {
+                            cartData = new com.aldalix.model.CartData();
+                        }
                         cartData.setPromotions(promotions);
                     }
                 }

@@ -34,7 +34,7 @@ public class OrderCompletedCheckApi {
 				statusCode = Integer.parseInt(jsonSettings.optString("success"));
 				message = jsonSettings.optString("message");
 				
-				if (statusCode != 1) {
+				if (statusCode != 1 && json.optJSONArray("data") != null) {
 					
 					JSONObject jsonData = json.optJSONArray("data").optJSONObject(0);
 					if (jsonData.has("is_pending")) {

@@ -33,7 +33,7 @@ public class OrderConfirmApi {
 				message = jsonSettings.optString("message");
 				
 				
-				if (statusCode != 1) {
+				if (statusCode != 1 && json.optJSONArray("data") != null) {
 					JSONObject jsonData = json.optJSONArray("data").optJSONObject(0);
 					pending = jsonData.getString("is_pending").equalsIgnoreCase("0") ? false : true; 
 					

@@ -35,8 +35,10 @@ public class OrderStatusCheckApi {
 				statusCode = Integer.parseInt(jsonSettings.optString("success"));
 				message = jsonSettings.optString("message");
 				
-				JSONObject jsonData = json.optJSONArray("data").optJSONObject(0);
-				if (jsonData.has("o_status")) {
+				JSONObject jsonData = json.optJSONArray("data") == null ? null : json.optJSONArray("data").optJSONObject(0);
+				if (jsonData == null) {
+					// no record: the server's status and message stand
+				} else if (jsonData.has("o_status")) {
 					orderActive = jsonData.getString("o_status").equalsIgnoreCase("1") ? true : false;
 					
 					if (orderActive) {
