@@ -90,6 +90,7 @@ public class Backend {
     private final Random random = new Random();
     private volatile boolean approvePayments;
     private volatile long acceptDelayMs;
+    private final Map<String, String> queries = new java.util.concurrent.ConcurrentHashMap<>();
 
     private Backend(Store store, int port) throws IOException {
         s = store;
@@ -222,6 +223,11 @@ public class Backend {
         }
     }
 
+    /** The query string of the last request to this service (e.g. "user_login"), as a server log shows it, or null. */
+    public String lastQuery(String service) {
+        return queries.get(service);
+    }
+
     /** The message of the last support ticket, or null. */
     public String lastSupportMessage() {
         synchronized (s) {
@@ -260,6 +266,7 @@ public class Backend {
                         + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else {
+                queries.put(path.substring(path.lastIndexOf('/') + 1), String.valueOf(u.getRawQuery()));
                 Req r = new Req(path, query(u.getRawQuery(), path.endsWith("check_hotel_qrcode") || path.endsWith("hotel_restaurant_list_iphone")));
                 if ("POST".equalsIgnoreCase(x.getRequestMethod())) {
                     readBody(x, r);
@@ -746,7 +753,7 @@ public class Backend {
             recs += key.endsWith(":" + line.optString("item")) ? 1 : 0;
         }
         return o(cart ? "u_usercartdetails_id" : "o_ordersdetails_id", line.optString("id"), pf + "restaurantmenumaster_id", line.optString("item"),
-                pf + "item_qty", line.optString("qty"), pf + "item_price", cart ? money(unit) : String.valueOf(Math.round(unit)),
+                pf + "item_qty", line.optString("qty"), pf + "item_price", cart ? money(unit) : num(unit),
                 pf + "total_modifiers", mods.length(), pf + "total_modifiers_price", money(modPrice), pf + "row_total", money(rowTotal(line)),
                 pf + "is_from_redeem", line.optString("redeem", "0"), pf + "tax_amount", "0.00", pf + "deduction_amount", "0.00",
                 pf + "restaurantpromotions_id", "0", pf + "usergift_id", "0", "r_custom_type", it.optString("custom", "No"),
@@ -1137,7 +1144,7 @@ public class Backend {
             return okm("Removed from your favourites.", arr(o()));
         });
         on(W + "get_restaurant_profile_user", r -> {
-            JSONObject rs = restOf(r, "restautant_id", "restaurant_id");
+            JSONObject rs = restOf(r, "restaurant_id");
             if (rs == null) {
                 return fail("Restaurant not found.");
             }

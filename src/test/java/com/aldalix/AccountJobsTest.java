@@ -1,6 +1,7 @@
 package com.aldalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,8 @@ public class AccountJobsTest {
         assertTrue(AppRun.screen(home) instanceof CellPhoneVerificationFragment);
         assertNotNull(AppRun.backend().verificationCode(email));
         assertNotNull(ChatBackend.byLogin(email));
+        // the password went in the request's body, not in its URL
+        assertFalse(AppRun.backend().lastQuery("user_registration").contains("password="));
     }
 
     @Test
@@ -170,6 +173,8 @@ public class AccountJobsTest {
         String email = unique() + "@example.com";
         register(email);
         Activity home = openVerification(email);
+        // two digits of the old code typed first
+        AppRun.typeCode(home, "12");
         AppRun.click(home, R.id.fragment_cell_phone_verification_tv_resend_code);
         assertEquals("A new verification code has been sent.", AppRun.alert());
         AppRun.typeCode(home, AppRun.backend().verificationCode(email));
@@ -236,7 +241,40 @@ public class AccountJobsTest {
         assertEquals(WalkthroughActivity.class, AppRun.follow(home).getClass());
     }
 
+    /** The app closes after the sign-up or log-in request but before the chat's answer: the late answer is dropped. */
+    @Test
+    public void chatAnswerAfterTheAppClosed() throws Exception {
+        Activity home = openSignUp();
+        call(AppRun.screen(home), "registerQuickbloxUser", "Sam", unique() + "@example.com", "Secret12");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performDestroy");
+        AppRun.settle();
+        home = openLogin();
+        call(AppRun.screen(home), "loginChat", "demo@example.com", "Demo1234", "Active");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performDestroy");
+        AppRun.settle();
+    }
+
+    /** A status neither active nor unverified opens no screen: a drawer entry still opens, an alert's OK pops nothing. */
+    @Test
+    public void drawerAndAlertOverNoScreen() {
+        AppRun.backend();
+        new com.aldalix.network.LoginRequest(org.robolectric.RuntimeEnvironment.getApplication()).login("demo@example.com", "Demo1234");
+        new com.aldalix.util.UserSession(org.robolectric.RuntimeEnvironment.getApplication()).setUserStatus("Blocked");
+        Activity home = AppRun.start();
+        assertTrue(AppRun.screen(home) == null);
+        ((com.aldalix.Activity.HomeActivity) home).showAlertDialog(home, "Table Order", "Tab closed");
+        AppRun.ok();
+        AppRun.click(home, R.id.navigation_menu_tv_payment);
+        assertTrue(AppRun.screen(home) instanceof com.aldalix.fragment.CardListFragment);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static void call(Object fragment, String method, String... args) throws Exception {
+        java.lang.reflect.Method m = fragment.getClass().getDeclaredMethod(method, String.class, String.class, String.class);
+        m.setAccessible(true);
+        m.invoke(fragment, (Object[]) args);
+    }
 
     private static Activity openSignUp() {
         AppRun.locate(40.7410, -73.9897);

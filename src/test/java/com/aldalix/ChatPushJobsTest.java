@@ -139,6 +139,14 @@ public class ChatPushJobsTest {
 
         pick(users, 0);
         AppRun.wait(1000);
+        // without a chat session the request fails: the progress goes and an alert says so
+        ChatBackend.closeSession();
+        AppRun.click(home, R.id.fragment_list_user_tvCreate);
+        assertEquals(home.getString(R.string.alert_something_went_wrong), AppRun.alert());
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).reduce((a, b) -> b).get().isShowing());
+        AppRun.ok();
+        ChatBackend.openSession(me);
+        AppRun.wait(1000);
         AppRun.click(home, R.id.fragment_list_user_tvCreate);
         assertNotNull(ChatBackend.dialogOf(me, anna));
         assertTrue(AppRun.screen(home) instanceof DialogListFragment);
@@ -201,6 +209,63 @@ public class ChatPushJobsTest {
         JSONObject payload = new JSONObject(event.getMessage());
         assertEquals("Demo User: Two for eight?", payload.optString("message"));
         assertEquals(ChatBackend.dialogOf(me, staff), payload.optString("dialogId"));
+
+        // the chat connection drops: the next message is neither shown nor pushed as sent
+        ChatBackend.chatUser = null;
+        ListView list = home.findViewById(R.id.fragment_chat_lvMessages);
+        int rows = list.getCount();
+        AppRun.wait(1000);
+        AppRun.type(home, R.id.fragment_chat_etMessage, "Still there?");
+        AppRun.click(home, R.id.fragment_chat_btSend);
+        assertEquals(home.getString(R.string.alert_something_went_wrong), AppRun.alert());
+        assertEquals(rows, list.getCount());
+        assertEquals(event, last(ChatBackend.events));
+    }
+
+    @Test
+    public void leavingTheChatLeavesNoListenerBehind() {
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
+        for (int k = 0; k < 2; k++) {
+            AppRun.click(home, R.id.fragment_restaurant_tv_chat);
+            assertTrue(AppRun.screen(home) instanceof ChatFragment);
+            AppRun.back(home);
+        }
+        assertEquals(0, ChatBackend.globalListeners.size());
+        // left before the chat login answers
+        AppRun.top(home, R.id.fragment_restaurant_tv_chat).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        home.getFragmentManager().popBackStackImmediate();
+        AppRun.settle();
+        assertEquals(0, ChatBackend.globalListeners.size());
+    }
+
+    @Test
+    public void dialogListOpenedForOneDialogOpensItOnce() {
+        AppRun.backend().setChatAccount(EMAIL, String.valueOf(me), EMAIL, "demo-chat", true);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("dialogId", staffWrites("Your table is ready"));
+        DialogListFragment dialogs = new DialogListFragment();
+        dialogs.setArguments(args);
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
+        ((HomeActivity) home).addFragmentHidingPrevious(dialogs, AppRun.screen(home));
+        AppRun.settle();
+        assertTrue(AppRun.screen(home) instanceof ChatFragment);
+        AppRun.back(home);
+        assertTrue(AppRun.screen(home) instanceof DialogListFragment);
+        AppRun.back(home);
+        assertEquals(0, ChatBackend.globalListeners.size());
+    }
+
+    @Test
+    public void headerOfYesterdaysMessagesReadsYesterday() {
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(java.util.Calendar.MILLISECOND, 999);
+        com.quickblox.chat.model.QBChatMessage header = new com.quickblox.chat.model.QBChatMessage();
+        header.setProperty("isHeader", "true");
+        header.setDateSent(yesterday.getTimeInMillis());
+        View row = new com.aldalix.chat.adapter.MessageAdapter(app(), new java.util.ArrayList<>(List.of(header))).getView(0, null, null);
+        assertEquals("Yesterday", ((android.widget.TextView) row.findViewById(R.id.row_chat_header_tvMessage)).getText().toString());
     }
 
     @Test

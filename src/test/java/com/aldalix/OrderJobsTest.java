@@ -171,6 +171,20 @@ public class OrderJobsTest {
         AppRun.ok();
         AppRun.click(home, R.id.fragment_menu_detail_iv_quantity_minus);
         assertEquals("1", ((TextView) home.findViewById(R.id.fragment_menu_detail_tv_quantity)).getText().toString());
+
+        // a group bound again with one topping checked counts it: one more is allowed, not two
+        java.util.ArrayList<com.aldalix.model.ModifierOption> toppings = new java.util.ArrayList<>();
+        for (int k = 0; k < 3; k++) {
+            toppings.add(new com.aldalix.model.ModifierOption());
+            toppings.get(k).setPrice("0");
+        }
+        toppings.get(0).setSelected(true);
+        com.aldalix.adapter.MultiSelectOptionAdapter group = new com.aldalix.adapter.MultiSelectOptionAdapter(home, toppings, "2");
+        for (int k = 1; k < 3; k++) {
+            group.getView(k, null, null).findViewById(R.id.row_menu_detail_chb_chtv_name).performClick();
+        }
+        assertFalse(toppings.get(2).isSelected());
+        assertEquals(s(home, R.string.alert_you_can_select_maximum_upto_options, 2), AppRun.alert());
     }
 
     @Test
@@ -178,9 +192,9 @@ public class OrderJobsTest {
         Activity home = AppRun.scan("R1T01");
         AppRun.item(home, "Chef's Special");
         assertTrue(AppRun.screen(home) instanceof MenuCustomFragment);
-        String[] alerts = new String[3];
-        String[][] inputs = {{"", "12"}, {"Cake & candles", ""}, {"Cake & candles", "0"}};
-        for (int k = 0; k < 3; k++) {
+        String[] alerts = new String[4];
+        String[][] inputs = {{"", "12"}, {"Cake & candles", ""}, {"Cake & candles", "0"}, {"Cake & candles", "."}};
+        for (int k = 0; k < 4; k++) {
             AppRun.type(home, R.id.fragment_menu_custom_edt_name, inputs[k][0]);
             AppRun.type(home, R.id.fragment_menu_custom_edt_price, inputs[k][1]);
             AppRun.wait(1000);
@@ -189,7 +203,7 @@ public class OrderJobsTest {
             AppRun.ok();
         }
         assertEquals(Arrays.asList(s(home, R.string.str_please_enter_value_for_name), s(home, R.string.str_please_enter_value_for_price),
-                s(home, R.string.str_please_enter_value_more_zero)), Arrays.asList(alerts));
+                s(home, R.string.str_please_enter_value_more_zero), s(home, R.string.str_please_enter_value_more_zero)), Arrays.asList(alerts));
         AppRun.type(home, R.id.fragment_menu_custom_edt_price, "25");
         AppRun.click(home, R.id.fragment_menu_custom_iv_quantity_plus);
         AppRun.wait(1000);
@@ -198,6 +212,24 @@ public class OrderJobsTest {
         AppRun.ok();
         AppRun.cart(home);
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Cake & candles", "2", "$25.00")));
+    }
+
+    @Test
+    public void customItemPricedWithCentsIsOnTheTab() {
+        AppRun.backend().acceptDelay(60000);
+        AppRun.newUser("4242424242424242");
+        Activity home = AppRun.scan(AppRun.start(), "R1T02");
+        AppRun.item(home, "Chef's Special");
+        AppRun.type(home, R.id.fragment_menu_custom_edt_name, "Birthday cake");
+        AppRun.type(home, R.id.fragment_menu_custom_edt_price, "12.50");
+        AppRun.wait(1000);
+        AppRun.click(home, R.id.fragment_menu_custom_tv_add_to_cart);
+        AppRun.ok();
+        order(AppRun.cart(home));
+        AppRun.ok();
+        assertTrue(((RadioButton) home.findViewById(R.id.fragment_my_cart_rb_my_tab)).isChecked());
+        assertTrue(AppRun.shown(home).containsAll(Arrays.asList("Birthday cake", "$12.50")));
+        AppRun.backend().setOrderStatus(String.valueOf(new UserSession(home).getTabId()), "Completed");
     }
 
     @Test
@@ -332,6 +364,10 @@ public class OrderJobsTest {
         assertTrue(AppRun.screen(home) instanceof CheckoutFragment);
         // subtotal 12.00 - 1.20 = 10.80; tax 8 % = 0.86; tip 20 % of 11.66 = 2.33; fee 2.9 % of 14.00 + 0.30 = 0.71
         assertTrue(AppRun.shown(home).containsAll(Arrays.asList("$ 10.80", "$ 1.57", "2.33", "$ 14.70")));
+        // a typed tip, with a decimal comma, stays and counts
+        AppRun.type(home, R.id.fragment_checkout_edt_tip_amt, "3,50");
+        AppRun.wait(200);
+        assertTrue(AppRun.shown(home).toString(), AppRun.shown(home).containsAll(Arrays.asList("3,50", "$ 1.60", "$ 15.90")));
     }
 
     private static void sleep(int ms) {

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.aldalix.fragment.AddCardFragment;
 import com.aldalix.fragment.CardListFragment;
 import com.aldalix.fragment.CheckoutFragment;
 import com.aldalix.fragment.EditCardFragment;
@@ -27,6 +28,7 @@ import com.drfine.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +85,8 @@ public class PaymentJobsTest {
         assertEquals("4242", text(home, R.id.fragment_checkout_tv_card_no));
         payApproved(home);
         assertEquals("4242", AppRun.backend().lastPaymentCard(email));
+        // the card went in the request's body, not in its URL
+        assertFalse(AppRun.backend().lastQuery("mobile_user_payment").contains("card_number="));
         // paid: checkout is left for the default tab
         assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
         assertTrue(((RadioButton) home.findViewById(R.id.activity_home_rb_feed)).isChecked());
@@ -176,6 +180,15 @@ public class PaymentJobsTest {
         assertTrue(home.findViewById(R.id.activity_home_rg_main_menu).isShown());
     }
 
+    @Test
+    public void feedbackViewTeardownAndAResultWithoutMessage() {
+        FeedbackFragment feedback = new FeedbackFragment();
+        feedback.onDestroyView(); // a view teardown runs none of the fragment's destroy
+        Activity home = org.robolectric.Robolectric.setupActivity(Activity.class);
+        feedback.showResultDialog(home, "", null);
+        assertEquals(s(home, R.string.alert_something_went_wrong), AppRun.alert());
+    }
+
     // G1: more cards than the window holds, so scrolled rows are reused
     @Test
     @Config(qualifiers = "w400dp-h480dp")
@@ -226,6 +239,8 @@ public class PaymentJobsTest {
         AppRun.type(home, R.id.fragment_add_card_ed_cardno, "424242424");
         assertEquals(s(home, R.string.alert_fragment_add_card_card_no_lentgh_grater_than_9), submitCard(home));
         AppRun.type(home, R.id.fragment_add_card_ed_cardno, VISA);
+        // its second digit typed over
+        ((TextView) AppRun.top(home, R.id.fragment_add_card_ed_cardno)).getEditableText().replace(1, 2, "2");
         AppRun.wait(1000);
         AppRun.tap(home, R.id.fragment_add_card_tv_month);
         ((Spinner) AppRun.top(home, R.id.fragment_edit_card_sp_month)).setSelection(11);
@@ -238,9 +253,50 @@ public class PaymentJobsTest {
         assertEquals(s(home, R.string.alert_fragment_add_card_zipcode_empty), submitCard(home));
         AppRun.type(home, R.id.fragment_add_card_ed_zip_code, "10001");
         assertEquals(s(home, R.string.alert_fragement_add_card_success), submitCard(home));
+        // the number and security code went in the request's body, not in its URL
+        String query = AppRun.backend().lastQuery("stripe_create_customer");
+        assertFalse(query.contains("card_number=") || query.contains("cvc="));
         AppRun.ok();
         assertTrue(AppRun.screen(home) instanceof CardListFragment);
         assertEquals(Arrays.asList("4242"), cardsShown(home));
+    }
+
+    // G2 from takeout, for a user with no card: the card is added, then today's takeout hours decide
+    @Test
+    public void takeoutWithoutACardAddsOneThenChecksTheHours() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // 6 PM here and at the venue, which takes orders until midnight
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(
+                (54 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour()) % 24 - 12)));
+        AppRun.backend().setHours("1", "takeout", "5:00 PM-12:00 AM");
+        try {
+            // the hours cannot be loaded: the user is told
+            Activity home = takeoutCard();
+            System.setProperty("http.proxyPort", "1");
+            try {
+                AppRun.ok();
+            } finally {
+                standin.backend.Backend.useAsProxy(AppRun.backend());
+            }
+            assertEquals(s(home, R.string.alert_something_went_wrong), AppRun.alert());
+            AppRun.ok();
+            // hours that list no entry for today
+            java.lang.reflect.Field hours = AddCardFragment.class.getDeclaredField("openingHours");
+            java.lang.reflect.Method check = AddCardFragment.class.getDeclaredMethod("checkTodayHours");
+            hours.setAccessible(true);
+            check.setAccessible(true);
+            hours.set(AppRun.screen(home), new ArrayList<>());
+            check.invoke(AppRun.screen(home));
+            assertEquals(s(home, R.string.alert_menu_takout_not_taking_order_in_takeout), AppRun.alert());
+            AppRun.ok();
+            // open now
+            home = takeoutCard();
+            AppRun.ok();
+            assertTrue(AppRun.screen(home) instanceof MenuFragment);
+        } finally {
+            TimeZone.setDefault(zone);
+            AppRun.backend().setHours("1", "takeout", "12:00 AM-11:59 PM");
+        }
     }
 
     // G3
@@ -257,11 +313,19 @@ public class PaymentJobsTest {
         AppRun.tap(home, R.id.fragment_edit_card_tv_month);
         ((Spinner) AppRun.top(home, R.id.fragment_edit_card_sp_month)).setSelection(5);
         AppRun.settle();
+        AppRun.wait(1000);
+        AppRun.tap(home, R.id.fragment_edit_card_tv_country);
+        ((Spinner) AppRun.top(home, R.id.fragment_edit_card_sp_county)).setSelection(1);
+        AppRun.settle();
         ((TextView) AppRun.top(home, R.id.fragment_edit_card_ed_zip_code)).setText("94105");
         AppRun.top(home, R.id.fragment_edit_card_sw_default).performClick();
         AppRun.wait(1000);
         AppRun.tap(home, R.id.fragment_edit_card_tv_save);
         assertEquals(s(home, R.string.alert_yes), text(home, R.id.fragment_view_card_tv_default));
+        // editing it again keeps the country picked
+        AppRun.wait(1000);
+        AppRun.tap(home, R.id.actionbar_tv_skip);
+        assertEquals("Canada", text(home, R.id.fragment_edit_card_tv_country));
         // what the list reloads from the server shows the change
         AppRun.back(home);
         assertTrue(AppRun.screen(home) instanceof CardListFragment);
@@ -286,6 +350,25 @@ public class PaymentJobsTest {
         AppRun.ok();
         assertTrue(AppRun.screen(home) instanceof CardListFragment);
         assertEquals(Arrays.asList("4242"), cardsShown(home));
+    }
+
+    /** The network drops once the cards arrive: they show without the default card; back to the list offline, it empties cleanly. */
+    @Test
+    public void cardListWhenTheNetworkDrops() {
+        AppRun.newUser(VISA);
+        Activity home = AppRun.start();
+        home.findViewById(R.id.navigation_menu_tv_payment).performClick();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        AppRun.settle();
+        assertEquals(s(home, R.string.alert_no_internet), AppRun.alert());
+        AppRun.ok();
+        AppRun.wait(1000);
+        assertEquals(Arrays.asList("4242"), cardsShown(home));
+        AppRun.tap(home, R.id.fragment_all_card_tv_add_new_card);
+        AppRun.back(home);
+        assertTrue(AppRun.screen(home) instanceof CardListFragment);
+        assertTrue(cardsShown(home).isEmpty());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -329,6 +412,27 @@ public class PaymentJobsTest {
         } finally {
             AppRun.backend().approvePayments(false);
         }
+    }
+
+    /** A new user with no card, on Trattoria Uno's profile: Order takeout → Add Card, filled in and added; its success alert shows. */
+    private static Activity takeoutCard() {
+        AppRun.newUser();
+        new com.aldalix.util.UserSession(org.robolectric.RuntimeEnvironment.getApplication()).setRestaurantId("1");
+        Activity home = AppRun.start();
+        AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
+        assertTrue(AppRun.screen(home) instanceof AddCardFragment);
+        AppRun.type(home, R.id.fragment_add_card_ed_cardno, VISA);
+        AppRun.wait(1000);
+        AppRun.tap(home, R.id.fragment_add_card_tv_month);
+        ((Spinner) AppRun.top(home, R.id.fragment_edit_card_sp_month)).setSelection(11);
+        AppRun.wait(1000);
+        AppRun.tap(home, R.id.fragment_add_card_tv_year);
+        ((Spinner) AppRun.top(home, R.id.fragment_edit_card_sp_year)).setSelection(5);
+        AppRun.type(home, R.id.fragment_add_card_ed_cvv, "123");
+        AppRun.type(home, R.id.fragment_add_card_ed_zip_code, "10001");
+        ((Spinner) AppRun.top(home, R.id.fragment_add_card_sp_county)).setSelection(1);
+        assertEquals(s(home, R.string.alert_fragement_add_card_success), submitCard(home));
+        return home;
     }
 
     /** Drawer → Payment. */

@@ -52,6 +52,21 @@ public class ProfileJobsTest {
         assertEquals("demo@example.com", text(home, R.id.fragment_me_profile_view_tv_email));
     }
 
+    @Test
+    public void leavingTheProfileWhileItReloads() throws Exception {
+        Activity home = edit(profile(AppRun.startLoggedIn()));
+        java.lang.reflect.Field store = standin.backend.Backend.class.getDeclaredField("s");
+        store.setAccessible(true);
+        synchronized (store.get(AppRun.backend())) { // the backend answers only after the profile is gone
+            for (int k = 0; k < 2; k++) { // back to the profile, which reloads, then back from it
+                home.onBackPressed();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
+        }
+        AppRun.settle();
+        assertFalse(AppRun.screen(home) instanceof ProfileViewFragment);
+    }
+
     // B2
     @Test
     public void editProfileRefusesMissingOrBadFields() {
@@ -150,6 +165,8 @@ public class ProfileJobsTest {
         assertEquals("Password changed successfully.", submit(home, R.id.fragment_change_password_tv_change_password));
         AppRun.ok();
         assertFalse(AppRun.screen(home) instanceof ChangePasswordFragment);
+        // the passwords went in the request's body, not in its URL
+        assertFalse(AppRun.backend().lastQuery("user_change_password").contains("password="));
         assertEquals("Login successful.", AppRun.call("webservice/user_login", "email=" + email + "&password=Newpass12")
                 .getJSONObject("settings").getString("message"));
     }

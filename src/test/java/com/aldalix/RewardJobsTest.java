@@ -75,9 +75,15 @@ public class RewardJobsTest {
         }
 
         tapRow(list, 1);
+        com.aldalix.util.AppUtils.showSelectMenuDialog(home, "", new ArrayList<>(), new ArrayList<>(), false);
+        android.app.Dialog select = ShadowDialog.getLatestDialog();
         AppRun.tap(home, R.id.fragment_me_rewards_detail_tv_redeem);
         assertEquals(home.getString(R.string.fragment_deal_redeem_button_pressed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info_tv_message)).getText().toString());
+        // the earlier select-menu dialog's cancel closes that one, not the info over it
+        select.findViewById(R.id.dialog_select_menu_item_img_cancel).performClick();
+        assertFalse(select.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The store's rows carry their type's icon; each detail tells its type's discount and redeem limit. */
@@ -231,6 +237,16 @@ public class RewardJobsTest {
         assertEquals("Pending", text(list.getChildAt(0), R.id.row_appointment_list_tvStatus));
     }
 
+    /** The app closes while the appointments load: the late answer is dropped, with its progress dialog. */
+    @Test
+    public void leavingTheAppointmentsWhileTheyLoad() {
+        openProfile();
+        AppRun.top(home, R.id.fragment_restaurant_tv_appointment).performClick();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performDestroy");
+        AppRun.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void addAnAppointmentToTheDeviceCalendar() {
         openAppointments();
@@ -252,6 +268,17 @@ public class RewardJobsTest {
         start.set(Calendar.MINUTE, 45);
         assertEquals(start.getTimeInMillis(), (long) insert.getContentValues().getAsLong("dtstart"));
         assertEquals(start.getTimeInMillis() + 3600000L, (long) insert.getContentValues().getAsLong("dtend"));
+
+        // on a German device the row's month name is German; the event still starts then
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.row_appointment_list_ivCalendar).performClick();
+        } finally {
+            Locale.setDefault(before);
+        }
+        List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
+        assertEquals(start.getTimeInMillis(), (long) inserts.get(inserts.size() - 1).getContentValues().getAsLong("dtstart"));
     }
 
     // ------------------------------------------------------------------ L. the Me tab, K5 its inbox
@@ -284,6 +311,12 @@ public class RewardJobsTest {
         View ready = inbox.getAdapter().getView(inbox.getCount() - 1, null, inbox);
         assertEquals("Your takeout order is ready", text(ready, R.id.row_me_inbox_tv_title));
         assertFalse(inbox.getAdapter().isEnabled(inbox.getCount() - 1));
+        // an appointment row handed back for a receipt is not reused for it
+        com.aldalix.model.InboxMessage visit = new com.aldalix.model.InboxMessage();
+        visit.setType("Appointment");
+        com.aldalix.adapter.InboxAdapter mixed = new com.aldalix.adapter.InboxAdapter(home,
+                new ArrayList<>(List.of(visit, (com.aldalix.model.InboxMessage) inbox.getAdapter().getItem(inbox.getCount() - 2))));
+        assertEquals("$ 25.00", text(mixed.getView(1, mixed.getView(0, null, inbox), inbox), R.id.row_me_inbox_tv_order_total));
 
         assertTrue(count("user_inbox") > 0);
         tapRow(inbox, 0);

@@ -82,7 +82,7 @@ public class VenueJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_restaurant_iv_rating).getVisibility());
         ViewPager pager = home.findViewById(R.id.fragment_restaurant_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false); // the first page is discarded
         AppRun.settle();
         android.view.ViewGroup dots = home.findViewById(R.id.fragment_restaurant_viewPagerCountDots);
         assertEquals(R.drawable.drawable_selecteddots, drawable(dots.getChildAt(2)));
@@ -93,6 +93,21 @@ public class VenueJobsTest {
         assertEquals(View.VISIBLE, hours.getVisibility());
         // open all day: "12:00 AM-11:59 PM", the close shown as midnight
         assertTrue(allTexts(home).toString(), allTexts(home).containsAll(List.of("Monday", "Sunday", "12:00 AM - 12:00 AM")));
+        // a row drawn again still shows its day; no hours at all make an empty list
+        for (int k = 0; k < 2; k++) {
+            assertEquals("Monday", ((android.widget.TextView) hours.getAdapter().getView(0, null, hours).findViewById(R.id.row_hours_day)).getText().toString());
+        }
+        assertEquals(0, new com.aldalix.adapter.HoursAdapter(home, new java.util.ArrayList<>(), "Monday").getCount());
+    }
+
+    /** Back from Trattoria Uno's menu, the user asks for another restaurant's profile: that one comes. */
+    @Test
+    public void profileIsOfTheRestaurantAskedFor() {
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
+        new com.aldalix.util.UserSession(home).setRestaurantId("2");
+        com.aldalix.network.RestaurantProfile request = new com.aldalix.network.RestaurantProfile(home);
+        request.fetchProfile();
+        assertEquals("Grand Hotel Kitchen", request.getRestaurant().getName());
     }
 
     private static int drawable(View dot) {
@@ -107,6 +122,10 @@ public class VenueJobsTest {
         AppRun.settle();
         assertEquals("RestaurantFullImageFragment", AppRun.screen(home).getClass().getSimpleName());
         assertTrue(allTexts(home).contains("1 of 3"));
+        // paging on discards the first page
+        ((ViewPager) AppRun.top(home, R.id.fragment_restaurant_full_image_view_pager)).setCurrentItem(2, false);
+        AppRun.settle();
+        assertTrue(allTexts(home).contains("3 of 3"));
     }
 
     @Test
@@ -139,6 +158,16 @@ public class VenueJobsTest {
         assertTrue(allTexts(home).containsAll(List.of("Starters", "Call Server")));
     }
 
+    /** The venue check, given only the user and the code, still sends the code and opens its menu. */
+    @Test
+    public void venueCheckWithTwoParamsSendsTheCode() {
+        Activity home = scanScreen();
+        new com.aldalix.tasks.VenueStatusTask(home, AppRun.screen(home)).executeOnExecutor(
+                android.os.AsyncTask.THREAD_POOL_EXECUTOR, new com.aldalix.util.UserSession(home).getUserId(), "R1T01");
+        AppRun.settle();
+        assertTrue(AppRun.screen(home) instanceof MenuFragment);
+    }
+
     private static me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler handlerOf(Object view) {
         try {
             java.lang.reflect.Field f = me.dm7.barcodescanner.zxing.ZXingScannerView.class.getDeclaredField("mResultHandler");
@@ -166,6 +195,24 @@ public class VenueJobsTest {
         assertEquals(home.getString(R.string.alert_enter_table_id), AppRun.alert());
         enter(home, "NOPE42");
         assertEquals(home.getString(R.string.str_select_your_restaurent_on_feed_page), AppRun.alert());
+        AppRun.ok();
+        enter(home, "HOTEL");
+        assertEquals(home.getString(R.string.str_please_verify_qr_code_and_try_agian), AppRun.alert());
+        AppRun.ok();
+        handlerOf(((ScanFragment) AppRun.screen(home)).scannerView).handleResult(new Result("HOTEL", null, null, BarcodeFormat.QR_CODE));
+        AppRun.settle();
+        assertEquals(home.getString(R.string.str_please_verify_qr_code_and_try_agian), AppRun.alert());
+        assertTrue(AppRun.screen(home) instanceof ScanFragment);
+    }
+
+    @Test
+    public void takeOutOrDineInDialogWithoutItsFeedJustCloses() {
+        Activity home = scanScreen();
+        com.aldalix.media.UploadMediaDialog choice = new com.aldalix.media.UploadMediaDialog();
+        choice.show(home.getFragmentManager(), "choice");
+        AppRun.wait(1100);
+        choice.getDialog().findViewById(R.id.dialog_upload_media_tv_image_gallery).performClick();
+        AppRun.settle();
         assertTrue(AppRun.screen(home) instanceof ScanFragment);
     }
 
@@ -214,6 +261,11 @@ public class VenueJobsTest {
         com.google.android.gms.maps.model.LatLng end = route.getPoints().get(route.getPoints().size() - 1);
         assertEquals(40.7410, end.a, 1e-4);
         assertEquals(-73.9897, end.b, 1e-4);
+        // the screen resumes again (back from another app): the route is drawn anew, in place of the old one
+        AppRun.screen(home).onResume();
+        AppRun.settle();
+        assertEquals(1, map.polylines.size());
+        assertTrue(map.polylines.get(0) != route);
     }
 
     @SuppressWarnings("unchecked")
@@ -327,6 +379,53 @@ public class VenueJobsTest {
         assertTrue(allTexts(home).toString(), allTexts(home).containsAll(List.of("Grand Hotel Kitchen", "Mains")));
     }
 
+    /** Back from the hotel's restaurants while the saved card loads (step 0) or is set as the order's (step 1). */
+    @Test
+    public void leavingTheHotelRestaurantsBeforeTheirCardAnswers() throws Exception {
+        AppRun.locate(40.7484, -73.9857);
+        Object store = field(AppRun.backend(), "s");
+        for (int step = 0; step < 2; step++) {
+            Activity home = scanScreen();
+            enter(home, "HOTEL-H1CODE");
+            answer("412");
+            android.app.Fragment hotels = AppRun.screen(home);
+            View image = ((ListView) home.findViewById(R.id.fragment_feed_lv_hotel)).getChildAt(0).findViewById(R.id.fragment_feed_hotel_iv_hotel_image);
+            if (step == 1) {
+                image.performClick();
+                ((android.os.AsyncTask<?, ?, ?>) field(hotels, "selectionTask")).get();
+            }
+            synchronized (store) { // the backend answers only after the list is gone
+                if (step == 0) {
+                    image.performClick();
+                }
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                home.onBackPressed();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
+            AppRun.settle();
+            assertTrue(AppRun.screen(home) instanceof ScanFragment);
+        }
+    }
+
+    /** A phone shorter than ten digits shows as it is; take-out hours read the 12 AM hour as midnight. */
+    @Test
+    public void shortPhoneAndMidnightHoursOnTheProfile() throws Exception {
+        Activity home = AppRun.profile(AppRun.startLoggedIn());
+        com.aldalix.fragment.RestaurantFragment screen = (com.aldalix.fragment.RestaurantFragment) AppRun.screen(home);
+        screen.restaurant.setContactNumber("5550100");
+        screen.populateRestaurant();
+        assertTrue(allTexts(home).contains("5550100"));
+        java.lang.reflect.Method check = screen.getClass().getDeclaredMethod("checkTakeOutTime", String.class, String.class, int.class, int.class);
+        check.setAccessible(true);
+        screen.restaurant.setServerCurrentTime("12:30 AM");
+        check.invoke(screen, "11:00 AM", "2:00 PM", 0, 0);
+        assertEquals(home.getString(R.string.alert_menu_takout_not_taking_order_in_takeout), AppRun.alert());
+        AppRun.ok();
+        screen.restaurant.setServerCurrentTime("9:00 PM");
+        check.invoke(screen, "6:00 PM", "12:00 AM", 0, 0);
+        assertEquals(home.getString(R.string.alert_you_have_not_added_any_card), AppRun.alert());
+    }
+
     // D5
     @Test
     public void dineInFromTheProfileAsksForTheTableAndOpensItsMenu() {
@@ -335,6 +434,39 @@ public class VenueJobsTest {
         answer("15");
         assertTrue(AppRun.screen(home) instanceof MenuFragment);
         assertTrue(allTexts(home).contains("Call Server"));
+    }
+
+    /** Takeout from the feed: today's hours decide, at the venue's time; 12 AM is midnight. */
+    @Test
+    public void feedTakeoutReadsTodaysHours() {
+        AppRun.newUser();
+        Activity home = AppRun.start();
+        com.aldalix.fragment.FeedFragment feed = new com.aldalix.fragment.FeedFragment();
+        ((com.aldalix.Activity.HomeActivity) home).replaceFragment(feed);
+        AppRun.settle();
+        String noCard = home.getString(R.string.alert_you_have_not_added_any_card);
+        assertEquals(noCard, takeout(feed, 0, "5:00 PM", "12:00 AM", "9:30 PM"));
+        assertEquals(noCard, takeout(feed, 0, "12:00 AM", "6:00 AM", "12:30 AM"));
+        // no hours for today
+        assertEquals(home.getString(R.string.alert_menu_takout_not_taking_order_in_takeout), takeout(feed, 1, "12:00 AM", "11:59 PM", "9:30 PM"));
+    }
+
+    /** The feed's takeout check with hours from open to close on the day this many days after today, at this venue time; its alert. */
+    private static String takeout(com.aldalix.fragment.FeedFragment feed, int days, String open, String close, String now) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, days);
+        com.aldalix.model.OpeningHour hours = new com.aldalix.model.OpeningHour();
+        hours.setDay(day.getDisplayName(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.LONG, java.util.Locale.US));
+        hours.setOpenTime(open);
+        hours.setCloseTime(close);
+        feed.openingHours.clear();
+        feed.openingHours.add(hours);
+        feed.hotel = new com.aldalix.model.Restaurant();
+        feed.hotel.setServerCurrentTime(now);
+        feed.checkTodayHours();
+        String alert = AppRun.alert();
+        AppRun.ok();
+        return alert;
     }
 
     // D6

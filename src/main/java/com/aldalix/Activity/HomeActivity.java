@@ -818,8 +818,8 @@ public class HomeActivity extends d implements
     }
 
     /**
-     * With toSignOut true, extra teardown runs first. The walkthrough opens only from the success
-     * callback. With false, only the chat call runs.
+     * With toSignOut true, extra teardown runs first. The walkthrough opens from the chat call's
+     * callback, whether it succeeds or fails. With false, only the chat call runs.
      */
     private void signOutChat(final boolean toSignOut) {
         try {
@@ -833,6 +833,10 @@ public class HomeActivity extends d implements
 
                 @Override
                 public void a(com.quickblox.core.a.b_2 arg0) {
+                    // The session is already cleared, so a failed chat sign-out still leaves.
+                    if (toSignOut) {
+                        returnToWalkthrough();
+                    }
                 }
 
                 @Override
@@ -902,8 +906,8 @@ public class HomeActivity extends d implements
 
     /**
      * Adds a screen over hidingFragment and records a back stack entry named after
-     * hidingFragment's class. Popping that entry shows hidingFragment again. hidingFragment must
-     * be non-null.
+     * hidingFragment's class. Popping that entry shows hidingFragment again. With hidingFragment
+     * null, nothing is hidden and no entry is recorded.
      */
     public void addFragmentHidingPrevious(Fragment fragment,
                                           Fragment hidingFragment) {
@@ -914,9 +918,11 @@ public class HomeActivity extends d implements
         AppUtils.setFadeTransition(fragmentTransaction);
         fragmentTransaction.add(R.id.activity_home_container, fragment,
                 fragment.getClass().getSimpleName());
-        fragmentTransaction.addToBackStack(hidingFragment.getClass()
-                .getSimpleName());
-        fragmentTransaction.hide(hidingFragment);
+        if (hidingFragment != null) {
+            fragmentTransaction.addToBackStack(hidingFragment.getClass()
+                    .getSimpleName());
+            fragmentTransaction.hide(hidingFragment);
+        }
         fragmentTransaction.commit();
         fragmentManager.executePendingTransactions();
     }
@@ -984,9 +990,12 @@ public class HomeActivity extends d implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Dismissing also pops the back stack.
-                        if (getFragmentManager().getBackStackEntryAt(
-                                getFragmentManager().getBackStackEntryCount() - 1) instanceof ScanFragment) {
+                        // Dismissing also pops the back stack: back to the scan screen when the
+                        // newest entry (named after the screen it hides) is the scan screen's,
+                        // else one entry. An empty stack is left as it is.
+                        if (getFragmentManager().getBackStackEntryCount() > 0
+                                && ScanFragment.class.getSimpleName().equals(getFragmentManager().getBackStackEntryAt(
+                                getFragmentManager().getBackStackEntryCount() - 1).getName())) {
                             getFragmentManager().popBackStack(
                                     ScanFragment.class.getSimpleName(),
                                     FragmentManager.POP_BACK_STACK_INCLUSIVE);

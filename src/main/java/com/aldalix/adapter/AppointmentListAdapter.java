@@ -82,10 +82,8 @@ public class AppointmentListAdapter extends BaseAdapter {
 		holder.statusText.setText(appointments.get(position).getStatus());
 		
 		
-		// Some locales print the day marker as "a.m."/"p.m.". Those are rewritten to AM/PM so the
-		// English-locale parser in addToCalendar accepts the text. replaceAll treats the patterns
-		// as regular expressions, so each dot matches any character.
-		final String calendarDate=date.replaceAll("a.m.", "AM").replaceAll("p.m.", "PM");
+		// The shown text, written in the device locale, goes to addToCalendar as it is.
+		final String calendarDate=date;
 		
 		holder.calendarIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -109,15 +107,15 @@ public class AppointmentListAdapter extends BaseAdapter {
 	
 	/**
 	 * Inserts the event straight into the calendar provider's events table, always under calendar
-	 * id 1. The text must match "hh:mm a MMM dd yyyy" in English. If parsing fails, cal keeps the
-	 * current time and the event starts now.
+	 * id 1. The text must match "hh:mm a MMM dd yyyy" in the device locale, as convertDateFormat
+	 * writes it. If parsing fails, cal keeps the current time and the event starts now.
 	 */
 	private void addToCalendar(String date ,String title) {
 		ContentValues calEvent = new ContentValues();
 		calEvent.put("calendar_id", 1);
 		calEvent.put("title", title);
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a MMM dd yyyy", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a MMM dd yyyy", Locale.getDefault());
 		Calendar cal = Calendar.getInstance();
 		try {
 		    cal.setTime(sdf.parse(date));

@@ -78,7 +78,7 @@ public class HoursAdapter extends BaseAdapter {
 
 		// When exactly 6 matching days were counted, the entries are shown unmerged. The merge
 		// needs at least one entry, since it reads the last and first items.
-		if (DayCount != 6) {
+		if (DayCount != 6 && !hoursList.isEmpty()) {
 			closeTime = "";
 			openTime = "";
 			mergeHours();
@@ -386,8 +386,8 @@ public class HoursAdapter extends BaseAdapter {
 			holder = (HoursViewHolder) convertView.getTag();
 		}
 
-		// The row state is read from lastDay, which getView sets itself. The first row of a day
-		// shows the day name; later rows of the same day leave it blank and drop the padding.
+		// lastDay is the day of the row above this one. The first row of a day shows the day
+		// name; later rows of the same day leave it blank and drop the padding.
 		DateFormat dateFormat = new SimpleDateFormat("EEEE", Locale.US);
 		String day = dateFormat.format(Calendar.getInstance().getTime());
 		OpeningHour openingHour = getHours(position);
@@ -401,6 +401,7 @@ public class HoursAdapter extends BaseAdapter {
 			closingHoursStr = "12:00 PM";
 
 		currentDay = openingHour.getDay();
+		lastDay = position > 0 ? getHours(position - 1).getDay() : "";
 		if (currentDay.equalsIgnoreCase(lastDay)) {
 			holder.parentLayout.setPadding(0, 0, 0, 0);
 			holder.dayView.setText("");

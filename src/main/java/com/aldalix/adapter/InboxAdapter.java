@@ -71,12 +71,12 @@ public class InboxAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		InboxMessage item = items.get(position);
 		// The type decides both the layout and the holder class read back from a reused view's
-		// tag.
+		// tag; a reused view of the other layout is not taken.
 		if (!item.getType().equalsIgnoreCase("Appointment")) {
 
 			ItemViewHolder holder = null;
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ItemViewHolder)) {
 				holder = new ItemViewHolder();
 				convertView = inflater.inflate(R.layout.row_me_inbox, null);
 				holder.restName = (TextView) convertView.findViewById(R.id.row_me_inbox_tv_rest_name);
@@ -110,7 +110,7 @@ public class InboxAdapter extends BaseAdapter {
 
 			AppointmentViewHolder holder = null;
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof AppointmentViewHolder)) {
 				holder = new AppointmentViewHolder();
 				convertView = inflater.inflate(R.layout.row_me_inbox_appointment, null);
 				holder.restName = (TextView) convertView.findViewById(R.id.row_me_inbox_tv_rest_name);

@@ -25,7 +25,7 @@ public class MultiSelectOptionAdapter extends BaseAdapter {
 	private ArrayList<ModifierOption> 		options;
 	private int 							maxSelections = -1;
 	/**
-	 * Counts only options checked through this adapter's clicks, starting at zero.
+	 * Counts the checked options, starting from those already checked when the adapter is built.
 	 */
 	private int 							selectedCount = 0;
 
@@ -38,6 +38,10 @@ public class MultiSelectOptionAdapter extends BaseAdapter {
 		// a maximum of zero still allows one selection
 		if ( this.maxSelections == 0 ) {
 			this.maxSelections = 1;
+		}
+		for (ModifierOption option : options) {
+			if (option.isSelected())
+				selectedCount++;
 		}
 	}
 

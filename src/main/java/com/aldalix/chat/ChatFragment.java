@@ -41,7 +41,8 @@ import org.jivesoftware.smack.XMPPException;
 /**
  * Chat screen for one opponent, whose id is read from the application. setupViews logs in, then
  * loads the dialog, joins it, loads its history and listens for messages and typing. The fragment
- * also registers itself on g_2.f().o() in loadDialog and is removed in onDestroyView.
+ * also registers itself on g_2.f().o() in loadDialog, and joinChatDialog registers errorListener
+ * there; both are removed in onDestroyView.
  */
 public class ChatFragment extends ActionBarFragment implements com.quickblox.chat.d.a_2 {
 
@@ -103,6 +104,9 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
             // Unused
         }
     };
+
+    // Registered on g_2.f().o() in joinChatDialog
+    private com.quickblox.chat.d.a_2 errorListener;
 
     // Dialog
     private QBChatDialog dialog;
@@ -283,6 +287,10 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                     }
 
                     private void loadDialog() {
+                        // Nothing is loaded or registered once the fragment has been removed.
+                        if (!isAdded()) {
+                            return;
+                        }
                         g_2.f().o().a(ChatFragment.this);
 
                         AldaLixApplication application = ((AldaLixApplication) getActivity().getApplicationContext());
@@ -325,7 +333,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
         // Runs before any listener is added or history is requested.
         dialog.initForChat(g_2.f());
 
-        g_2.f().o().a(new com.quickblox.chat.d.a_2() {
+        g_2.f().o().a(errorListener = new com.quickblox.chat.d.a_2() {
             @Override
             public void a(String dialogId, QBChatMessage message, Integer senderId) {
                 // Unused
@@ -430,11 +438,13 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                         message.setSaveToHistory(true);
 
                         try {
-                            // If not connected, the failure is only logged. The message is still
-                            // cached, shown and pushed below.
+                            // If not connected, an alert shows and the message is not cached,
+                            // shown or pushed; its text stays in the field.
                             dialog.sendMessage(message);
                         } catch (SmackException.NotConnectedException e) {
                             e.printStackTrace();
+                            AppUtils.showAlertDialog(getActivity(), getString(R.string.new_app_name), getString(R.string.alert_something_went_wrong));
+                            return;
                         }
 
                         // Stamped locally in milliseconds after sending.
@@ -537,10 +547,12 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Both removals are skipped when no dialog was loaded.
+        // loadDialog registers the fragment before any dialog has loaded, so it is always removed.
+        g_2.f().o().b(this);
+        // These removals are skipped when no dialog was loaded.
         if (dialog != null) {
             dialog.removeMessageListrener(messageListener);
-            g_2.f().o().b(this);
+            g_2.f().o().b(errorListener);
         }
     }
 

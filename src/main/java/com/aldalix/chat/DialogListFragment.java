@@ -201,10 +201,11 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
                 });
 
                 // This runs as soon as the dialogs arrive, without waiting for the unread counts.
-                // The id match ignores case.
+                // The id match ignores case. The id is used once, so later reloads stay on the list.
                 if (!TextUtils.isEmpty(selectedDialogId)) {
                     for (QBChatDialog dialog : dialogs) {
                         if (dialog.getDialogId().equalsIgnoreCase(selectedDialogId)) {
+                            selectedDialogId = null;
                             openDialog(dialog);
                             break;
                         }
@@ -287,6 +288,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        g_2.f().o().b(this);
     }
 
     @Override

@@ -79,14 +79,19 @@ public class UserListFragment extends ActionBarFragment {
 
             @Override
             public void a(com.quickblox.core.a.b_2 error) {
-                // Unused
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                AppUtils.showAlertDialog(getActivity(), getString(R.string.new_app_name), getString(R.string.alert_something_went_wrong));
             }
         });
     }
 
     /**
      * Visits every list position and skips unchecked ones. A missing key in the array reads as
-     * false. Each dialog reply dismisses the progress dialog and pops the back stack.
+     * false. Each dialog reply dismisses the progress dialog; a created dialog pops the back stack,
+     * a failure shows an alert.
      */
     private void inviteSelectedUsers(SparseBooleanArray checkedArray) {
 
@@ -109,7 +114,11 @@ public class UserListFragment extends ActionBarFragment {
 
                     @Override
                     public void a(com.quickblox.core.a.b_2 error) {
-                        // Unused
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+
+                        AppUtils.showAlertDialog(getActivity(), getString(R.string.new_app_name), getString(R.string.alert_something_went_wrong));
                     }
                 });
             }

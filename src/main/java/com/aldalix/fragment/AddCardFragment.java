@@ -150,11 +150,11 @@ public class AddCardFragment extends ActionBarFragment implements
 	/**
 	 * Called from onTextChanged. Typing "4" then "1" gives start 1, count 1 and s "41", so the
 	 * icon switches to Visa as soon as the second digit arrives. s is the whole text, not just the
-	 * inserted character.
+	 * inserted character, so only its first two digits are read.
 	 */
 	private void onCardNumberChanged(CharSequence s, int start, int count) {
 		if (start == 1 && count == 1) {
-			int cartType = Integer.parseInt(s.toString());
+			int cartType = Integer.parseInt(s.toString().substring(0, 2));
 			showCardTypeIcon(cartType);
 		}
 		// An edit at the first position resets to the no-card icon. afterTextChanged runs after
@@ -196,7 +196,11 @@ public class AddCardFragment extends ActionBarFragment implements
 		closingTimeTemp = closigTime.substring(0,
 				closigTime.lastIndexOf(' '));
 		closingTimeTemp.trim();
-		if (closigTime.toLowerCase().contains("pm")) {
+		// A closing time of exactly "12:00 AM" is midnight at the end of the day: the lenient HH:mm
+		// parse reads "24:00" as the following midnight, after every time of the day.
+		if (closigTime.equalsIgnoreCase("12:00 AM")) {
+			closingTimeTemp = "24:00";
+		} else if (closigTime.toLowerCase().contains("pm")) {
 			String closingTimeTempSplit = closingTimeTemp.split(":")[0];
 			String closingTimeTempSplitMinite = closingTimeTemp.split(":")[1];
 			if (!closingTimeTempSplit.startsWith("12")) {
@@ -208,7 +212,8 @@ public class AddCardFragment extends ActionBarFragment implements
 		nowTime.trim();
 		// Only the hour is shifted. "8:05 PM" becomes "20:05 PM", and the HH:mm parse reads
 		// "20:05" and ignores the trailing text. An AM value such as "9:15 AM" parses as 09:15,
-		// and any "12:xx PM" stays as it is.
+		// and any "12:xx PM" stays as it is. A "12:xx AM" value becomes "00:xx AM", just after
+		// midnight.
 		if (nowTime.toLowerCase().contains("pm")) {
 			String closingTimeTempSplit = nowTime.split(":")[0];
 			String closingTimeTempSplitMinite = nowTime.split(":")[1];
@@ -216,6 +221,8 @@ public class AddCardFragment extends ActionBarFragment implements
 				int temp = 12 + Integer.valueOf(closingTimeTempSplit).intValue();
 				nowTime = temp + ":" + closingTimeTempSplitMinite;
 			}
+		} else if (nowTime.toLowerCase().contains("am") && nowTime.startsWith("12")) {
+			nowTime = "00" + nowTime.substring(2);
 		}
 		Date nowhereInTime = parseTime(nowTime);
 		Date nowhereOpenTime = parseTime(openingTimeTemp);
@@ -457,8 +464,8 @@ public class AddCardFragment extends ActionBarFragment implements
 			}
 		}
 		// An opening time containing "close" marks the whole day as not taking takeout, so no time
-		// comparison is made.
-		if(openingHours.get(startDay).getOpenTime().toLowerCase().contains(
+		// comparison is made. A day with no entry at all (startDay still -1) is taken the same way.
+		if(startDay == -1 || openingHours.get(startDay).getOpenTime().toLowerCase().contains(
 				"close")){
 			AppUtils.showAlertDialog(getActivity(),
 					getString(R.string.alert_eatoutwith_title),
@@ -1044,10 +1051,10 @@ public class AddCardFragment extends ActionBarFragment implements
 									getString(R.string.alert_eatoutwith_title),
 									getString(R.string.alert_menu_takout_not_taking_order_in_takeout));
 						}
+					} else if (hoursApi.getSuccess() != 1) {
+						AppUtils.showAlertDialog(getActivity(),
+								getString(R.string.app_name), hoursApi.getMessage());
 					}
-				} else {
-					AppUtils.showAlertDialog(getActivity(),
-							getString(R.string.app_name), hoursApi.getMessage());
 				}
 			}
 		}

@@ -291,6 +291,8 @@ public class AppointmentFragment extends ActionBarFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A fresh, unanswered request: onPostExecute then shows its failure alert.
+                request = new com.aldalix.network.Appointment(getActivity());
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -209,6 +209,19 @@ public class AppointmentListFragment extends ActionBarFragment {
 		return inflater.inflate(R.layout.fragment_appointment_list, container, false);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A running load is cancelled, so its onPostExecute never runs for a fragment that has
+		// left, and its dialog is dismissed here instead.
+		if(loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+			loadTask.cancel(true);
+		}
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+	}
+
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {

@@ -166,10 +166,12 @@ public class CardListFragment extends ActionBarFragment implements View.OnClickL
 			if(cardListApi.getStatus() == 1) {
 
 				// Results are appended, not replaced; onHiddenChanged clears the list before
-				// reloading. With no cards, an empty adapter is set now. Otherwise the adapter is
-				// built after the default card arrives.
+				// reloading. The adapter is set now, so the cards show even when the default card
+				// cannot be had; it is rebuilt with the default card once that arrives.
 				if(cardListApi.getCards().size() > 0){
 					cards.addAll(cardListApi.getCards());
+					cardAdapter = new CardListAdapter(CardListFragment.this,cards,defaultCardId,fromCheckout);
+					cardListView.setAdapter(cardAdapter);
 
 				}else{
 
@@ -324,9 +326,10 @@ public class CardListFragment extends ActionBarFragment implements View.OnClickL
 					addCardText.setVisibility(View.VISIBLE);
 				}
 			
-				// The cards are cleared so the reload below does not append duplicates.
+				// The cards are cleared so the reload below does not append duplicates, and the
+				// list is told at once, before it next lays out its rows.
 				cards.clear();
-				if(cards.size() != 0){
+				if(cards.size() == 0){
 					if(cardAdapter!=null){
 						cardAdapter.notifyDataSetChanged();
 					}else{

@@ -341,12 +341,14 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
         lastClickTime16 = SystemClock.elapsedRealtime();
 
         switch (v.getId()) {
-            // Resend clears the four boxes before asking for a new code.
+            // Resend clears the four boxes and the hidden input before asking for a new code, so
+            // the new code starts again in box one.
             case R.id.fragment_cell_phone_verification_tv_resend_code: {
                 codeOne.setText("");
                 codeTwo.setText("");
                 codeThree.setText("");
                 codeFour.setText("");
+                hiddenInput.getText().clear();
                 codeOne.requestFocus();
                 resendCode(userId, mobileNumber);
             }
@@ -498,6 +500,7 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
     private class ChangeMobileNoTask extends AsyncTask<String, Void, Void> {
 
         private ChangeMobileNumberRequest request;
+        private String newNumber;
         private final int firstIndex = 0;
         /**
          * Here the indexes run in order: params[0] is the user id and params[1] is the new number.
@@ -508,6 +511,7 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
             try {
                 if (params.length > 1) {
                     request = new ChangeMobileNumberRequest(getActivity());
+                    newNumber = params[secondIndex];
                     request.changeMobileNumber(params[firstIndex], params[secondIndex]);
 
                 }
@@ -527,8 +531,9 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
             }
             if (!isCancelled()) {
                 // This request reports through getStatusCode, where 1 is success. The dialog is
-                // dismissed either way.
+                // dismissed either way. On success a resend asks for a code for the new number.
                 if (request.getStatusCode() == 1) {
+                    mobileNumber = newNumber;
                     AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), request.getMessage());
                     dialog.dismiss();
                 } else {
@@ -537,6 +542,7 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
                     codeTwo.setText("");
                     codeThree.setText("");
                     codeFour.setText("");
+                    hiddenInput.getText().clear();
                     codeOne.requestFocus();
                     dialog.dismiss();
                 }

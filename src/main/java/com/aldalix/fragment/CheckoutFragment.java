@@ -91,8 +91,8 @@ public class CheckoutFragment extends ActionBarFragment
 			text = text.replace("$", "").trim();
 		}
 		// An empty field becomes "0" so that callers can parse it without hitting a
-		// NumberFormatException.
-		return text.length() == 0 ? "0" : text;
+		// NumberFormatException. A typed tip may use ',' as its separator, which becomes '.'.
+		return text.length() == 0 ? "0" : text.replace(',', '.');
 	}
 
 	private void setupTipSlider() {
@@ -137,7 +137,11 @@ public class CheckoutFragment extends ActionBarFragment
 												  boolean fromUser) {
 
 						// This can fire for every step of a drag. Each step posts its own apply,
-						// and each apply reads the current progress when it runs.
+						// and each apply reads the current progress when it runs. A change made
+						// in code, such as the reset to 0 for a typed tip, posts none, so the
+						// typed tip stays.
+						if (!fromUser)
+							return;
 						new Handler().postDelayed(new Runnable() {
 
 							@Override
@@ -457,7 +461,7 @@ public class CheckoutFragment extends ActionBarFragment
 			tipPercentBar.setProgress(0);
 			// A bare separator, or a separator followed by zeros, is replaced with "0". That
 			// replacement re-enters this method and takes the zero-tip branch.
-			if (text.toString().equals(".")
+			if (text.toString().equals(".") || text.toString().equals(",")
 					|| text.toString().equals(".0")
 					|| text.toString().equals(".00")) {
 				tipAmountInput.setText("0");
@@ -468,8 +472,9 @@ public class CheckoutFragment extends ActionBarFragment
 				orderTotal = subTotal + deliveryFee + taxAmount;
 				updateTotals();
 			} else {
-				// The input filter limits entries to digits and at most two decimals.
-				tipAmount = Float.parseFloat(text.toString());
+				// The input filter limits entries to digits and at most two decimals, after a '.'
+				// or a ','.
+				tipAmount = Float.parseFloat(readAmount(tipAmountInput));
 				orderTotal = subTotal + deliveryFee + tipAmount + taxAmount;
 				updateTotals();
 			}

@@ -53,6 +53,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 	private boolean hasLocation=false;
 	private RouteLookupTask routeLookupTask;
 	private DirectionsTask directionsTask;
+	private com.google.android.gms.maps.model.Polyline route;
 	private String resolvedAddress="",directionsUrl="",destinationName="";
 	private long lastClickTime19=0;
 	private String tag = getClass().getSimpleName();
@@ -327,9 +328,13 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 						polyLineOptions.a(Color.RED);
 					}
 
-				// Drawing the polyline of the last route in the Google Map
+				// Drawing the polyline of the last route in the Google Map, in place of the one an
+				// earlier resume drew
 				if (polyLineOptions != null) {
-					map.a(polyLineOptions);
+					if (route != null) {
+						route.remove();
+					}
+					route = map.a(polyLineOptions);
 				}
 			}
 		}

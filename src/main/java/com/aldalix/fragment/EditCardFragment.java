@@ -104,7 +104,9 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         // action bar.
         skipText.setVisibility(View.INVISIBLE);
         // The country list is fetched again each time edit mode opens. The country text keeps its
-        // old value until a pick is made.
+        // old value until a pick is made: picks made before this reopening no longer count, so the
+        // reloaded spinners do not overwrite the texts.
+        pickingCountry = false;
         loadCountries();
         titleText.setText(getString(R.string.fragment_edit_card_detail));
         editCardNoText.setText(cardNo);
@@ -409,8 +411,8 @@ Method to make card default card
                 // then copied into the text only after the user has opened a spinner.
                 monthSpinner.setSelection(Integer.MIN_VALUE, false);
                 // This flag gates all three spinner listeners. While it is false, the selections
-                // made in showEditCard do not overwrite the text views. Nothing in this class sets
-                // it back to false.
+                // made in showEditCard do not overwrite the text views. showEditCard sets it back to
+                // false.
                 pickingCountry = true;
                 monthSpinner.performClick();
                 break;

@@ -315,8 +315,8 @@ public class FeedFragment extends ActionBarFragment {
         // Calendar.DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7, so subtracting 1 indexes
         // dayNames 0..6 in the same order.
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-        // firstIndex and lastIndex span every entry for today. At least one entry must match
-        // today, because firstIndex is read without a check.
+        // firstIndex and lastIndex span every entry for today. firstIndex stays -1 when no entry
+        // matches today, and such a day is taken as closed.
         int firstIndex = -1, lastIndex = 0;
         for (int i = 0; i < openingHours.size(); i++) {
             if (openingHours.get(i).getDay().toUpperCase().equalsIgnoreCase(this.dayNames[dayOfWeek - 1])) {
@@ -327,7 +327,7 @@ public class FeedFragment extends ActionBarFragment {
         }
         // Only the first entry for today is checked for a "close" marker. If it has one, the later
         // entries are not looked at.
-        if (openingHours.get(firstIndex).getOpenTime().toLowerCase().contains("close"))
+        if (firstIndex == -1 || openingHours.get(firstIndex).getOpenTime().toLowerCase().contains("close"))
             AppUtils.showAlertDialog(getActivity(), getString(R.string.alert_eatoutwith_title), getString(R.string.alert_menu_takout_not_taking_order_in_takeout));
         else {
             checkOpeningHours(openingHours.get(firstIndex).getOpenTime(), openingHours.get(firstIndex).getCloseTime(), firstIndex, lastIndex);
@@ -354,7 +354,11 @@ public class FeedFragment extends ActionBarFragment {
 
         String closeTime24 = closeHours.substring(0, closeHours.lastIndexOf(' '));
         closeTime24 = closeTime24.trim();
-        if (closeHours.toLowerCase().contains("pm")) {
+        // A closing time of exactly "12:00 AM" is midnight at the end of the day: the lenient HH:mm
+        // parse reads "24:00" as the following midnight, after every time of the day.
+        if (closeHours.equalsIgnoreCase("12:00 AM")) {
+            closeTime24 = "24:00";
+        } else if (closeHours.toLowerCase().contains("pm")) {
             String hour = closeTime24.split(":")[0];
             String min = closeTime24.split(":")[1];
             if (!hour.startsWith("12"))
@@ -363,6 +367,7 @@ public class FeedFragment extends ActionBarFragment {
 
         // The current time keeps its suffix, so "7:30 PM" becomes "19:30 PM"; parsing reads from
         // the start of the string and stops after "HH:mm", so the trailing " PM" is ignored.
+        // "12:10 AM", just after midnight, becomes "00:10 AM".
         String currenntTime = hotel.getCurrentTime();
         currenntTime = currenntTime.trim();
         if (currenntTime.toLowerCase().contains("pm")) {
@@ -370,6 +375,8 @@ public class FeedFragment extends ActionBarFragment {
             String min = currenntTime.split(":")[1];
             if (!hour.startsWith("12"))
                 currenntTime = String.valueOf(Integer.valueOf(hour) + 12) + ":" + min;
+        } else if (currenntTime.toLowerCase().contains("am") && currenntTime.startsWith("12")) {
+            currenntTime = "00" + currenntTime.substring(2);
         }
         currentTime = parseTime(currenntTime);
         openTime = parseTime(openTime24);

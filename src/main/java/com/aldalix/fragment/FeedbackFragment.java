@@ -76,7 +76,7 @@ public class FeedbackFragment extends ActionBarFragment {
     // show success or error alert
     public void showResultDialog(final Context context, final String title, final String message) {
         // The "logged in from elsewhere" message shows no dialog. This screen is then not popped.
-        if (message.equalsIgnoreCase(context.getString(R.string.alert_something_went_wrong_logged_in_from_else)))
+        if (context.getString(R.string.alert_something_went_wrong_logged_in_from_else).equalsIgnoreCase(message))
             return;
         AlertDialog alert = new AlertDialog.Builder(context).create();
         alert.setTitle(title);
@@ -208,7 +208,7 @@ public class FeedbackFragment extends ActionBarFragment {
      */
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
 
         // cancel background task if any
         if (submitTask != null && submitTask.getStatus() == AsyncTask.Status.RUNNING)

@@ -258,7 +258,7 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (getActivity().isDestroyed())
+            if (!isAdded() || getActivity().isDestroyed())
                 return;
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -308,7 +308,7 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (getActivity().isDestroyed())
+            if (!isAdded() || getActivity().isDestroyed())
                 return;
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();

@@ -47,6 +47,10 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 	 * before LoginTask starts.
 	 */
 	private void handleLoginResult(final String state) {
+		// A chat reply that arrives after the user left this screen has nowhere to go.
+		if (!isAdded()) {
+			return;
+		}
 		if (state.equalsIgnoreCase("Notverified")) {
 			openVerifyAccount();
 		} else {

@@ -69,13 +69,13 @@ public class MenuCustomFragment extends ActionBarFragment {
         String restaurantType = app.getRestaurantType().toLowerCase().contains(
                 "Bar".toLowerCase()) ? getString(R.string.restaurant_type_dine_in) : app.getRestaurantType();
 
-        // Checks run in order: name, then price present, then price above zero. A price of "0" or
-        // "-2" is rejected. The raw price text is sent, not the parsed float.
+        // Checks run in order: name, then price present, then price a plain decimal above zero. A
+        // price of ".", "0" or "-2" is rejected. The raw price text is sent, not the parsed float.
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.str_please_enter_value_for_name));
         } else if (TextUtils.isEmpty(priceEdit.getText().toString())) {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.str_please_enter_value_for_price));
-        } else if (Float.parseFloat(priceEdit.getText().toString()) <= 0) {
+        } else if (!priceEdit.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") || Float.parseFloat(priceEdit.getText().toString()) <= 0) {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.str_please_enter_value_more_zero));
         } else {
             submitAddToCart(String.valueOf(quantity), menuId, restaurantType, menuItemSizeId, descriptionEdit.getText().toString(), priceEdit.getText().toString(), nameEdit.getText().toString());

@@ -150,6 +150,8 @@ public class MenuFragment extends ActionBarFragment implements
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // A fresh, unanswered fetcher: onPostExecute then shows its failure alert.
+                menuApi = new MenuItemsFetcher(getActivity());
             }
             return null;
         }

@@ -168,7 +168,7 @@ public class ProfileViewFragment extends ActionBarFragment implements View.OnCli
 
         protected void showLoadResult(Void result) {
             super.onPostExecute(result);
-            if (!getActivity().isDestroyed()) {
+            if (isAdded() && !getActivity().isDestroyed()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -138,7 +138,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     /**
      * Converts the slot's "h:mm AM/PM" ends and the restaurant's current time to 24-hour "HH:mm".
      * It then tests whether now lies in the slot, counting both ends as open. For example, "3:30
-     * PM" becomes "15:30", while "12:15 PM" stays "12:15". If now misses this slot, it retries
+     * PM" becomes "15:30", while "12:15 PM" stays "12:15"; a current "12:15 AM" becomes "00:15",
+     * and a close of "12:00 AM" (midnight) becomes "24:00". If now misses this slot, it retries
      * with index i + 1 and stops at j. So every index from today's first match to today's last
      * match is tried, which expects today's slots to sit next to each other in takeOutItems.
      */
@@ -168,6 +169,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             if (!hours.startsWith("12")) {
                 checkCloseTime = (Integer.valueOf(hours) + 12) + ":" + minutes;
             }
+        } else if (closeTime.equalsIgnoreCase("12:00 AM")) {
+            checkCloseTime = "24:00";
         }
 
         String currentTime = restaurant.getCurrentTime();
@@ -179,6 +182,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             if (!hours.startsWith("12")) {
                 currentTime = (Integer.valueOf(hours) + 12) + ":" + minutes;
             }
+        } else if (currentTime.toLowerCase().contains("am") && currentTime.startsWith("12")) {
+            currentTime = "00" + currentTime.substring(2);
         }
 
         // SimpleDateFormat.parse reads only as much of the string as the "HH:mm" pattern needs. A
@@ -187,8 +192,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         now = parseTime(currentTime);
         this.openTime = parseTime(checkOpenTime);
         this.closeTime = parseTime(checkCloseTime);
-        // All three values are parsed onto the same day, so this holds only for a slot whose close
-        // time is later than its open time.
+        // All three values are parsed onto the same day (a "24:00" close onto its end), so this
+        // holds only for a slot whose close time is later than its open time.
         if (this.openTime.equals(now) || this.closeTime.equals(now) || (this.openTime.before(now) && this.closeTime.after(now))) {
             // Even inside an open slot, the order goes on only when a card token is saved.
             // Otherwise the no-card alert shows and nothing loads.
@@ -579,11 +584,11 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         countryCode = restaurant.getCountryCode();
         rewardStoreText = restaurant.getRewardStoreText();
         rewardStoreCount = restaurant.getRewardStoreCount();
-        phone = "";
-        // Formats the number as "+<country code> ddd ddd dddd", so the phone string must hold at
-        // least ten characters. For example, code "1" with "5551234567" gives "+1 555 123 4567".
-        // Characters after the tenth are not shown.
-        if (phoneDigits.length() != 0) {
+        phone = phoneDigits;
+        // Formats a number of at least ten characters as "+<country code> ddd ddd dddd". For example,
+        // code "1" with "5551234567" gives "+1 555 123 4567". Characters after the tenth are not
+        // shown. A shorter number is shown as it is.
+        if (phoneDigits.length() >= 10) {
             ph1 = "+" + countryCode;
             ph2 = ph1 + " " + phoneDigits.substring(0, 3);
             ph3 = ph2 + " " + phoneDigits.substring(3, 6);

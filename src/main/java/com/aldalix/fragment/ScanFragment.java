@@ -333,8 +333,13 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 		// ignored.
 		codeParts = scannedText.split("-");
 		if (codeParts[0].equalsIgnoreCase(getString(R.string.str_hotel_generic))) {
-			preferences.setScannedCode(codeParts[1]);
-			lookupHotelCode(codeParts[1]);
+			if (codeParts.length > 1) {
+				preferences.setScannedCode(codeParts[1]);
+				lookupHotelCode(codeParts[1]);
+			} else {
+				showErrorDialog(ScanFragment.this.getActivity(), getString(R.string.app_name),
+						getString(R.string.str_please_verify_qr_code_and_try_agian));
+			}
 		} else if (scannedText.contains(getString(R.string.str_generic_cap))) {
 			String[] customQR = scannedText.split("-");
 			if(customQR.length > 1) {
@@ -505,8 +510,13 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 				scanned = false;
 				codeParts = scannedText.split("-");
 				if (codeParts[0].equalsIgnoreCase(getString(R.string.str_hotel_generic))) {
-					preferences.setScannedCode(codeParts[1]);
-					lookupHotelCode(codeParts[1]);
+					if (codeParts.length > 1) {
+						preferences.setScannedCode(codeParts[1]);
+						lookupHotelCode(codeParts[1]);
+					} else {
+						showErrorDialog(ScanFragment.this.getActivity(), getString(R.string.app_name),
+								getString(R.string.str_please_verify_qr_code_and_try_agian));
+					}
 				} else if (codeParts[0].equalsIgnoreCase(getString(R.string.str_generic_cap))) {
 					String[] customQR = scannedText.split("-");
 					if(customQR.length > 1) {

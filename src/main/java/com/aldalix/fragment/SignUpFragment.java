@@ -150,6 +150,10 @@ public class SignUpFragment extends ActionBarFragment implements View.OnClickLis
         QBUsers.signUp(qbUser).performAsync(new QBEntityCallback<QBUser>() {
             @Override
             public void onSuccess(QBUser qbUser, Bundle bundle) {
+                // A reply that arrives after the user left this screen has nowhere to go.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // The dialog opened in SignUpTask.onPreExecute stays up through the QuickBlox
                 // call, so it is closed here and in onError.
@@ -169,6 +173,9 @@ public class SignUpFragment extends ActionBarFragment implements View.OnClickLis
 
             @Override
             public void onError(QBResponseException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

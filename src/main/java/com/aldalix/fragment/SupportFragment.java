@@ -191,14 +191,14 @@ public class SupportFragment extends ActionBarFragment implements View.OnClickLi
             if (!getActivity().isDestroyed()) {
                 if (!isCancelled()) {
                     // On success the field is cleared; on failure the text is kept and the
-                    // server's message is shown.
-                    if (supportApi.getSuccess() == 1) {
+                    // server's message is shown (the generic error when no request was made).
+                    if (supportApi != null && supportApi.getSuccess() == 1) {
                         AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.fragment_support_submit_success));
                         progressDialog.cancel();
                         messageEdit.setText("");
                     } else {
                         progressDialog.cancel();
-                        AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), supportApi.getMessage());
+                        AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), supportApi == null ? "" : supportApi.getMessage());
                     }
                 }
             }

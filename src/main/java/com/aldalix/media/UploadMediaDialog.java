@@ -72,8 +72,8 @@ public class UploadMediaDialog extends DialogFragment implements View.OnClickLis
 
             else if (view == dineInView) {
                 dismiss();
-                ((FeedFragment)hostFragment).isTakeOut = false;
                 if(hostFragment instanceof FeedFragment){
+                    ((FeedFragment)hostFragment).isTakeOut = false;
                     ((FeedFragment)hostFragment).processScannedCode(false);
                 }
             }

@@ -1,7 +1,10 @@
 package com.aldalix.network;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.d.a.t;
+import com.d.a.x;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
 
@@ -60,16 +63,11 @@ public class CardSaver {
 		}
 	}
 
-	private String buildUrl(String number, String expMon, String expYear, String countryId, String securityCode, String zipCode, boolean isNewUser)
+	private String buildUrl(String expMon, String expYear, String countryId, String zipCode, boolean isNewUser)
 	{
 		StringBuilder stringBuilder = new StringBuilder(baseUrl);
 
 		stringBuilder.append("?");
-
-		stringBuilder.append("&");
-		stringBuilder.append("card_number");
-		stringBuilder.append("=");
-		stringBuilder.append(AppUtils.encodeBase64Safe(AppUtils.encryptToBytes(number)));
 
 		stringBuilder.append("&");
 		stringBuilder.append("exp_month");
@@ -87,12 +85,6 @@ public class CardSaver {
 		stringBuilder.append("=");
 		stringBuilder.append(countryId);
 
-
-		stringBuilder.append("&");
-		stringBuilder.append("cvc");
-		stringBuilder.append("=");
-		stringBuilder.append(securityCode);
-
 		// an existing Stripe customer gets the card added to its account
 		if (!isNewUser) {
 			stringBuilder.append("&");
@@ -103,12 +95,12 @@ public class CardSaver {
 		stringBuilder.append("&");
 		stringBuilder.append("email");
 		stringBuilder.append("=");
-		stringBuilder.append(email);
+		stringBuilder.append(Uri.encode(email));
 
 		stringBuilder.append("&");
 		stringBuilder.append("name");
 		stringBuilder.append("=");
-		stringBuilder.append(name);
+		stringBuilder.append(Uri.encode(name));
 
 		stringBuilder.append("&");
 		stringBuilder.append("exp_year");
@@ -121,6 +113,16 @@ public class CardSaver {
 		stringBuilder.append(session.getUserId());
 
 		return stringBuilder.toString();
+	}
+
+	// the card number and security code travel in the body, not in the URL
+	private x buildBody(String number, String securityCode)
+	{
+		t builder = new t();
+		builder.a(t.e);
+		builder.a("card_number", AppUtils.encodeBase64Safe(AppUtils.encryptToBytes(number)));
+		builder.a("cvc", securityCode);
+		return builder.a();
 	}
 
 	public String getErrorMessage()
@@ -143,7 +145,7 @@ public class CardSaver {
 
 		}
 		HttpClient client = new HttpClient();
-		parseResponse(client.get(context, buildUrl(cardNumber, expMon, expYear, countryId, securityCode, zipCode, isNewUser)));
+		parseResponse(client.post(context, buildUrl(expMon, expYear, countryId, zipCode, isNewUser), buildBody(cardNumber, securityCode)));
 	}
 
 	public String getCardId()

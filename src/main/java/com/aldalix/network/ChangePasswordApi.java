@@ -1,8 +1,9 @@
 package com.aldalix.network;
 
 import android.content.Context;
-import android.net.Uri;
 
+import com.d.a.t;
+import com.d.a.x;
 import com.aldalix.util.UserSession;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class ChangePasswordApi {
 		this.context = context;
 	}
 
-	private String buildUrl(String url, String oldPassword, String newPassword) {
+	private String buildUrl(String url) {
 		StringBuilder builder = new StringBuilder(url);
 		new ApiConstants();
 		UserSession session = new UserSession(context);
@@ -31,18 +32,17 @@ public class ChangePasswordApi {
 		builder.append("user_id");
 		builder.append("=");
 		builder.append(session.getUserId());
-		builder.append("&");
-
-		builder.append("old_password");
-		builder.append("=");
-		builder.append(Uri.encode(oldPassword));
-		builder.append("&");
-
-		builder.append("new_password");
-		builder.append("=");
-		builder.append(Uri.encode(newPassword));
 
 		return builder.toString();
+	}
+
+	// the passwords travel in the body, not in the URL
+	private x buildBody(String oldPassword, String newPassword) {
+		t builder = new t();
+		builder.a(t.e);
+		builder.a("old_password", oldPassword);
+		builder.a("new_password", newPassword);
+		return builder.a();
 	}
 
 	private void parseResponse(String responseString) {
@@ -64,7 +64,7 @@ public class ChangePasswordApi {
 
 	public void changePassword(String oldPassword, String newPassword) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/user_change_password", oldPassword, newPassword));
+		String url = client.post(context, buildUrl("https://api.example/webservice/user_change_password"), buildBody(oldPassword, newPassword));
 		parseResponse(url);
 	}
 

@@ -1,6 +1,7 @@
 package com.aldalix.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class ForgetPasswordApi {
 		builder.append("&");
 		builder.append("email");
 		builder.append("=");
-		builder.append(email);
+		builder.append(Uri.encode(email));
 		
 		return builder.toString();
 	}

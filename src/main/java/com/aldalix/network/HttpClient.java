@@ -40,6 +40,36 @@ public class HttpClient {
         return response;
     }
 
+    /** Posts the body to the URL with the device and access token parameters that get adds to its query. */
+    public String post(final Context context, String webServiceUrl, x request) {
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = AppUtils.getDeviceId(context);
+        }
+        ApiConstants constants = new ApiConstants();
+        if (!webServiceUrl.contains("?")) {
+            webServiceUrl = webServiceUrl + "?";
+        }
+
+        webServiceUrl = webServiceUrl + "&" + constants.deviceId + "=" + deviceId;
+        webServiceUrl = webServiceUrl + "&" + constants.deviceType + "=" + context.getString(R.string.device_type);
+
+        UserSession userSession = new UserSession(context);
+        if (!webServiceUrl.contains("user_login") && !webServiceUrl.contains("verify_phone_number") && !webServiceUrl.contains("user_registration") && !webServiceUrl.contains("list_version")) {
+            webServiceUrl = webServiceUrl + "&access_token=" + userSession.getAccessToken();
+        }
+
+        String response = post(webServiceUrl, request);
+        // A logged-in user gets "success":"100" when the account is in use on another device
+        if (!TextUtils.isEmpty(userSession.getAccessToken()) && response.contains("\"success\":\"100\"")) {
+            ((HomeActivity) context).runOnUiThread(new Runnable() {
+                public void run() {
+                    HttpClient.this.showAlertDialog(context, context.getString(R.string.new_app_name), context.getString(R.string.alert_login_with_two_devices));
+                }
+            });
+        }
+        return response;
+    }
+
     public String get(final Context context, String webServiceUrl) {
         String response = "";
 

@@ -95,7 +95,7 @@ public class MenuDetailLoader {
                     ArrayList<com.aldalix.model.MenuSize> sizes = new ArrayList<>();
                     com.aldalix.model.MenuSize size;
                     JSONObject sizeJson;
-                    for (int i = 0; i < jsonData.length(); i++) {
+                    for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                         sizeJson = jsonData.optJSONObject(i);
 
                         size = new com.aldalix.model.MenuSize();
@@ -114,7 +114,7 @@ public class MenuDetailLoader {
                     com.aldalix.model.ModifierGroup modifierGroup;
                     JSONObject modifierJson;
 
-                    for (int iMod = 0; iMod < jsonData.length(); iMod++) {
+                    for (int iMod = 0; jsonData != null && iMod < jsonData.length(); iMod++) {
                         modifierJson = jsonData.optJSONObject(iMod);
 
                         //Options

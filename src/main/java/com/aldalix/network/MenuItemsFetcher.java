@@ -34,7 +34,7 @@ public class MenuItemsFetcher {
     private MenuCategory parseCategory(JSONObject catObj, MenuCategory category, JSONArray array) {
         ArrayList<MenuItem2> itemList = new ArrayList<>();
         MenuItem2 item = null;
-        for (int i = 0; i < array.length(); i = i + 1) {
+        for (int i = 0; array != null && i < array.length(); i = i + 1) {
             item = new MenuItem2();
             JSONObject jsonObject = array.optJSONObject(i);
             item.setRestaurantId(jsonObject.optString("r1_restaurantmaster_id"));

@@ -161,7 +161,7 @@ public class OrderLoader {
             cartItem.setRecommended(!cartItemJson.optString("is_recommended").equalsIgnoreCase("0"));
             cartItem.setMenuName(cartItemJson.optString("r_name"));
 
-            int price = Integer.parseInt(cartItem.getItemPrice());
+            float price = Float.parseFloat(cartItem.getItemPrice());
             total += price;
 
             JSONArray modifiersJsonArray = cartItemJson.optJSONArray("select_modifiers");

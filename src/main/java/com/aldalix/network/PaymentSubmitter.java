@@ -3,6 +3,8 @@ package com.aldalix.network;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.d.a.t;
+import com.d.a.x;
 import com.drfine.R;
 import com.aldalix.AldaLixApplication;
 
@@ -29,7 +31,7 @@ public class PaymentSubmitter {
         this.context = context;
     }
 
-    private String buildPaymentUrl(String baseUrl, float paymentAmount, float tipAmount, float convenienceFees, float tax, float orderAmount, String cardNumber, String expMonth) {
+    private String buildPaymentUrl(String baseUrl, float paymentAmount, float tipAmount, float convenienceFees, float tax, float orderAmount) {
         StringBuilder urlBuilder = new StringBuilder(baseUrl);
         urlBuilder.append("?");
         urlBuilder.append("&");
@@ -52,14 +54,6 @@ public class PaymentSubmitter {
         urlBuilder.append("tip");
         urlBuilder.append("=");
         urlBuilder.append(com.aldalix.util.AppUtils.formatTwoDecimals(tipAmount));
-        urlBuilder.append("&");
-        urlBuilder.append("card_type");
-        urlBuilder.append("=");
-        urlBuilder.append(cardNumber);
-        urlBuilder.append("&");
-        urlBuilder.append("card_number");
-        urlBuilder.append("=");
-        urlBuilder.append(expMonth);
         urlBuilder.append("&");
         urlBuilder.append("table_id");
         urlBuilder.append("=");
@@ -124,6 +118,15 @@ public class PaymentSubmitter {
         return urlBuilder.toString();
     }
 
+    // the card details travel in the body, not in the URL
+    private x buildPaymentBody(String cardNumber, String expMonth) {
+        t builder = new t();
+        builder.a(t.e);
+        builder.a("card_type", cardNumber);
+        builder.a("card_number", expMonth);
+        return builder.a();
+    }
+
     private void parseResponse(String response) {
         if (response != null && response.trim().length() > 0) {
             JSONObject settings;
@@ -165,8 +168,8 @@ public class PaymentSubmitter {
         tableId = session.getTableId();
         userId = session.getUserId();
         customerId = session.getCustomerId();
-        String url = buildPaymentUrl("https://api.example/app/webservice/mobile_user_payment", amount, tip, convenienceFees, sub, total, cardNumber, expiryMonth);
-        String response = new HttpClient().get(context, url);
+        String url = buildPaymentUrl("https://api.example/app/webservice/mobile_user_payment", amount, tip, convenienceFees, sub, total);
+        String response = new HttpClient().post(context, url, buildPaymentBody(cardNumber, expiryMonth));
         parseResponse(response);
     }
 

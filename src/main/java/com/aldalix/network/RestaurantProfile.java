@@ -308,7 +308,7 @@ public class RestaurantProfile {
         urlString.append("=");
         urlString.append(userId);
         urlString.append("&");
-        urlString.append("restautant_id");
+        urlString.append("restaurant_id");
         urlString.append("=");
         urlString.append(restaurantId);
 

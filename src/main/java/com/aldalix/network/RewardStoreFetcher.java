@@ -59,11 +59,11 @@ public class RewardStoreFetcher {
                                     .optJSONObject("data");
                             promotionsJsonArray = data
                                     .optJSONArray("restaurant_promotion_general");
-                            for (int j = 0; j < promotionsJsonArray.length(); j++) {
+                            for (int j = 0; promotionsJsonArray != null && j < promotionsJsonArray.length(); j++) {
                                 parsePromotion(promotionsJsonArray.optJSONObject(j));
                             }
                             promotionsJsonArray = data.optJSONArray("restaurant_promotion");
-                            for (int j = 0; j < promotionsJsonArray.length(); j++) {
+                            for (int j = 0; promotionsJsonArray != null && j < promotionsJsonArray.length(); j++) {
                                 parsePromotion(promotionsJsonArray.optJSONObject(j));
                             }
 

@@ -1,6 +1,7 @@
 package com.aldalix.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.aldalix.util.UserSession;
 
@@ -55,11 +56,11 @@ public class StripeCardUpdateApi {
 			builder.append("&");
 			builder.append("address_zip");
 			builder.append("=");
-			builder.append(zip);
+			builder.append(Uri.encode(zip));
 			builder.append("&");
 			builder.append("address_country");
 			builder.append("=");
-			builder.append(country);
+			builder.append(Uri.encode(country));
 		}
 	
 		return builder.toString();

@@ -1,6 +1,7 @@
 package com.aldalix.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.aldalix.AldaLixApplication;
@@ -37,7 +38,7 @@ public class TableScan {
         urlString.append("&");
         urlString.append("qrcode");
         urlString.append("=");
-        urlString.append(qrCode);
+        urlString.append(Uri.encode(qrCode));
         urlString.append("&");
         urlString.append("qrcode_type");
         urlString.append("=");

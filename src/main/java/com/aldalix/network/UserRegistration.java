@@ -1,7 +1,10 @@
 package com.aldalix.network;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.d.a.t;
+import com.d.a.x;
 import com.aldalix.AldaLixApplication;
 
 import org.json.JSONArray;
@@ -22,7 +25,7 @@ public class UserRegistration {
         this.context = c;
     }
 
-    private String buildRegistrationUrl(String baseUrl, String gender, String password, String birthday, String email, String countryCode, String phoneNumber, String latitude, String userName, String longitude) {
+    private String buildRegistrationUrl(String baseUrl, String gender, String birthday, String email, String countryCode, String phoneNumber, String latitude, String userName, String longitude) {
         new ApiConstants();
 
         StringBuilder urlString = new StringBuilder(baseUrl);
@@ -38,7 +41,7 @@ public class UserRegistration {
         urlString.append("&");
         urlString.append("email");
         urlString.append("=");
-        urlString.append(email);
+        urlString.append(Uri.encode(email));
         urlString.append("&");
         urlString.append("country_code");
         urlString.append("=");
@@ -54,17 +57,21 @@ public class UserRegistration {
         urlString.append("&");
         urlString.append("name");
         urlString.append("=");
-        urlString.append(userName);
+        urlString.append(Uri.encode(userName));
         urlString.append("&");
         urlString.append("long");
         urlString.append("=");
         urlString.append(longitude);
-        urlString.append("&");
-        urlString.append("password");
-        urlString.append("=");
-        urlString.append(password);
 
         return urlString.toString();
+    }
+
+    // the password travels in the body, not in the URL
+    private x buildBody(String password) {
+        t builder = new t();
+        builder.a(t.e);
+        builder.a("password", password);
+        return builder.a();
     }
 
     private void parseResponse(String response) {
@@ -118,7 +125,7 @@ public class UserRegistration {
 
         HttpClient httpClient = new HttpClient();
 
-        String response = httpClient.get(context, buildRegistrationUrl("https://api.example/webservice/user_registration", gender, password, birthday, email, countryCode, phoneNumber, latitude, userName, longitude));
+        String response = httpClient.post(context, buildRegistrationUrl("https://api.example/webservice/user_registration", gender, birthday, email, countryCode, phoneNumber, latitude, userName, longitude), buildBody(password));
 
         parseResponse(response);
 

@@ -1,6 +1,7 @@
 package com.aldalix.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class VerificationCodeResender {
 
     private String buildResendUrl(String url, String userId, String phoneNumber) {
         new ApiConstants();
-        return new StringBuilder(url).append("?").append("&").append("user_id").append("=").append(userId).append("&").append("phone_no").append("=").append(phoneNumber).toString();
+        return new StringBuilder(url).append("?").append("&").append("user_id").append("=").append(userId).append("&").append("phone_no").append("=").append(Uri.encode(phoneNumber)).toString();
     }
 
     private void parseResponse(String json) {

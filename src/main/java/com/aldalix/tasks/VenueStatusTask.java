@@ -78,20 +78,24 @@ public class VenueStatusTask extends AsyncTask<String, Void, Void> {
         try {
 
             // With four or more params, the fourth is sent as the last scanTable argument. With
-            // two or three, an empty string takes its place. In both cases params[2] is stored as
-            // the current user id before the request.
+            // two or three, an empty string takes its place, and with two also the missing third.
+            // In both cases params[2] (or that empty string) is stored as the current user id
+            // before the request.
             if (params.length > stateOther) {
                 app.setCurrentUserId(params[ stateDone ]);
                 venueRequest = new TableScan(context);
                 venueRequest.scanTable(params[ stateIdle ], params[ stateBusy ], params[ stateDone ], params[ stateOther ]);
             } else if (params.length > stateBusy) {
-                app.setCurrentUserId(params[ stateDone ]);
+                String qrCodeType = params.length > stateDone ? params[ stateDone ] : "";
+                app.setCurrentUserId(qrCodeType);
                 venueRequest = new TableScan(context);
-                venueRequest.scanTable(params[ stateIdle ], params[ stateBusy ], params[ stateDone ], "");
+                venueRequest.scanTable(params[ stateIdle ], params[ stateBusy ], qrCodeType, "");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A fresh, unanswered request: the result handler then shows its failure alert.
+            venueRequest = new TableScan(context);
         }
 
         return null;

@@ -79,7 +79,8 @@ public class AppUtils {
     private static int year, dayOfMonth, month;
     /**
      * Shared by showSelectMenuDialog and showInfoDialog. Each call overwrites it, and
-     * clearDialogDim and the cancel buttons act on whatever dialog it holds at that moment.
+     * clearDialogDim acts on whatever dialog it holds at that moment; each cancel button closes
+     * its own dialog.
      */
     private static Dialog dialog;
     /**
@@ -306,12 +307,12 @@ public class AppUtils {
             lvItems.setAdapter(new DialogSelectMenuItemAdapter(context, mainList, withImage));
         }
         final ImageView imgCancel = (ImageView) dialog.findViewById(R.id.dialog_select_menu_item_img_cancel);
+        final Dialog selectDialog = dialog;
         imgCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dismisses the dialog held in the static field at click time, which is the most
-                // recently opened one if another was opened since.
-                dialog.dismiss();
+                // Dismisses this dialog, even if another has been opened since.
+                selectDialog.dismiss();
             }
         });
     }
@@ -502,10 +503,11 @@ public class AppUtils {
         TextView tvMessage = (TextView) dialog.findViewById(R.id.dialog_info_tv_message);
         tvMessage.setText(message);
         final ImageView imgCancel = (ImageView) dialog.findViewById(R.id.dialog_info_img_cancel);
+        final Dialog infoDialog = dialog;
         imgCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                infoDialog.dismiss();
             }
         });
 

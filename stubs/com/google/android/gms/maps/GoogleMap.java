@@ -3,6 +3,7 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.h;
 import com.google.android.gms.maps.model.n;
 
@@ -41,8 +42,9 @@ public class GoogleMap {
     public void a(b_2 infoWindowClickListener) {
     }
 
-    public void a(n polylineOptions) {
+    public Polyline a(n polylineOptions) {
         polylines.add(polylineOptions);
+        return new Polyline(polylines, polylineOptions);
     }
 
     public interface b_2 {

@@ -95,17 +95,19 @@ public class MessageAdapter extends BaseAdapter {
 
                 Calendar current = Calendar.getInstance();
 
-                // Both calendars are moved to 00:00:01 of their own day, so diff counts whole
+                // Both calendars are moved to 00:00:01.000 of their own day, so diff counts whole
                 // days. A message from 23:00 yesterday viewed at 08:00 today gives 24 hours and
                 // reads Yesterday.
                 current.set(Calendar.HOUR, 0);
                 current.set(Calendar.MINUTE, 0);
                 current.set(Calendar.SECOND, 1);
+                current.set(Calendar.MILLISECOND, 0);
                 current.set(Calendar.AM_PM, Calendar.AM);
 
                 expiry.set(Calendar.HOUR, 0);
                 expiry.set(Calendar.MINUTE, 0);
                 expiry.set(Calendar.SECOND, 1);
+                expiry.set(Calendar.MILLISECOND, 0);
                 expiry.set(Calendar.AM_PM, Calendar.AM);
 
 

@@ -1,0 +1,18 @@
+// Stands in for the Maps polyline: a line the map keeps; remove() takes it off that map.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polyline {
+    private final List<n> lines;
+    private final n options;
+
+    public Polyline(List<n> lines, n options) {
+        this.lines = lines;
+        this.options = options;
+    }
+
+    public void remove() {
+        lines.remove(options);
+    }
+}
