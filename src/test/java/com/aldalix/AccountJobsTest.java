@@ -135,6 +135,7 @@ public class AccountJobsTest {
         assertEquals("Invalid email or password.", logIn(home, "demo@example.com", "Wrong1234"));
         logIn(home, "demo@example.com", "Demo1234");
         assertTrue(AppRun.screen(home) instanceof RestaurantFragment);
+        assertFalse(AppRun.backend().lastQuery("user_login").contains("password="));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.d.a.t;
+import com.d.a.x;
 import com.drfine.R;
 import com.aldalix.AldaLixApplication;
 import com.aldalix.model.UserProfile;
@@ -45,10 +47,9 @@ public class LoginRequest
 	 *
 	 * @param url the url
 	 * @param email the email
-	 * @param password the password
 	 * @return the string
 	 */
-	private String buildUrl(String url, String email,String password) 
+	private String buildUrl(String url, String email) 
 	{
 		new ApiConstants();
 		UserSession session = new UserSession(context);
@@ -60,14 +61,24 @@ public class LoginRequest
 		builder.append("=");
 		builder.append(Uri.encode(email));
 		builder.append("&");
-		builder.append("password");
-		builder.append("=");
-		builder.append(Uri.encode(password));
-		builder.append("&");
 		builder.append("device_token");
 		builder.append("=");
 		builder.append(session.getDeviceToken());
 		return builder.toString();
+	}
+
+	/**
+	 * Builds the body: the password travels in it, not in the url.
+	 *
+	 * @param password the password
+	 * @return the body
+	 */
+	private x buildBody(String password) 
+	{
+		t builder = new t();
+		builder.a(t.e);
+		builder.a("password", password);
+		return builder.a();
 	}
 
 	/**
@@ -193,9 +204,9 @@ public class LoginRequest
 	public void login(String email, String password) 
 	{
 
-		String url 	= buildUrl("https://api.example/webservice/user_login",email,password);
+		String url 	= buildUrl("https://api.example/webservice/user_login",email);
 
-		String res 	= new HttpClient().get(context, url);
+		String res 	= new HttpClient().post(context, url, buildBody(password));
 
 		parseResponse(res);
 	}
