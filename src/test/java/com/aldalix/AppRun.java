@@ -235,20 +235,25 @@ public final class AppRun {
         click(home, R.id.navigation_menu_tv_payment);
         wait(1000);
         click(home, R.id.fragment_all_card_tv_add_new_card);
-        type(home, R.id.fragment_add_card_ed_cardno, "4242424242424242");
-        wait(1000);
-        click(home, R.id.fragment_add_card_tv_month);
-        ((Spinner) home.findViewById(R.id.fragment_edit_card_sp_month)).setSelection(11);
-        wait(1000);
-        click(home, R.id.fragment_add_card_tv_year);
-        ((Spinner) home.findViewById(R.id.fragment_edit_card_sp_year)).setSelection(5);
-        type(home, R.id.fragment_add_card_ed_cvv, "123");
-        type(home, R.id.fragment_add_card_ed_zip_code, "10001");
-        ((Spinner) home.findViewById(R.id.fragment_add_card_sp_county)).setSelection(1);
+        fillCard(home);
         wait(1000);
         click(home, R.id.fragment_add_card_tv_add);
         assertEquals(home.getString(R.string.alert_fragement_add_card_success), alert());
         ok();
+    }
+
+    /** Fills the add-card screen on top: a Visa, December of the sixth year listed, 123, 10001, the second country. */
+    public static void fillCard(Activity home) {
+        type(home, R.id.fragment_add_card_ed_cardno, "4242424242424242");
+        wait(1000);
+        tap(home, R.id.fragment_add_card_tv_month);
+        ((Spinner) top(home, R.id.fragment_edit_card_sp_month)).setSelection(11);
+        wait(1000);
+        tap(home, R.id.fragment_add_card_tv_year);
+        ((Spinner) top(home, R.id.fragment_edit_card_sp_year)).setSelection(5);
+        type(home, R.id.fragment_add_card_ed_cvv, "123");
+        type(home, R.id.fragment_add_card_ed_zip_code, "10001");
+        ((Spinner) top(home, R.id.fragment_add_card_sp_county)).setSelection(1);
     }
 
     /** Taps the item, lets the click filter pass, adds it; returns the alert shown. */

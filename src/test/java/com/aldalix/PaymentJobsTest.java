@@ -421,16 +421,7 @@ public class PaymentJobsTest {
         Activity home = AppRun.start();
         AppRun.click(home, R.id.fragment_restaurant_tv_order_takeout);
         assertTrue(AppRun.screen(home) instanceof AddCardFragment);
-        AppRun.type(home, R.id.fragment_add_card_ed_cardno, VISA);
-        AppRun.wait(1000);
-        AppRun.tap(home, R.id.fragment_add_card_tv_month);
-        ((Spinner) AppRun.top(home, R.id.fragment_edit_card_sp_month)).setSelection(11);
-        AppRun.wait(1000);
-        AppRun.tap(home, R.id.fragment_add_card_tv_year);
-        ((Spinner) AppRun.top(home, R.id.fragment_edit_card_sp_year)).setSelection(5);
-        AppRun.type(home, R.id.fragment_add_card_ed_cvv, "123");
-        AppRun.type(home, R.id.fragment_add_card_ed_zip_code, "10001");
-        ((Spinner) AppRun.top(home, R.id.fragment_add_card_sp_county)).setSelection(1);
+        AppRun.fillCard(home);
         assertEquals(s(home, R.string.alert_fragement_add_card_success), submitCard(home));
         return home;
     }
