@@ -9,9 +9,8 @@ import android.os.Looper;
 
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
-import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.c_2;
 import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.server.Performer;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.users.model.QBUser;
 
@@ -30,35 +29,19 @@ public final class ChatBackend {
         T run(Bundle params) throws QBResponseException;
     }
 
-    /** Returned by every API call: runs the job, then exactly one callback, on the main thread. */
-    public static class Performer<T> {
-        private final Job<T> job;
-
-        public Performer(Job<T> job) {
-            this.job = job;
-        }
-
-        public void performAsync(c_2<T> cb) {
-            run(cb, null);
-        }
-
-        public void performAsync(QBEntityCallback<T> cb) {
-            run(null, cb);
-        }
-
-        private void run(c_2<T> c, QBEntityCallback<T> q) {
-            post(() -> {
-                Bundle params = new Bundle();
-                T result;
-                try {
-                    result = job.run(params);
-                } catch (QBResponseException e) {
-                    if (c != null) c.a(e); else q.onError(e);
-                    return;
-                }
-                if (c != null) c.a(result, params); else q.onSuccess(result, params);
-            });
-        }
+    /** The Performer every API call returns: runs the job, then exactly one callback, on the main thread. */
+    public static <T> Performer<T> perform(Job<T> job) {
+        return cb -> post(() -> {
+            Bundle params = new Bundle();
+            T result;
+            try {
+                result = job.run(params);
+            } catch (QBResponseException e) {
+                cb.onError(e);
+                return;
+            }
+            cb.onSuccess(result, params);
+        });
     }
 
     private static final class Dialog {

@@ -3,11 +3,12 @@ package com.quickblox.auth;
 
 import com.quickblox.ChatBackend;
 import com.quickblox.auth.session.QBSession;
+import com.quickblox.core.server.Performer;
 
 public class QBAuth {
     /** An application session without a user. */
-    public static ChatBackend.Performer<QBSession> createSession() {
-        return new ChatBackend.Performer<>(p -> {
+    public static Performer<QBSession> createSession() {
+        return ChatBackend.perform(p -> {
             ChatBackend.openSession(null);
             return new QBSession();
         });

@@ -3,12 +3,13 @@ package com.quickblox.auth;
 
 import com.quickblox.ChatBackend;
 import com.quickblox.auth.b.d;
+import com.quickblox.core.server.Performer;
 import com.quickblox.users.model.QBUser;
 
 public class a_2 {
     /** Checks the credentials; an unknown login is registered on the spot (memory is per process). */
-    public static ChatBackend.Performer<d> a(QBUser user) {
-        return new ChatBackend.Performer<>(p -> {
+    public static Performer<d> a(QBUser user) {
+        return ChatBackend.perform(p -> {
             if (user.getLogin() == null || user.getPassword() == null) {
                 throw ChatBackend.error("Unauthorized");
             }

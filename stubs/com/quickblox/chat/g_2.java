@@ -2,7 +2,7 @@
 package com.quickblox.chat;
 
 import com.quickblox.ChatBackend;
-import com.quickblox.core.c_2;
+import com.quickblox.core.QBEntityCallback;
 import com.quickblox.users.model.QBUser;
 
 public class g_2 {
@@ -14,16 +14,16 @@ public class g_2 {
     }
 
     /** Chat login; the password may be the user's own or one of the user's session tokens. */
-    public void a(QBUser user, c_2 cb) {
-        new ChatBackend.Performer<Void>(p -> {
+    public void a(QBUser user, QBEntityCallback cb) {
+        ChatBackend.<Void>perform(p -> {
             ChatBackend.chatLogin(user);
             return null;
         }).performAsync(cb);
     }
 
     /** Chat logout; always succeeds. */
-    public void a(c_2<Void> cb) {
-        new ChatBackend.Performer<Void>(p -> {
+    public void a(QBEntityCallback<Void> cb) {
+        ChatBackend.<Void>perform(p -> {
             ChatBackend.chatUser = null;
             return null;
         }).performAsync(cb);

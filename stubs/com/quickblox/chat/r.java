@@ -7,28 +7,29 @@ import com.quickblox.ChatBackend;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.core.server.Performer;
 
 import java.util.ArrayList;
 import java.util.Set;
 
 public class r {
     /** History, oldest first; marks the dialog read for the session user. */
-    public static ChatBackend.Performer<ArrayList<QBChatMessage>> a(QBChatDialog dialog, com.quickblox.chat.g.a_2 builder) {
-        return new ChatBackend.Performer<>(p -> ChatBackend.history(dialog.getDialogId(), builder.limit));
+    public static Performer<ArrayList<QBChatMessage>> a(QBChatDialog dialog, com.quickblox.chat.g.a_2 builder) {
+        return ChatBackend.perform(p -> ChatBackend.history(dialog.getDialogId(), builder.limit));
     }
 
     /** Creates the private dialog, or returns the existing one of the same pair. */
-    public static ChatBackend.Performer<QBChatDialog> a(QBChatDialog dialog) {
-        return new ChatBackend.Performer<>(p -> ChatBackend.createDialog(dialog.getOccupants()));
+    public static Performer<QBChatDialog> a(QBChatDialog dialog) {
+        return ChatBackend.perform(p -> ChatBackend.createDialog(dialog.getOccupants()));
     }
 
     /** The session user's dialogs, latest activity first. */
-    public static ChatBackend.Performer<ArrayList<QBChatDialog>> a(QBDialogType type, com.quickblox.core.f.g builder) {
-        return new ChatBackend.Performer<>(p -> ChatBackend.dialogs(builder.limit));
+    public static Performer<ArrayList<QBChatDialog>> a(QBDialogType type, com.quickblox.core.f.g builder) {
+        return ChatBackend.perform(p -> ChatBackend.dialogs(builder.limit));
     }
 
     /** Total unread count; params (and the given bundle) map each dialog id to its count. */
-    public static ChatBackend.Performer<Integer> a(Set<String> dialogIds, Bundle bundle) {
-        return new ChatBackend.Performer<>(p -> ChatBackend.unread(dialogIds, p, bundle));
+    public static Performer<Integer> a(Set<String> dialogIds, Bundle bundle) {
+        return ChatBackend.perform(p -> ChatBackend.unread(dialogIds, p, bundle));
     }
 }

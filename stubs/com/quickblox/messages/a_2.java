@@ -2,12 +2,13 @@
 package com.quickblox.messages;
 
 import com.quickblox.ChatBackend;
+import com.quickblox.core.server.Performer;
 import com.quickblox.messages.model.QBEvent;
 
 public class a_2 {
     /** Creates (sends) the event: it is recorded for the backend's readers. */
-    public static ChatBackend.Performer<QBEvent> a(QBEvent event) {
-        return new ChatBackend.Performer<>(p -> {
+    public static Performer<QBEvent> a(QBEvent event) {
+        return ChatBackend.perform(p -> {
             ChatBackend.events.add(event);
             return event;
         });

@@ -2,12 +2,13 @@
 package com.quickblox.users;
 
 import com.quickblox.ChatBackend;
+import com.quickblox.core.server.Performer;
 import com.quickblox.users.model.QBUser;
 
 public class QBUsers {
     /** Fails through the error callback when the login is taken. */
-    public static ChatBackend.Performer<QBUser> signUp(QBUser user) {
-        return new ChatBackend.Performer<>(p -> {
+    public static Performer<QBUser> signUp(QBUser user) {
+        return ChatBackend.perform(p -> {
             if (user.getLogin() == null || user.getLogin().isEmpty() || user.getPassword() == null || user.getPassword().isEmpty()) {
                 throw ChatBackend.error("login and password are required");
             }

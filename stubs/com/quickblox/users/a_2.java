@@ -2,14 +2,15 @@
 package com.quickblox.users;
 
 import com.quickblox.ChatBackend;
+import com.quickblox.core.server.Performer;
 import com.quickblox.users.model.QBUser;
 
 import java.util.ArrayList;
 
 public class a_2 {
     /** Sign in: needs a matching login and password; opens a session for the user. */
-    public static ChatBackend.Performer<QBUser> a(QBUser user) {
-        return new ChatBackend.Performer<>(p -> {
+    public static Performer<QBUser> a(QBUser user) {
+        return ChatBackend.perform(p -> {
             QBUser u = ChatBackend.byLogin(user.getLogin());
             if (u == null || !u.getPassword().equals(user.getPassword())) {
                 throw ChatBackend.error("Unauthorized");
@@ -20,8 +21,8 @@ public class a_2 {
     }
 
     /** Every user. */
-    public static ChatBackend.Performer<ArrayList<QBUser>> a(com.quickblox.core.f.e request) {
-        return new ChatBackend.Performer<>(p -> {
+    public static Performer<ArrayList<QBUser>> a(com.quickblox.core.f.e request) {
+        return ChatBackend.perform(p -> {
             ArrayList<QBUser> list = new ArrayList<>();
             for (QBUser u : ChatBackend.users) {
                 list.add(ChatBackend.copy(u));
@@ -31,8 +32,8 @@ public class a_2 {
     }
 
     /** Sign out; takes effect at the call, performing the result is optional. */
-    public static ChatBackend.Performer<Void> a() {
+    public static Performer<Void> a() {
         ChatBackend.closeSession();
-        return new ChatBackend.Performer<>(p -> null);
+        return ChatBackend.perform(p -> null);
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for the QuickBlox chat SDK (server error).
+// Stand-in for the QuickBlox chat SDK (server error, passed to callbacks).
 package com.quickblox.core.exception;
 
-import com.quickblox.core.a.b_2;
-
-public class QBResponseException extends b_2 {
+public class QBResponseException extends Exception {
     public QBResponseException(String message) {
         super(message);
     }

@@ -71,6 +71,8 @@ import com.aldalix.network.OrderCompletedCheckApi;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
 import com.quickblox.chat.g_2;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
 
@@ -435,9 +437,9 @@ public class HomeActivity extends d implements
     private void loginQuickBlox() {
         final QBUser user = new QBUser(session.getChatLogin(), session.getChatPassword());
         com.quickblox.auth.a_2.a(user)
-                .performAsync(new com.quickblox.core.c_2<com.quickblox.auth.b.d>() {
+                .performAsync(new QBEntityCallback<com.quickblox.auth.b.d>() {
                     @Override
-                    public void a(com.quickblox.auth.b.d result, Bundle params) {
+                    public void onSuccess(com.quickblox.auth.b.d result, Bundle params) {
                         user.setId(result.b());
                         // A failure here is only printed, and the chat call below still runs.
                         try {
@@ -449,19 +451,19 @@ public class HomeActivity extends d implements
                         com.quickblox.auth.b.k.a().a(true);
                         SubscribeService.a(HomeActivity.this, true);
 
-                        g_2.f().a(user, new com.quickblox.core.c_2() {
+                        g_2.f().a(user, new QBEntityCallback() {
                             @Override
-                            public void a(Object o, Bundle bundle) {
+                            public void onSuccess(Object o, Bundle bundle) {
                             }
 
                             @Override
-                            public void a(com.quickblox.core.a.b_2 e) {
+                            public void onError(QBResponseException e) {
                             }
                         });
                     }
 
                     @Override
-                    public void a(com.quickblox.core.a.b_2 arg0) {
+                    public void onError(QBResponseException arg0) {
                     }
                 });
     }
@@ -829,10 +831,10 @@ public class HomeActivity extends d implements
                 com.quickblox.auth.b.k.a().a(
                         com.quickblox.core.k.ALWAYS);
             }
-            g_2.f().a(new com.quickblox.core.c_2<Void>() {
+            g_2.f().a(new QBEntityCallback<Void>() {
 
                 @Override
-                public void a(com.quickblox.core.a.b_2 arg0) {
+                public void onError(QBResponseException arg0) {
                     // The session is already cleared, so a failed chat sign-out still leaves.
                     if (toSignOut) {
                         returnToWalkthrough();
@@ -840,7 +842,7 @@ public class HomeActivity extends d implements
                 }
 
                 @Override
-                public void a(Void arg0, Bundle arg1) {
+                public void onSuccess(Void arg0, Bundle arg1) {
                     com.quickblox.users.a_2.a();
                     if (toSignOut) {
                         returnToWalkthrough();

@@ -29,6 +29,8 @@ import com.quickblox.chat.g_2;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.r;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
 
@@ -125,9 +127,9 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
         messageRetriever.a(500);
 
         if (dialog != null) {
-            r.a(dialog, messageRetriever).performAsync(new com.quickblox.core.c_2<ArrayList<QBChatMessage>>() {
+            r.a(dialog, messageRetriever).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
                 @Override
-                public void a(ArrayList<QBChatMessage> messages, Bundle bundle) {
+                public void onSuccess(ArrayList<QBChatMessage> messages, Bundle bundle) {
 
                     if (messages.size() != 0) {
                         for (QBChatMessage message : messages) {
@@ -203,7 +205,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                 }
 
                 @Override
-                public void a(com.quickblox.core.a.b_2 error) {
+                public void onError(QBResponseException error) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -247,9 +249,9 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
     private void loginChatUser() {
         final QBUser user = new QBUser(session.getChatLogin(), session.getChatPassword());
 
-        com.quickblox.auth.a_2.a(user).performAsync(new com.quickblox.core.c_2<com.quickblox.auth.b.d>() {
+        com.quickblox.auth.a_2.a(user).performAsync(new QBEntityCallback<com.quickblox.auth.b.d>() {
             @Override
-            public void a(com.quickblox.auth.b.d qbSession, Bundle bundle) {
+            public void onSuccess(com.quickblox.auth.b.d qbSession, Bundle bundle) {
                 user.setId(qbSession.b());
 
                 try {
@@ -263,9 +265,9 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                 k.a().a(true);
                 SubscribeService.a(getActivity(), true);
 
-                g_2.f().a(user, new com.quickblox.core.c_2() {
+                g_2.f().a(user, new QBEntityCallback() {
                     @Override
-                    public void a(com.quickblox.core.a.b_2 error) {
+                    public void onError(QBResponseException error) {
                         // This one error text counts as success and continues to loadDialog. Any
                         // other error only dismisses the progress dialog.
                         if (error.getMessage().toLowerCase().equalsIgnoreCase("You have already logged in chat")) {
@@ -280,7 +282,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                     }
 
                     @Override
-                    public void a(Object o, Bundle bundle) {
+                    public void onSuccess(Object o, Bundle bundle) {
 
                         loadDialog();
 
@@ -297,9 +299,9 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
 
                         // The opponent id must be a numeric string; Integer.parseInt throws
                         // otherwise.
-                        r.a(com.quickblox.chat.i.a_2.a(Integer.parseInt(application.getSelectedRestaurantName()))).performAsync(new com.quickblox.core.c_2<QBChatDialog>() {
+                        r.a(com.quickblox.chat.i.a_2.a(Integer.parseInt(application.getSelectedRestaurantName()))).performAsync(new QBEntityCallback<QBChatDialog>() {
                             @Override
-                            public void a(QBChatDialog dialog, Bundle bundle) {
+                            public void onSuccess(QBChatDialog dialog, Bundle bundle) {
                                 // Set before joinChatDialog, which reads this field, as do
                                 // loadHistory and the send button.
                                 ChatFragment.this.dialog = dialog;
@@ -308,7 +310,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                             }
 
                             @Override
-                            public void a(com.quickblox.core.a.b_2 error) {
+                            public void onError(QBResponseException error) {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -321,7 +323,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
             }
 
             @Override
-            public void a(com.quickblox.core.a.b_2 error) {
+            public void onError(QBResponseException error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -27,7 +27,8 @@ import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.chat.r;
-import com.quickblox.core.c_2;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.f.g;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
@@ -155,9 +156,9 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
         g requestBuilder = new g();
         requestBuilder.a(100);
 
-        r.a((QBDialogType) null, requestBuilder).performAsync(new c_2<ArrayList<QBChatDialog>>() {
+        r.a((QBDialogType) null, requestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatDialog>>() {
             @Override
-            public void a(com.quickblox.core.a.b_2 e) {
+            public void onError(QBResponseException e) {
                 // Every failure path dismisses the progress dialog so it does not stay on screen;
                 // the error itself is not shown.
                 if ((progressDialog != null) && progressDialog.isShowing()) {
@@ -166,7 +167,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
             }
 
             @Override
-            public void a(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
+            public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
                 // The ids of the loaded dialogs decide which unread counts the second request
                 // writes into the shared bundle.
                 Set<String> dialogsIdSet = new HashSet<String>();
@@ -174,16 +175,16 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
                     dialogsIdSet.add(dialog.getDialogId());
                 }
 
-                r.a(dialogsIdSet, BundleStore.getInstance().getBundle()).performAsync(new c_2<Integer>() {
+                r.a(dialogsIdSet, BundleStore.getInstance().getBundle()).performAsync(new QBEntityCallback<Integer>() {
                     @Override
-                    public void a(com.quickblox.core.a.b_2 e) {
+                    public void onError(QBResponseException e) {
                         if ((progressDialog != null) && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     }
 
                     @Override
-                    public void a(Integer integer, Bundle bundle) {
+                    public void onSuccess(Integer integer, Bundle bundle) {
                         // The bundle must be stored before the adapter is set, because
                         // DialogListAdapter reads unread counts from it while binding rows.
                         BundleStore.getInstance().setBundle(bundle);
@@ -236,9 +237,9 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
         final UserSession userSession = new UserSession(getActivity());
         final QBUser user = new QBUser(userSession.getChatLogin(), userSession.getChatPassword());
 
-        com.quickblox.auth.a_2.a(user).performAsync(new c_2<d>() {
+        com.quickblox.auth.a_2.a(user).performAsync(new QBEntityCallback<d>() {
             @Override
-            public void a(d session, Bundle args) {
+            public void onSuccess(d session, Bundle args) {
                 user.setId(session.b());
 
                 try {
@@ -247,14 +248,14 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
                     e.printStackTrace();
                 }
 
-                g_2.f().a(user, new c_2() {
+                g_2.f().a(user, new QBEntityCallback() {
                     @Override
-                    public void a(Object o, Bundle bundle) {
+                    public void onSuccess(Object o, Bundle bundle) {
                         g_2.f().o().a(DialogListFragment.this);
                     }
 
                     @Override
-                    public void a(com.quickblox.core.a.b_2 e) {
+                    public void onError(QBResponseException e) {
                         final String message = e.getMessage();
                         // This login error is handled like success, and the listener is registered
                         // anyway.
@@ -270,7 +271,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
             }
 
             @Override
-            public void a(com.quickblox.core.a.b_2 e) {
+            public void onError(QBResponseException e) {
                 if ((progressDialog != null) && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -21,6 +21,8 @@ import com.aldalix.util.UserSession;
 import com.quickblox.chat.g_2;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.r;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
 import java.util.ArrayList;
@@ -46,9 +48,9 @@ public class UserListFragment extends ActionBarFragment {
 
         final ProgressDialog progressDialog = AppUtils.showProgressDialog(getActivity());
 
-        com.quickblox.users.a_2.a((com.quickblox.core.f.e) null).performAsync(new com.quickblox.core.c_2<ArrayList<QBUser>>() {
+        com.quickblox.users.a_2.a((com.quickblox.core.f.e) null).performAsync(new QBEntityCallback<ArrayList<QBUser>>() {
             @Override
-            public void a(ArrayList<QBUser> users, Bundle bundle) {
+            public void onSuccess(ArrayList<QBUser> users, Bundle bundle) {
                 // The full list is cached before the own user is filtered out.
                 UserCache.getInstance().putUsers(users);
 
@@ -78,7 +80,7 @@ public class UserListFragment extends ActionBarFragment {
             }
 
             @Override
-            public void a(com.quickblox.core.a.b_2 error) {
+            public void onError(QBResponseException error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -102,9 +104,9 @@ public class UserListFragment extends ActionBarFragment {
             if (checkedArray.get(i)) {
                 QBUser user = (QBUser) listView.getItemAtPosition(i);
 
-                r.a(com.quickblox.chat.i.a_2.a(user.getId().intValue())).performAsync(new com.quickblox.core.c_2<QBChatDialog>() {
+                r.a(com.quickblox.chat.i.a_2.a(user.getId().intValue())).performAsync(new QBEntityCallback<QBChatDialog>() {
                     @Override
-                    public void a(QBChatDialog dialog, Bundle bundle) {
+                    public void onSuccess(QBChatDialog dialog, Bundle bundle) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -113,7 +115,7 @@ public class UserListFragment extends ActionBarFragment {
                     }
 
                     @Override
-                    public void a(com.quickblox.core.a.b_2 error) {
+                    public void onError(QBResponseException error) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

@@ -17,6 +17,8 @@ import com.aldalix.network.LoginRequest;
 import com.aldalix.network.OrderStatusCheckApi;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
 /**
@@ -138,10 +140,10 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 		QBUser user = new QBUser(userName, password);
 		// Both overrides below dismiss the dialog and continue with the same state, so navigation
 		// goes ahead whichever one is called.
-		com.quickblox.users.a_2.a(user).performAsync(new com.quickblox.core.c_2<QBUser>() {
+		com.quickblox.users.a_2.a(user).performAsync(new QBEntityCallback<QBUser>() {
 
 			@Override
-			public void a(QBUser result, Bundle params) {
+			public void onSuccess(QBUser result, Bundle params) {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 
@@ -149,7 +151,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 			}
 
 			@Override
-			public void a(com.quickblox.core.a.b_2 errors) {
+			public void onError(QBResponseException errors) {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 

@@ -46,7 +46,9 @@ import com.aldalix.AldaLixApplication;
 import com.aldalix.adapter.DialogSelectMenuItemAdapter;
 import com.aldalix.fragment.RestaurantFragment;
 import com.aldalix.fragment.ScanFragment;
+import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.b.i;
+import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.messages.model.QBNotificationType;
@@ -433,13 +435,13 @@ public class AppUtils {
 
         event.setMessage(json.toString());
 
-        com.quickblox.messages.a_2.a(event).performAsync(new com.quickblox.core.c_2<QBEvent>() {
+        com.quickblox.messages.a_2.a(event).performAsync(new QBEntityCallback<QBEvent>() {
             @Override
-            public void a(QBEvent qbEvent, Bundle bundle) {
+            public void onSuccess(QBEvent qbEvent, Bundle bundle) {
             }
 
             @Override
-            public void a(com.quickblox.core.a.b_2 qbResponseException) {
+            public void onError(QBResponseException qbResponseException) {
 
             }
         });
