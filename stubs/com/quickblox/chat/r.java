@@ -7,6 +7,7 @@ import com.quickblox.ChatBackend;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.core.server.Performer;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class r {
     }
 
     /** The session user's dialogs, latest activity first. */
-    public static Performer<ArrayList<QBChatDialog>> a(QBDialogType type, com.quickblox.core.f.g builder) {
+    public static Performer<ArrayList<QBChatDialog>> a(QBDialogType type, QBRequestGetBuilder builder) {
         return ChatBackend.perform(p -> ChatBackend.dialogs(builder.limit));
     }
 

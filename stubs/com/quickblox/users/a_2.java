@@ -2,6 +2,7 @@
 package com.quickblox.users;
 
 import com.quickblox.ChatBackend;
+import com.quickblox.core.request.QBPagedRequestBuilder;
 import com.quickblox.core.server.Performer;
 import com.quickblox.users.model.QBUser;
 
@@ -21,7 +22,7 @@ public class a_2 {
     }
 
     /** Every user. */
-    public static Performer<ArrayList<QBUser>> a(com.quickblox.core.f.e request) {
+    public static Performer<ArrayList<QBUser>> a(QBPagedRequestBuilder request) {
         return ChatBackend.perform(p -> {
             ArrayList<QBUser> list = new ArrayList<>();
             for (QBUser u : ChatBackend.users) {

@@ -22,6 +22,7 @@ import com.aldalix.fragment.CheckoutFragment;
 import com.aldalix.fragment.MyCartFragment;
 import com.aldalix.util.UserSession;
 import com.quickblox.auth.b.k;
+import com.quickblox.core.LogLevel;
 
 import java.util.ArrayList;
 
@@ -110,7 +111,7 @@ public class AldaLixApplication extends Application {
 	private void initQuickblox() {
         k.a().a(this.getApplicationContext(), "YOUR_QUICKBLOX_APP_ID", "YOUR_QUICKBLOX_AUTH_KEY", "YOUR_QUICKBLOX_AUTH_SECRET");
         k.a().b("YOUR_QUICKBLOX_ACCOUNT_KEY");
-        k.a().a(com.quickblox.core.a_2.NOTHING);
+        k.a().a(LogLevel.NOTHING);
     }
 
 	// refresh Home Fragment

@@ -2,6 +2,7 @@
 package com.quickblox.auth.b;
 
 import com.quickblox.ChatBackend;
+import com.quickblox.core.exception.BaseServiceException;
 
 public class a_2 {
     private static final a_2 INSTANCE = new a_2();
@@ -11,9 +12,9 @@ public class a_2 {
     }
 
     /** The current session token. */
-    public String d() throws com.quickblox.core.a.a_2 {
+    public String d() throws BaseServiceException {
         if (ChatBackend.token == null) {
-            throw new com.quickblox.core.a.a_2("No active session");
+            throw new BaseServiceException("No active session");
         }
         return ChatBackend.token;
     }

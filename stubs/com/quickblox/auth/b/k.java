@@ -3,6 +3,9 @@ package com.quickblox.auth.b;
 
 import android.content.Context;
 
+import com.quickblox.core.LogLevel;
+import com.quickblox.core.SubscribePushStrategy;
+
 public class k {
     private static final k INSTANCE = new k();
 
@@ -16,12 +19,12 @@ public class k {
     public void b(String accountKey) {
     }
 
-    public void a(com.quickblox.core.a_2 logLevel) {
+    public void a(LogLevel logLevel) {
     }
 
     public void a(boolean pushEnabled) {
     }
 
-    public void a(com.quickblox.core.k strategy) {
+    public void a(SubscribePushStrategy strategy) {
     }
 }

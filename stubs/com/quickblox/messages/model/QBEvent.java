@@ -1,17 +1,17 @@
 // Stand-in for the QuickBlox chat SDK (push event): keeps the recipients and the message.
 package com.quickblox.messages.model;
 
-import com.quickblox.core.b.i;
+import com.quickblox.core.helper.StringifyArrayList;
 
 public class QBEvent {
-    private i<Integer> userIds;
+    private StringifyArrayList<Integer> userIds;
     private String message;
 
-    public i<Integer> getUserIds() {
+    public StringifyArrayList<Integer> getUserIds() {
         return userIds;
     }
 
-    public void setUserIds(i<Integer> userIds) {
+    public void setUserIds(StringifyArrayList<Integer> userIds) {
         this.userIds = userIds;
     }
 

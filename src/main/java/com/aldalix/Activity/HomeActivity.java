@@ -72,6 +72,8 @@ import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
 import com.quickblox.chat.g_2;
 import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.SubscribePushStrategy;
+import com.quickblox.core.exception.BaseServiceException;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
@@ -445,7 +447,7 @@ public class HomeActivity extends d implements
                         try {
                             user.setPassword(com.quickblox.auth.b.a_2.b()
                                     .d());
-                        } catch (com.quickblox.core.a.a_2 e) {
+                        } catch (BaseServiceException e) {
                             e.printStackTrace();
                         }
                         com.quickblox.auth.b.k.a().a(true);
@@ -829,7 +831,7 @@ public class HomeActivity extends d implements
                 com.quickblox.auth.b.k.a().a(false);
                 SubscribeService.a(this);
                 com.quickblox.auth.b.k.a().a(
-                        com.quickblox.core.k.ALWAYS);
+                        SubscribePushStrategy.ALWAYS);
             }
             g_2.f().a(new QBEntityCallback<Void>() {
 

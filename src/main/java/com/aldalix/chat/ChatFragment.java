@@ -30,6 +30,7 @@ import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.r;
 import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.BaseServiceException;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
@@ -258,7 +259,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                     // If this lookup throws, the stored chat password stays on the user used for
                     // chat login.
                     user.setPassword(com.quickblox.auth.b.a_2.b().d());
-                } catch (com.quickblox.core.a.a_2 e) {
+                } catch (BaseServiceException e) {
                     e.printStackTrace();
                 }
 

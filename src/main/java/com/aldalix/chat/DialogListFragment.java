@@ -28,8 +28,9 @@ import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.chat.r;
 import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.BaseServiceException;
 import com.quickblox.core.exception.QBResponseException;
-import com.quickblox.core.f.g;
+import com.quickblox.core.request.QBRequestGetBuilder;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
 
@@ -153,8 +154,8 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
 
     private void loadDialogs() {
 
-        g requestBuilder = new g();
-        requestBuilder.a(100);
+        QBRequestGetBuilder requestBuilder = new QBRequestGetBuilder();
+        requestBuilder.setLimit(100);
 
         r.a((QBDialogType) null, requestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatDialog>>() {
             @Override
@@ -244,7 +245,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
 
                 try {
                     user.setPassword(com.quickblox.auth.b.a_2.b().d());
-                } catch (com.quickblox.core.a.a_2 e) {
+                } catch (BaseServiceException e) {
                     e.printStackTrace();
                 }
 

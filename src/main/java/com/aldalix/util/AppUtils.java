@@ -47,8 +47,8 @@ import com.aldalix.adapter.DialogSelectMenuItemAdapter;
 import com.aldalix.fragment.RestaurantFragment;
 import com.aldalix.fragment.ScanFragment;
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.b.i;
 import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.messages.model.QBNotificationType;
@@ -415,7 +415,7 @@ public class AppUtils {
      * and failure are ignored.
      */
     public static void sendPushToUser(String dialogId, int userID, String message) {
-        i<Integer> usersIDs = new i<Integer>();
+        StringifyArrayList<Integer> usersIDs = new StringifyArrayList<Integer>();
         usersIDs.add(userID);
 
         QBEvent event = new QBEvent();

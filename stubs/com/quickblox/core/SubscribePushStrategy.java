@@ -1,6 +1,6 @@
 // Stand-in for the QuickBlox chat SDK (push-subscription strategy).
 package com.quickblox.core;
 
-public enum k {
+public enum SubscribePushStrategy {
     ALWAYS
 }

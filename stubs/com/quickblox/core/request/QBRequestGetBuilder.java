@@ -1,10 +1,10 @@
 // Stand-in for the QuickBlox chat SDK (dialog list request builder).
-package com.quickblox.core.f;
+package com.quickblox.core.request;
 
-public class g {
+public class QBRequestGetBuilder {
     public int limit = 100;
 
-    public g a(int limit) {
+    public QBRequestGetBuilder setLimit(int limit) {
         this.limit = limit;
         return this;
     }

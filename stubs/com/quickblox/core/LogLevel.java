@@ -1,6 +1,6 @@
 // Stand-in for the QuickBlox chat SDK (log level).
 package com.quickblox.core;
 
-public enum a_2 {
+public enum LogLevel {
     NOTHING
 }

@@ -1,5 +1,0 @@
-// Stand-in for the QuickBlox chat SDK (paged request builder).
-package com.quickblox.core.f;
-
-public class e {
-}

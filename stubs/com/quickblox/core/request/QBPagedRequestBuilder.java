@@ -1,0 +1,5 @@
+// Stand-in for the QuickBlox chat SDK (paged request builder).
+package com.quickblox.core.request;
+
+public class QBPagedRequestBuilder {
+}
