@@ -21,7 +21,7 @@ import com.aldalix.model.UserProfile;
 import com.aldalix.fragment.CheckoutFragment;
 import com.aldalix.fragment.MyCartFragment;
 import com.aldalix.util.UserSession;
-import com.quickblox.auth.b.k;
+import com.quickblox.auth.session.QBSettings;
 import com.quickblox.core.LogLevel;
 
 import java.util.ArrayList;
@@ -109,9 +109,9 @@ public class AldaLixApplication extends Application {
 	}
 
 	private void initQuickblox() {
-        k.a().a(this.getApplicationContext(), "YOUR_QUICKBLOX_APP_ID", "YOUR_QUICKBLOX_AUTH_KEY", "YOUR_QUICKBLOX_AUTH_SECRET");
-        k.a().b("YOUR_QUICKBLOX_ACCOUNT_KEY");
-        k.a().a(LogLevel.NOTHING);
+        QBSettings.getInstance().init(this.getApplicationContext(), "YOUR_QUICKBLOX_APP_ID", "YOUR_QUICKBLOX_AUTH_KEY", "YOUR_QUICKBLOX_AUTH_SECRET");
+        QBSettings.getInstance().setAccountKey("YOUR_QUICKBLOX_ACCOUNT_KEY");
+        QBSettings.getInstance().setLogLevel(LogLevel.NOTHING);
     }
 
 	// refresh Home Fragment

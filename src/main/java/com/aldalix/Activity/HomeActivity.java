@@ -70,6 +70,10 @@ import com.aldalix.network.CallServer;
 import com.aldalix.network.OrderCompletedCheckApi;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
+import com.quickblox.auth.QBAuth;
+import com.quickblox.auth.session.QBSession;
+import com.quickblox.auth.session.QBSessionManager;
+import com.quickblox.auth.session.QBSettings;
 import com.quickblox.chat.g_2;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.SubscribePushStrategy;
@@ -414,7 +418,7 @@ public class HomeActivity extends d implements
      * All three listener callbacks are empty, so no outcome of this setup is acted on.
      */
     private void initQuickBloxSession() {
-        com.quickblox.auth.b.k.a().a(true);
+        QBSettings.getInstance().setEnablePushNotification(true);
         com.quickblox.messages.services.a_2.a().a(
                 new com.quickblox.messages.services.a_2.a_3() {
 
@@ -438,19 +442,18 @@ public class HomeActivity extends d implements
      */
     private void loginQuickBlox() {
         final QBUser user = new QBUser(session.getChatLogin(), session.getChatPassword());
-        com.quickblox.auth.a_2.a(user)
-                .performAsync(new QBEntityCallback<com.quickblox.auth.b.d>() {
+        QBAuth.createSession(user)
+                .performAsync(new QBEntityCallback<QBSession>() {
                     @Override
-                    public void onSuccess(com.quickblox.auth.b.d result, Bundle params) {
-                        user.setId(result.b());
+                    public void onSuccess(QBSession result, Bundle params) {
+                        user.setId(result.getUserId());
                         // A failure here is only printed, and the chat call below still runs.
                         try {
-                            user.setPassword(com.quickblox.auth.b.a_2.b()
-                                    .d());
+                            user.setPassword(QBSessionManager.getInstance().getToken());
                         } catch (BaseServiceException e) {
                             e.printStackTrace();
                         }
-                        com.quickblox.auth.b.k.a().a(true);
+                        QBSettings.getInstance().setEnablePushNotification(true);
                         SubscribeService.a(HomeActivity.this, true);
 
                         g_2.f().a(user, new QBEntityCallback() {
@@ -828,10 +831,9 @@ public class HomeActivity extends d implements
     private void signOutChat(final boolean toSignOut) {
         try {
             if (toSignOut) {
-                com.quickblox.auth.b.k.a().a(false);
+                QBSettings.getInstance().setEnablePushNotification(false);
                 SubscribeService.a(this);
-                com.quickblox.auth.b.k.a().a(
-                        SubscribePushStrategy.ALWAYS);
+                QBSettings.getInstance().setSubscribePushStrategy(SubscribePushStrategy.ALWAYS);
             }
             g_2.f().a(new QBEntityCallback<Void>() {
 

@@ -23,7 +23,10 @@ import com.aldalix.cache.MessageCache;
 import com.aldalix.fragment.ActionBarFragment;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
-import com.quickblox.auth.b.k;
+import com.quickblox.auth.QBAuth;
+import com.quickblox.auth.session.QBSession;
+import com.quickblox.auth.session.QBSessionManager;
+import com.quickblox.auth.session.QBSettings;
 import com.quickblox.chat.d.d;
 import com.quickblox.chat.g_2;
 import com.quickblox.chat.model.QBChatDialog;
@@ -250,20 +253,20 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
     private void loginChatUser() {
         final QBUser user = new QBUser(session.getChatLogin(), session.getChatPassword());
 
-        com.quickblox.auth.a_2.a(user).performAsync(new QBEntityCallback<com.quickblox.auth.b.d>() {
+        QBAuth.createSession(user).performAsync(new QBEntityCallback<QBSession>() {
             @Override
-            public void onSuccess(com.quickblox.auth.b.d qbSession, Bundle bundle) {
-                user.setId(qbSession.b());
+            public void onSuccess(QBSession qbSession, Bundle bundle) {
+                user.setId(qbSession.getUserId());
 
                 try {
                     // If this lookup throws, the stored chat password stays on the user used for
                     // chat login.
-                    user.setPassword(com.quickblox.auth.b.a_2.b().d());
+                    user.setPassword(QBSessionManager.getInstance().getToken());
                 } catch (BaseServiceException e) {
                     e.printStackTrace();
                 }
 
-                k.a().a(true);
+                QBSettings.getInstance().setEnablePushNotification(true);
                 SubscribeService.a(getActivity(), true);
 
                 g_2.f().a(user, new QBEntityCallback() {

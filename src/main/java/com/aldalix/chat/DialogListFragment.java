@@ -20,8 +20,10 @@ import com.aldalix.cache.BundleStore;
 import com.aldalix.fragment.ActionBarFragment;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
-import com.quickblox.auth.b.d;
-import com.quickblox.auth.b.k;
+import com.quickblox.auth.QBAuth;
+import com.quickblox.auth.session.QBSession;
+import com.quickblox.auth.session.QBSessionManager;
+import com.quickblox.auth.session.QBSettings;
 import com.quickblox.chat.g_2;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
@@ -112,7 +114,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     }
 
     private void setupPushSubscription() {
-        k.a().a(true);
+        QBSettings.getInstance().setEnablePushNotification(true);
         SubscribeService.a(getActivity(), true);
 
         com.quickblox.messages.services.a_2.a().a(new com.quickblox.messages.services.a_2.a_3() {
@@ -238,13 +240,13 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
         final UserSession userSession = new UserSession(getActivity());
         final QBUser user = new QBUser(userSession.getChatLogin(), userSession.getChatPassword());
 
-        com.quickblox.auth.a_2.a(user).performAsync(new QBEntityCallback<d>() {
+        QBAuth.createSession(user).performAsync(new QBEntityCallback<QBSession>() {
             @Override
-            public void onSuccess(d session, Bundle args) {
-                user.setId(session.b());
+            public void onSuccess(QBSession session, Bundle args) {
+                user.setId(session.getUserId());
 
                 try {
-                    user.setPassword(com.quickblox.auth.b.a_2.b().d());
+                    user.setPassword(QBSessionManager.getInstance().getToken());
                 } catch (BaseServiceException e) {
                     e.printStackTrace();
                 }

@@ -1,18 +1,18 @@
 // Stand-in for the QuickBlox chat SDK (session manager).
-package com.quickblox.auth.b;
+package com.quickblox.auth.session;
 
 import com.quickblox.ChatBackend;
 import com.quickblox.core.exception.BaseServiceException;
 
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class QBSessionManager {
+    private static final QBSessionManager INSTANCE = new QBSessionManager();
 
-    public static a_2 b() {
+    public static QBSessionManager getInstance() {
         return INSTANCE;
     }
 
     /** The current session token. */
-    public String d() throws BaseServiceException {
+    public String getToken() throws BaseServiceException {
         if (ChatBackend.token == null) {
             throw new BaseServiceException("No active session");
         }
