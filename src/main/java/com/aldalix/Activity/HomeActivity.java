@@ -80,6 +80,7 @@ import com.quickblox.core.SubscribePushStrategy;
 import com.quickblox.core.exception.BaseServiceException;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.messages.services.SubscribeService;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 import java.util.ArrayList;
@@ -847,7 +848,7 @@ public class HomeActivity extends d implements
 
                 @Override
                 public void onSuccess(Void arg0, Bundle arg1) {
-                    com.quickblox.users.a_2.a();
+                    QBUsers.signOut();
                     if (toSignOut) {
                         returnToWalkthrough();
                     }

@@ -23,7 +23,7 @@ import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.r;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
-import com.quickblox.core.request.QBPagedRequestBuilder;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class UserListFragment extends ActionBarFragment {
 
         final ProgressDialog progressDialog = AppUtils.showProgressDialog(getActivity());
 
-        com.quickblox.users.a_2.a((QBPagedRequestBuilder) null).performAsync(new QBEntityCallback<ArrayList<QBUser>>() {
+        QBUsers.getUsers(null).performAsync(new QBEntityCallback<ArrayList<QBUser>>() {
             @Override
             public void onSuccess(ArrayList<QBUser> users, Bundle bundle) {
                 // The full list is cached before the own user is filtered out.

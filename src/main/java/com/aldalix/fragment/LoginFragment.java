@@ -19,6 +19,7 @@ import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 /**
@@ -140,7 +141,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 		QBUser user = new QBUser(userName, password);
 		// Both overrides below dismiss the dialog and continue with the same state, so navigation
 		// goes ahead whichever one is called.
-		com.quickblox.users.a_2.a(user).performAsync(new QBEntityCallback<QBUser>() {
+		QBUsers.signIn(user).performAsync(new QBEntityCallback<QBUser>() {
 
 			@Override
 			public void onSuccess(QBUser result, Bundle params) {
