@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quickblox.chat.listeners.QBChatDialogMessageListener;
+import com.quickblox.chat.listeners.QBChatDialogTypingListener;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.core.exception.QBResponseException;
@@ -61,7 +63,7 @@ public final class ChatBackend {
     public static Integer sessionUser;
     /** The logged-in chat user (this device), or null. */
     public static QBUser chatUser;
-    public static final LinkedHashSet<com.quickblox.chat.d.a_2> globalListeners = new LinkedHashSet<>();
+    public static final LinkedHashSet<QBChatDialogMessageListener> globalListeners = new LinkedHashSet<>();
     private static final ArrayList<QBChatDialog> liveDialogs = new ArrayList<>();
     /** Push events created by the app, and the user ids subscribed to pushes. */
     public static final ArrayList<QBEvent> events = new ArrayList<>();
@@ -252,9 +254,9 @@ public final class ChatBackend {
         post(() -> {
             for (QBChatDialog live : new ArrayList<>(liveDialogs)) {
                 if (!d.id.equals(live.getDialogId())) continue;
-                for (com.quickblox.chat.d.a_2 l : new ArrayList<>(live.messageListeners())) l.a(d.id, in, sender);
+                for (QBChatDialogMessageListener l : new ArrayList<>(live.messageListeners())) l.processMessage(d.id, in, sender);
             }
-            for (com.quickblox.chat.d.a_2 l : new ArrayList<>(globalListeners)) l.a(d.id, in, sender);
+            for (QBChatDialogMessageListener l : new ArrayList<>(globalListeners)) l.processMessage(d.id, in, sender);
         });
     }
 
@@ -304,8 +306,8 @@ public final class ChatBackend {
         post(() -> {
             for (QBChatDialog live : new ArrayList<>(liveDialogs)) {
                 if (!dialogId.equals(live.getDialogId())) continue;
-                for (com.quickblox.chat.d.d l : new ArrayList<>(live.typingListeners())) {
-                    if (typing) l.a(dialogId, userId); else l.b(dialogId, userId);
+                for (QBChatDialogTypingListener l : new ArrayList<>(live.typingListeners())) {
+                    if (typing) l.processUserIsTyping(dialogId, userId); else l.processUserStopTyping(dialogId, userId);
                 }
             }
         });

@@ -2,7 +2,9 @@
 package com.quickblox.chat.model;
 
 import com.quickblox.ChatBackend;
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.listeners.QBChatDialogMessageListener;
+import com.quickblox.chat.listeners.QBChatDialogTypingListener;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -16,8 +18,8 @@ public class QBChatDialog implements Serializable {
     private final String name;
     private final String lastMessage;
     private final ArrayList<Integer> occupants;
-    private transient List<com.quickblox.chat.d.a_2> messageListeners;
-    private transient List<com.quickblox.chat.d.d> typingListeners;
+    private transient List<QBChatDialogMessageListener> messageListeners;
+    private transient List<QBChatDialogTypingListener> typingListeners;
 
     public QBChatDialog(String dialogId, String name, String lastMessage, ArrayList<Integer> occupants) {
         this.dialogId = dialogId;
@@ -42,25 +44,25 @@ public class QBChatDialog implements Serializable {
         return occupants;
     }
 
-    public void initForChat(g_2 chat) {
+    public void initForChat(QBChatService chat) {
         ChatBackend.live(this);
     }
 
-    public List<com.quickblox.chat.d.a_2> messageListeners() {
+    public List<QBChatDialogMessageListener> messageListeners() {
         if (messageListeners == null) {
             messageListeners = new ArrayList<>();
         }
         return messageListeners;
     }
 
-    public List<com.quickblox.chat.d.d> typingListeners() {
+    public List<QBChatDialogTypingListener> typingListeners() {
         if (typingListeners == null) {
             typingListeners = new ArrayList<>();
         }
         return typingListeners;
     }
 
-    public void addIsTypingListener(com.quickblox.chat.d.d listener) {
+    public void addIsTypingListener(QBChatDialogTypingListener listener) {
         ChatBackend.live(this);
         typingListeners().add(listener);
     }
@@ -78,12 +80,12 @@ public class QBChatDialog implements Serializable {
         ChatBackend.deliver(dialogId, message, ChatBackend.connectedUser());
     }
 
-    public void addMessageListener(com.quickblox.chat.d.a_2 listener) {
+    public void addMessageListener(QBChatDialogMessageListener listener) {
         ChatBackend.live(this);
         messageListeners().add(listener);
     }
 
-    public void removeMessageListrener(com.quickblox.chat.d.a_2 listener) {
+    public void removeMessageListrener(QBChatDialogMessageListener listener) {
         messageListeners().remove(listener);
     }
 }

@@ -74,7 +74,7 @@ import com.quickblox.auth.QBAuth;
 import com.quickblox.auth.session.QBSession;
 import com.quickblox.auth.session.QBSessionManager;
 import com.quickblox.auth.session.QBSettings;
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.SubscribePushStrategy;
 import com.quickblox.core.exception.BaseServiceException;
@@ -457,7 +457,7 @@ public class HomeActivity extends d implements
                         QBSettings.getInstance().setEnablePushNotification(true);
                         SubscribeService.a(HomeActivity.this, true);
 
-                        g_2.f().a(user, new QBEntityCallback() {
+                        QBChatService.getInstance().login(user, new QBEntityCallback() {
                             @Override
                             public void onSuccess(Object o, Bundle bundle) {
                             }
@@ -836,7 +836,7 @@ public class HomeActivity extends d implements
                 SubscribeService.a(this);
                 QBSettings.getInstance().setSubscribePushStrategy(SubscribePushStrategy.ALWAYS);
             }
-            g_2.f().a(new QBEntityCallback<Void>() {
+            QBChatService.getInstance().logout(new QBEntityCallback<Void>() {
 
                 @Override
                 public void onError(QBResponseException arg0) {

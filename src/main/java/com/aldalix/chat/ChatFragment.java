@@ -27,11 +27,15 @@ import com.quickblox.auth.QBAuth;
 import com.quickblox.auth.session.QBSession;
 import com.quickblox.auth.session.QBSessionManager;
 import com.quickblox.auth.session.QBSettings;
-import com.quickblox.chat.d.d;
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBRestChatService;
+import com.quickblox.chat.exception.QBChatException;
+import com.quickblox.chat.listeners.QBChatDialogMessageListener;
+import com.quickblox.chat.listeners.QBChatDialogTypingListener;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
-import com.quickblox.chat.r;
+import com.quickblox.chat.request.QBMessageGetBuilder;
+import com.quickblox.chat.utils.DialogUtils;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.BaseServiceException;
 import com.quickblox.core.exception.QBResponseException;
@@ -47,10 +51,10 @@ import org.jivesoftware.smack.XMPPException;
 /**
  * Chat screen for one opponent, whose id is read from the application. setupViews logs in, then
  * loads the dialog, joins it, loads its history and listens for messages and typing. The fragment
- * also registers itself on g_2.f().o() in loadDialog, and joinChatDialog registers errorListener
- * there; both are removed in onDestroyView.
+ * also registers itself on the chat service's incoming messages manager in loadDialog, and
+ * joinChatDialog registers errorListener there; both are removed in onDestroyView.
  */
-public class ChatFragment extends ActionBarFragment implements com.quickblox.chat.d.a_2 {
+public class ChatFragment extends ActionBarFragment implements QBChatDialogMessageListener {
 
     // Widgets
     private ListView messageList;
@@ -79,10 +83,10 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
     private final String tag = getClass().getSimpleName();
 
     // Listener
-    private final com.quickblox.chat.d.a_2 messageListener = new com.quickblox.chat.d.a_2() {
+    private final QBChatDialogMessageListener messageListener = new QBChatDialogMessageListener() {
 
         @Override
-        public void a(String s, QBChatMessage m, Integer i) {
+        public void processMessage(String s, QBChatMessage m, Integer i) {
 
             // Incoming messages are marked as regular entries, not date headers, before they are
             // cached.
@@ -106,13 +110,13 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
         }
 
         @Override
-        public void a(String s, com.quickblox.chat.c.a_2 c, QBChatMessage m, Integer i) {
+        public void processError(String s, QBChatException c, QBChatMessage m, Integer i) {
             // Unused
         }
     };
 
-    // Registered on g_2.f().o() in joinChatDialog
-    private com.quickblox.chat.d.a_2 errorListener;
+    // Registered on the incoming messages manager in joinChatDialog
+    private QBChatDialogMessageListener errorListener;
 
     // Dialog
     private QBChatDialog dialog;
@@ -127,11 +131,11 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
      * by 1000 before day comparison.
      */
     private void loadHistory() {
-        com.quickblox.chat.g.a_2 messageRetriever = new com.quickblox.chat.g.a_2();
-        messageRetriever.a(500);
+        QBMessageGetBuilder messageRetriever = new QBMessageGetBuilder();
+        messageRetriever.setLimit(500);
 
         if (dialog != null) {
-            r.a(dialog, messageRetriever).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
+            QBRestChatService.getDialogMessages(dialog, messageRetriever).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
                 @Override
                 public void onSuccess(ArrayList<QBChatMessage> messages, Bundle bundle) {
 
@@ -223,16 +227,16 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
      * loader's layout space. Visibility is only set when it differs.
      */
     private void registerTypingListener(QBChatDialog dialog) {
-        dialog.addIsTypingListener(new d() {
+        dialog.addIsTypingListener(new QBChatDialogTypingListener() {
             @Override
-            public void a(String s, Integer integer) {
+            public void processUserIsTyping(String s, Integer integer) {
                 if (typingLoader.getVisibility() != View.VISIBLE) {
                     typingLoader.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void b(String s, Integer integer) {
+            public void processUserStopTyping(String s, Integer integer) {
                 if (typingLoader.getVisibility() != View.INVISIBLE) {
                     typingLoader.setVisibility(View.INVISIBLE);
                 }
@@ -269,7 +273,7 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                 QBSettings.getInstance().setEnablePushNotification(true);
                 SubscribeService.a(getActivity(), true);
 
-                g_2.f().a(user, new QBEntityCallback() {
+                QBChatService.getInstance().login(user, new QBEntityCallback() {
                     @Override
                     public void onError(QBResponseException error) {
                         // This one error text counts as success and continues to loadDialog. Any
@@ -297,13 +301,13 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
                         if (!isAdded()) {
                             return;
                         }
-                        g_2.f().o().a(ChatFragment.this);
+                        QBChatService.getInstance().getIncomingMessagesManager().addDialogMessageListener(ChatFragment.this);
 
                         AldaLixApplication application = ((AldaLixApplication) getActivity().getApplicationContext());
 
                         // The opponent id must be a numeric string; Integer.parseInt throws
                         // otherwise.
-                        r.a(com.quickblox.chat.i.a_2.a(Integer.parseInt(application.getSelectedRestaurantName()))).performAsync(new QBEntityCallback<QBChatDialog>() {
+                        QBRestChatService.createChatDialog(DialogUtils.buildPrivateDialog(Integer.parseInt(application.getSelectedRestaurantName()))).performAsync(new QBEntityCallback<QBChatDialog>() {
                             @Override
                             public void onSuccess(QBChatDialog dialog, Bundle bundle) {
                                 // Set before joinChatDialog, which reads this field, as do
@@ -337,16 +341,16 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
 
     private void joinChatDialog() {
         // Runs before any listener is added or history is requested.
-        dialog.initForChat(g_2.f());
+        dialog.initForChat(QBChatService.getInstance());
 
-        g_2.f().o().a(errorListener = new com.quickblox.chat.d.a_2() {
+        QBChatService.getInstance().getIncomingMessagesManager().addDialogMessageListener(errorListener = new QBChatDialogMessageListener() {
             @Override
-            public void a(String dialogId, QBChatMessage message, Integer senderId) {
+            public void processMessage(String dialogId, QBChatMessage message, Integer senderId) {
                 // Unused
             }
 
             @Override
-            public void a(String dialogID, com.quickblox.chat.c.a_2 chatM, QBChatMessage message, Integer senderId) {
+            public void processError(String dialogID, QBChatException chatM, QBChatMessage message, Integer senderId) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -537,15 +541,15 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
     }
 
     /**
-     * Kept empty; the fragment is only registered and unregistered through g_2.f().o().
+     * Kept empty; the fragment is only added to and removed from the incoming messages manager.
      */
     @Override
-    public void a(String s, QBChatMessage m, Integer i) {
+    public void processMessage(String s, QBChatMessage m, Integer i) {
         // Unused
     }
 
     @Override
-    public void a(String s, com.quickblox.chat.c.a_2 c, QBChatMessage m, Integer i) {
+    public void processError(String s, QBChatException c, QBChatMessage m, Integer i) {
         // Unused
     }
 
@@ -554,11 +558,11 @@ public class ChatFragment extends ActionBarFragment implements com.quickblox.cha
         super.onDestroyView();
 
         // loadDialog registers the fragment before any dialog has loaded, so it is always removed.
-        g_2.f().o().b(this);
+        QBChatService.getInstance().getIncomingMessagesManager().removeDialogMessageListrener(this);
         // These removals are skipped when no dialog was loaded.
         if (dialog != null) {
             dialog.removeMessageListrener(messageListener);
-            g_2.f().o().b(errorListener);
+            QBChatService.getInstance().getIncomingMessagesManager().removeDialogMessageListrener(errorListener);
         }
     }
 

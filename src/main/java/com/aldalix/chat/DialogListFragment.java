@@ -24,11 +24,12 @@ import com.quickblox.auth.QBAuth;
 import com.quickblox.auth.session.QBSession;
 import com.quickblox.auth.session.QBSessionManager;
 import com.quickblox.auth.session.QBSettings;
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBRestChatService;
+import com.quickblox.chat.exception.QBChatException;
+import com.quickblox.chat.listeners.QBChatDialogMessageListener;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
-import com.quickblox.chat.model.QBDialogType;
-import com.quickblox.chat.r;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.BaseServiceException;
 import com.quickblox.core.exception.QBResponseException;
@@ -44,7 +45,7 @@ import java.util.Set;
  * Lists the user's chat dialogs, logs into chat, and reloads the list whenever a message callback
  * arrives.
  */
-public class DialogListFragment extends ActionBarFragment implements com.quickblox.chat.d.a_2 {
+public class DialogListFragment extends ActionBarFragment implements QBChatDialogMessageListener {
     private final String tag = this.getClass().getSimpleName();
 
     private ListView listView;
@@ -159,7 +160,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
         QBRequestGetBuilder requestBuilder = new QBRequestGetBuilder();
         requestBuilder.setLimit(100);
 
-        r.a((QBDialogType) null, requestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatDialog>>() {
+        QBRestChatService.getChatDialogs(null, requestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatDialog>>() {
             @Override
             public void onError(QBResponseException e) {
                 // Every failure path dismisses the progress dialog so it does not stay on screen;
@@ -178,7 +179,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
                     dialogsIdSet.add(dialog.getDialogId());
                 }
 
-                r.a(dialogsIdSet, BundleStore.getInstance().getBundle()).performAsync(new QBEntityCallback<Integer>() {
+                QBRestChatService.getTotalUnreadMessagesCount(dialogsIdSet, BundleStore.getInstance().getBundle()).performAsync(new QBEntityCallback<Integer>() {
                     @Override
                     public void onError(QBResponseException e) {
                         if ((progressDialog != null) && progressDialog.isShowing()) {
@@ -220,7 +221,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     }
 
     @Override
-    public void a(String s, com.quickblox.chat.c.a_2 chatError, QBChatMessage qbChatMessage, Integer integer) {
+    public void processError(String s, QBChatException chatError, QBChatMessage qbChatMessage, Integer integer) {
         if ((progressDialog != null) && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -228,7 +229,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     }
 
     @Override
-    public void a(String s, QBChatMessage qbChatMessage, Integer integer) {
+    public void processMessage(String s, QBChatMessage qbChatMessage, Integer integer) {
         // Each incoming message reloads the whole list, which refreshes last messages and unread
         // counts.
         loadDialogs();
@@ -251,10 +252,10 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
                     e.printStackTrace();
                 }
 
-                g_2.f().a(user, new QBEntityCallback() {
+                QBChatService.getInstance().login(user, new QBEntityCallback() {
                     @Override
                     public void onSuccess(Object o, Bundle bundle) {
-                        g_2.f().o().a(DialogListFragment.this);
+                        QBChatService.getInstance().getIncomingMessagesManager().addDialogMessageListener(DialogListFragment.this);
                     }
 
                     @Override
@@ -263,7 +264,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
                         // This login error is handled like success, and the listener is registered
                         // anyway.
                         if (message.equalsIgnoreCase("You have already logged in chat")) {
-                            g_2.f().o().a(DialogListFragment.this);
+                            QBChatService.getInstance().getIncomingMessagesManager().addDialogMessageListener(DialogListFragment.this);
                         } else {
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -292,7 +293,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        g_2.f().o().b(this);
+        QBChatService.getInstance().getIncomingMessagesManager().removeDialogMessageListrener(this);
     }
 
     @Override

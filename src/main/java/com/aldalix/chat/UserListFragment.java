@@ -18,9 +18,10 @@ import com.aldalix.cache.UserCache;
 import com.aldalix.fragment.ActionBarFragment;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
-import com.quickblox.chat.g_2;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
-import com.quickblox.chat.r;
+import com.quickblox.chat.utils.DialogUtils;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.QBUsers;
@@ -64,8 +65,8 @@ public class UserListFragment extends ActionBarFragment {
                     QBUser user = users.get(i);
 
                     // With no current chat user nobody is added, and the empty view shows.
-                    if (g_2.f().j() != null) {
-                        if (!user.getLogin().equalsIgnoreCase(g_2.f().j().getLogin())) {
+                    if (QBChatService.getInstance().getUser() != null) {
+                        if (!user.getLogin().equalsIgnoreCase(QBChatService.getInstance().getUser().getLogin())) {
                             us.add(user);
                         }
                     }
@@ -105,7 +106,7 @@ public class UserListFragment extends ActionBarFragment {
             if (checkedArray.get(i)) {
                 QBUser user = (QBUser) listView.getItemAtPosition(i);
 
-                r.a(com.quickblox.chat.i.a_2.a(user.getId().intValue())).performAsync(new QBEntityCallback<QBChatDialog>() {
+                QBRestChatService.createChatDialog(DialogUtils.buildPrivateDialog(user.getId().intValue())).performAsync(new QBEntityCallback<QBChatDialog>() {
                     @Override
                     public void onSuccess(QBChatDialog dialog, Bundle bundle) {
                         if (progressDialog != null && progressDialog.isShowing()) {

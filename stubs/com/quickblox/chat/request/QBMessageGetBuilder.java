@@ -1,10 +1,10 @@
 // Stand-in for the QuickBlox chat SDK (message query builder).
-package com.quickblox.chat.g;
+package com.quickblox.chat.request;
 
-public class a_2 {
+public class QBMessageGetBuilder {
     public int limit = 100;
 
-    public a_2 a(int limit) {
+    public QBMessageGetBuilder setLimit(int limit) {
         this.limit = limit;
         return this;
     }
