@@ -10,17 +10,17 @@ import com.quickblox.ChatBackend;
 
 public class SubscribeService extends Service {
     /** Subscribes the session user to pushes. */
-    public static void a(Context context, boolean subscribe) {
+    public static void subscribeToPushes(Context context, boolean subscribe) {
         if (ChatBackend.sessionUser != null) {
             ChatBackend.subscriptions.add(ChatBackend.sessionUser);
         }
-        a_2.a().fire(true);
+        QBPushManager.getInstance().fire(true);
     }
 
     /** Unsubscribes the session user. */
-    public static void a(Context context) {
+    public static void unSubscribeFromPushes(Context context) {
         ChatBackend.subscriptions.remove(ChatBackend.sessionUser);
-        a_2.a().fire(false);
+        QBPushManager.getInstance().fire(false);
     }
 
     @Override

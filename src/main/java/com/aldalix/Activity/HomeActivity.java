@@ -79,6 +79,7 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.SubscribePushStrategy;
 import com.quickblox.core.exception.BaseServiceException;
 import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.messages.services.QBPushManager;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
@@ -420,19 +421,19 @@ public class HomeActivity extends d implements
      */
     private void initQuickBloxSession() {
         QBSettings.getInstance().setEnablePushNotification(true);
-        com.quickblox.messages.services.a_2.a().a(
-                new com.quickblox.messages.services.a_2.a_3() {
+        QBPushManager.getInstance().addListener(
+                new QBPushManager.QBSubscribeListener() {
 
                     @Override
-                    public void a(Exception arg0, int arg1) {
+                    public void onSubscriptionError(Exception arg0, int arg1) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onSubscriptionCreated() {
                     }
 
                     @Override
-                    public void a(boolean arg0) {
+                    public void onSubscriptionDeleted(boolean arg0) {
                     }
                 });
     }
@@ -455,7 +456,7 @@ public class HomeActivity extends d implements
                             e.printStackTrace();
                         }
                         QBSettings.getInstance().setEnablePushNotification(true);
-                        SubscribeService.a(HomeActivity.this, true);
+                        SubscribeService.subscribeToPushes(HomeActivity.this, true);
 
                         QBChatService.getInstance().login(user, new QBEntityCallback() {
                             @Override
@@ -833,7 +834,7 @@ public class HomeActivity extends d implements
         try {
             if (toSignOut) {
                 QBSettings.getInstance().setEnablePushNotification(false);
-                SubscribeService.a(this);
+                SubscribeService.unSubscribeFromPushes(this);
                 QBSettings.getInstance().setSubscribePushStrategy(SubscribePushStrategy.ALWAYS);
             }
             QBChatService.getInstance().logout(new QBEntityCallback<Void>() {

@@ -271,7 +271,7 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
                 }
 
                 QBSettings.getInstance().setEnablePushNotification(true);
-                SubscribeService.a(getActivity(), true);
+                SubscribeService.subscribeToPushes(getActivity(), true);
 
                 QBChatService.getInstance().login(user, new QBEntityCallback() {
                     @Override

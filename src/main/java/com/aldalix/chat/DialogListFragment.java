@@ -34,6 +34,7 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.BaseServiceException;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.request.QBRequestGetBuilder;
+import com.quickblox.messages.services.QBPushManager;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
 
@@ -116,19 +117,19 @@ public class DialogListFragment extends ActionBarFragment implements QBChatDialo
 
     private void setupPushSubscription() {
         QBSettings.getInstance().setEnablePushNotification(true);
-        SubscribeService.a(getActivity(), true);
+        SubscribeService.subscribeToPushes(getActivity(), true);
 
-        com.quickblox.messages.services.a_2.a().a(new com.quickblox.messages.services.a_2.a_3() {
+        QBPushManager.getInstance().addListener(new QBPushManager.QBSubscribeListener() {
             @Override
-            public void a() {
+            public void onSubscriptionCreated() {
             }
 
             @Override
-            public void a(boolean isSubscribed) {
+            public void onSubscriptionDeleted(boolean isSubscribed) {
             }
 
             @Override
-            public void a(Exception ex, int reties) {
+            public void onSubscriptionError(Exception ex, int reties) {
             }
         });
     }

@@ -49,6 +49,7 @@ import com.aldalix.fragment.ScanFragment;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.helper.StringifyArrayList;
+import com.quickblox.messages.QBPushNotifications;
 import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.messages.model.QBNotificationType;
@@ -435,7 +436,7 @@ public class AppUtils {
 
         event.setMessage(json.toString());
 
-        com.quickblox.messages.a_2.a(event).performAsync(new QBEntityCallback<QBEvent>() {
+        QBPushNotifications.createEvent(event).performAsync(new QBEntityCallback<QBEvent>() {
             @Override
             public void onSuccess(QBEvent qbEvent, Bundle bundle) {
             }

@@ -5,9 +5,9 @@ import com.quickblox.ChatBackend;
 import com.quickblox.core.server.Performer;
 import com.quickblox.messages.model.QBEvent;
 
-public class a_2 {
+public class QBPushNotifications {
     /** Creates (sends) the event: it is recorded for the backend's readers. */
-    public static Performer<QBEvent> a(QBEvent event) {
+    public static Performer<QBEvent> createEvent(QBEvent event) {
         return ChatBackend.perform(p -> {
             ChatBackend.events.add(event);
             return event;
