@@ -7,11 +7,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quickblox.chat.listeners.QBChatDialogMessageListener;
+import com.quickblox.chat.listeners.QBChatDialogTypingListener;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
-import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.c_2;
 import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.server.Performer;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.users.model.QBUser;
 
@@ -30,35 +31,19 @@ public final class ChatBackend {
         T run(Bundle params) throws QBResponseException;
     }
 
-    /** Returned by every API call: runs the job, then exactly one callback, on the main thread. */
-    public static class Performer<T> {
-        private final Job<T> job;
-
-        public Performer(Job<T> job) {
-            this.job = job;
-        }
-
-        public void performAsync(c_2<T> cb) {
-            run(cb, null);
-        }
-
-        public void performAsync(QBEntityCallback<T> cb) {
-            run(null, cb);
-        }
-
-        private void run(c_2<T> c, QBEntityCallback<T> q) {
-            post(() -> {
-                Bundle params = new Bundle();
-                T result;
-                try {
-                    result = job.run(params);
-                } catch (QBResponseException e) {
-                    if (c != null) c.a(e); else q.onError(e);
-                    return;
-                }
-                if (c != null) c.a(result, params); else q.onSuccess(result, params);
-            });
-        }
+    /** The Performer every API call returns: runs the job, then exactly one callback, on the main thread. */
+    public static <T> Performer<T> perform(Job<T> job) {
+        return cb -> post(() -> {
+            Bundle params = new Bundle();
+            T result;
+            try {
+                result = job.run(params);
+            } catch (QBResponseException e) {
+                cb.onError(e);
+                return;
+            }
+            cb.onSuccess(result, params);
+        });
     }
 
     private static final class Dialog {
@@ -78,7 +63,7 @@ public final class ChatBackend {
     public static Integer sessionUser;
     /** The logged-in chat user (this device), or null. */
     public static QBUser chatUser;
-    public static final LinkedHashSet<com.quickblox.chat.d.a_2> globalListeners = new LinkedHashSet<>();
+    public static final LinkedHashSet<QBChatDialogMessageListener> globalListeners = new LinkedHashSet<>();
     private static final ArrayList<QBChatDialog> liveDialogs = new ArrayList<>();
     /** Push events created by the app, and the user ids subscribed to pushes. */
     public static final ArrayList<QBEvent> events = new ArrayList<>();
@@ -269,9 +254,9 @@ public final class ChatBackend {
         post(() -> {
             for (QBChatDialog live : new ArrayList<>(liveDialogs)) {
                 if (!d.id.equals(live.getDialogId())) continue;
-                for (com.quickblox.chat.d.a_2 l : new ArrayList<>(live.messageListeners())) l.a(d.id, in, sender);
+                for (QBChatDialogMessageListener l : new ArrayList<>(live.messageListeners())) l.processMessage(d.id, in, sender);
             }
-            for (com.quickblox.chat.d.a_2 l : new ArrayList<>(globalListeners)) l.a(d.id, in, sender);
+            for (QBChatDialogMessageListener l : new ArrayList<>(globalListeners)) l.processMessage(d.id, in, sender);
         });
     }
 
@@ -321,8 +306,8 @@ public final class ChatBackend {
         post(() -> {
             for (QBChatDialog live : new ArrayList<>(liveDialogs)) {
                 if (!dialogId.equals(live.getDialogId())) continue;
-                for (com.quickblox.chat.d.d l : new ArrayList<>(live.typingListeners())) {
-                    if (typing) l.a(dialogId, userId); else l.b(dialogId, userId);
+                for (QBChatDialogTypingListener l : new ArrayList<>(live.typingListeners())) {
+                    if (typing) l.processUserIsTyping(dialogId, userId); else l.processUserStopTyping(dialogId, userId);
                 }
             }
         });

@@ -70,8 +70,18 @@ import com.aldalix.network.CallServer;
 import com.aldalix.network.OrderCompletedCheckApi;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
-import com.quickblox.chat.g_2;
+import com.quickblox.auth.QBAuth;
+import com.quickblox.auth.session.QBSession;
+import com.quickblox.auth.session.QBSessionManager;
+import com.quickblox.auth.session.QBSettings;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.SubscribePushStrategy;
+import com.quickblox.core.exception.BaseServiceException;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.messages.services.QBPushManager;
 import com.quickblox.messages.services.SubscribeService;
+import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
 import java.util.ArrayList;
@@ -410,20 +420,20 @@ public class HomeActivity extends d implements
      * All three listener callbacks are empty, so no outcome of this setup is acted on.
      */
     private void initQuickBloxSession() {
-        com.quickblox.auth.b.k.a().a(true);
-        com.quickblox.messages.services.a_2.a().a(
-                new com.quickblox.messages.services.a_2.a_3() {
+        QBSettings.getInstance().setEnablePushNotification(true);
+        QBPushManager.getInstance().addListener(
+                new QBPushManager.QBSubscribeListener() {
 
                     @Override
-                    public void a(Exception arg0, int arg1) {
+                    public void onSubscriptionError(Exception arg0, int arg1) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onSubscriptionCreated() {
                     }
 
                     @Override
-                    public void a(boolean arg0) {
+                    public void onSubscriptionDeleted(boolean arg0) {
                     }
                 });
     }
@@ -434,34 +444,33 @@ public class HomeActivity extends d implements
      */
     private void loginQuickBlox() {
         final QBUser user = new QBUser(session.getChatLogin(), session.getChatPassword());
-        com.quickblox.auth.a_2.a(user)
-                .performAsync(new com.quickblox.core.c_2<com.quickblox.auth.b.d>() {
+        QBAuth.createSession(user)
+                .performAsync(new QBEntityCallback<QBSession>() {
                     @Override
-                    public void a(com.quickblox.auth.b.d result, Bundle params) {
-                        user.setId(result.b());
+                    public void onSuccess(QBSession result, Bundle params) {
+                        user.setId(result.getUserId());
                         // A failure here is only printed, and the chat call below still runs.
                         try {
-                            user.setPassword(com.quickblox.auth.b.a_2.b()
-                                    .d());
-                        } catch (com.quickblox.core.a.a_2 e) {
+                            user.setPassword(QBSessionManager.getInstance().getToken());
+                        } catch (BaseServiceException e) {
                             e.printStackTrace();
                         }
-                        com.quickblox.auth.b.k.a().a(true);
-                        SubscribeService.a(HomeActivity.this, true);
+                        QBSettings.getInstance().setEnablePushNotification(true);
+                        SubscribeService.subscribeToPushes(HomeActivity.this, true);
 
-                        g_2.f().a(user, new com.quickblox.core.c_2() {
+                        QBChatService.getInstance().login(user, new QBEntityCallback() {
                             @Override
-                            public void a(Object o, Bundle bundle) {
+                            public void onSuccess(Object o, Bundle bundle) {
                             }
 
                             @Override
-                            public void a(com.quickblox.core.a.b_2 e) {
+                            public void onError(QBResponseException e) {
                             }
                         });
                     }
 
                     @Override
-                    public void a(com.quickblox.core.a.b_2 arg0) {
+                    public void onError(QBResponseException arg0) {
                     }
                 });
     }
@@ -824,15 +833,14 @@ public class HomeActivity extends d implements
     private void signOutChat(final boolean toSignOut) {
         try {
             if (toSignOut) {
-                com.quickblox.auth.b.k.a().a(false);
-                SubscribeService.a(this);
-                com.quickblox.auth.b.k.a().a(
-                        com.quickblox.core.k.ALWAYS);
+                QBSettings.getInstance().setEnablePushNotification(false);
+                SubscribeService.unSubscribeFromPushes(this);
+                QBSettings.getInstance().setSubscribePushStrategy(SubscribePushStrategy.ALWAYS);
             }
-            g_2.f().a(new com.quickblox.core.c_2<Void>() {
+            QBChatService.getInstance().logout(new QBEntityCallback<Void>() {
 
                 @Override
-                public void a(com.quickblox.core.a.b_2 arg0) {
+                public void onError(QBResponseException arg0) {
                     // The session is already cleared, so a failed chat sign-out still leaves.
                     if (toSignOut) {
                         returnToWalkthrough();
@@ -840,8 +848,8 @@ public class HomeActivity extends d implements
                 }
 
                 @Override
-                public void a(Void arg0, Bundle arg1) {
-                    com.quickblox.users.a_2.a();
+                public void onSuccess(Void arg0, Bundle arg1) {
+                    QBUsers.signOut();
                     if (toSignOut) {
                         returnToWalkthrough();
                     }

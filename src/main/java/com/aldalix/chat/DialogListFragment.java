@@ -20,15 +20,21 @@ import com.aldalix.cache.BundleStore;
 import com.aldalix.fragment.ActionBarFragment;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
-import com.quickblox.auth.b.d;
-import com.quickblox.auth.b.k;
-import com.quickblox.chat.g_2;
+import com.quickblox.auth.QBAuth;
+import com.quickblox.auth.session.QBSession;
+import com.quickblox.auth.session.QBSessionManager;
+import com.quickblox.auth.session.QBSettings;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBRestChatService;
+import com.quickblox.chat.exception.QBChatException;
+import com.quickblox.chat.listeners.QBChatDialogMessageListener;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
-import com.quickblox.chat.model.QBDialogType;
-import com.quickblox.chat.r;
-import com.quickblox.core.c_2;
-import com.quickblox.core.f.g;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.BaseServiceException;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.request.QBRequestGetBuilder;
+import com.quickblox.messages.services.QBPushManager;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
 
@@ -40,7 +46,7 @@ import java.util.Set;
  * Lists the user's chat dialogs, logs into chat, and reloads the list whenever a message callback
  * arrives.
  */
-public class DialogListFragment extends ActionBarFragment implements com.quickblox.chat.d.a_2 {
+public class DialogListFragment extends ActionBarFragment implements QBChatDialogMessageListener {
     private final String tag = this.getClass().getSimpleName();
 
     private ListView listView;
@@ -110,20 +116,20 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     }
 
     private void setupPushSubscription() {
-        k.a().a(true);
-        SubscribeService.a(getActivity(), true);
+        QBSettings.getInstance().setEnablePushNotification(true);
+        SubscribeService.subscribeToPushes(getActivity(), true);
 
-        com.quickblox.messages.services.a_2.a().a(new com.quickblox.messages.services.a_2.a_3() {
+        QBPushManager.getInstance().addListener(new QBPushManager.QBSubscribeListener() {
             @Override
-            public void a() {
+            public void onSubscriptionCreated() {
             }
 
             @Override
-            public void a(boolean isSubscribed) {
+            public void onSubscriptionDeleted(boolean isSubscribed) {
             }
 
             @Override
-            public void a(Exception ex, int reties) {
+            public void onSubscriptionError(Exception ex, int reties) {
             }
         });
     }
@@ -152,12 +158,12 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
 
     private void loadDialogs() {
 
-        g requestBuilder = new g();
-        requestBuilder.a(100);
+        QBRequestGetBuilder requestBuilder = new QBRequestGetBuilder();
+        requestBuilder.setLimit(100);
 
-        r.a((QBDialogType) null, requestBuilder).performAsync(new c_2<ArrayList<QBChatDialog>>() {
+        QBRestChatService.getChatDialogs(null, requestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatDialog>>() {
             @Override
-            public void a(com.quickblox.core.a.b_2 e) {
+            public void onError(QBResponseException e) {
                 // Every failure path dismisses the progress dialog so it does not stay on screen;
                 // the error itself is not shown.
                 if ((progressDialog != null) && progressDialog.isShowing()) {
@@ -166,7 +172,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
             }
 
             @Override
-            public void a(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
+            public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
                 // The ids of the loaded dialogs decide which unread counts the second request
                 // writes into the shared bundle.
                 Set<String> dialogsIdSet = new HashSet<String>();
@@ -174,16 +180,16 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
                     dialogsIdSet.add(dialog.getDialogId());
                 }
 
-                r.a(dialogsIdSet, BundleStore.getInstance().getBundle()).performAsync(new c_2<Integer>() {
+                QBRestChatService.getTotalUnreadMessagesCount(dialogsIdSet, BundleStore.getInstance().getBundle()).performAsync(new QBEntityCallback<Integer>() {
                     @Override
-                    public void a(com.quickblox.core.a.b_2 e) {
+                    public void onError(QBResponseException e) {
                         if ((progressDialog != null) && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     }
 
                     @Override
-                    public void a(Integer integer, Bundle bundle) {
+                    public void onSuccess(Integer integer, Bundle bundle) {
                         // The bundle must be stored before the adapter is set, because
                         // DialogListAdapter reads unread counts from it while binding rows.
                         BundleStore.getInstance().setBundle(bundle);
@@ -216,7 +222,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     }
 
     @Override
-    public void a(String s, com.quickblox.chat.c.a_2 chatError, QBChatMessage qbChatMessage, Integer integer) {
+    public void processError(String s, QBChatException chatError, QBChatMessage qbChatMessage, Integer integer) {
         if ((progressDialog != null) && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -224,7 +230,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     }
 
     @Override
-    public void a(String s, QBChatMessage qbChatMessage, Integer integer) {
+    public void processMessage(String s, QBChatMessage qbChatMessage, Integer integer) {
         // Each incoming message reloads the whole list, which refreshes last messages and unread
         // counts.
         loadDialogs();
@@ -236,30 +242,30 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
         final UserSession userSession = new UserSession(getActivity());
         final QBUser user = new QBUser(userSession.getChatLogin(), userSession.getChatPassword());
 
-        com.quickblox.auth.a_2.a(user).performAsync(new c_2<d>() {
+        QBAuth.createSession(user).performAsync(new QBEntityCallback<QBSession>() {
             @Override
-            public void a(d session, Bundle args) {
-                user.setId(session.b());
+            public void onSuccess(QBSession session, Bundle args) {
+                user.setId(session.getUserId());
 
                 try {
-                    user.setPassword(com.quickblox.auth.b.a_2.b().d());
-                } catch (com.quickblox.core.a.a_2 e) {
+                    user.setPassword(QBSessionManager.getInstance().getToken());
+                } catch (BaseServiceException e) {
                     e.printStackTrace();
                 }
 
-                g_2.f().a(user, new c_2() {
+                QBChatService.getInstance().login(user, new QBEntityCallback() {
                     @Override
-                    public void a(Object o, Bundle bundle) {
-                        g_2.f().o().a(DialogListFragment.this);
+                    public void onSuccess(Object o, Bundle bundle) {
+                        QBChatService.getInstance().getIncomingMessagesManager().addDialogMessageListener(DialogListFragment.this);
                     }
 
                     @Override
-                    public void a(com.quickblox.core.a.b_2 e) {
+                    public void onError(QBResponseException e) {
                         final String message = e.getMessage();
                         // This login error is handled like success, and the listener is registered
                         // anyway.
                         if (message.equalsIgnoreCase("You have already logged in chat")) {
-                            g_2.f().o().a(DialogListFragment.this);
+                            QBChatService.getInstance().getIncomingMessagesManager().addDialogMessageListener(DialogListFragment.this);
                         } else {
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -270,7 +276,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
             }
 
             @Override
-            public void a(com.quickblox.core.a.b_2 e) {
+            public void onError(QBResponseException e) {
                 if ((progressDialog != null) && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -288,7 +294,7 @@ public class DialogListFragment extends ActionBarFragment implements com.quickbl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        g_2.f().o().b(this);
+        QBChatService.getInstance().getIncomingMessagesManager().removeDialogMessageListrener(this);
     }
 
     @Override
