@@ -61,8 +61,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import org.a.a.d;
-import org.a.a.e;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.JNCryptor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -809,15 +810,15 @@ public class AppUtils {
     }
 
     public static byte[] encryptToBytes(String text) {
-        e pbe = new org.a.a.b_2();
+        JNCryptor pbe = new AES256JNCryptor();
 
         // getBytes() uses the platform default charset.
         byte[] input = text.getBytes();
         try {
-            byte[] encryptedData = pbe.a(input, "ENCRYPTION_PASSWORD_PLACEHOLDER".toCharArray
+            byte[] encryptedData = pbe.encryptData(input, "ENCRYPTION_PASSWORD_PLACEHOLDER".toCharArray
                     ());
             return encryptedData;
-        } catch (d e) {
+        } catch (CryptorException e) {
             e.printStackTrace();
         }
         // On failure an empty array is returned, never null.
