@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.drfine.R;
 import com.aldalix.cache.BundleStore;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.quickblox.chat.model.QBChatDialog;
 
 import java.util.ArrayList;
@@ -68,15 +70,15 @@ public class DialogListAdapter extends BaseAdapter {
         holder.messageView.setText(dialogs.get(position).getLastMessage());
         holder.nameView.setText(dialogs.get(position).getName());
 
-        com.a.a.a.a_2 generator = com.a.a.a.a_2.b;
+        ColorGenerator generator = ColorGenerator.MATERIAL;
 
         String name = holder.nameView.getText().toString();
         // The dialog name must be non-empty, since substring(0, 1) throws on an empty string.
         String letter = name.substring(0, 1);
 
         // Round avatar showing the first letter of the dialog name
-        com.a.a.a_2 colorDrawable = com.a.a.a_2.a().a().a(4).b().c()
-                .a(letter.toUpperCase(), generator.a(Integer.valueOf(Color.GREEN)));
+        TextDrawable colorDrawable = TextDrawable.builder().beginConfig().withBorder(4).bold().endConfig()
+                .buildRound(letter.toUpperCase(), generator.getColor(Integer.valueOf(Color.GREEN)));
 
         holder.avatarView.setImageDrawable(colorDrawable);
 

@@ -1,5 +1,5 @@
-// Stands in for the letter avatar drawable (TextDrawable-shaped): a coloured circle with centred white text.
-package com.a.a;
+// Stands in for TextDrawable, the letter avatar drawable: a coloured circle with centred white text.
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,14 +10,14 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-public class a_2 extends Drawable {
+public class TextDrawable extends Drawable {
     private final String text;
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int borderWidth;
 
-    private a_2(Builder builder, String text, int color) {
+    private TextDrawable(Builder builder, String text, int color) {
         this.text = text;
         this.borderWidth = builder.borderWidth;
         fill.setColor(color);
@@ -30,7 +30,7 @@ public class a_2 extends Drawable {
         textPaint.setTypeface(builder.bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -66,26 +66,26 @@ public class a_2 extends Drawable {
         private int borderWidth;
         private boolean bold;
 
-        public Builder a() {
+        public Builder beginConfig() {
             return this;
         }
 
-        public Builder a(int borderWidth) {
+        public Builder withBorder(int borderWidth) {
             this.borderWidth = borderWidth;
             return this;
         }
 
-        public Builder b() {
+        public Builder bold() {
             bold = true;
             return this;
         }
 
-        public Builder c() {
+        public Builder endConfig() {
             return this;
         }
 
-        public a_2 a(String text, int color) {
-            return new a_2(this, text, color);
+        public TextDrawable buildRound(String text, int color) {
+            return new TextDrawable(this, text, color);
         }
     }
 }
