@@ -22,11 +22,11 @@ public class GraphRequest {
         return new GraphRequest(token, callback);
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public void j() {
+    public void executeAsync() {
         final JSONObject me = new JSONObject();
         String fields = parameters.getString("fields");
         try {

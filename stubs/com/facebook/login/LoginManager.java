@@ -33,7 +33,7 @@ public class LoginManager {
     public void logOut() {
     }
 
-    public void a(Fragment fragment, Collection<String> permissions) {
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         final FacebookCallback<LoginResult> cb = callback;
         final String account = System.getProperty("facebook.account");
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -647,8 +647,8 @@ public class SignUpFragment extends ActionBarFragment implements View.OnClickLis
                         Bundle parameters = new Bundle();
                         // These fields are the keys read in onCompleted above.
                         parameters.putString("fields", "id,name,email,gender,birthday");
-                        request.a(parameters);
-                        request.j();
+                        request.setParameters(parameters);
+                        request.executeAsync();
                     }
 
                     @Override
@@ -659,7 +659,7 @@ public class SignUpFragment extends ActionBarFragment implements View.OnClickLis
                     public void onError(FacebookException exception) {
                     }
                 });
-        LoginManager.getInstance().a(this, Arrays.asList("public_profile", "email", "user_birthday"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_birthday"));
     }
 
     /**
