@@ -70,6 +70,8 @@ import com.aldalix.network.CallServer;
 import com.aldalix.network.OrderCompletedCheckApi;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.quickblox.chat.g_2;
 import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
@@ -485,13 +487,11 @@ public class HomeActivity extends d implements
      * other shows a toast and finishes this activity.
      */
     private boolean checkPlayServices() {
-        com.google.android.gms.common.c_2 googleAPI = com.google.android.gms.common.c_2
-                .a();
-        int result = googleAPI.a(this);
-        // 0 means Google Play services are available
-        if (result != 0) {
-            if (googleAPI.a(result)) {
-                googleAPI.a(this, result,
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
+        if (result != ConnectionResult.SUCCESS) {
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(this, result,
                         9000).show();
             } else {
                 Toast.makeText(
