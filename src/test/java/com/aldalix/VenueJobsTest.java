@@ -256,11 +256,11 @@ public class VenueJobsTest {
         assertTrue(allTexts(home).contains("Trattoria Uno"));
         com.google.android.gms.maps.GoogleMap map = field(AppRun.screen(home), "map");
         assertEquals("Trattoria Uno", map.markers.get(0).getTitle());
-        com.google.android.gms.maps.model.n route = map.polylines.get(0);
+        com.google.android.gms.maps.model.PolylineOptions route = map.polylines.get(0);
         assertEquals(android.graphics.Color.RED, route.getColor());
         com.google.android.gms.maps.model.LatLng end = route.getPoints().get(route.getPoints().size() - 1);
-        assertEquals(40.7410, end.a, 1e-4);
-        assertEquals(-73.9897, end.b, 1e-4);
+        assertEquals(40.7410, end.latitude, 1e-4);
+        assertEquals(-73.9897, end.longitude, 1e-4);
         // the screen resumes again (back from another app): the route is drawn anew, in place of the old one
         AppRun.screen(home).onResume();
         AppRun.settle();

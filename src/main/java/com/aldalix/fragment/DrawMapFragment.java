@@ -27,7 +27,10 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +56,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 	private boolean hasLocation=false;
 	private RouteLookupTask routeLookupTask;
 	private DirectionsTask directionsTask;
-	private com.google.android.gms.maps.model.Polyline route;
+	private Polyline route;
 	private String resolvedAddress="",directionsUrl="",destinationName="";
 	private long lastClickTime19=0;
 	private String tag = getClass().getSimpleName();
@@ -152,7 +155,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 	public void onResume() {
 		GpsTracker gpsTracker=new GpsTracker(getActivity());
 		if (map!=null && mapView!=null) {
-			mapView.a();
+			mapView.onResume();
 			if (gpsTracker.getLocationAvailable()==true) {
 				originLat=gpsTracker.getLatitude();
 				originLng=gpsTracker.getLongitude();
@@ -199,7 +202,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 	}
 	
 	private void initMap() {
-		mapView.a(savedState);
+		mapView.onCreate(savedState);
 		mapView.getMapAsync(new OnMapReadyCallback() {
 
 			@Override
@@ -207,21 +210,21 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 				map=googleMap;
 				
 				// Customise map appearance 
-				map.a().a(false);
-				map.a(true);
+				map.getUiSettings().setMyLocationButtonEnabled(false);
+				map.setMyLocationEnabled(true);
 				MapsInitializer.initialize(getActivity());
-				map.a(GoogleMap.MAP_TYPE_NORMAL);
+				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				
-				map.addMarker(new MarkerOptions().a(destinationName)
+				map.addMarker(new MarkerOptions().title(destinationName)
 				        .position(destinationLatLng));
 				
-				CameraPosition cameraPosition = com.google.android.gms.maps.model.CameraPosition.builder().target(destinationLatLng).a(12).c(0).build();
+				CameraPosition cameraPosition = CameraPosition.builder().target(destinationLatLng).zoom(12).bearing(0).build();
 				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000, null);
-				map.a(new GoogleMap.b_2() {
+				map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 					  @Override
-					  public void a(com.google.android.gms.maps.model.h marker) {
-					    marker.a();
+					  public void onInfoWindowClick(Marker marker) {
+					    marker.hideInfoWindow();
 
 					} });
 				
@@ -294,7 +297,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 			@Override
 			protected void onPostExecute(List<List<HashMap<String, String>>> result) {
 				ArrayList<LatLng> points = null;
-				com.google.android.gms.maps.model.n polyLineOptions = null;
+				PolylineOptions polyLineOptions = null;
 
 				// A null result covers a parse failure as well as an empty route list.
 				if (result == null || result.size()==0) {
@@ -304,7 +307,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 					// Traversing through all the routes
 					for(int i=0;i<result.size();i++){
 						points = new ArrayList<LatLng>();
-						polyLineOptions = new com.google.android.gms.maps.model.n();
+						polyLineOptions = new PolylineOptions();
 
 						// Fetching i-th route
 						List<HashMap<String, String>> path = result.get(i);
@@ -323,9 +326,9 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 						}
 
 						// Adding all the points in the route to LineOptions
-						polyLineOptions.a(points);
-						polyLineOptions.a(5f);
-						polyLineOptions.a(Color.RED);
+						polyLineOptions.addAll(points);
+						polyLineOptions.width(5f);
+						polyLineOptions.color(Color.RED);
 					}
 
 				// Drawing the polyline of the last route in the Google Map, in place of the one an
@@ -334,7 +337,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 					if (route != null) {
 						route.remove();
 					}
-					route = map.a(polyLineOptions);
+					route = map.addPolyline(polyLineOptions);
 				}
 			}
 		}
@@ -346,10 +349,10 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 		private String buildDirectionsUrl() {
 
 			// Origin of route
-			String str_origin = "origin="+originLatLng.a+","+originLatLng.b;
+			String str_origin = "origin="+originLatLng.latitude+","+originLatLng.longitude;
 
 			// Destination of route
-			String str_dest = "destination="+destinationLatLng.a+","+destinationLatLng.b;
+			String str_dest = "destination="+destinationLatLng.latitude+","+destinationLatLng.longitude;
 
 			// Building the parameters to the web service
 			String parameters = str_origin+"&"+str_dest+"&sensor=false";
@@ -371,7 +374,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 		public void onDestroy() {
 			super.onDestroy();
 			if (map!=null && mapView!=null) {
-				mapView.b();
+				mapView.onDestroy();
 			}
 			if (routeLookupTask != null) {
 				if (routeLookupTask.getStatus()==AsyncTask.Status.RUNNING) {

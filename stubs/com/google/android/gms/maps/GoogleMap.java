@@ -2,10 +2,10 @@
 // so type, location layer, camera and info-window clicks have no effect.
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.n;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,25 +13,25 @@ import java.util.List;
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
-    public final List<h> markers = new ArrayList<>();
-    public final List<n> polylines = new ArrayList<>();
+    public final List<Marker> markers = new ArrayList<>();
+    public final List<PolylineOptions> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
 
     GoogleMap() {
     }
 
-    public UiSettings a() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void a(boolean myLocationEnabled) {
+    public void setMyLocationEnabled(boolean myLocationEnabled) {
     }
 
-    public void a(int mapType) {
+    public void setMapType(int mapType) {
     }
 
-    public h addMarker(MarkerOptions options) {
-        h marker = new h(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
@@ -39,16 +39,16 @@ public class GoogleMap {
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
     }
 
-    public void a(b_2 infoWindowClickListener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener infoWindowClickListener) {
     }
 
-    public Polyline a(n polylineOptions) {
+    public Polyline addPolyline(PolylineOptions polylineOptions) {
         polylines.add(polylineOptions);
         return new Polyline(polylines, polylineOptions);
     }
 
-    public interface b_2 {
-        void a(h marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     public interface CancelableCallback {

@@ -15,13 +15,13 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void a() {
+    public void onResume() {
     }
 
-    public void b() {
+    public void onDestroy() {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

@@ -1,4 +1,4 @@
-// Stands in for the Maps camera position and its builder (a = zoom, c = bearing); the map draws
+// Stands in for the Maps camera position and its builder; the map draws
 // nothing, so the values are not kept.
 package com.google.android.gms.maps.model;
 
@@ -15,11 +15,11 @@ public final class CameraPosition {
             return this;
         }
 
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             return this;
         }
 
-        public Builder c(float bearing) {
+        public Builder bearing(float bearing) {
             return this;
         }
 

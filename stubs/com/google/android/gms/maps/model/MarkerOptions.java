@@ -4,7 +4,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     String title;
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }

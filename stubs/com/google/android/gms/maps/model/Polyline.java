@@ -4,10 +4,10 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 public final class Polyline {
-    private final List<n> lines;
-    private final n options;
+    private final List<PolylineOptions> lines;
+    private final PolylineOptions options;
 
-    public Polyline(List<n> lines, n options) {
+    public Polyline(List<PolylineOptions> lines, PolylineOptions options) {
         this.lines = lines;
         this.options = options;
     }

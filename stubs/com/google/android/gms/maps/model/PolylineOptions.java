@@ -4,22 +4,22 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class n {
+public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xff000000;
 
-    public n a(Iterable<LatLng> points) {
+    public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng p : points) {
             this.points.add(p);
         }
         return this;
     }
 
-    public n a(float width) {
+    public PolylineOptions width(float width) {
         return this;
     }
 
-    public n a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
