@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.DrawableWrapper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -287,9 +286,8 @@ public class ProfileJobsTest {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             AppRun.settle();
             Drawable drawable = view.getDrawable();
-            if (drawable instanceof DrawableWrapper
-                    && ((DrawableWrapper) drawable).getDrawable() instanceof RoundedBitmapDrawable) {
-                return ((RoundedBitmapDrawable) ((DrawableWrapper) drawable).getDrawable()).getBitmap();
+            if (drawable instanceof RoundedBitmapDrawable) {
+                return ((RoundedBitmapDrawable) drawable).getBitmap();
             }
         }
         throw new AssertionError("no picture in " + home.getResources().getResourceEntryName(id));

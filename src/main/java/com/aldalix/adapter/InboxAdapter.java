@@ -1,6 +1,7 @@
 package com.aldalix.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,10 +140,10 @@ public class InboxAdapter extends BaseAdapter {
 			// case is shown in red, and every other status in green.
 			if (item.getStatus().toLowerCase().contains("Not".toLowerCase())
 					|| item.getStatus().toLowerCase().contains("Cancelled".toLowerCase())) {
-				holder.status.setTextColor(android.support.v4.c.a_2.c(context,
+				holder.status.setTextColor(ContextCompat.getColor(context,
 						R.color.color_red));
 			} else {
-				holder.status.setTextColor(android.support.v4.c.a_2.c(context,
+				holder.status.setTextColor(ContextCompat.getColor(context,
 						R.color.color_green));
 			}
 

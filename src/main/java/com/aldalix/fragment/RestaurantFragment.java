@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -130,9 +131,9 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
 
     private void selectDot(int idxDot1, int idxDot2, int idxDot3) {
 
-        dots[idxDot1].setImageDrawable(android.support.v4.c.a.d.a(getResources(), R.drawable.drawable_selecteddots, null));
-        dots[idxDot2].setImageDrawable(android.support.v4.c.a.d.a(getResources(), R.drawable.drawable_nonselecteddots, null));
-        dots[idxDot3].setImageDrawable(android.support.v4.c.a.d.a(getResources(), R.drawable.drawable_nonselecteddots, null));
+        dots[idxDot1].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.drawable_selecteddots, null));
+        dots[idxDot2].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.drawable_nonselecteddots, null));
+        dots[idxDot3].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.drawable_nonselecteddots, null));
     }
 
     /**
@@ -339,13 +340,13 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         dots = new ImageView[dotCount];
         for (int i = 0; i < dotCount; i++) {
             dots[i] = new ImageView(getActivity());
-            dots[i].setImageDrawable(android.support.v4.c.a.d.a(getResources(), R.drawable.drawable_nonselecteddots, null));
+            dots[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.drawable_nonselecteddots, null));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(10, 0, 6, 0);
             dotsContainer.addView(dots[i], params);
         }
-        dots[0].setImageDrawable(android.support.v4.c.a.d.a(getResources(), R.drawable.drawable_selecteddots, null));
+        dots[0].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.drawable_selecteddots, null));
     }
 
     /**

@@ -21,9 +21,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.ah;
-import android.support.v4.d.a.m;
-import android.support.v4.d.a.o;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -228,18 +228,18 @@ public class AppUtils {
                     .FLAG_ONE_SHOT);
 
             Uri defaultSoundUri = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
-            ah.d mBuilder =
-                    new ah.d(context)
-                            .a(R.drawable.ic_push_notification)
-                            .a(context.getString(R.string.alert_eatoutwith_title))
-                            .b(message)
-                            .a(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(context)
+                            .setSmallIcon(R.drawable.ic_push_notification)
+                            .setContentTitle(context.getString(R.string.alert_eatoutwith_title))
+                            .setContentText(message)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is the current time truncated to int, so each notification normally gets its
             // own id instead of replacing the previous one.
-            notificationManager.notify((int) System.currentTimeMillis(), mBuilder.a());
+            notificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
         } catch (Exception ignored) {
         }
     }
@@ -248,8 +248,8 @@ public class AppUtils {
         g_2.b(context).a(url).h().a().a(new com.b.a.h.b.b_2(imageView) {
             @Override
             protected void a(Bitmap result) {
-                m drawable = o.a(context.getResources(), result);
-                drawable.a(true);
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), result);
+                drawable.setCircular(true);
                 imageView.setImageDrawable(drawable);
             }
         });
