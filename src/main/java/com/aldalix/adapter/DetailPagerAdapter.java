@@ -2,6 +2,7 @@ package com.aldalix.adapter;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.aldalix.model.RestaurantInfo;
 import com.aldalix.fragment.ActionBarFragment;
@@ -13,7 +14,7 @@ import com.aldalix.fragment.HotelFeedFragment;
 /**
  * Pager adapter that builds one detail page per tab and hands each page the same restaurant data.
  */
-public class DetailPagerAdapter extends android.support.c.a.e {
+public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
 	private Fragment fragment;
 	private RestaurantInfo data;
@@ -22,7 +23,7 @@ public class DetailPagerAdapter extends android.support.c.a.e {
 	public int tabCount = 4;
 
 	/**
-	 * tabCount is what b() reports, but only positions 0 to 3 build a page.
+	 * tabCount is what getCount() reports, but only positions 0 to 3 build a page.
 	 */
 	public DetailPagerAdapter(Fragment fragment, int tabCount, RestaurantInfo data, boolean isFromMeFavorites, boolean isDisplayDelete) {
 		super(fragment.getChildFragmentManager());
@@ -39,7 +40,7 @@ public class DetailPagerAdapter extends android.support.c.a.e {
 	 * Positions other than 0 to 3 return null.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		ActionBarFragment fragment = null;
 		switch (position) {
@@ -84,7 +85,7 @@ public class DetailPagerAdapter extends android.support.c.a.e {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return tabCount;
 	}
 

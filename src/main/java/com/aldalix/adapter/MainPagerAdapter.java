@@ -3,6 +3,7 @@ package com.aldalix.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.aldalix.fragment.WalkthroughFifthFragment;
 import com.aldalix.fragment.WalkthroughFirstFragment;
@@ -13,7 +14,7 @@ import com.aldalix.fragment.WalkthroughThirdFragment;
 /**
  * Walkthrough pager: pageCount must stay 5 to match the cases below.
  */
-public class MainPagerAdapter extends android.support.c.a.d {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 	public static int pageCount = 5;
 	
@@ -22,7 +23,7 @@ public class MainPagerAdapter extends android.support.c.a.d {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		// Positions outside 0 to 4 return an empty Fragment, not null.
 		Fragment fragment = new Fragment();
@@ -48,7 +49,7 @@ public class MainPagerAdapter extends android.support.c.a.d {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 

@@ -1,6 +1,6 @@
-// Stands in for the obfuscated FragmentPagerAdapter over android.app fragments, on the real support PagerAdapter:
-// pages are added with the given FragmentManager, tagged by container id and position, and detached when destroyed.
-package android.support.c.a;
+// Stands in for support-v13's FragmentPagerAdapter (not served on Maven Central) over android.app fragments, on the
+// real support PagerAdapter: pages are added with the given FragmentManager, tagged by container id and position, and detached when destroyed.
+package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -9,22 +9,15 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class d extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager manager;
     private FragmentTransaction transaction;
 
-    public d(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
-    public abstract Fragment a(int position);
-
-    public abstract int b();
-
-    @Override
-    public int getCount() {
-        return b();
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -33,7 +26,7 @@ public abstract class d extends PagerAdapter {
         if (fragment != null) {
             begin().attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             if (fragment != null) {
                 begin().add(container.getId(), fragment, tag);
             }
@@ -62,7 +55,7 @@ public abstract class d extends PagerAdapter {
         return object != null && ((Fragment) object).getView() == view;
     }
 
-    FragmentTransaction begin() {
+    private FragmentTransaction begin() {
         if (transaction == null) {
             transaction = manager.beginTransaction();
         }
