@@ -3,6 +3,7 @@ package com.aldalix;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
@@ -25,7 +27,13 @@ public class LayoutsTest {
         activity.setTheme(R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (Field field : R.layout.class.getFields()) {
-            assertNotNull(field.getName(), inflater.inflate(field.getInt(null), new FrameLayout(activity), false));
+            XmlResourceParser xml = activity.getResources().getLayout(field.getInt(null));
+            while (xml.next() != XmlPullParser.START_TAG) {
+            }
+            // a <merge> root (appcompat's abc_screen_content_include) inflates only into its parent
+            boolean merge = "merge".equals(xml.getName());
+            xml.close();
+            assertNotNull(field.getName(), inflater.inflate(field.getInt(null), new FrameLayout(activity), merge));
         }
     }
 }

@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -81,7 +81,7 @@ import java.util.ArrayList;
  * bars drive navigation: feedScanGroup is the me/feed/scan bottom bar, and mainMenuGroup is the
  * in-venue menu/call server/cart/redeem/feedback bar.
  */
-public class HomeActivity extends d implements
+public class HomeActivity extends AppCompatActivity implements
         DrawerLayout.DrawerListener, View.OnClickListener {
 
     public RadioButton radioScan, radioMe, radioFeed;

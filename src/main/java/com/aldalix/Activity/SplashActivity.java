@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -26,7 +26,7 @@ import com.aldalix.util.UserSession;
  * Checks the version and loads app settings, then opens the walkthrough or home screen after a
  * fixed delay.
  */
-public class SplashActivity extends d {
+public class SplashActivity extends AppCompatActivity {
 
     private final int splashDelayMs = 2000;
 

@@ -2,12 +2,12 @@ package com.aldalix.Activity;
 
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.drfine.R;
 import com.aldalix.fragment.WalkthroughFragment;
 
-public class WalkthroughActivity extends d {
+public class WalkthroughActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
