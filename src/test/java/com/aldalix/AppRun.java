@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,9 +33,14 @@ import com.aldalix.network.LoginRequest;
 import com.aldalix.network.PhoneVerifier;
 import com.aldalix.network.UserRegistration;
 import com.aldalix.util.UserSession;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
+import com.bumptech.glide.request.GenericRequest;
 import com.drfine.R;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,10 +59,16 @@ public final class AppRun {
 
     private static Backend backend;
 
+    /** Glide's decoding and disk-cache threads, handed to it at setup so that settle() waits for them too. */
+    private static final ThreadPoolExecutor[] IMAGE_POOLS = {
+            new FifoPriorityThreadPoolExecutor(Runtime.getRuntime().availableProcessors()),
+            new FifoPriorityThreadPoolExecutor(1)};
+
     private AppRun() {
     }
 
-    /** Starts the backend stand-in once and points the app's HTTP at it. */
+    /** Starts the backend stand-in once and points the app's HTTP at it; sets the image loader up once. */
+    @SuppressWarnings("deprecation")
     public static Backend backend() {
         if (backend == null) {
             try {
@@ -65,17 +77,21 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
             Backend.useAsProxy(backend);
+            if (!Glide.isSetup()) {
+                Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication())
+                        .setResizeService(IMAGE_POOLS[0]).setDiskCacheService(IMAGE_POOLS[1]));
+            }
         }
         return backend;
     }
 
-    /** Runs the main looper and waits for background tasks until everything is quiet. */
+    /** Runs the main looper and waits for background tasks and image loads until everything is quiet. */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (long end = System.currentTimeMillis() + 20000; quiet < 3 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+            boolean busy = busy((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR)
+                    || busy(IMAGE_POOLS[0]) || busy(IMAGE_POOLS[1])
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -83,6 +99,22 @@ public final class AppRun {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /** What the image loader was last asked to show in the view: a URL, a file path or a drawable id. */
+    public static Object loaded(ImageView view) {
+        try {
+            // Glide keeps its request in the view's tag, and the request's model to itself
+            Field model = GenericRequest.class.getDeclaredField("model");
+            model.setAccessible(true);
+            return model.get(view.getTag());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

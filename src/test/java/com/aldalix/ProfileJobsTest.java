@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -30,7 +30,10 @@ import com.aldalix.media.ImagePickerDialog;
 import com.drfine.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +107,7 @@ public class ProfileJobsTest {
         Uri output = crop.intent.getParcelableExtra("output");
         png(new File(output.getPath()), 48, 48, Color.BLUE);
         shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        Bitmap preview = source(bitmap(home, R.id.fragment_me_profile_edit_img_profile));
+        Bitmap preview = source(home, R.id.fragment_me_profile_edit_img_profile);
         assertEquals(48, preview.getWidth()); // the crop, not the 60x80 shot
         assertEquals(48, preview.getHeight());
 
@@ -113,7 +116,7 @@ public class ProfileJobsTest {
         AppRun.ok();
         assertTrue(AppRun.screen(home) instanceof ProfileViewFragment);
         assertEquals("Nina New", text(home, R.id.fragment_me_profile_view_tv_name));
-        Bitmap photo = source(bitmap(home, R.id.fragment_me_profile_view_img_profile));
+        Bitmap photo = source(home, R.id.fragment_me_profile_view_img_profile);
         assertEquals(48, photo.getWidth()); // the uploaded crop, not the 60x80 shot
         assertEquals(48, photo.getHeight());
     }
@@ -280,25 +283,22 @@ public class ProfileJobsTest {
         return ((TextView) AppRun.top(home, id)).getText().toString();
     }
 
-    /** Waits for the image loader to put a picture into the view and returns its bitmap. */
-    private static Bitmap bitmap(Activity home, int id) {
+    /**
+     * Waits for the image loader to put a picture into the view, then returns the picture it loaded (a file or a
+     * URL) as decoded before the centre-crop to the view's size.
+     */
+    private static Bitmap source(Activity home, int id) throws Exception {
         ImageView view = (ImageView) AppRun.top(home, id);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             AppRun.settle();
-            Drawable drawable = view.getDrawable();
-            if (drawable instanceof RoundedBitmapDrawable) {
-                return ((RoundedBitmapDrawable) drawable).getBitmap();
+            if (view.getDrawable() instanceof RoundedBitmapDrawable) {
+                String source = (String) AppRun.loaded(view);
+                try (InputStream in = source.startsWith("/") ? new FileInputStream(source) : new URL(source).openStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
         }
         throw new AssertionError("no picture in " + home.getResources().getResourceEntryName(id));
-    }
-
-    /** The bitmap the image loader decoded, before it was scaled to the view. */
-    private static Bitmap source(Bitmap bitmap) {
-        while (shadowOf(bitmap).getCreatedFromBitmap() != null) {
-            bitmap = shadowOf(bitmap).getCreatedFromBitmap();
-        }
-        return bitmap;
     }
 
     private static void png(File file, int width, int height, int color) throws Exception {

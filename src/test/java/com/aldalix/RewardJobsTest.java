@@ -2,6 +2,7 @@ package com.aldalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -425,7 +426,9 @@ public class RewardJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The drawable the image shows: the image loader decodes it from the resource's stream, so ask the loader. */
     private static int icon(View image) {
-        return shadowOf(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap()).getCreatedFromResId();
+        assertNotNull(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap());
+        return (Integer) AppRun.loaded((ImageView) image);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.drfine.R;
 import com.aldalix.model.Amenity;
 
@@ -58,7 +58,7 @@ public class AmenitiesAdapter extends BaseAdapter {
             id = R.drawable.img_amenities_coolsculpting;
         }
 
-        g_2.b(context).a(id).a(image);
+        Glide.with(context).load(id).into(image);
 
     }
 

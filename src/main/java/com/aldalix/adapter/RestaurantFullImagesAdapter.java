@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.drfine.R;
 import com.aldalix.Common.ZoomableImageView;
 import com.aldalix.model.Photo;
@@ -58,9 +60,9 @@ public class RestaurantFullImagesAdapter extends PagerAdapter {
             e.printStackTrace();
         }
 
-        com.b.a.h.b.g target = new com.b.a.h.b.g<Bitmap>() {
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.b.a.h.a.c_2 anim) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                 final Bitmap b = bitmap;
 
                 Runnable run = new Runnable() {
@@ -80,10 +82,10 @@ public class RestaurantFullImagesAdapter extends PagerAdapter {
         };
 
         // The photo goes to the target above rather than straight into the view.
-        g_2.b(context)
-                .a(images.get(position).getUrl())
-                .h()
-                .a(target);
+        Glide.with(context)
+                .load(images.get(position).getUrl())
+                .asBitmap()
+                .into(target);
 
         // The image stays hidden until the target shows it, so the progress layout is seen first.
         imageView.setVisibility(View.GONE);

@@ -38,7 +38,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.drfine.R;
 import com.aldalix.Activity.HomeActivity;
 import com.aldalix.Activity.SplashActivity;
@@ -167,9 +168,9 @@ public class AppUtils {
     }
 
     public static void loadResourceImage(final Context context, int drawableID, final ImageView imageView) {
-        g_2.b(context).a(Integer.valueOf(drawableID)).h().a(new com.b.a.h.b.b_2(imageView) {
+        Glide.with(context).load(drawableID).asBitmap().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void a(Bitmap result) {
+            protected void setResource(Bitmap result) {
                 imageView.setImageBitmap(result);
             }
         });
@@ -245,9 +246,9 @@ public class AppUtils {
     }
 
     public static void loadRoundedImage(final Context context, String url, final ImageView imageView) {
-        g_2.b(context).a(url).h().a().a(new com.b.a.h.b.b_2(imageView) {
+        Glide.with(context).load(url).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void a(Bitmap result) {
+            protected void setResource(Bitmap result) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), result);
                 drawable.setCircular(true);
                 imageView.setImageDrawable(drawable);
@@ -514,9 +515,9 @@ public class AppUtils {
     }
 
     public static void loadImage(Context context, String url, final ImageView imageView) {
-        g_2.b(context).a(url).h().a(new com.b.a.h.b.b_2(imageView) {
+        Glide.with(context).load(url).asBitmap().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void a(Bitmap result) {
+            protected void setResource(Bitmap result) {
                 imageView.setImageBitmap(result);
             }
         });
