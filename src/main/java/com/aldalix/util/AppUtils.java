@@ -21,9 +21,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.ah;
-import android.support.v4.d.a.m;
-import android.support.v4.d.a.o;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +38,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.drfine.R;
 import com.aldalix.Activity.HomeActivity;
 import com.aldalix.Activity.SplashActivity;
@@ -171,9 +172,9 @@ public class AppUtils {
     }
 
     public static void loadResourceImage(final Context context, int drawableID, final ImageView imageView) {
-        g_2.b(context).a(Integer.valueOf(drawableID)).h().a(new com.b.a.h.b.b_2(imageView) {
+        Glide.with(context).load(drawableID).asBitmap().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void a(Bitmap result) {
+            protected void setResource(Bitmap result) {
                 imageView.setImageBitmap(result);
             }
         });
@@ -232,28 +233,28 @@ public class AppUtils {
                     .FLAG_ONE_SHOT);
 
             Uri defaultSoundUri = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
-            ah.d mBuilder =
-                    new ah.d(context)
-                            .a(R.drawable.ic_push_notification)
-                            .a(context.getString(R.string.alert_eatoutwith_title))
-                            .b(message)
-                            .a(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(context)
+                            .setSmallIcon(R.drawable.ic_push_notification)
+                            .setContentTitle(context.getString(R.string.alert_eatoutwith_title))
+                            .setContentText(message)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is the current time truncated to int, so each notification normally gets its
             // own id instead of replacing the previous one.
-            notificationManager.notify((int) System.currentTimeMillis(), mBuilder.a());
+            notificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
         } catch (Exception ignored) {
         }
     }
 
     public static void loadRoundedImage(final Context context, String url, final ImageView imageView) {
-        g_2.b(context).a(url).h().a().a(new com.b.a.h.b.b_2(imageView) {
+        Glide.with(context).load(url).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void a(Bitmap result) {
-                m drawable = o.a(context.getResources(), result);
-                drawable.a(true);
+            protected void setResource(Bitmap result) {
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), result);
+                drawable.setCircular(true);
                 imageView.setImageDrawable(drawable);
             }
         });
@@ -518,9 +519,9 @@ public class AppUtils {
     }
 
     public static void loadImage(Context context, String url, final ImageView imageView) {
-        g_2.b(context).a(url).h().a(new com.b.a.h.b.b_2(imageView) {
+        Glide.with(context).load(url).asBitmap().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void a(Bitmap result) {
+            protected void setResource(Bitmap result) {
                 imageView.setImageBitmap(result);
             }
         });
