@@ -1,5 +1,6 @@
 // Stands in for the app's backend (api.example, api.restaurant-app.example, the takeout promotion PHP) and the
-// directions lookup: an HTTP server on 127.0.0.1, reached as the JVM's HTTP proxy, that answers from Store's records.
+// directions lookup: an HTTP server on 127.0.0.1, reached as the JVM's HTTP proxy and through Tunnel as its HTTPS
+// proxy, that answers from Store's records.
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -85,6 +86,7 @@ public class Backend {
 
     private final Store s;
     private final HttpServer server;
+    private Tunnel tunnel;
     private final Map<String, Handler> routes = new HashMap<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(Backend::daemon);
     private final Random random = new Random();
@@ -104,6 +106,7 @@ public class Backend {
     public static Backend start(int port) throws Exception {
         Backend b = new Backend(Store.load(), port);
         b.server.start();
+        b.tunnel = new Tunnel(b.port());
         return b;
     }
 
@@ -113,13 +116,13 @@ public class Backend {
 
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Backend stand-in listening on 127.0.0.1:" + b.port());
+        System.out.println("Backend stand-in listening on 127.0.0.1:" + b.port() + ", https proxy on " + b.tunnel);
     }
 
     public static void useAsProxy(Backend b) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(b.port()));
-        System.setProperty("backend.plainHttps", "true");
+        b.tunnel.useAsProxy();
     }
 
     /** The last verification code created for the user with this id, phone, pending phone or email. */

@@ -17,15 +17,8 @@ public class e {
         this.request = request;
     }
 
-    /**
-     * Percent-encodes what a URL may not hold raw (as the real client does), and, where the setting
-     * backend.plainHttps points the app at the local backend stand-in, asks for https pages over
-     * plain http through the http proxy.
-     */
+    /** Percent-encodes what a URL may not hold raw (as the real client does). */
     static String target(String url) {
-        if (url.startsWith("https://") && Boolean.getBoolean("backend.plainHttps")) {
-            url = "http://" + url.substring(8);
-        }
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < url.length(); i++) {
             char c = url.charAt(i);

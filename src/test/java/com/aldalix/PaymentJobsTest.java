@@ -272,7 +272,7 @@ public class PaymentJobsTest {
         try {
             // the hours cannot be loaded: the user is told
             Activity home = takeoutCard();
-            System.setProperty("http.proxyPort", "1");
+            System.setProperty("https.proxyPort", "1");
             try {
                 AppRun.ok();
             } finally {
