@@ -273,6 +273,7 @@ public class PaymentJobsTest {
             // the hours cannot be loaded: the user is told
             Activity home = takeoutCard();
             System.setProperty("https.proxyPort", "1");
+            com.squareup.okhttp.ConnectionPool.getDefault().evictAll();
             try {
                 AppRun.ok();
             } finally {

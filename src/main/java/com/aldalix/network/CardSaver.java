@@ -3,8 +3,8 @@ package com.aldalix.network;
 import android.content.Context;
 import android.net.Uri;
 
-import com.d.a.t;
-import com.d.a.x;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
 
@@ -116,13 +116,13 @@ public class CardSaver {
 	}
 
 	// the card number and security code travel in the body, not in the URL
-	private x buildBody(String number, String securityCode)
+	private RequestBody buildBody(String number, String securityCode)
 	{
-		t builder = new t();
-		builder.a(t.e);
-		builder.a("card_number", AppUtils.encodeBase64Safe(AppUtils.encryptToBytes(number)));
-		builder.a("cvc", securityCode);
-		return builder.a();
+		MultipartBuilder builder = new MultipartBuilder();
+		builder.type(MultipartBuilder.FORM);
+		builder.addFormDataPart("card_number", AppUtils.encodeBase64Safe(AppUtils.encryptToBytes(number)));
+		builder.addFormDataPart("cvc", securityCode);
+		return builder.build();
 	}
 
 	public String getErrorMessage()

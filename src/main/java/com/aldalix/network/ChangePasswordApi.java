@@ -2,8 +2,8 @@ package com.aldalix.network;
 
 import android.content.Context;
 
-import com.d.a.t;
-import com.d.a.x;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.aldalix.util.UserSession;
 
 import org.json.JSONException;
@@ -37,12 +37,12 @@ public class ChangePasswordApi {
 	}
 
 	// the passwords travel in the body, not in the URL
-	private x buildBody(String oldPassword, String newPassword) {
-		t builder = new t();
-		builder.a(t.e);
-		builder.a("old_password", oldPassword);
-		builder.a("new_password", newPassword);
-		return builder.a();
+	private RequestBody buildBody(String oldPassword, String newPassword) {
+		MultipartBuilder builder = new MultipartBuilder();
+		builder.type(MultipartBuilder.FORM);
+		builder.addFormDataPart("old_password", oldPassword);
+		builder.addFormDataPart("new_password", newPassword);
+		return builder.build();
 	}
 
 	private void parseResponse(String responseString) {

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.d.a.u;
-import com.d.a.w;
-import com.d.a.x;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.drfine.R;
 import com.aldalix.Activity.HomeActivity;
 import com.aldalix.util.AppUtils;
@@ -20,18 +20,18 @@ public class HttpClient {
     private static final String tag = HttpClient.class.getSimpleName();
     private static String deviceId = "";
 
-    public String post(String webServiceUrl, x request) {
+    public String post(String webServiceUrl, RequestBody request) {
         String response = "";
 
         try {
-            u client = new u();
-            client.a(60L, TimeUnit.SECONDS);
-            client.b(60L, TimeUnit.SECONDS);
-            w.a_2 reqBuilder = new w.a_2();
-            reqBuilder.a(webServiceUrl);
-            reqBuilder.a(request);
+            OkHttpClient client = new OkHttpClient();
+            client.setConnectTimeout(60L, TimeUnit.SECONDS);
+            client.setReadTimeout(60L, TimeUnit.SECONDS);
+            Request.Builder reqBuilder = new Request.Builder();
+            reqBuilder.url(webServiceUrl);
+            reqBuilder.post(request);
 
-            response = client.a(reqBuilder.a()).a().e().e();
+            response = client.newCall(reqBuilder.build()).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             response = ApiConstants.networkErrorJson();
@@ -41,7 +41,7 @@ public class HttpClient {
     }
 
     /** Posts the body to the URL with the device and access token parameters that get adds to its query. */
-    public String post(final Context context, String webServiceUrl, x request) {
+    public String post(final Context context, String webServiceUrl, RequestBody request) {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = AppUtils.getDeviceId(context);
         }
@@ -90,12 +90,12 @@ public class HttpClient {
                 webServiceUrl = webServiceUrl + "&access_token=" + userSession.getAccessToken();
             }
 
-            u client = new u();
-            client.a(60L, TimeUnit.SECONDS);
-            client.b(60L, TimeUnit.SECONDS);
-            w.a_2 builder2 = new w.a_2();
-            builder2.a(webServiceUrl);
-            response = client.a(builder2.a()).a().e().e();
+            OkHttpClient client = new OkHttpClient();
+            client.setConnectTimeout(60L, TimeUnit.SECONDS);
+            client.setReadTimeout(60L, TimeUnit.SECONDS);
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(webServiceUrl);
+            response = client.newCall(builder2.build()).execute().body().string();
             // A logged-in user gets "success":"100" when the account is in use on another device
             if (!TextUtils.isEmpty(userSession.getAccessToken()) && response.contains("\"success\":\"100\"")) {
                 ((HomeActivity) context).runOnUiThread(new Runnable() {

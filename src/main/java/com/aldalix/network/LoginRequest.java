@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.d.a.t;
-import com.d.a.x;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.drfine.R;
 import com.aldalix.AldaLixApplication;
 import com.aldalix.model.UserProfile;
@@ -73,12 +73,12 @@ public class LoginRequest
 	 * @param password the password
 	 * @return the body
 	 */
-	private x buildBody(String password) 
+	private RequestBody buildBody(String password) 
 	{
-		t builder = new t();
-		builder.a(t.e);
-		builder.a("password", password);
-		return builder.a();
+		MultipartBuilder builder = new MultipartBuilder();
+		builder.type(MultipartBuilder.FORM);
+		builder.addFormDataPart("password", password);
+		return builder.build();
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.aldalix.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.d.a.t;
-import com.d.a.x;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.drfine.R;
 import com.aldalix.AldaLixApplication;
 
@@ -119,12 +119,12 @@ public class PaymentSubmitter {
     }
 
     // the card details travel in the body, not in the URL
-    private x buildPaymentBody(String cardNumber, String expMonth) {
-        t builder = new t();
-        builder.a(t.e);
-        builder.a("card_type", cardNumber);
-        builder.a("card_number", expMonth);
-        return builder.a();
+    private RequestBody buildPaymentBody(String cardNumber, String expMonth) {
+        MultipartBuilder builder = new MultipartBuilder();
+        builder.type(MultipartBuilder.FORM);
+        builder.addFormDataPart("card_type", cardNumber);
+        builder.addFormDataPart("card_number", expMonth);
+        return builder.build();
     }
 
     private void parseResponse(String response) {

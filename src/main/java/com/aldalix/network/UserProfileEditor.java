@@ -2,9 +2,9 @@ package com.aldalix.network;
 
 import android.content.Context;
 
-import com.d.a.s;
-import com.d.a.t;
-import com.d.a.x;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.aldalix.AldaLixApplication;
 import com.aldalix.model.UserProfile;
 import com.aldalix.util.UserSession;
@@ -57,33 +57,33 @@ public class UserProfileEditor {
     public void editUser(String profileImagePath, String name, String dob, String gender, String phone, String email, String isUserImageAdded) {
         HttpClient httpClient = new HttpClient();
         String postUrl = "https://api.example/webservice/edit_user";
-        x body = buildRequestBody(profileImagePath, name, dob, gender, phone, email, isUserImageAdded);
+        RequestBody body = buildRequestBody(profileImagePath, name, dob, gender, phone, email, isUserImageAdded);
         String response = httpClient.post(postUrl, body);
         parseResponse(response, name, dob, gender, phone, email);
     }
 
-    private x buildRequestBody(String profileImagePath, String name, String dob, String gender, String phone, String email, String isUserImageAdded) {
+    private RequestBody buildRequestBody(String profileImagePath, String name, String dob, String gender, String phone, String email, String isUserImageAdded) {
         String userId = new UserSession(this.context).getUserId();
 
-        t builder = new t();
-        builder.a(t.e);
+        MultipartBuilder builder = new MultipartBuilder();
+        builder.type(MultipartBuilder.FORM);
         if (isUserImageAdded.equalsIgnoreCase("true")) {
             File file = new File(profileImagePath);
             String ext = profileImagePath.substring(profileImagePath.lastIndexOf("."));
             if (file.exists()) {
-                builder.a("image", "logo" + ".jpg", x.a(s.a("image/*"), file));
+                builder.addFormDataPart("image", "logo" + ".jpg", RequestBody.create(MediaType.parse("image/*"), file));
             }
         }
 
 
-        builder.a("name", name);
-        builder.a("dob", dob);
-        builder.a("gender", gender);
-        builder.a("phone_numbre", phone);
-        builder.a("email", email);
-        builder.a("ParamName", "image");
-        builder.a("user_id", userId);
-        return builder.a();
+        builder.addFormDataPart("name", name);
+        builder.addFormDataPart("dob", dob);
+        builder.addFormDataPart("gender", gender);
+        builder.addFormDataPart("phone_numbre", phone);
+        builder.addFormDataPart("email", email);
+        builder.addFormDataPart("ParamName", "image");
+        builder.addFormDataPart("user_id", userId);
+        return builder.build();
     }
 
     public int getStatus() {

@@ -3,8 +3,8 @@ package com.aldalix.network;
 import android.content.Context;
 import android.net.Uri;
 
-import com.d.a.t;
-import com.d.a.x;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.aldalix.AldaLixApplication;
 
 import org.json.JSONArray;
@@ -67,11 +67,11 @@ public class UserRegistration {
     }
 
     // the password travels in the body, not in the URL
-    private x buildBody(String password) {
-        t builder = new t();
-        builder.a(t.e);
-        builder.a("password", password);
-        return builder.a();
+    private RequestBody buildBody(String password) {
+        MultipartBuilder builder = new MultipartBuilder();
+        builder.type(MultipartBuilder.FORM);
+        builder.addFormDataPart("password", password);
+        return builder.build();
     }
 
     private void parseResponse(String response) {
