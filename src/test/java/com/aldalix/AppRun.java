@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.aldalix.Activity.SplashActivity;
 import com.aldalix.fragment.RestaurantFragment;
-import com.aldalix.model.MenuItem2;
+import com.aldalix.model.MenuListItem;
 import com.aldalix.network.CardSaver;
 import com.aldalix.network.LoginRequest;
 import com.aldalix.network.PhoneVerifier;
@@ -250,7 +250,7 @@ public final class AppRun {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (((MenuItem2) adapter.getChild(g, c)).getName().equals(name)) {
+                if (((MenuListItem) adapter.getChild(g, c)).getName().equals(name)) {
                     list.expandGroup(g);
                     list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
                     settle();

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drfine.R;
-import com.aldalix.model.MenuItem2;
+import com.aldalix.model.MenuListItem;
 import com.aldalix.util.AppUtils;
 
 import java.util.ArrayList;
@@ -24,12 +24,12 @@ import java.util.List;
  */
 public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 
-	private HashMap<String, ArrayList<MenuItem2>> 	childrenMap;
+	private HashMap<String, ArrayList<MenuListItem>> 	childrenMap;
 	private List<String> 							groups;
 	private Context 								context;
 	private final LayoutInflater 					inflater;
 
-	public ExpandableMenuAdapter(Context context, List<String> groups, HashMap<String, ArrayList<MenuItem2>> childrenMap) {
+	public ExpandableMenuAdapter(Context context, List<String> groups, HashMap<String, ArrayList<MenuListItem>> childrenMap) {
 		this.context 		= context;
 		this.groups 		= groups;
 		this.childrenMap 	= childrenMap;
@@ -77,17 +77,17 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			holder = (MenuItemHolder) view.getTag();
 		}
 		
-		MenuItem2 menuItem2 = childrenMap.get(groups.get(groupPosition)).get(childPosition);
+		MenuListItem menuItem = childrenMap.get(groups.get(groupPosition)).get(childPosition);
 		
-		holder.nameView.setText(menuItem2.getName());
+		holder.nameView.setText(menuItem.getName());
 		
-		holder.descView.setText(menuItem2.getDescription());
+		holder.descView.setText(menuItem.getDescription());
 		
-		holder.priceView.setText(context.getString(R.string.fragment_menu_tv_price_with_dollar, menuItem2.getPrice()));
+		holder.priceView.setText(context.getString(R.string.fragment_menu_tv_price_with_dollar, menuItem.getPrice()));
 		
 		// Any image URL containing "noimage" counts as having no picture. getImageUrl must not
 		// return null.
-		if (!menuItem2.getImageUrl().contains("noimage")) {
+		if (!menuItem.getImageUrl().contains("noimage")) {
 			holder.imageView.setVisibility(View.VISIBLE);
 			
 			// With a picture, translucent backgrounds and white text sit over the image. The other
@@ -97,7 +97,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			
 			holder.aboveLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_menu_item_transparent_above_price));
 			
-			AppUtils.loadImage(context, menuItem2.getImageUrl(), holder.imageView);
+			AppUtils.loadImage(context, menuItem.getImageUrl(), holder.imageView);
 			
 			holder.nameView.setTextColor(Color.WHITE);
 			holder.descView.setTextColor(Color.WHITE);

@@ -23,7 +23,7 @@ import com.aldalix.Activity.HomeActivity;
 import com.aldalix.AldaLixApplication;
 import com.aldalix.adapter.ExpandableMenuAdapter;
 import com.aldalix.model.MenuCategory;
-import com.aldalix.model.MenuItem2;
+import com.aldalix.model.MenuListItem;
 import com.aldalix.network.MenuItemsFetcher;
 import com.aldalix.network.RewardStoreFetcher;
 import com.aldalix.util.AppUtils;
@@ -62,7 +62,7 @@ public class MenuFragment extends ActionBarFragment implements
 
     private ArrayList<String> categoryNames;
 
-    private HashMap<String, ArrayList<MenuItem2>> itemsByCategory;
+    private HashMap<String, ArrayList<MenuListItem>> itemsByCategory;
 
     /**
      * Timestamp of the last accepted click for the one-second debounce in onClick. Starting at 0

@@ -6,7 +6,7 @@ public class MenuCategory {
 
     private String id = "";
     private String name = "";
-    private ArrayList<MenuItem2> items = new ArrayList<>();
+    private ArrayList<MenuListItem> items = new ArrayList<>();
 
     public void setId(String id) {
         this.id = id;
@@ -20,11 +20,11 @@ public class MenuCategory {
         return name;
     }
 
-    public void setItems(ArrayList<MenuItem2> items) {
+    public void setItems(ArrayList<MenuListItem> items) {
         this.items = items;
     }
 
-    public ArrayList<MenuItem2> getItems() {
+    public ArrayList<MenuListItem> getItems() {
         return items;
     }
 }

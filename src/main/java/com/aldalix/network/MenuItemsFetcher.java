@@ -5,7 +5,7 @@ import android.content.Context;
 import com.drfine.R;
 import com.aldalix.AldaLixApplication;
 import com.aldalix.model.MenuCategory;
-import com.aldalix.model.MenuItem2;
+import com.aldalix.model.MenuListItem;
 import com.aldalix.util.UserSession;
 
 import java.util.ArrayList;
@@ -32,10 +32,10 @@ public class MenuItemsFetcher {
     }
 
     private MenuCategory parseCategory(JSONObject catObj, MenuCategory category, JSONArray array) {
-        ArrayList<MenuItem2> itemList = new ArrayList<>();
-        MenuItem2 item = null;
+        ArrayList<MenuListItem> itemList = new ArrayList<>();
+        MenuListItem item = null;
         for (int i = 0; array != null && i < array.length(); i = i + 1) {
-            item = new MenuItem2();
+            item = new MenuListItem();
             JSONObject jsonObject = array.optJSONObject(i);
             item.setRestaurantId(jsonObject.optString("r1_restaurantmaster_id"));
             item.setCustomType(jsonObject.optString("r_custom_type"));

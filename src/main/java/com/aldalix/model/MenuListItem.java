@@ -1,6 +1,6 @@
 package com.aldalix.model;
 
-public class MenuItem2 {
+public class MenuListItem {
 
     private String restaurantId = "";
     private String menuId = "";
