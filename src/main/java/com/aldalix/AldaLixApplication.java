@@ -16,7 +16,7 @@ import com.aldalix.model.AppSettings;
 import com.aldalix.model.CartData;
 import com.aldalix.model.CartItem;
 import com.aldalix.model.FeeSettings;
-import com.aldalix.model.RestaurantInfo2;
+import com.aldalix.model.HotelRestaurant;
 import com.aldalix.model.UserProfile;
 import com.aldalix.fragment.CheckoutFragment;
 import com.aldalix.fragment.MyCartFragment;
@@ -64,7 +64,7 @@ public class AldaLixApplication extends Application {
 	private ArrayList<CartItem> restaurants = new ArrayList<CartItem>();
 	private String searchQuery = "";
 	private boolean locationEnabled = false;
-	private RestaurantInfo2 searchFilter = new RestaurantInfo2();
+	private HotelRestaurant searchFilter = new HotelRestaurant();
 	private FeeSettings invitation = null;
 	private boolean notificationsEnabled = false;
 	private String selectedRestaurantName;
@@ -278,7 +278,7 @@ public class AldaLixApplication extends Application {
 		this.userProfile = userProfile;
 	}
 
-	public void setSearchFilter(RestaurantInfo2 searchFilter) {
+	public void setSearchFilter(HotelRestaurant searchFilter) {
 		this.searchFilter = searchFilter;
 	}
 
@@ -374,7 +374,7 @@ public class AldaLixApplication extends Application {
 		return invitation;
 	}
 
-	public RestaurantInfo2 getSearchFilter() {
+	public HotelRestaurant getSearchFilter() {
 		return searchFilter;
 	}
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drfine.R;
-import com.aldalix.model.RestaurantInfo2;
+import com.aldalix.model.HotelRestaurant;
 import com.aldalix.fragment.HotelGenericFeedFragment;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class HotelFeedAdapter extends BaseAdapter {
 
-	private ArrayList<RestaurantInfo2> hotels;
+	private ArrayList<HotelRestaurant> hotels;
 	private LayoutInflater inflater;
 	private Context context;
 	private UserSession helper;
@@ -34,14 +34,14 @@ public class HotelFeedAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so changes made by the caller show up on the next refresh.
 	 */
-	public HotelFeedAdapter(Context context, ArrayList<RestaurantInfo2> hotels, Fragment fragment) {
+	public HotelFeedAdapter(Context context, ArrayList<HotelRestaurant> hotels, Fragment fragment) {
 		this.context = context;
 		this.fragment = fragment;
 		this.hotels = hotels;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public RestaurantInfo2 getHotel(int position) {
+	public HotelRestaurant getHotel(int position) {
 		return hotels.get(position);
 	}
 
@@ -74,7 +74,7 @@ public class HotelFeedAdapter extends BaseAdapter {
 		TextView food_type = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_food_type);
 		TextView tv_challenge = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_status);
 		tv_challenge.setVisibility(View.INVISIBLE);
-		final RestaurantInfo2 hotel = hotels.get(position);
+		final HotelRestaurant hotel = hotels.get(position);
 		String imageUrl = hotel.getImageUrl();
 		String name = hotel.getName();
 		String foodType = hotel.getFoodType();

@@ -17,7 +17,7 @@ import com.drfine.R;
 import com.aldalix.Activity.HomeActivity;
 import com.aldalix.AldaLixApplication;
 import com.aldalix.adapter.HotelFeedAdapter;
-import com.aldalix.model.RestaurantInfo2;
+import com.aldalix.model.HotelRestaurant;
 import com.aldalix.network.StripeCardFetcher;
 import com.aldalix.network.StripeCardUpdateApi;
 import com.aldalix.util.AppUtils;
@@ -38,7 +38,7 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
      */
     private ListView listView;
     // store the available hotels data
-    private ArrayList<RestaurantInfo2> restaurants;
+    private ArrayList<HotelRestaurant> restaurants;
     private HotelFeedAdapter adapter;
     /**
      * Time of the last accepted tap in elapsedRealtime milliseconds. Taps within 1000 ms are

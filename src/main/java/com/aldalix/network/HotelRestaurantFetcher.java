@@ -2,7 +2,7 @@ package com.aldalix.network;
 
 import android.content.Context;
 
-import com.aldalix.model.RestaurantInfo2;
+import com.aldalix.model.HotelRestaurant;
 import com.aldalix.util.UserSession;
 
 import java.io.UnsupportedEncodingException;
@@ -17,7 +17,7 @@ public class HotelRestaurantFetcher {
 
 
 
-    private ArrayList<RestaurantInfo2> restaurants;
+    private ArrayList<HotelRestaurant> restaurants;
     private String message;
     private int mSuccess;
     private final String tag = this.getClass().getSimpleName();
@@ -74,12 +74,12 @@ public class HotelRestaurantFetcher {
 
                 if (success == 1) {
 
-                    restaurants = new ArrayList<RestaurantInfo2>();
+                    restaurants = new ArrayList<HotelRestaurant>();
 
                /*Dumping values into the class objects*/
                  JSONArray dataArray = allResponse.optJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
-                        RestaurantInfo2 rRow = new RestaurantInfo2();
+                        HotelRestaurant rRow = new HotelRestaurant();
                         JSONObject restaurantObj = dataArray.getJSONObject(i);
                         rRow.setHotelRestaurantId(restaurantObj.optString("h_hotelrestaurant_id"));
                         rRow.setRestaurantId(restaurantObj.optString("r_restaurantmaster_id"));
@@ -100,7 +100,7 @@ public class HotelRestaurantFetcher {
         }
     }
 
-    public ArrayList<RestaurantInfo2> getRestaurants() {
+    public ArrayList<HotelRestaurant> getRestaurants() {
         return restaurants;
     }
 

@@ -20,7 +20,7 @@ public class TableScan {
 
     private int success;
 
-    private com.aldalix.model.RestaurantInfo2 scannedRestaurant;
+    private com.aldalix.model.HotelRestaurant scannedRestaurant;
 
     public TableScan(Context context) {
         this.context = context;
@@ -69,7 +69,7 @@ public class TableScan {
                 JSONArray dataArray = jsonObject.optJSONArray("data");
                 JSONObject result = dataArray.optJSONObject(0);
 
-                scannedRestaurant = new com.aldalix.model.RestaurantInfo2();
+                scannedRestaurant = new com.aldalix.model.HotelRestaurant();
 
                 scannedRestaurant.setRestaurantStatus(result.optString("restsaurant_status"));
                 try {
@@ -107,7 +107,7 @@ public class TableScan {
         }
     }
 
-    public com.aldalix.model.RestaurantInfo2 getRestaurant() {
+    public com.aldalix.model.HotelRestaurant getRestaurant() {
         return this.scannedRestaurant;
     }
 

@@ -3,7 +3,7 @@ package com.aldalix.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class RestaurantInfo2 implements Parcelable {
+public class HotelRestaurant implements Parcelable {
 
     private String restaurantId = "";
     private String name = "";
@@ -21,10 +21,10 @@ public class RestaurantInfo2 implements Parcelable {
     private boolean barOn;
     private boolean hotelOn;
 
-    public RestaurantInfo2() {
+    public HotelRestaurant() {
     }
 
-    protected RestaurantInfo2(Parcel in) {
+    protected HotelRestaurant(Parcel in) {
         restaurantId = in.readString();
         name = in.readString();
         type = in.readString();
@@ -227,15 +227,15 @@ public class RestaurantInfo2 implements Parcelable {
         dest.writeByte((byte) (hotelOn ? 1 : 0));
     }
 
-    public static final Creator<RestaurantInfo2> CREATOR = new Creator<RestaurantInfo2>() {
+    public static final Creator<HotelRestaurant> CREATOR = new Creator<HotelRestaurant>() {
         @Override
-        public RestaurantInfo2 createFromParcel(Parcel in) {
-            return new RestaurantInfo2(in);
+        public HotelRestaurant createFromParcel(Parcel in) {
+            return new HotelRestaurant(in);
         }
 
         @Override
-        public RestaurantInfo2[] newArray(int size) {
-            return new RestaurantInfo2[size];
+        public HotelRestaurant[] newArray(int size) {
+            return new HotelRestaurant[size];
         }
     };
 }
