@@ -1103,7 +1103,7 @@ public class AddCardFragment extends ActionBarFragment implements
 
 				if (!isCancelled()) {
 					if (venueApi.getSuccess() == 1) {
-						// The venue is rejected if either its today status or its current time
+						// The venue is rejected if either its today status or its takeout hours status
 						// equals the closed-now text. The comparison ignores case.
 						if (!venueApi
 								.getRestaurant()
@@ -1113,7 +1113,7 @@ public class AddCardFragment extends ActionBarFragment implements
 												R.string.closed_now))
 								&& !venueApi
 										.getRestaurant()
-										.getCurrentTime()
+										.getTakeoutHoursStatus()
 										.equalsIgnoreCase(
 												getActivity().getString(
 														R.string.closed_now))) {

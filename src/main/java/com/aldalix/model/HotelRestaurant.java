@@ -14,7 +14,7 @@ public class HotelRestaurant implements Parcelable {
     private String distance = "";
     private String tableId = "";
     private String hotelId = "";
-    private String id = "";
+    private String hotelName = "";
     private String dineInHoursStatus = "";
     private String takeoutHoursStatus = "";
     private boolean dineInOn;
@@ -34,7 +34,7 @@ public class HotelRestaurant implements Parcelable {
         distance = in.readString();
         tableId = in.readString();
         hotelId = in.readString();
-        id = in.readString();
+        hotelName = in.readString();
         dineInHoursStatus = in.readString();
         takeoutHoursStatus = in.readString();
         dineInOn = in.readByte() != 0;
@@ -127,7 +127,7 @@ public class HotelRestaurant implements Parcelable {
     }
 
     /** The hotel a room table belongs to ("0" for none): a hotel asks for the room number. */
-    public String getTableCode() {
+    public String getHotelId() {
         return hotelId;
     }
 
@@ -136,11 +136,11 @@ public class HotelRestaurant implements Parcelable {
     }
 
     public void setHotelName(String hotelName) {
-        this.id = hotelName;
+        this.hotelName = hotelName;
     }
 
-    public String getId() {
-        return id;
+    public String getHotelName() {
+        return hotelName;
     }
 
     public void setRestaurantStatus(String restaurantStatus) {
@@ -160,10 +160,6 @@ public class HotelRestaurant implements Parcelable {
     }
 
     public String getTakeoutHoursStatus() {
-        return takeoutHoursStatus;
-    }
-
-    public String getCurrentTime() {
         return takeoutHoursStatus;
     }
 
@@ -219,7 +215,7 @@ public class HotelRestaurant implements Parcelable {
         dest.writeString(distance);
         dest.writeString(tableId);
         dest.writeString(hotelId);
-        dest.writeString(id);
+        dest.writeString(hotelName);
         dest.writeString(dineInHoursStatus);
         dest.writeString(takeoutHoursStatus);
         dest.writeByte((byte) (dineInOn ? 1 : 0));

@@ -120,9 +120,9 @@ public class VenueStatusTask extends AsyncTask<String, Void, Void> {
                         ((RestaurantFragment) fragment).showAlert(context, context.getString(R.string.app_name), context.getString(R.string.str_sorry_restaurant_outside_bussiness_hours));
                 } else {
                     if (AppUtils.isOrderingEnabled(context)) {
-                        // An empty table code, or "0", means no table number is needed. The
+                        // An empty hotel id, or "0", means no room number is needed. The
                         // session id then decides between the add-card step and loading details.
-                        if (TextUtils.isEmpty(venueRequest.getRestaurant().getTableCode()) || venueRequest.getRestaurant().getTableCode().equalsIgnoreCase("0")) {
+                        if (TextUtils.isEmpty(venueRequest.getRestaurant().getHotelId()) || venueRequest.getRestaurant().getHotelId().equalsIgnoreCase("0")) {
                             if (TextUtils.isEmpty(preferences.getSessionId())) {
                                 if (fragment instanceof ScanFragment)
                                     ((ScanFragment) fragment).openAddCard();
@@ -139,14 +139,14 @@ public class VenueStatusTask extends AsyncTask<String, Void, Void> {
                                     ((RestaurantFragment) fragment).loadDetails();
                             }
                         } else {
-                            // A real table code means the user must enter a table number, titled
-                            // with the restaurant id.
+                            // A real hotel id means the user must enter a room number, titled
+                            // with the hotel name.
                             if (fragment instanceof ScanFragment)
-                                ((ScanFragment) fragment).showHotelIdDialog(context, venueRequest.getRestaurant().getId(), "");
+                                ((ScanFragment) fragment).showHotelIdDialog(context, venueRequest.getRestaurant().getHotelName(), "");
                             else if (fragment instanceof FeedFragment)
-                                ((FeedFragment) fragment).showEnterHotelIdDialog(context, venueRequest.getRestaurant().getId(), "");
+                                ((FeedFragment) fragment).showEnterHotelIdDialog(context, venueRequest.getRestaurant().getHotelName(), "");
                             else
-                                ((RestaurantFragment) fragment).showTableDialog(context, venueRequest.getRestaurant().getId(), "");
+                                ((RestaurantFragment) fragment).showTableDialog(context, venueRequest.getRestaurant().getHotelName(), "");
                         }
 
                     } else {
