@@ -164,7 +164,7 @@ public class FeedAdapter extends BaseAdapter {
 			// page counts 2 to 4 (1 to 3 deals) fill icon slots. With 4 or more deals, the pages
 			// exist but no icon is shown.
 			for(int i = 0;i < dealCount - 1; i++) {
-				String dealId=feedItem.getDeals().get(i).getDealId();
+				String dealId=feedItem.getDeals().get(i).getPromotionType();
 				
 				if((dealCount == 2) && i == 0) {
 

@@ -36,7 +36,7 @@ public class FeedDealThreeFragment extends ActionBarFragment {
         title = deal.getTitle();
         date = deal.getEndDate();
         // Kept in a field so onClick can store it in the session.
-        dealCode = deal.getDealCode();
+        dealCode = deal.getPromotionId();
 
         // Each getter must return non-null, since equals is called on it. An empty string means
         // absent and leaves that view as the layout defines it.

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 public class Deal implements Parcelable {
 
-    private String dealCode = "";
-    private String dealId = "";
+    private String promotionId = "";
+    private String promotionType = "";
     private String title = "";
     private String description = "";
     private String endDate = "";
@@ -16,8 +16,8 @@ public class Deal implements Parcelable {
     }
 
     protected Deal(Parcel in) {
-        dealCode = in.readString();
-        dealId = in.readString();
+        promotionId = in.readString();
+        promotionType = in.readString();
         title = in.readString();
         description = in.readString();
         endDate = in.readString();
@@ -25,19 +25,19 @@ public class Deal implements Parcelable {
     }
 
     public void setPromotionId(String promotionId) {
-        this.dealCode = promotionId;
+        this.promotionId = promotionId;
     }
 
-    public String getDealCode() {
-        return dealCode;
+    public String getPromotionId() {
+        return promotionId;
     }
 
     public void setPromotionType(String promotionType) {
-        this.dealId = promotionType;
+        this.promotionType = promotionType;
     }
 
-    public String getDealId() {
-        return dealId;
+    public String getPromotionType() {
+        return promotionType;
     }
 
     public void setTitle(String title) {
@@ -79,8 +79,8 @@ public class Deal implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(dealCode);
-        dest.writeString(dealId);
+        dest.writeString(promotionId);
+        dest.writeString(promotionType);
         dest.writeString(title);
         dest.writeString(description);
         dest.writeString(endDate);
