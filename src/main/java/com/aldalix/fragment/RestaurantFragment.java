@@ -967,7 +967,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                     workingHoursList.setAdapter(null);
                 } else {
                     workingHoursList.setVisibility(View.VISIBLE);
-                    workingHoursList.setAdapter(new HoursAdapter(getActivity(), workingItems, restaurant.getHoursId()));
+                    workingHoursList.setAdapter(new HoursAdapter(getActivity(), workingItems, restaurant.getCurrentDay()));
                     AppUtils.resizeListViewHeight(workingHoursList);
                 }
                 break;
@@ -978,7 +978,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                     barHoursList.setAdapter(null);
                 } else {
                     barHoursList.setVisibility(View.VISIBLE);
-                    barHoursList.setAdapter(new HoursAdapter(getActivity(), barItems, restaurant.getHoursId()));
+                    barHoursList.setAdapter(new HoursAdapter(getActivity(), barItems, restaurant.getCurrentDay()));
                     AppUtils.resizeListViewHeight(barHoursList);
                 }
                 break;
@@ -988,7 +988,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                     takeOutHoursList.setAdapter(null);
                 } else {
                     takeOutHoursList.setVisibility(View.VISIBLE);
-                    takeOutHoursList.setAdapter(new HoursAdapter(getActivity(), takeOutItems, restaurant.getHoursId()));
+                    takeOutHoursList.setAdapter(new HoursAdapter(getActivity(), takeOutItems, restaurant.getCurrentDay()));
                     AppUtils.resizeListViewHeight(takeOutHoursList);
                 }
                 break;

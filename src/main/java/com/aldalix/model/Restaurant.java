@@ -2,7 +2,7 @@ package com.aldalix.model;
 
 public class Restaurant {
 
-    private String id = "";
+    private String quickBloxId = "";
     private String name = "";
     private String logo = "";
     private String website = "";
@@ -26,7 +26,7 @@ public class Restaurant {
     private String fav = "";
     private String rewardStore = "";
     private String currentTime = "";
-    private String hoursId = "";
+    private String currentDay = "";
     private String takeoutStatus = "";
     private String openStatus = "";
     private boolean takeoutOn;
@@ -36,11 +36,11 @@ public class Restaurant {
     private String typeIds = "";
 
     public void setQuickBloxId(String quickBloxId) {
-        this.id = quickBloxId;
+        this.quickBloxId = quickBloxId;
     }
 
-    public String getId() {
-        return id;
+    public String getQuickBloxId() {
+        return quickBloxId;
     }
 
     public void setName(String name) {
@@ -233,11 +233,11 @@ public class Restaurant {
     }
 
     public void setServerCurrentDay(String serverCurrentDay) {
-        this.hoursId = serverCurrentDay;
+        this.currentDay = serverCurrentDay;
     }
 
-    public String getHoursId() {
-        return hoursId;
+    public String getCurrentDay() {
+        return currentDay;
     }
 
     public void setRestaurantTypeStatus(String restaurantTypeStatus) {

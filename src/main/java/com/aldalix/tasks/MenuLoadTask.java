@@ -89,12 +89,12 @@ public class MenuLoadTask extends AsyncTask<String, Void, Void> {
                     ((RestaurantFragment) fragment).tags = menuRequest.getAmenities();
                     ((RestaurantFragment) fragment).photos = menuRequest.getRestaurantImages();
                     ((RestaurantFragment) fragment).populateRestaurant();
-                    ((AldaLixApplication) fragment.getActivity().getApplicationContext()).setSelectedRestaurantName(menuRequest.getRestaurant().getId());
+                    ((AldaLixApplication) fragment.getActivity().getApplicationContext()).setSelectedRestaurantName(menuRequest.getRestaurant().getQuickBloxId());
                 } else {
                     ((FeedFragment) fragment).openingHours.clear();
                     ((FeedFragment) fragment).hotel = menuRequest.getRestaurant();
                     ((FeedFragment) fragment).openingHours.addAll(menuRequest.getTakeoutHours());
-                    ((AldaLixApplication) fragment.getActivity().getApplicationContext()).setSelectedRestaurantName(menuRequest.getRestaurant().getId());
+                    ((AldaLixApplication) fragment.getActivity().getApplicationContext()).setSelectedRestaurantName(menuRequest.getRestaurant().getQuickBloxId());
                 }
 
                 // This reads the restaurant just stored above, so it must run after that
