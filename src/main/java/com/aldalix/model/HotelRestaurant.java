@@ -3,7 +3,7 @@ package com.aldalix.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class RestaurantInfo2 implements Parcelable {
+public class HotelRestaurant implements Parcelable {
 
     private String restaurantId = "";
     private String name = "";
@@ -14,17 +14,17 @@ public class RestaurantInfo2 implements Parcelable {
     private String distance = "";
     private String tableId = "";
     private String hotelId = "";
-    private String id = "";
+    private String hotelName = "";
     private String dineInHoursStatus = "";
     private String takeoutHoursStatus = "";
     private boolean dineInOn;
     private boolean barOn;
     private boolean hotelOn;
 
-    public RestaurantInfo2() {
+    public HotelRestaurant() {
     }
 
-    protected RestaurantInfo2(Parcel in) {
+    protected HotelRestaurant(Parcel in) {
         restaurantId = in.readString();
         name = in.readString();
         type = in.readString();
@@ -34,7 +34,7 @@ public class RestaurantInfo2 implements Parcelable {
         distance = in.readString();
         tableId = in.readString();
         hotelId = in.readString();
-        id = in.readString();
+        hotelName = in.readString();
         dineInHoursStatus = in.readString();
         takeoutHoursStatus = in.readString();
         dineInOn = in.readByte() != 0;
@@ -127,7 +127,7 @@ public class RestaurantInfo2 implements Parcelable {
     }
 
     /** The hotel a room table belongs to ("0" for none): a hotel asks for the room number. */
-    public String getTableCode() {
+    public String getHotelId() {
         return hotelId;
     }
 
@@ -136,11 +136,11 @@ public class RestaurantInfo2 implements Parcelable {
     }
 
     public void setHotelName(String hotelName) {
-        this.id = hotelName;
+        this.hotelName = hotelName;
     }
 
-    public String getId() {
-        return id;
+    public String getHotelName() {
+        return hotelName;
     }
 
     public void setRestaurantStatus(String restaurantStatus) {
@@ -160,10 +160,6 @@ public class RestaurantInfo2 implements Parcelable {
     }
 
     public String getTakeoutHoursStatus() {
-        return takeoutHoursStatus;
-    }
-
-    public String getCurrentTime() {
         return takeoutHoursStatus;
     }
 
@@ -219,7 +215,7 @@ public class RestaurantInfo2 implements Parcelable {
         dest.writeString(distance);
         dest.writeString(tableId);
         dest.writeString(hotelId);
-        dest.writeString(id);
+        dest.writeString(hotelName);
         dest.writeString(dineInHoursStatus);
         dest.writeString(takeoutHoursStatus);
         dest.writeByte((byte) (dineInOn ? 1 : 0));
@@ -227,15 +223,15 @@ public class RestaurantInfo2 implements Parcelable {
         dest.writeByte((byte) (hotelOn ? 1 : 0));
     }
 
-    public static final Creator<RestaurantInfo2> CREATOR = new Creator<RestaurantInfo2>() {
+    public static final Creator<HotelRestaurant> CREATOR = new Creator<HotelRestaurant>() {
         @Override
-        public RestaurantInfo2 createFromParcel(Parcel in) {
-            return new RestaurantInfo2(in);
+        public HotelRestaurant createFromParcel(Parcel in) {
+            return new HotelRestaurant(in);
         }
 
         @Override
-        public RestaurantInfo2[] newArray(int size) {
-            return new RestaurantInfo2[size];
+        public HotelRestaurant[] newArray(int size) {
+            return new HotelRestaurant[size];
         }
     };
 }
