@@ -31,7 +31,7 @@ public class HoursAdapter extends BaseAdapter {
 	private String TAG = HoursAdapter.class.getSimpleName();
 	private String lastDay = "", currentDay = "", dayName = "", status = "", nextDay = "", closeTime = "", openTime = "",
 			nextOpenTime = "", nextCloseTime = "", hoursId = "";
-	private int DayCount = 0;
+	private int allDayCount = 0;
 	private ArrayList<OpeningHour> mergeList;
 	private String selectedDay = "";
 	private String[] wk = new String[] { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday" };
@@ -78,7 +78,7 @@ public class HoursAdapter extends BaseAdapter {
 
 		// When exactly 6 matching days were counted, the entries are shown unmerged. The merge
 		// needs at least one entry, since it reads the last and first items.
-		if (DayCount != 6 && !hoursList.isEmpty()) {
+		if (allDayCount != 6 && !hoursList.isEmpty()) {
 			closeTime = "";
 			openTime = "";
 			mergeHours();
@@ -86,7 +86,7 @@ public class HoursAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Adds to DayCount when a single entry opens and closes at the same time, or when an entry
+	 * Adds to allDayCount when a single entry opens and closes at the same time, or when an entry
 	 * does that and the next one opens at that close time. Both sides pass through the midnight
 	 * normalisation first.
 	 */
@@ -95,7 +95,7 @@ public class HoursAdapter extends BaseAdapter {
 			openTime = getOpenTime(i);
 			closeTime = getCloseTime(i);
 			if (openTime.equalsIgnoreCase(closeTime)) {
-				DayCount++;
+				allDayCount++;
 			}
 		} else if (dayCount >= 2) {
 			for (int k = 1; k < dayCount; k++) {
@@ -105,7 +105,7 @@ public class HoursAdapter extends BaseAdapter {
 					openTime = getOpenTime(i - dayCount + k + 1);
 					closeTime = getCloseTime(i - dayCount + k);
 					if (closeTime.equalsIgnoreCase(openTime)) {
-						DayCount++;
+						allDayCount++;
 					}
 				}
 			}
@@ -318,18 +318,14 @@ public class HoursAdapter extends BaseAdapter {
 	 * "11:59 PM" is read as "12:00 AM" so a close at midnight equals the next day's midnight open.
 	 */
 	private String getOpenTime(int index) {
-		OpeningHour temp = hoursList.get(index);
-		String oTime = "";
-		oTime = temp.getOpenTime();
+		String oTime = hoursList.get(index).getOpenTime();
 		if (oTime.equalsIgnoreCase("11:59 PM"))
 			oTime = "12:00 AM";
 		return oTime;
 	}
 
 	private String getCloseTime(int index) {
-		OpeningHour temp = hoursList.get(index);
-		String cTime = "";
-		cTime = temp.getCloseTime();
+		String cTime = hoursList.get(index).getCloseTime();
 		if (cTime.equalsIgnoreCase("11:59 PM"))
 			cTime = "12:00 AM";
 		return cTime;
