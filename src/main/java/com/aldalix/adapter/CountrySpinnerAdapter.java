@@ -22,7 +22,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Country> {
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<Country> countries;
-	private Country selectedCountry = null;
+	private Country lastBoundCountry = null;
 	private final boolean useSecondaryName;
 
 	public CountrySpinnerAdapter(final Context context, int textViewResourceId, ArrayList<Country> countries,boolean useSecondaryName) {
@@ -34,14 +34,14 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Country> {
 	}
 	
 	/**
-	 * A new row is inflated on every call and convertView is never reused. selectedCountry only
+	 * A new row is inflated on every call and convertView is never reused. lastBoundCountry only
 	 * records the last country bound to a view, not the spinner's selection.
 	 */
 	public View getCountryView(int position, ViewGroup parent) {
 		View row = this.inflater.inflate(R.layout.row_country_spinner, parent, false);
-		selectedCountry = this.countries.get(position);
-		TextView mName_TV = (TextView) row.findViewById(R.id.country_spinner_tv_country_name);
-		mName_TV.setText(selectedCountry.getName());
+		lastBoundCountry = this.countries.get(position);
+		TextView nameView = (TextView) row.findViewById(R.id.country_spinner_tv_country_name);
+		nameView.setText(lastBoundCountry.getName());
 		return row;
 	}
 
@@ -59,12 +59,12 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Country> {
 			row = this.inflater.inflate(R.layout.row_add_card_country_spinner, parent, false);
 		}
 		
-		selectedCountry = countries.get(position);
-		TextView mName_TV = (TextView) row.findViewById(R.id.country_spinner_tv_country_name);
+		lastBoundCountry = countries.get(position);
+		TextView nameView = (TextView) row.findViewById(R.id.country_spinner_tv_country_name);
 		if(useSecondaryName) {
-			mName_TV.setText(selectedCountry.getSecondaryName());
+			nameView.setText(lastBoundCountry.getSecondaryName());
 		} else {
-			mName_TV.setText(selectedCountry.getName());
+			nameView.setText(lastBoundCountry.getName());
 		}
 		
 		return row;
