@@ -28,7 +28,7 @@ public class HotelFeedAdapter extends BaseAdapter {
 	private ArrayList<RestaurantInfo2> hotels;
 	private LayoutInflater inflater;
 	private Context context;
-	private UserSession helper;
+	private UserSession session;
 	private Fragment fragment;
 
 	/**
@@ -64,21 +64,21 @@ public class HotelFeedAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		helper = new UserSession(context);
+		session = new UserSession(context);
 		View root = inflater.inflate(R.layout.fragment_feed_hotel, parent, false);
 
 		ImageView hotelImage = (ImageView) root.findViewById(R.id.fragment_feed_hotel_iv_hotel_image);
 		ImageView ratingImage = (ImageView) root.findViewById(R.id.fragment_feed_hotel_iv_rating);
 		TextView hotelName = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_name);
-		TextView distance = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_distance);
-		TextView food_type = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_food_type);
-		TextView tv_challenge = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_status);
-		tv_challenge.setVisibility(View.INVISIBLE);
+		TextView distanceText = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_distance);
+		TextView foodTypeText = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_food_type);
+		TextView statusText = (TextView) root.findViewById(R.id.fragment_feed_hotel_tv_status);
+		statusText.setVisibility(View.INVISIBLE);
 		final RestaurantInfo2 hotel = hotels.get(position);
 		String imageUrl = hotel.getImageUrl();
 		String name = hotel.getName();
 		String foodType = hotel.getFoodType();
-		String distance1 = hotel.getDistance();
+		String distance = hotel.getDistance();
 		String rating = hotel.getRating();
 
 		// Only ratings "1" to "4" have an image; any other value hides the rating icon.
@@ -98,8 +98,8 @@ public class HotelFeedAdapter extends BaseAdapter {
 		if (!name.equals(""))
 			hotelName.setText(name);
 
-		if (!TextUtils.isEmpty(distance1))
-			distance.setText(distance1);
+		if (!TextUtils.isEmpty(distance))
+			distanceText.setText(distance);
 		// Cuisines are split on commas with the spaces around them dropped. A line break goes
 		// before the fourth item and no comma follows the third, so "Thai , Indian,Chinese,
 		// Mexican, Pizza" shows as "Thai,Indian,Chinese" over "Mexican,Pizza".
@@ -115,7 +115,7 @@ public class HotelFeedAdapter extends BaseAdapter {
 					items.append(",");
 				}
 			}
-			food_type.setText(items.toString());
+			foodTypeText.setText(items.toString());
 		}
 
 		// The restaurant name and id go into the session before onContinue runs. The fragment
@@ -124,8 +124,8 @@ public class HotelFeedAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				helper.setRestaurantName(hotel.getName());
-				helper.setRestaurantId(hotel.getRestaurantId());
+				session.setRestaurantName(hotel.getName());
+				session.setRestaurantId(hotel.getRestaurantId());
 				((HotelGenericFeedFragment) fragment).onContinue();
 			}
 		});
