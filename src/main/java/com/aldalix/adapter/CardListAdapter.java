@@ -32,7 +32,7 @@ public class CardListAdapter extends BaseAdapter {
 	private ArrayList<CardItem> cards;
 	private boolean fromCheckout;
 	private String selectedCardId;
-	private final UserSession imageHelper;
+	private final UserSession session;
 
 	/**
 	 * The context comes from fragment.getActivity(), so the fragment must already be attached.
@@ -44,7 +44,7 @@ public class CardListAdapter extends BaseAdapter {
 		this.selectedCardId=selectedCardId;
 		this.fromCheckout=fromCheckout;
 		this.fragment=fragment;
-		imageHelper = new UserSession(context);
+		session = new UserSession(context);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	@Override
