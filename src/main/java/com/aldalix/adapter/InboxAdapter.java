@@ -131,9 +131,9 @@ public class InboxAdapter extends BaseAdapter {
 			holder.status.setText(item.getStatus());
 			 // The appointment date and time are joined with a space, matching the date-space-time
 			 // shape of the first pattern.
-			 String CheckinDate=AppUtils.convertDateFormat("yyyy-MM-dd HH:mm:ss",
+			 String appointmentDate=AppUtils.convertDateFormat("yyyy-MM-dd HH:mm:ss",
 			 "hh:mm a MMM dd yyyy", item.getAppointmentDate() + " " + item.getAppointmentTime());
-			 holder.appointmentDate.setText(CheckinDate);
+			 holder.appointmentDate.setText(appointmentDate);
 			holder.addedDate.setText(item.getCreatedDate());
 
 			// Both sides are lower-cased, so any status containing "not" or "cancelled" in any
