@@ -96,7 +96,7 @@ public class FeedAdapter extends BaseAdapter {
 		deal2RedImage.setVisibility(View.GONE);
 		deal3RedImage.setVisibility(View.GONE);
 		
-		final RestaurantInfo feedItem=(RestaurantInfo)feedItems.get(position);
+		final RestaurantInfo feedItem=feedItems.get(position);
 		// Order now is shown only when the status is "open", ignoring case. Otherwise the layout
 		// keeps its XML visibility. getOpenStatus() must not be null.
 		if(feedItem.getOpenStatus().equalsIgnoreCase("open")) {
@@ -295,7 +295,7 @@ public class FeedAdapter extends BaseAdapter {
 				
 				// This is the raw deal count, not the page count used above. For example, 2 deals
 				// here means 3 pages.
-				int dealCount=((RestaurantInfo)feedItems.get(position)).getDealCount();
+				int dealCount=feedItems.get(position).getDealCount();
 				if(page == 0) {
 					
 					if(dealCount == 0) {
