@@ -29,7 +29,6 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 		super(fragment.getChildFragmentManager());
 		this.isDisplayDelete = isDisplayDelete;
 		this.isFromMeFavorites = isFromMeFavorites;
-		this.isFromMeFavorites = isFromMeFavorites;
 		this.fragment = fragment;
 		this.tabCount = tabCount;
 		this.data = data;
