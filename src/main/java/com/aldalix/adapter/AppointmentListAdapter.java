@@ -69,7 +69,7 @@ public class AppointmentListAdapter extends BaseAdapter {
 		
 		// Date and time are joined with one space to fit the "yyyy-MM-dd HH:mm:ss" input pattern.
 		// For example, a time of 14:30:00 shows as 02:30 PM.
-		String date=AppUtils.convertDateFormat("yyyy-MM-dd HH:mm:ss", "hh:mm a MMM dd yyyy", appointments.get(position).getDate()+" "+appointments.get(position).getTime());
+		final String date=AppUtils.convertDateFormat("yyyy-MM-dd HH:mm:ss", "hh:mm a MMM dd yyyy", appointments.get(position).getDate()+" "+appointments.get(position).getTime());
 		holder.dateText.setText(date);
 		holder.notesText.setText(appointments.get(position).getNotes());
 		// A status containing "not" or "cancelled" in any case is red; any other status is green.
@@ -83,14 +83,13 @@ public class AppointmentListAdapter extends BaseAdapter {
 		
 		
 		// The shown text, written in the device locale, goes to addToCalendar as it is.
-		final String calendarDate=date;
 		
 		holder.calendarIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The notes are read from the list at click time, using the position captured when
 				// the row was bound.
-				addToCalendar(calendarDate,appointments.get(position).getNotes());
+				addToCalendar(date,appointments.get(position).getNotes());
 				AppUtils.showAlertDialog(context, context.getString(R.string.app_name), context.getString(R.string.alert_event_added_to_your_calendar));
 			}
 		});
