@@ -107,7 +107,7 @@ public class MultiSelectOptionAdapter extends BaseAdapter {
 						
 						selectedCount++;
 						
-						options.get(pos).setSelected(selected?false:true);
+						options.get(pos).setSelected(!selected);
 					} else {
 						AppUtils.showAlertDialog(context, context.getString(R.string.app_name), context.getString(R.string.alert_you_can_select_maximum_upto_options, maxSelections));
 					}
@@ -115,7 +115,7 @@ public class MultiSelectOptionAdapter extends BaseAdapter {
 					// Unchecking always frees one slot for another selection.
 					selectedCount--;
 					
-					options.get(pos).setSelected(selected?false:true);
+					options.get(pos).setSelected(!selected);
 				}
 				
 				notifyDataSetChanged();
