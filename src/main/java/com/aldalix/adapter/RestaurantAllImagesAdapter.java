@@ -43,9 +43,8 @@ public class RestaurantAllImagesAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        View view;
         // The view is not attached on inflate; it is added below and returned as the page key.
-        view = inflater.inflate(R.layout.row_restaurant_all_images, container, false);
+        View view = inflater.inflate(R.layout.row_restaurant_all_images, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.row_restaurant_all_images_iv);
 
         AppUtils.loadImage(context, items.get(position).getUrl(), imageView);

@@ -45,8 +45,7 @@ public class RestaurantFullImagesAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        View view;
-        view = inflater.inflate(R.layout.row_restaurant_full_images, container, false);
+        View view = inflater.inflate(R.layout.row_restaurant_full_images, container, false);
         final ZoomableImageView imageView = (ZoomableImageView) view.findViewById(R.id.row_restaurant_full_images_iv);
         final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.row_restaurant_full_images_ll);
         ImageView progressIndicator = (ImageView) view.findViewById(R.id.progress_indicator_iv);
@@ -62,13 +61,11 @@ public class RestaurantFullImagesAdapter extends PagerAdapter {
 
         SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
-                final Bitmap b = bitmap;
-
+            public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                 Runnable run = new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(b);
+                        imageView.setImageBitmap(bitmap);
                         imageView.setVisibility(View.VISIBLE);
                         linearLayout.setVisibility(View.GONE);
                     }
