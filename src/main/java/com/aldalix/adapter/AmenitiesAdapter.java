@@ -38,23 +38,23 @@ public class AmenitiesAdapter extends BaseAdapter {
      * The first case-insensitive substring match wins, so order matters: "Laser Center Facial"
      * gets the laser icon. A name with no match gets the Botox icon.
      */
-    private void loadIcon(Context context, String string, ImageView image) {
+    private void loadIcon(Context context, String name, ImageView image) {
         int id = R.drawable.img_amenities_botox;
-        if (string.toLowerCase().contains("Botox".toLowerCase())) {
+        if (name.toLowerCase().contains("Botox".toLowerCase())) {
             id = R.drawable.img_amenities_botox;
-        } else if (string.toLowerCase().contains("Laser Center".toLowerCase())) {
+        } else if (name.toLowerCase().contains("Laser Center".toLowerCase())) {
             id = R.drawable.img_amenities_laser_centre;
-        } else if (string.toLowerCase().contains("Facial".toLowerCase())) {
+        } else if (name.toLowerCase().contains("Facial".toLowerCase())) {
             id = R.drawable.img_amenities_facial;
-        } else if (string.toLowerCase().contains("Teeth Whitening".toLowerCase())) {
+        } else if (name.toLowerCase().contains("Teeth Whitening".toLowerCase())) {
             id = R.drawable.img_amenities_white_teeth;
-        } else if (string.toLowerCase().contains("Waxing".toLowerCase())) {
+        } else if (name.toLowerCase().contains("Waxing".toLowerCase())) {
             id = R.drawable.img_amenities_waxing;
-        } else if (string.toLowerCase().contains("Skin Care".toLowerCase())) {
+        } else if (name.toLowerCase().contains("Skin Care".toLowerCase())) {
             id = R.drawable.img_amenities_skin_care;
-        } else if (string.toLowerCase().contains("Weight Loss".toLowerCase())) {
+        } else if (name.toLowerCase().contains("Weight Loss".toLowerCase())) {
             id = R.drawable.img_amenities_weight_loss;
-        } else if (string.toLowerCase().contains("Coolsculpting".toLowerCase())) {
+        } else if (name.toLowerCase().contains("Coolsculpting".toLowerCase())) {
             id = R.drawable.img_amenities_coolsculpting;
         }
 
