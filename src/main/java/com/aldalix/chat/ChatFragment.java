@@ -86,31 +86,31 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
     private final QBChatDialogMessageListener messageListener = new QBChatDialogMessageListener() {
 
         @Override
-        public void processMessage(String s, QBChatMessage m, Integer i) {
+        public void processMessage(String dialogId, QBChatMessage message, Integer senderId) {
 
             // Incoming messages are marked as regular entries, not date headers, before they are
             // cached.
-            m.setProperty("isHeader", "false");
+            message.setProperty("isHeader", "false");
 
-            MessageCache.getInstance().addMessage(m.getDialogId(), m);
+            MessageCache.getInstance().addMessage(message.getDialogId(), message);
             // The cache is the source for the list. A null result for this dialog is treated as an
             // empty list.
-            ArrayList<QBChatMessage> temp = MessageCache.getInstance().getMessages(m.getDialogId());
+            ArrayList<QBChatMessage> cached = MessageCache.getInstance().getMessages(message.getDialogId());
 
-            if (temp == null) {
-                temp = new ArrayList<>();
+            if (cached == null) {
+                cached = new ArrayList<>();
             }
 
             messages.clear();
-            messages.addAll(temp);
+            messages.addAll(cached);
 
             adapter.notifyDataSetChanged();
 
-            messageList.smoothScrollToPosition(temp.size());
+            messageList.smoothScrollToPosition(cached.size());
         }
 
         @Override
-        public void processError(String s, QBChatException c, QBChatMessage m, Integer i) {
+        public void processError(String dialogId, QBChatException error, QBChatMessage message, Integer senderId) {
             // Unused
         }
     };
@@ -146,12 +146,12 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
                                 // message is plainly marked non-header, and the leading header is
                                 // added after the loop.
                                 if (ChatFragment.this.messages.size() >= 1 && ChatFragment.this.messages.get(ChatFragment.this.messages.size() - 1) != null) {
-                                    long dateSent = ChatFragment.this.messages.get(ChatFragment.this.messages.size() - 1).getDateSent();
-                                    long dateSent1 = message.getDateSent();
+                                    long lastDateSent = ChatFragment.this.messages.get(ChatFragment.this.messages.size() - 1).getDateSent();
+                                    long messageDateSent = message.getDateSent();
                                     Calendar cal1 = Calendar.getInstance();
-                                    cal1.setTimeInMillis(dateSent * 1000);
+                                    cal1.setTimeInMillis(lastDateSent * 1000);
                                     Calendar cal2 = Calendar.getInstance();
-                                    cal2.setTimeInMillis(dateSent1 * 1000);
+                                    cal2.setTimeInMillis(messageDateSent * 1000);
                                     // Truncate both dates to the start of their day
                                     cal1.set(Calendar.HOUR, 0);
                                     cal1.set(Calendar.MINUTE, 0);
@@ -229,14 +229,14 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
     private void registerTypingListener(QBChatDialog dialog) {
         dialog.addIsTypingListener(new QBChatDialogTypingListener() {
             @Override
-            public void processUserIsTyping(String s, Integer integer) {
+            public void processUserIsTyping(String dialogId, Integer userId) {
                 if (typingLoader.getVisibility() != View.VISIBLE) {
                     typingLoader.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void processUserStopTyping(String s, Integer integer) {
+            public void processUserStopTyping(String dialogId, Integer userId) {
                 if (typingLoader.getVisibility() != View.INVISIBLE) {
                     typingLoader.setVisibility(View.INVISIBLE);
                 }
@@ -350,7 +350,7 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
             }
 
             @Override
-            public void processError(String dialogID, QBChatException chatM, QBChatMessage message, Integer senderId) {
+            public void processError(String dialogId, QBChatException error, QBChatMessage message, Integer senderId) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -378,7 +378,7 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
         messageList = (ListView) view.findViewById(R.id.fragment_chat_lvMessages);
 
         messageInput = (EditText) view.findViewById(R.id.fragment_chat_etMessage);
-        Button butSend = (Button) view.findViewById(R.id.fragment_chat_btSend);
+        Button sendButton = (Button) view.findViewById(R.id.fragment_chat_btSend);
 
         typingLoader = (DotLoader) view.findViewById(R.id.fragment_chat_dotLoader);
 
@@ -426,7 +426,7 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
             }
         });
 
-        butSend.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignores clicks within 1000 ms of the last accepted one. elapsedRealtime is used
@@ -509,13 +509,13 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
 
                         MessageCache.getInstance().addMessage(dialog.getDialogId(), message);
 
-                        ArrayList<QBChatMessage> temp = MessageCache.getInstance().getMessages(dialog.getDialogId());
+                        ArrayList<QBChatMessage> cached = MessageCache.getInstance().getMessages(dialog.getDialogId());
 
                         messages.clear();
-                        messages.addAll(temp);
+                        messages.addAll(cached);
 
                         adapter.notifyDataSetChanged();
-                        messageList.smoothScrollToPosition(temp.size());
+                        messageList.smoothScrollToPosition(cached.size());
                         // Clearing the field fires the TextWatcher, so typing and stop-typing
                         // notifications follow.
                         messageInput.setText("");
@@ -527,9 +527,9 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
 
                         // The receiver is the last occupant whose id differs from the own chat id.
                         // It stays 0 if there is none.
-                        for (Integer i : dialog.getOccupants()) {
-                            if (!session.getChatUserId().equalsIgnoreCase(String.valueOf(i))) {
-                                receiverId = i;
+                        for (Integer occupantId : dialog.getOccupants()) {
+                            if (!session.getChatUserId().equalsIgnoreCase(String.valueOf(occupantId))) {
+                                receiverId = occupantId;
                             }
                         }
 
@@ -544,12 +544,12 @@ public class ChatFragment extends ActionBarFragment implements QBChatDialogMessa
      * Kept empty; the fragment is only added to and removed from the incoming messages manager.
      */
     @Override
-    public void processMessage(String s, QBChatMessage m, Integer i) {
+    public void processMessage(String dialogId, QBChatMessage message, Integer senderId) {
         // Unused
     }
 
     @Override
-    public void processError(String s, QBChatException c, QBChatMessage m, Integer i) {
+    public void processError(String dialogId, QBChatException error, QBChatMessage message, Integer senderId) {
         // Unused
     }
 
