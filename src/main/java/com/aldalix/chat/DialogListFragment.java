@@ -53,7 +53,7 @@ public class DialogListFragment extends ActionBarFragment implements QBChatDialo
     private ProgressDialog progressDialog;
     private UserSession prefs;
     private String selectedDialogId;
-    private long lastClickTime33 = 0;
+    private long lastClickTime = 0;
 
     @Override
     protected void setupViews(View view) {
@@ -99,20 +99,20 @@ public class DialogListFragment extends ActionBarFragment implements QBChatDialo
                 AppUtils.hideKeyboard(getActivity(), view);
 
                 // Ignore clicks repeated within one second
-                if (SystemClock.elapsedRealtime() - lastClickTime33 < 1000) {
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
                 // elapsedRealtime keeps counting across wall-clock changes, so a clock change
                 // cannot shorten or stretch the one-second window.
-                lastClickTime33 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
 
-                QBChatDialog clickedQBChatdiaglog = (QBChatDialog) listView.getAdapter().getItem(position);
+                QBChatDialog clickedDialog = (QBChatDialog) listView.getAdapter().getItem(position);
 
-                openDialog(clickedQBChatdiaglog);
+                openDialog(clickedDialog);
             }
         });
 
-        add.setVisibility(view.GONE);
+        add.setVisibility(View.GONE);
     }
 
     private void setupPushSubscription() {
@@ -129,7 +129,7 @@ public class DialogListFragment extends ActionBarFragment implements QBChatDialo
             }
 
             @Override
-            public void onSubscriptionError(Exception ex, int reties) {
+            public void onSubscriptionError(Exception ex, int code) {
             }
         });
     }
@@ -189,7 +189,7 @@ public class DialogListFragment extends ActionBarFragment implements QBChatDialo
                     }
 
                     @Override
-                    public void onSuccess(Integer integer, Bundle bundle) {
+                    public void onSuccess(Integer totalUnread, Bundle bundle) {
                         // The bundle must be stored before the adapter is set, because
                         // DialogListAdapter reads unread counts from it while binding rows.
                         BundleStore.getInstance().setBundle(bundle);
@@ -222,7 +222,7 @@ public class DialogListFragment extends ActionBarFragment implements QBChatDialo
     }
 
     @Override
-    public void processError(String s, QBChatException chatError, QBChatMessage qbChatMessage, Integer integer) {
+    public void processError(String dialogId, QBChatException chatError, QBChatMessage message, Integer senderId) {
         if ((progressDialog != null) && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -230,7 +230,7 @@ public class DialogListFragment extends ActionBarFragment implements QBChatDialo
     }
 
     @Override
-    public void processMessage(String s, QBChatMessage qbChatMessage, Integer integer) {
+    public void processMessage(String dialogId, QBChatMessage message, Integer senderId) {
         // Each incoming message reloads the whole list, which refreshes last messages and unread
         // counts.
         loadDialogs();
