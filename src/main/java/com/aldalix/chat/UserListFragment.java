@@ -39,7 +39,7 @@ public class UserListFragment extends ActionBarFragment {
     private ListView listView;
 
     // Time of the last create click
-    private long lastClickTime34 = 0;
+    private long lastClickTime = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class UserListFragment extends ActionBarFragment {
                 UserCache.getInstance().putUsers(users);
 
                 int listSize = users.size();
-                ArrayList<QBUser> us = new ArrayList<>();
+                ArrayList<QBUser> otherUsers = new ArrayList<>();
 
                 // Everyone except the logged-in chat user
                 for (int i = 0; i < listSize; i++) {
@@ -67,12 +67,12 @@ public class UserListFragment extends ActionBarFragment {
                     // With no current chat user nobody is added, and the empty view shows.
                     if (QBChatService.getInstance().getUser() != null) {
                         if (!user.getLogin().equalsIgnoreCase(QBChatService.getInstance().getUser().getLogin())) {
-                            us.add(user);
+                            otherUsers.add(user);
                         }
                     }
                 }
 
-                UserListAdapter adapter = new UserListAdapter(getActivity(), us);
+                UserListAdapter adapter = new UserListAdapter(getActivity(), otherUsers);
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
@@ -157,22 +157,22 @@ public class UserListFragment extends ActionBarFragment {
                 AppUtils.hideKeyboard(getActivity(), v);
 
                 // Ignores clicks within 1000 ms of the last accepted one.
-                if (SystemClock.elapsedRealtime() - lastClickTime34 >= 1000) {
-                    lastClickTime34 = SystemClock.elapsedRealtime();
+                if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
+                    lastClickTime = SystemClock.elapsedRealtime();
 
-                    SparseBooleanArray temp = new SparseBooleanArray();
+                    SparseBooleanArray stillChecked = new SparseBooleanArray();
 
                     // Collect only the positions that are still checked
                     for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {
                         if (listView.getCheckedItemPositions().get(listView.getCheckedItemPositions().keyAt(i))) {
-                            temp.put(i, true);
+                            stillChecked.put(i, true);
                         }
                     }
 
                     // The second branch tests the raw array size, which includes unchecked
-                    // entries. Example: check two users, uncheck both; temp has 0 entries, the raw
-                    // array 2, so the first toast shows.
-                    if (temp.size() == 1) {
+                    // entries. Example: check two users, uncheck both; stillChecked has 0
+                    // entries, the raw array 2, so the first toast shows.
+                    if (stillChecked.size() == 1) {
                         inviteSelectedUsers(listView.getCheckedItemPositions());
                     } else if (listView.getCheckedItemPositions().size() > 1) {
                         Toast toast = Toast.makeText(getActivity(), getString(R.string.alert_quickblox_please_select_a_friend), Toast.LENGTH_SHORT);
