@@ -89,9 +89,9 @@ public class MessageAdapter extends BaseAdapter {
 
                 TextView tvHeader = (TextView) itemView.findViewById(R.id.row_chat_header_tvMessage);
 
-                Calendar expiry = Calendar.getInstance();
+                Calendar sentDay = Calendar.getInstance();
 
-                expiry.setTimeInMillis(messages.get(position).getDateSent());
+                sentDay.setTimeInMillis(messages.get(position).getDateSent());
 
                 Calendar current = Calendar.getInstance();
 
@@ -104,14 +104,14 @@ public class MessageAdapter extends BaseAdapter {
                 current.set(Calendar.MILLISECOND, 0);
                 current.set(Calendar.AM_PM, Calendar.AM);
 
-                expiry.set(Calendar.HOUR, 0);
-                expiry.set(Calendar.MINUTE, 0);
-                expiry.set(Calendar.SECOND, 1);
-                expiry.set(Calendar.MILLISECOND, 0);
-                expiry.set(Calendar.AM_PM, Calendar.AM);
+                sentDay.set(Calendar.HOUR, 0);
+                sentDay.set(Calendar.MINUTE, 0);
+                sentDay.set(Calendar.SECOND, 1);
+                sentDay.set(Calendar.MILLISECOND, 0);
+                sentDay.set(Calendar.AM_PM, Calendar.AM);
 
 
-                long diff = (current.getTimeInMillis() - expiry.getTimeInMillis());
+                long diff = (current.getTimeInMillis() - sentDay.getTimeInMillis());
 
                 long MILLIS_PER_DAY = 24 * 60 * 60 * 1000L;
 
@@ -123,9 +123,9 @@ public class MessageAdapter extends BaseAdapter {
                     dateText = "Yesterday";
                 } else {
                     // Calendar.MONTH counts from 0, so March (2) is written as 3.
-                    String date = expiry.get(Calendar.DAY_OF_MONTH) + "-"
-                            + (expiry.get(Calendar.MONTH) + 1) + "-"
-                            + expiry.get(Calendar.YEAR);
+                    String date = sentDay.get(Calendar.DAY_OF_MONTH) + "-"
+                            + (sentDay.get(Calendar.MONTH) + 1) + "-"
+                            + sentDay.get(Calendar.YEAR);
                     dateText = AppUtils.convertDateFormat("dd-MM-yyyy", "MMM dd yyyy", date);
                 }
 
@@ -146,13 +146,13 @@ public class MessageAdapter extends BaseAdapter {
             case otherViewType:
                 itemView = LayoutInflater.from(context).inflate(R.layout.row_other_user_chat, parent, false);
 
-                MessageViewHolder holder1 = new MessageViewHolder();
+                MessageViewHolder otherHolder = new MessageViewHolder();
 
-                holder1.messageView = (TextView) itemView.findViewById(R.id.row_chat_tvMessage);
-                holder1.timeView = (TextView) itemView.findViewById(R.id.row_chat_tvTime);
-                holder1.userView = (TextView) itemView.findViewById(R.id.row_chat_tvUser);
+                otherHolder.messageView = (TextView) itemView.findViewById(R.id.row_chat_tvMessage);
+                otherHolder.timeView = (TextView) itemView.findViewById(R.id.row_chat_tvTime);
+                otherHolder.userView = (TextView) itemView.findViewById(R.id.row_chat_tvUser);
 
-                bindMessage(position, holder1);
+                bindMessage(position, otherHolder);
                 break;
         }
 
