@@ -54,8 +54,8 @@ public class DialogListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new DialogViewHolder();
 
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.row_chat_dialogs, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.row_chat_dialogs, null);
 
             holder.nameView = (TextView) convertView.findViewById(R.id.row_chat_dialogs_tvName);
             holder.messageView = (TextView) convertView.findViewById(R.id.row_chat_dialogs_tvMessage);
@@ -78,13 +78,13 @@ public class DialogListAdapter extends BaseAdapter {
 
         // Round avatar showing the first letter of the dialog name
         TextDrawable colorDrawable = TextDrawable.builder().beginConfig().withBorder(4).bold().endConfig()
-                .buildRound(letter.toUpperCase(), generator.getColor(Integer.valueOf(Color.GREEN)));
+                .buildRound(letter.toUpperCase(), generator.getColor(Color.GREEN));
 
         holder.avatarView.setImageDrawable(colorDrawable);
 
         // Counts come from the shared bundle that DialogListFragment fills. Bundle.getInt returns
         // 0 for a missing dialog id, so those rows show no count.
-        Integer unreadCount = BundleStore.getInstance().getBundle().getInt(dialogs.get(position).getDialogId());
+        int unreadCount = BundleStore.getInstance().getBundle().getInt(dialogs.get(position).getDialogId());
 
         if (unreadCount > 0) {
             holder.unreadCountView.setText(String.valueOf(unreadCount));
