@@ -41,16 +41,16 @@ public class UserListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
+        View row = convertView;
         // A recycled row is reused as is, and only its text1 label is rebound.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            vi = inflater.inflate(android.R.layout.simple_list_item_multiple_choice, null);
+            row = inflater.inflate(android.R.layout.simple_list_item_multiple_choice, null);
         }
 
-        TextView textView = (TextView) vi.findViewById(android.R.id.text1);
+        TextView textView = (TextView) row.findViewById(android.R.id.text1);
         textView.setText(users.get(position).getLogin());
 
-        return vi;
+        return row;
     }
 }
