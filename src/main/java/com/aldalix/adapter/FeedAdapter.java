@@ -164,12 +164,12 @@ public class FeedAdapter extends BaseAdapter {
 			// page counts 2 to 4 (1 to 3 deals) fill icon slots. With 4 or more deals, the pages
 			// exist but no icon is shown.
 			for(int i = 0;i < dealCount - 1; i++) {
-				String dealId=feedItem.getDeals().get(i).getPromotionType();
+				String promotionType=feedItem.getDeals().get(i).getPromotionType();
 				
 				if((dealCount == 2) && i == 0) {
 
-					int whiteDrawable=AppUtils.getWhiteIconRes(dealId);
-            		int redDrawable=AppUtils.getRedIconRes(dealId);
+					int whiteDrawable=AppUtils.getWhiteIconRes(promotionType);
+            		int redDrawable=AppUtils.getRedIconRes(promotionType);
     
         			// A deal id lacking either the white or the red icon leaves its slot hidden.
         			if(whiteDrawable != 0 && redDrawable != 0) {
@@ -181,8 +181,8 @@ public class FeedAdapter extends BaseAdapter {
 
 				if(dealCount == 3) {
 					if(i == 0) {
-						int whiteDrawable=AppUtils.getWhiteIconRes(dealId);
-	            		int redDrawable=AppUtils.getRedIconRes(dealId);
+						int whiteDrawable=AppUtils.getWhiteIconRes(promotionType);
+	            		int redDrawable=AppUtils.getRedIconRes(promotionType);
 		        		if(whiteDrawable != 0 && redDrawable != 0) {
 		        			deal1Image.setImageResource(whiteDrawable);
 		        			deal1RedImage.setImageResource(redDrawable);
@@ -190,8 +190,8 @@ public class FeedAdapter extends BaseAdapter {
 		        		}
 					}
 					if(i == 1) {
-						int whiteDrawable=AppUtils.getWhiteIconRes(dealId);
-	            		int redDrawable=AppUtils.getRedIconRes(dealId);
+						int whiteDrawable=AppUtils.getWhiteIconRes(promotionType);
+	            		int redDrawable=AppUtils.getRedIconRes(promotionType);
 	            		if(whiteDrawable != 0 && redDrawable != 0) {
 		        			deal2Image.setImageResource(whiteDrawable);
 		        			deal2RedImage.setImageResource(redDrawable);
@@ -203,8 +203,8 @@ public class FeedAdapter extends BaseAdapter {
 				if(dealCount == 4) {
 
 					if(i == 0) {
-						int whiteDrawable=AppUtils.getWhiteIconRes(dealId);
-	            		int redDrawable=AppUtils.getRedIconRes(dealId);
+						int whiteDrawable=AppUtils.getWhiteIconRes(promotionType);
+	            		int redDrawable=AppUtils.getRedIconRes(promotionType);
 	            		if(whiteDrawable != 0 && redDrawable != 0) {
 		        			deal1Image.setImageResource(whiteDrawable);
 		        			deal1RedImage.setImageResource(redDrawable);
@@ -212,8 +212,8 @@ public class FeedAdapter extends BaseAdapter {
 		        		}
 					}
 					if(i == 1) {
-						int whiteDrawable=AppUtils.getWhiteIconRes(dealId);
-	            		int redDrawable=AppUtils.getRedIconRes(dealId);
+						int whiteDrawable=AppUtils.getWhiteIconRes(promotionType);
+	            		int redDrawable=AppUtils.getRedIconRes(promotionType);
 	            		if(whiteDrawable != 0 && redDrawable != 0) {
 	        				deal2Image.setImageResource(whiteDrawable);
 	        				deal2RedImage.setImageResource(redDrawable);
@@ -221,8 +221,8 @@ public class FeedAdapter extends BaseAdapter {
 	        			}
 					}
 					if(i == 2) {
-						int whiteDrawable=AppUtils.getWhiteIconRes(dealId);
-	            		int redDrawable=AppUtils.getRedIconRes(dealId);
+						int whiteDrawable=AppUtils.getWhiteIconRes(promotionType);
+	            		int redDrawable=AppUtils.getRedIconRes(promotionType);
 	            		if(whiteDrawable != 0 && redDrawable != 0) {	
 	        				deal3Image.setImageResource(whiteDrawable);
 	        				deal3RedImage.setImageResource(redDrawable);
