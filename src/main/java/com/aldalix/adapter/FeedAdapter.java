@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.drfine.R;
 import com.aldalix.model.RestaurantInfo;
 import com.aldalix.fragment.FeedFragment;
-import com.aldalix.indicator.RoundCornerIndicaor;
+import com.aldalix.indicator.RoundCornerIndicator;
 import com.aldalix.network.UnfavouriteRestaurantRequest;
 import com.aldalix.util.AppUtils;
 
@@ -74,7 +74,7 @@ public class FeedAdapter extends BaseAdapter {
 		// Every call inflates a fresh row, so each row gets its own pager, adapter and listeners.
 		View rowView = inflater.inflate(R.layout.fragment_feed_hotel_view_pager, parent,false);
 		final ViewPager viewHotelImagesAndDetail = (ViewPager) rowView.findViewById(R.id.fragment_feed_view_pager);
-    	RoundCornerIndicaor viewHotelimagesIndicatorRCI = (RoundCornerIndicaor)rowView.findViewById(R.id.fragment_restaurant_rci);
+    	RoundCornerIndicator viewHotelimagesIndicatorRCI = (RoundCornerIndicator)rowView.findViewById(R.id.fragment_restaurant_rci);
 		ImageView deleteImg=(ImageView) rowView.findViewById(R.id.fragment_feed_hotel_vp_iv_delete);
 		final FrameLayout orderNowLayout=(FrameLayout)rowView.findViewById(R.id.fragment_feed_hotel_vp_fl_order_now);
 		final TextView orderNowText=(TextView) rowView.findViewById(R.id.fragment_feed_hotel_tv_order_now);

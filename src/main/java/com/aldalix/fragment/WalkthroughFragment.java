@@ -17,7 +17,7 @@ import com.aldalix.Activity.HomeActivity;
 import com.aldalix.Common.GpsTracker;
 import com.aldalix.AldaLixApplication;
 import com.aldalix.adapter.MainPagerAdapter;
-import com.aldalix.indicator.RoundCornerIndicaor;
+import com.aldalix.indicator.RoundCornerIndicator;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
 
@@ -35,7 +35,7 @@ public class WalkthroughFragment extends ActionBarFragment implements View.OnCli
      */
     public static ViewPager viewPager;
     private MainPagerAdapter pagerAdapter;
-    private RoundCornerIndicaor indicator;
+    private RoundCornerIndicator indicator;
     private TextView companyPageText;
     private long lastClickTime12 = 0;
 
@@ -76,7 +76,7 @@ public class WalkthroughFragment extends ActionBarFragment implements View.OnCli
 		titleText = (TextView) v.findViewById(R.id.actionbar_tv_title);
 
 		viewPager = (ViewPager) v.findViewById(R.id.fragment_walkthrough_viewPager);
-		indicator = (RoundCornerIndicaor) v.findViewById(R.id.fragment_restaurant_rci);
+		indicator = (RoundCornerIndicator) v.findViewById(R.id.fragment_restaurant_rci);
 
 		loginButton=(Button)v.findViewById(R.id.walkthrough_footer_btn_login);
 		signupButton=(Button)v.findViewById(R.id.walkthrough_footer_btn_signup);

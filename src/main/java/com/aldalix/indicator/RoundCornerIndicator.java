@@ -12,14 +12,14 @@ import android.view.View;
  * others light. It follows the pager through an added page change listener, so the
  * pager's own setOnPageChangeListener stays free for the screen.
  */
-public class RoundCornerIndicaor extends View implements IndicatorPageListener {
+public class RoundCornerIndicator extends View implements IndicatorPageListener {
 
     private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
     private int currentPage;
 
-    public RoundCornerIndicaor(Context context, AttributeSet attrs) {
+    public RoundCornerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         selectedPaint.setColor(0xFF424242);
         normalPaint.setColor(0xFFBDBDBD);
