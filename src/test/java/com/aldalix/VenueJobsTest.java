@@ -208,7 +208,7 @@ public class VenueJobsTest {
     @Test
     public void takeOutOrDineInDialogWithoutItsFeedJustCloses() {
         Activity home = scanScreen();
-        com.aldalix.media.UploadMediaDialog choice = new com.aldalix.media.UploadMediaDialog();
+        com.aldalix.media.OrderTypeDialog choice = new com.aldalix.media.OrderTypeDialog();
         choice.show(home.getFragmentManager(), "choice");
         AppRun.wait(1100);
         choice.getDialog().findViewById(R.id.dialog_upload_media_tv_image_gallery).performClick();

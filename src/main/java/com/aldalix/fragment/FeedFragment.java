@@ -26,7 +26,7 @@ import com.aldalix.adapter.FeedAdapter;
 import com.aldalix.model.OpeningHour;
 import com.aldalix.model.Restaurant;
 import com.aldalix.model.RestaurantInfo;
-import com.aldalix.media.UploadMediaDialog;
+import com.aldalix.media.OrderTypeDialog;
 import com.aldalix.network.RestaurantFeedApi;
 import com.aldalix.tasks.LoginTask;
 import com.aldalix.tasks.MenuLoadTask;
@@ -483,9 +483,9 @@ public class FeedFragment extends ActionBarFragment {
         if (TextUtils.isEmpty(scannedCode)) {
             showAlert(getActivity(), getString(R.string.app_name), getString(R.string.str_sorry_you_try_outside));
         } else {
-            UploadMediaDialog mediaDialog = new UploadMediaDialog();
+            OrderTypeDialog mediaDialog = new OrderTypeDialog();
             mediaDialog.setHostFragment(this);
-            mediaDialog.show(getFragmentManager(), UploadMediaDialog.class.getSimpleName());
+            mediaDialog.show(getFragmentManager(), OrderTypeDialog.class.getSimpleName());
         }
     }
 

@@ -19,7 +19,7 @@ import com.aldalix.fragment.FeedFragment;
  * Bottom-anchored dialog offering take-out or dine-in. The choice is handed to the fragment given
  * to setHostFragment, so that must be set before the dialog is shown.
  */
-public class UploadMediaDialog extends DialogFragment implements View.OnClickListener {
+public class OrderTypeDialog extends DialogFragment implements View.OnClickListener {
     private String tag = getClass().getSimpleName();
     private long lastClickTime = 0;
     private String imagePath = "";
@@ -34,8 +34,8 @@ public class UploadMediaDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
@@ -82,8 +82,8 @@ public class UploadMediaDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
