@@ -22,12 +22,6 @@ import java.util.ArrayList;
  */
 public class RestaurantListTask extends AsyncTask<String, Void, Void> {
 
-    /**
-     * These three constants act only as indices 0, 1 and 2 into params.
-     */
-    private final int stateIdle = 0;
-    private final int stateBusy = 1;
-    private final int stateDone = 2;
     private Context context;
     private ProgressDialog progressDialog;
     private HotelRestaurantFetcher restaurantLoader;
@@ -60,7 +54,7 @@ public class RestaurantListTask extends AsyncTask<String, Void, Void> {
             if (params.length > 0) {
                 restaurantLoader = new HotelRestaurantFetcher(context);
                 // Three params are read and passed to fetchRestaurants in order.
-                restaurantLoader.fetchRestaurants(params[ stateIdle ], params[ stateBusy ], params[ stateDone ]);
+                restaurantLoader.fetchRestaurants(params[0], params[1], params[2]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,11 +73,11 @@ public class RestaurantListTask extends AsyncTask<String, Void, Void> {
             if (restaurantLoader.getStatusCode() == 1) {
                 // The raw list receives the fetched restaurants so they can go in the bundle as a
                 // parcelable list under "restaurantModelArrayList".
-                ArrayList features = new ArrayList<>();
-                features.addAll(restaurantLoader.getRestaurants());
+                ArrayList restaurants = new ArrayList<>();
+                restaurants.addAll(restaurantLoader.getRestaurants());
                 HotelGenericFeedFragment feedFragment = new HotelGenericFeedFragment();
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("restaurantModelArrayList", features);
+                bundle.putParcelableArrayList("restaurantModelArrayList", restaurants);
                 // The cast requires context to be a HomeActivity. The caller fragment is passed so
                 // it can be hidden behind the new feed.
                 feedFragment.setArguments(bundle);

@@ -18,11 +18,6 @@ import com.aldalix.util.AppUtils;
  */
 public class TableLookupTask extends AsyncTask<String, Void, Void> {
 
-    /**
-     * Serves both as the minimum param count and as index 0, for the code in params and for the
-     * prefix in the split text.
-     */
-    private final int initialValue = 0;
     private Context context;
     private ProgressDialog progressDialog;
     private HotelQrFetcher roomLookup;
@@ -52,10 +47,10 @@ public class TableLookupTask extends AsyncTask<String, Void, Void> {
 
     protected Void sendRequest(String... params) {
         try {
-            if ( params.length > initialValue ) {
+            if (params.length > 0) {
                 roomLookup = new HotelQrFetcher(context);
                 // Only the first param is sent; any others are ignored.
-                roomLookup.checkQrCode(params[initialValue]);
+                roomLookup.checkQrCode(params[0]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +87,7 @@ public class TableLookupTask extends AsyncTask<String, Void, Void> {
                     parts = ((RestaurantFragment) fragment).tableId.split("-");
                 // A prefix equal to R.string.str_generic, ignoring case, prompts for the ID again
                 // with an empty title. Any other prefix sends the user to the feed page.
-                if (parts[ initialValue ].equalsIgnoreCase(context.getString(R.string.str_generic))) {
+                if (parts[0].equalsIgnoreCase(context.getString(R.string.str_generic))) {
                     if (fragment instanceof ScanFragment)
                         ((ScanFragment) fragment).showHotelIdDialog(context, "", context.getString(R.string.str_verify_table_id));
                     else

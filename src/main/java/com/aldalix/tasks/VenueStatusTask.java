@@ -22,13 +22,6 @@ import com.aldalix.util.UserSession;
  */
 public class VenueStatusTask extends AsyncTask<String, Void, Void> {
 
-    /**
-     * These four constants act only as indices 0 to 3 into params.
-     */
-    private final int stateIdle = 0;
-    private final int stateBusy = 1;
-    private final int stateDone = 2;
-    private final int stateOther = 3;
     private Context context;
     private ProgressDialog progressDialog;
     private TableScan venueRequest;
@@ -81,15 +74,15 @@ public class VenueStatusTask extends AsyncTask<String, Void, Void> {
             // two or three, an empty string takes its place, and with two also the missing third.
             // In both cases params[2] (or that empty string) is stored as the current user id
             // before the request.
-            if (params.length > stateOther) {
-                app.setCurrentUserId(params[ stateDone ]);
+            if (params.length > 3) {
+                app.setCurrentUserId(params[2]);
                 venueRequest = new TableScan(context);
-                venueRequest.scanTable(params[ stateIdle ], params[ stateBusy ], params[ stateDone ], params[ stateOther ]);
-            } else if (params.length > stateBusy) {
-                String qrCodeType = params.length > stateDone ? params[ stateDone ] : "";
+                venueRequest.scanTable(params[0], params[1], params[2], params[3]);
+            } else if (params.length > 1) {
+                String qrCodeType = params.length > 2 ? params[2] : "";
                 app.setCurrentUserId(qrCodeType);
                 venueRequest = new TableScan(context);
-                venueRequest.scanTable(params[ stateIdle ], params[ stateBusy ], qrCodeType, "");
+                venueRequest.scanTable(params[0], params[1], qrCodeType, "");
             }
 
         } catch (Exception e) {
@@ -164,7 +157,7 @@ public class VenueStatusTask extends AsyncTask<String, Void, Void> {
                 else
                     parts = ((RestaurantFragment) fragment).tableId.split("-");
 
-                if (parts[ stateIdle ].equalsIgnoreCase(context.getString(R.string.str_generic))) {
+                if (parts[0].equalsIgnoreCase(context.getString(R.string.str_generic))) {
                     showVerifyTableIdAlert();
                 } else
                     AppUtils.showAlertDialog(context, context.getString(R.string.app_name), context.getString(R.string.str_select_your_restaurent_on_feed_page));
