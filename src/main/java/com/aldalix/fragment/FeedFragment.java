@@ -28,10 +28,10 @@ import com.aldalix.model.Restaurant;
 import com.aldalix.model.RestaurantInfo;
 import com.aldalix.media.OrderTypeDialog;
 import com.aldalix.network.RestaurantFeedApi;
-import com.aldalix.tasks.LoginTask;
+import com.aldalix.tasks.CardUpdateTask;
 import com.aldalix.tasks.MenuLoadTask;
 import com.aldalix.tasks.RestaurantListTask;
-import com.aldalix.tasks.SyncTask;
+import com.aldalix.tasks.CardCheckTask;
 import com.aldalix.tasks.TableLookupTask;
 import com.aldalix.tasks.VenueStatusTask;
 import com.aldalix.util.AppUtils;
@@ -60,7 +60,7 @@ public class FeedFragment extends ActionBarFragment {
     private String[] qrParts;
     private String restaurantName;
     private RestaurantListTask qrLookupTask;
-    private LoginTask orderTask;
+    private CardUpdateTask orderTask;
     private MenuLoadTask loadTask;
     private String[] dayNames = {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
     public ArrayList<OpeningHour> openingHours;
@@ -74,7 +74,7 @@ public class FeedFragment extends ActionBarFragment {
      */
     private SimpleDateFormat timeFormatter = new SimpleDateFormat(timePattern, Locale.US);
     public String scannedCode;
-    private SyncTask cardsTask;
+    private CardCheckTask cardsTask;
 
     private String latitude = "", longitude = "";
     private long lastClickTime24 = 0;
@@ -263,7 +263,7 @@ public class FeedFragment extends ActionBarFragment {
             if (orderTask != null && orderTask.getStatus() == AsyncTask.Status.PENDING) {
                 orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hotelId, roomId, orderCode);
             } else if (orderTask == null || orderTask.getStatus() == AsyncTask.Status.FINISHED) {
-                orderTask = new LoginTask(getActivity(), this);
+                orderTask = new CardUpdateTask(getActivity(), this);
                 orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hotelId, roomId, orderCode);
             }
         } else {
@@ -544,12 +544,12 @@ public class FeedFragment extends ActionBarFragment {
             if (cardsTask != null && cardsTask.getStatus() == AsyncTask.Status.PENDING) {
                 cardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (cardsTask == null || cardsTask.getStatus() == AsyncTask.Status.FINISHED) {
-                // The dine-in choice made in loadFeed or processScannedCode decides the SyncTask
-                // mode when a new task is built.
+                // The dine-in choice made in loadFeed or processScannedCode decides the
+                // CardCheckTask mode when a new task is built.
                 if (isDineIn)
-                    cardsTask = new SyncTask(getActivity(), this, true);
+                    cardsTask = new CardCheckTask(getActivity(), this, true);
                 else
-                    cardsTask = new SyncTask(getActivity(), this, false);
+                    cardsTask = new CardCheckTask(getActivity(), this, false);
                 cardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {

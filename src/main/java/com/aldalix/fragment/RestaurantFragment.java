@@ -41,10 +41,10 @@ import com.aldalix.model.OpeningHour;
 import com.aldalix.model.Photo;
 import com.aldalix.model.Restaurant;
 import com.aldalix.network.FavouriteRestaurant;
-import com.aldalix.tasks.LoginTask;
+import com.aldalix.tasks.CardUpdateTask;
 import com.aldalix.tasks.MenuLoadTask;
 import com.aldalix.tasks.RestaurantListTask;
-import com.aldalix.tasks.SyncTask;
+import com.aldalix.tasks.CardCheckTask;
 import com.aldalix.tasks.TableLookupTask;
 import com.aldalix.tasks.VenueStatusTask;
 import com.aldalix.util.AppUtils;
@@ -88,7 +88,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     private LinearLayout parentLayout, dotsContainer;
     private RestaurantAllImagesAdapter pagerAdapter;
     private RestaurantListTask nearbyTask;
-    private LoginTask menuTask;
+    private CardUpdateTask menuTask;
     private TableLookupTask hotelTask;
     private VenueStatusTask orderTask;
     private MenuLoadTask restaurantTask;
@@ -121,11 +121,11 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     private boolean canShowAlert = true;
     private Date now, openTime, closeTime;
     /**
-     * True until dine-in is tapped. It decides the SyncTask mode and the order type in
+     * True until dine-in is tapped. It decides the CardCheckTask mode and the order type in
      * startTakeOutOrder.
      */
     private boolean isTakeOut = true;
-    private SyncTask detailTask;
+    private CardCheckTask detailTask;
     private int dotCount;
     private AldaLixApplication application;
 
@@ -485,7 +485,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             if (menuTask != null && menuTask.getStatus() == AsyncTask.Status.PENDING) {
                 menuTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, restaurantID, tableNumber, tableID);
             } else if (menuTask == null || menuTask.getStatus() == AsyncTask.Status.FINISHED) {
-                menuTask = new LoginTask(getActivity(), this);
+                menuTask = new CardUpdateTask(getActivity(), this);
                 menuTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, restaurantID, tableNumber, tableID);
             }
         } else {
@@ -907,9 +907,9 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             } else if (detailTask == null || detailTask.getStatus() == AsyncTask.Status.FINISHED) {
 
                 if (isTakeOut) {
-                    detailTask = new SyncTask(getActivity(), this, true);
+                    detailTask = new CardCheckTask(getActivity(), this, true);
                 } else {
-                    detailTask = new SyncTask(getActivity(), this, false);
+                    detailTask = new CardCheckTask(getActivity(), this, false);
                 }
                 detailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

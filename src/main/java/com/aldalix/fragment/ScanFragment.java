@@ -43,10 +43,10 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 
 	private AldaLixApplication app;
 	private UserSession preferences;
-	private com.aldalix.tasks.LoginTask authTask;
+	private com.aldalix.tasks.CardUpdateTask authTask;
 	private com.aldalix.tasks.VenueStatusTask verifyTask;
 	private com.aldalix.tasks.TableLookupTask lookupTask;
-	private com.aldalix.tasks.SyncTask loadHotelTask;
+	private com.aldalix.tasks.CardCheckTask loadHotelTask;
 	private com.aldalix.tasks.RestaurantListTask searchTask;
 	private String latitude = "0.0000";
 	private String longitude = "0.0000";
@@ -364,7 +364,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 				// method's arguments.
 				authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tablePart, name, tableId);
 			} else if (authTask == null || authTask.getStatus() == Status.FINISHED) {
-				authTask = new com.aldalix.tasks.LoginTask(getActivity(), ScanFragment.this);
+				authTask = new com.aldalix.tasks.CardUpdateTask(getActivity(), ScanFragment.this);
 				authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tablePart, name, tableId);
 			}
 		} else {
@@ -582,7 +582,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 			if (loadHotelTask != null && loadHotelTask.getStatus() == Status.PENDING) {
 				loadHotelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else if (loadHotelTask == null || loadHotelTask.getStatus() == Status.FINISHED) {
-				loadHotelTask = new com.aldalix.tasks.SyncTask(getActivity(), ScanFragment.this, false);
+				loadHotelTask = new com.aldalix.tasks.CardCheckTask(getActivity(), ScanFragment.this, false);
 				loadHotelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else {

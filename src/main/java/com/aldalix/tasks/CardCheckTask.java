@@ -13,23 +13,23 @@ import com.aldalix.network.StripeCardFetcher;
 import com.aldalix.util.AppUtils;
 
 /**
- * Fetches saved cards and picks the caller's next step. When a card exists, retry true leads to
+ * Fetches saved cards and picks the caller's next step. When a card exists, takeout true leads to
  * the takeout entry points, and false to the table or menu methods that take the default card and
  * its expiry.
  */
-public class SyncTask extends AsyncTask<Void, Void, Void> {
+public class CardCheckTask extends AsyncTask<Void, Void, Void> {
 
     private Context context;
     private ProgressDialog progressDialog;
     private Fragment fragment;
-    private StripeCardFetcher request;
-    private boolean retry = true;
+    private StripeCardFetcher cardFetcher;
+    private boolean takeout = true;
 
-    public SyncTask(Context context, Fragment fragment, boolean retry) {
+    public CardCheckTask(Context context, Fragment fragment, boolean takeout) {
         this.context = context;
         this.fragment = fragment;
         // The field default is always replaced here.
-        this.retry = retry;
+        this.takeout = takeout;
     }
 
     @Override
@@ -50,8 +50,8 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
     protected Void sendRequest(Void... params) {
         try {
-            request = new StripeCardFetcher(context);
-            request.fetchCards();
+            cardFetcher = new StripeCardFetcher(context);
+            cardFetcher.fetchCards();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,27 +68,27 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
         if (!isCancelled()) {
             // There are three outcomes. 1 is success, 0 is an error with a message, and any other
             // code is treated like having no card.
-            if (request.getStatusCode() == 1) {
-                if (request.getHasCard()) {
-                    // ScanFragment ignores retry and always authenticates the table with the
+            if (cardFetcher.getStatusCode() == 1) {
+                if (cardFetcher.getHasCard()) {
+                    // ScanFragment ignores takeout and always authenticates the table with the
                     // default card.
                     if (fragment instanceof ScanFragment)
-                        ((ScanFragment) fragment).authenticateTable(request.getDefaultCard(), request.getExpMonth(), request.getExpYear());
+                        ((ScanFragment) fragment).authenticateTable(cardFetcher.getDefaultCard(), cardFetcher.getExpMonth(), cardFetcher.getExpYear());
                     else if (fragment instanceof FeedFragment) {
-                        if (retry) {
+                        if (takeout) {
                             ((FeedFragment) fragment).startTakeout();
                         } else{
-                            ((FeedFragment) fragment).fetchTableInfo(request.getDefaultCard(), request.getExpMonth(), request.getExpYear());
+                            ((FeedFragment) fragment).fetchTableInfo(cardFetcher.getDefaultCard(), cardFetcher.getExpMonth(), cardFetcher.getExpYear());
                         }
                     } else {
-                        if (retry)
+                        if (takeout)
                             ((RestaurantFragment) fragment).startTakeOut();
                         else
-                            ((RestaurantFragment) fragment).loadMenu(request.getDefaultCard(), request.getExpMonth(), request.getExpYear());
+                            ((RestaurantFragment) fragment).loadMenu(cardFetcher.getDefaultCard(), cardFetcher.getExpMonth(), cardFetcher.getExpYear());
                     }
                 } else {
-                    // With no card and retry false, nothing happens while ordering is disabled.
-                    if (!retry) {
+                    // With no card and takeout false, nothing happens while ordering is disabled.
+                    if (!takeout) {
                         if ( AppUtils.isOrderingEnabled(context) ) {
                             if (fragment instanceof ScanFragment)
                                 ((ScanFragment) fragment).openAddCard();
@@ -99,7 +99,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                         }
                     } else {
                         // This branch skips the ordering check. Any fragment that is not a
-                        // RestaurantFragment is cast to FeedFragment, so retry true must only come
+                        // RestaurantFragment is cast to FeedFragment, so takeout true must only come
                         // from those two.
                         if (fragment instanceof RestaurantFragment)
                             ((RestaurantFragment) fragment).startTakeOutOrder();
@@ -107,7 +107,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
                             ((FeedFragment) fragment).openAddCardScreen();
                     }
                 }
-            } else if (request.getStatusCode() == 0) {
+            } else if (cardFetcher.getStatusCode() == 0) {
 
                 // restart the scanner so the user can try again
                 if (fragment instanceof ScanFragment) {
@@ -119,7 +119,7 @@ public class SyncTask extends AsyncTask<Void, Void, Void> {
 
                 // Only status 0 shows the server message. Other non-1 codes go to the add-card
                 // path below instead.
-                AppUtils.showAlertDialog(context, context.getString(R.string.app_name), request.getMessage());
+                AppUtils.showAlertDialog(context, context.getString(R.string.app_name), cardFetcher.getMessage());
             } else {
                 if (AppUtils.isOrderingEnabled(context)) {
                     if (fragment instanceof ScanFragment)

@@ -16,14 +16,14 @@ import com.aldalix.util.AppUtils;
  * Sends a card update through StripeCardUpdateApi, then routes the caller. Three string params are
  * read and passed as the first, second and fourth arguments of updateCard.
  */
-public class LoginTask extends AsyncTask<String, Void, Void> {
+public class CardUpdateTask extends AsyncTask<String, Void, Void> {
 
     private Context context;
     private ProgressDialog progressDialog;
     private Fragment fragment;
     private StripeCardUpdateApi api;
 
-    public LoginTask(Context context, Fragment fragment) {
+    public CardUpdateTask(Context context, Fragment fragment) {
         this.context = context;
         this.fragment = fragment;
     }
