@@ -286,9 +286,8 @@ public class AldaLixApplication extends Application {
 		this.currentUserId = currentUserId;
 	}
 
-	public void publishMessage(String channel, String value) {
+	public void publishMessage(String channel, String message) {
 		if (pubnubEnabled) {
-			String message = value;
 			f callback = new f() {
 
 				@Override
@@ -319,8 +318,8 @@ public class AldaLixApplication extends Application {
 	 * Spaces become underscores, e.g. "Main Street" becomes "Main_Street". A null argument throws
 	 * NullPointerException.
 	 */
-	public void setCurrentChannel(String currentchannez) {
-		this.currentChannel = currentchannez;
+	public void setCurrentChannel(String currentChannel) {
+		this.currentChannel = currentChannel;
 		this.currentChannel = this.currentChannel.replaceAll(" ", "_");
 	}
 
@@ -423,9 +422,9 @@ public class AldaLixApplication extends Application {
 
 		}
 		// Reset earned order values
-		UserSession userSession = new UserSession(getApplicationContext());
-		userSession.setEarnedOrderCount(0);
-		userSession.setEarnedOrderFlag(0);
+		UserSession session = new UserSession(getApplicationContext());
+		session.setEarnedOrderCount(0);
+		session.setEarnedOrderFlag(0);
 		initQuickblox();
 	}
 	
