@@ -53,7 +53,7 @@ public class AldaLixApplication extends Application {
 	private boolean pendingHomeRefresh = false;
 	private boolean pendingRestaurantRefresh = false;
 	
-	private CartData userProfile;
+	private CartData cartData;
 
 	private p pubnub;
 	private int badgeCount = 0;
@@ -61,11 +61,11 @@ public class AldaLixApplication extends Application {
 
 	private boolean pubnubEnabled = true;
 	private int pendingNotifications = 0;
-	private ArrayList<CartItem> restaurants = new ArrayList<CartItem>();
+	private ArrayList<CartItem> takeoutItems = new ArrayList<CartItem>();
 	private String searchQuery = "";
 	private boolean locationEnabled = false;
 	private RestaurantInfo2 searchFilter = new RestaurantInfo2();
-	private FeeSettings invitation = null;
+	private FeeSettings feeSettings = null;
 	private boolean notificationsEnabled = false;
 	private String selectedRestaurantName;
 	private String clientKey = "";
@@ -262,8 +262,8 @@ public class AldaLixApplication extends Application {
 	}
 	
 
-	public void setInvitation(FeeSettings invitation) {
-		this.invitation = invitation;
+	public void setFeeSettings(FeeSettings feeSettings) {
+		this.feeSettings = feeSettings;
 	}
 
 	public void setUserSession(UserProfile userSession) {
@@ -274,8 +274,8 @@ public class AldaLixApplication extends Application {
 		this.appSettings = appSettings;
 	}
 
-	public void setUserProfile(CartData userProfile) {
-		this.userProfile = userProfile;
+	public void setCartData(CartData cartData) {
+		this.cartData = cartData;
 	}
 
 	public void setSearchFilter(RestaurantInfo2 searchFilter) {
@@ -302,8 +302,8 @@ public class AldaLixApplication extends Application {
 		}
 	}
 
-	public void setRestaurants(ArrayList<CartItem> restaurants) {
-		this.restaurants = restaurants;
+	public void setTakeoutItems(ArrayList<CartItem> takeoutItems) {
+		this.takeoutItems = takeoutItems;
 	}
 
 	public void setSyncEnabled(boolean syncEnabled) {
@@ -369,8 +369,8 @@ public class AldaLixApplication extends Application {
 		return notificationsEnabled;
 	}
 
-	public FeeSettings getInvitation() {
-		return invitation;
+	public FeeSettings getFeeSettings() {
+		return feeSettings;
 	}
 
 	public RestaurantInfo2 getSearchFilter() {
@@ -496,8 +496,8 @@ public class AldaLixApplication extends Application {
 	}
 	
 
-	public CartData getUserProfile() {
-		return userProfile;
+	public CartData getCartData() {
+		return cartData;
 	}
 
 	public AppSettings getAppSettings() {

@@ -162,11 +162,11 @@ public class CheckoutFragment extends ActionBarFragment
 		float feePct, fee;
 		// Dine-in (a table is set) and takeout use different fee rates
 		if (!TextUtils.isEmpty(session.getTableId()) && !session.getTableId().equalsIgnoreCase("0")) {
-			feePct = app.getInvitation().getDineInFeeRate();
-			fee = app.getInvitation().getDineInFeeFixed();
+			feePct = app.getFeeSettings().getDineInFeeRate();
+			fee = app.getFeeSettings().getDineInFeeFixed();
 		} else {
-			feePct = app.getInvitation().getTakeoutFeeRate();
-			fee = app.getInvitation().getTakeoutFeeFixed();
+			feePct = app.getFeeSettings().getTakeoutFeeRate();
+			fee = app.getFeeSettings().getTakeoutFeeFixed();
 		}
 		// Fees are charged on subtotal plus delivery, and the tip is charged on subtotal plus
 		// delivery plus fee. For example, with subtotal 40, delivery 5, rate 0.1 and fixed fee 1,
@@ -182,11 +182,11 @@ public class CheckoutFragment extends ActionBarFragment
 	private void updateTotals() {
 		float feePct, fee;
 		if (!TextUtils.isEmpty(session.getTableId()) && !session.getTableId().equalsIgnoreCase("0")) {
-			feePct = app.getInvitation().getDineInServiceRate();
-			fee = app.getInvitation().getDineInServiceFixed();
+			feePct = app.getFeeSettings().getDineInServiceRate();
+			fee = app.getFeeSettings().getDineInServiceFixed();
 		} else {
-			feePct = app.getInvitation().getTakeoutServiceRate();
-			fee = app.getInvitation().getTakeoutServiceFixed();
+			feePct = app.getFeeSettings().getTakeoutServiceRate();
+			fee = app.getFeeSettings().getTakeoutServiceFixed();
 		}
 		// The service fee is taken on orderTotal, which already includes the tip. So changing the
 		// tip also changes the service fee.

@@ -211,7 +211,7 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 			takeoutItems = new ArrayList<CartItem>();
 			takeoutItems.addAll(listItems);
 			cartModel = takeoutModel;
-			app.setRestaurants(takeoutItems);
+			app.setTakeoutItems(takeoutItems);
 			// When the model has no promotion, get(0) throws. The exception is only logged, and
 			// checkout opens without "orderModel".
 			try {
@@ -284,7 +284,7 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 						cartModel = worker.getCartData();
 						takeoutModel = new CartData();
 						takeoutModel = worker.getCartData();
-						app.setUserProfile(worker.getCartData());
+						app.setCartData(worker.getCartData());
 						listItems.clear();
 						cartItems.clear();
 						cartItems.addAll(cartModel.getItems());
@@ -771,15 +771,15 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 		if (app.getRestaurantType().equalsIgnoreCase(getActivity().getString(R.string.restaurant_type_takeout))) {
 			radioGroup.setVisibility(View.GONE);
 			radioFrame.setVisibility(View.GONE);
-			// With pending notifications, the takeout cart is rebuilt from the profile held by the
+			// With pending notifications, the takeout cart is rebuilt from the cart data held by the
 			// application, with no network call. Otherwise the promotion is applied first, and
 			// that task then loads the cart.
 			if (app.getPendingNotifications() != 0) {
 				backButton.setVisibility(View.VISIBLE);
-				takeoutModel = app.getUserProfile();
+				takeoutModel = app.getCartData();
 				listItems.addAll(takeoutModel.getItems());
 				cartItems.addAll(takeoutModel.getItems());
-				cartModel = app.getUserProfile();
+				cartModel = app.getCartData();
 				takeoutItems = takeoutModel.getItems();
 				int count = 0;
 				// The badge count is the sum of item quantities, for example quantities "2" and

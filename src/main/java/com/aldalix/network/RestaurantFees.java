@@ -58,7 +58,7 @@ public class RestaurantFees {
 					feeSettings.setRestaurantFeePercentageHotel(Float.parseFloat(object.optString("r_restaurant_fee_percentage_hotel")) / 100.0f);
 					feeSettings.setRestaurantFeeCentHotel(Float.parseFloat(object.optString("r_restaurant_fee_cent_hotel")) / 100.0f);
 
-					((AldaLixApplication) context.getApplicationContext()).setInvitation(feeSettings);
+					((AldaLixApplication) context.getApplicationContext()).setFeeSettings(feeSettings);
 				}
 
 			} catch (JSONException e) {
