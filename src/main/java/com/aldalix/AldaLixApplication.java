@@ -40,7 +40,7 @@ public class AldaLixApplication extends Application {
 
 	private String restaurantType;
 
-	private String currentUserId = "";
+	private String qrCodeType = "";
 
 	public String lastChannel = "";
 	public String currentChannel = "";
@@ -282,8 +282,8 @@ public class AldaLixApplication extends Application {
 		this.searchFilter = searchFilter;
 	}
 
-	public void setCurrentUserId(String currentUserId) {
-		this.currentUserId = currentUserId;
+	public void setQrCodeType(String qrCodeType) {
+		this.qrCodeType = qrCodeType;
 	}
 
 	public void publishMessage(String channel, String message) {
@@ -377,8 +377,8 @@ public class AldaLixApplication extends Application {
 		return searchFilter;
 	}
 
-	public String getCurrentUserId() {
-		return currentUserId;
+	public String getQrCodeType() {
+		return qrCodeType;
 	}
 
 	public int getPendingNotifications() {

@@ -271,22 +271,22 @@ public class AddCardFragment extends ActionBarFragment implements
 				if (TextUtils.isEmpty(userId))
 					validateVenueTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							tableId, key,app.getCurrentUserId());
+							tableId, key,app.getQrCodeType());
 				else
 					validateVenueTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							tableId, key,app.getCurrentUserId(),userId);
+							tableId, key,app.getQrCodeType(),userId);
 			} else if (validateVenueTask == null
 					|| validateVenueTask.getStatus() == AsyncTask.Status.FINISHED) {
 				validateVenueTask = new ValidateVenueTask();
 				if (TextUtils.isEmpty(userId))
 					validateVenueTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							tableId, key,app.getCurrentUserId());
+							tableId, key,app.getQrCodeType());
 				else
 					validateVenueTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							tableId, key,app.getCurrentUserId(),userId);
+							tableId, key,app.getQrCodeType(),userId);
 			}
 		} else {
 			AppUtils.showAlertAndPopBack(getActivity(),

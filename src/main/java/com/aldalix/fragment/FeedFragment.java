@@ -455,7 +455,7 @@ public class FeedFragment extends ActionBarFragment {
                         if (qrParts[0] != null) {
                             fetchByCode(session.getTableId());
                         } else if (TextUtils.isEmpty(session.getCardToken())) {
-                            application.setCurrentUserId(getString(R.string.str_square));
+                            application.setQrCodeType(getString(R.string.str_square));
                             openAddCardScreen();
                         } else {
                             loadPaymentCards();

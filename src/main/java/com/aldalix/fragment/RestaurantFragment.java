@@ -817,7 +817,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                             // Without a saved card token, the add-card flow starts. With one, the
                             // details load.
                             if (TextUtils.isEmpty(userPrefs.getCardToken())) {
-                                application.setCurrentUserId(getString(R.string.str_square));
+                                application.setQrCodeType(getString(R.string.str_square));
                                 startTakeOutOrder();
                             } else {
                                 loadDetails();

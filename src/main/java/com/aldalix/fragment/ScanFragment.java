@@ -461,7 +461,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 							searchNearby(preferences.getHotelId());
 						} else {
 							if(TextUtils.isEmpty(preferences.getCardId())) {
-								app.setCurrentUserId(getString(R.string.str_square));
+								app.setQrCodeType(getString(R.string.str_square));
 								openAddCard();
 							} else {
 								proceedToMenu();

@@ -72,15 +72,15 @@ public class VenueStatusTask extends AsyncTask<String, Void, Void> {
 
             // With four or more params, the fourth is sent as the last scanTable argument. With
             // two or three, an empty string takes its place, and with two also the missing third.
-            // In both cases params[2] (or that empty string) is stored as the current user id
+            // In both cases params[2] (or that empty string) is stored as the QR code type
             // before the request.
             if (params.length > 3) {
-                app.setCurrentUserId(params[2]);
+                app.setQrCodeType(params[2]);
                 venueRequest = new TableScan(context);
                 venueRequest.scanTable(params[0], params[1], params[2], params[3]);
             } else if (params.length > 1) {
                 String qrCodeType = params.length > 2 ? params[2] : "";
-                app.setCurrentUserId(qrCodeType);
+                app.setQrCodeType(qrCodeType);
                 venueRequest = new TableScan(context);
                 venueRequest.scanTable(params[0], params[1], qrCodeType, "");
             }
