@@ -64,7 +64,7 @@ public class AldaLixApplication extends Application {
 	private ArrayList<CartItem> takeoutItems = new ArrayList<CartItem>();
 	private String searchQuery = "";
 	private boolean locationEnabled = false;
-	private RestaurantInfo2 searchFilter = new RestaurantInfo2();
+	private RestaurantInfo2 scannedRestaurant = new RestaurantInfo2();
 	private FeeSettings feeSettings = null;
 	private boolean notificationsEnabled = false;
 	private String selectedRestaurantName;
@@ -278,8 +278,8 @@ public class AldaLixApplication extends Application {
 		this.cartData = cartData;
 	}
 
-	public void setSearchFilter(RestaurantInfo2 searchFilter) {
-		this.searchFilter = searchFilter;
+	public void setScannedRestaurant(RestaurantInfo2 scannedRestaurant) {
+		this.scannedRestaurant = scannedRestaurant;
 	}
 
 	public void setQrCodeType(String qrCodeType) {
@@ -373,8 +373,8 @@ public class AldaLixApplication extends Application {
 		return feeSettings;
 	}
 
-	public RestaurantInfo2 getSearchFilter() {
-		return searchFilter;
+	public RestaurantInfo2 getScannedRestaurant() {
+		return scannedRestaurant;
 	}
 
 	public String getQrCodeType() {

@@ -546,15 +546,15 @@ public class AddCardFragment extends ActionBarFragment implements
 	 * service. Any other non-empty order type needs the venue to offer takeout.
 	 */
 	private boolean isVenueEligible() {
-		if ((app.getSearchFilter().isRoomServiceAvailable() && app.getSearchFilter().getVenueType().equalsIgnoreCase("Room"))
+		if ((app.getScannedRestaurant().isRoomServiceAvailable() && app.getScannedRestaurant().getVenueType().equalsIgnoreCase("Room"))
 				&& userSession.getOrderTypeId().equalsIgnoreCase("0")) {
 			return true;
-		} else if ((app.getSearchFilter().isBarServiceAvailable() && app.getSearchFilter().getVenueType().equalsIgnoreCase("Bar"))
+		} else if ((app.getScannedRestaurant().isBarServiceAvailable() && app.getScannedRestaurant().getVenueType().equalsIgnoreCase("Bar"))
 				&& userSession.getOrderTypeId().equalsIgnoreCase("0")) {
 			return true;
 		} else if ((!TextUtils.isEmpty(userSession.getOrderTypeId())
 				&& !userSession.getOrderTypeId().equalsIgnoreCase("0"))
-				&& app.getSearchFilter().isTakeoutAvailable()) {
+				&& app.getScannedRestaurant().isTakeoutAvailable()) {
 			return true;
 		}
 		return false;

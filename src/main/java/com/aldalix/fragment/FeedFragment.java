@@ -186,8 +186,8 @@ public class FeedFragment extends ActionBarFragment {
             application.setBadgeCount(0);
             // A "Room" search filter is shown as the dine-in type; any other filter name is used
             // as the restaurant type itself.
-            application.setRestaurantType(application.getSearchFilter().getTypeName().equalsIgnoreCase("Room") ?
-                    getString(R.string.restaurant_type_dine_in) : application.getSearchFilter().getTypeName());
+            application.setRestaurantType(application.getScannedRestaurant().getTypeName().equalsIgnoreCase("Room") ?
+                    getString(R.string.restaurant_type_dine_in) : application.getScannedRestaurant().getTypeName());
             session.setTakeOut(true);
             ((HomeActivity) getActivity()).cartModified = false;
         }

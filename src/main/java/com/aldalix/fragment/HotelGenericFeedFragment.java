@@ -148,7 +148,7 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
             application.setBadgeCount(0);
             // Service type "Room", in any case, maps to the dine-in label. Other types are used as
             // the order type unchanged.
-            application.setRestaurantType(application.getSearchFilter().getServiceType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : application.getSearchFilter().getServiceType());
+            application.setRestaurantType(application.getScannedRestaurant().getServiceType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : application.getScannedRestaurant().getServiceType());
             prefs.setDineIn(true);
             ((HomeActivity) getActivity()).cartModified = false;
         }

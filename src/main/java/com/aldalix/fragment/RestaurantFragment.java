@@ -878,14 +878,14 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     }
 
     /**
-     * application.getSearchFilter() must be set. Venue type "Room" shows the dine-in label, and
+     * application.getScannedRestaurant() must be set. Venue type "Room" shows the dine-in label, and
      * any other type is used as the label verbatim.
      */
     public void startDineIn() {
         ((HomeActivity) getActivity()).clearCart();
         application.setBadgeCount(0);
-        application.setRestaurantType(application.getSearchFilter().getVenueType().equalsIgnoreCase("Room") ?
-                getString(R.string.restaurant_type_dine_in) : application.getSearchFilter().getVenueType());
+        application.setRestaurantType(application.getScannedRestaurant().getVenueType().equalsIgnoreCase("Room") ?
+                getString(R.string.restaurant_type_dine_in) : application.getScannedRestaurant().getVenueType());
 
         userPrefs.setDineIn(true);
         ((HomeActivity) getActivity()).cartModified = false;

@@ -603,7 +603,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 		if (TextUtils.isEmpty(preferences.getHotelId()) || preferences.getHotelId().equalsIgnoreCase("0")) {
 			((HomeActivity) getActivity()).clearCart();
 			app.setBadgeCount(0);
-			app.setRestaurantType(app.getSearchFilter().getType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : app.getSearchFilter().getType());
+			app.setRestaurantType(app.getScannedRestaurant().getType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : app.getScannedRestaurant().getType());
 			preferences.setDineIn(true);
 			((HomeActivity) getActivity()).cartModified = false;
 		} else {

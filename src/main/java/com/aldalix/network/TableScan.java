@@ -96,7 +96,7 @@ public class TableScan {
 
                     AldaLixApplication aldaLixApplication = (AldaLixApplication) context.getApplicationContext();
 
-                    aldaLixApplication.setSearchFilter(scannedRestaurant);
+                    aldaLixApplication.setScannedRestaurant(scannedRestaurant);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

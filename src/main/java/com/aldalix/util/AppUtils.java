@@ -556,14 +556,14 @@ public class AppUtils {
         // Ordering is allowed in three cases: room service enabled with service type "Room" and
         // check-in id "0"; the same for bar with "Bar"; or a non-empty check-in id other than "0"
         // with dine-in enabled. Comparisons ignore case.
-        return (application.getSearchFilter().isRoomServiceEnabled() && application.getSearchFilter().getServiceType().equalsIgnoreCase("Room") && session.getCheckInId()
+        return (application.getScannedRestaurant().isRoomServiceEnabled() && application.getScannedRestaurant().getServiceType().equalsIgnoreCase("Room") && session.getCheckInId()
                 .equalsIgnoreCase("0"))
                 ||
-                (application.getSearchFilter().isBarServiceEnabled() && application.getSearchFilter().getServiceType().equalsIgnoreCase("Bar") && session.getCheckInId()
+                (application.getScannedRestaurant().isBarServiceEnabled() && application.getScannedRestaurant().getServiceType().equalsIgnoreCase("Bar") && session.getCheckInId()
                         .equalsIgnoreCase("0"))
                 ||
                 (!TextUtils.isEmpty(session.getCheckInId()) && !session.getCheckInId()
-                        .equalsIgnoreCase("0") && application.getSearchFilter().isDineInEnabled());
+                        .equalsIgnoreCase("0") && application.getScannedRestaurant().isDineInEnabled());
     }
 
     public static boolean isStrongPassword(String password) {
