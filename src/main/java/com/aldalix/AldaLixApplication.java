@@ -44,7 +44,7 @@ public class AldaLixApplication extends Application {
 
 	public String lastChannel = "";
 	public String currentChannel = "";
-	private boolean syncEnabled = false;
+	private boolean menuHeaderRemoved = false;
 
 	/**
 	 * These two flags record which screen missed a refresh while paused. The message handlers set
@@ -66,7 +66,7 @@ public class AldaLixApplication extends Application {
 	private boolean locationEnabled = false;
 	private RestaurantInfo2 scannedRestaurant = new RestaurantInfo2();
 	private FeeSettings feeSettings = null;
-	private boolean notificationsEnabled = false;
+	private boolean hasMenuItems = false;
 	private String selectedRestaurantName;
 	private String clientKey = "";
 
@@ -306,8 +306,8 @@ public class AldaLixApplication extends Application {
 		this.takeoutItems = takeoutItems;
 	}
 
-	public void setSyncEnabled(boolean syncEnabled) {
-		this.syncEnabled = syncEnabled;
+	public void setMenuHeaderRemoved(boolean menuHeaderRemoved) {
+		this.menuHeaderRemoved = menuHeaderRemoved;
 	}
 
 	public void setBadgeCount(int badgeCount) {
@@ -323,8 +323,8 @@ public class AldaLixApplication extends Application {
 		this.currentChannel = this.currentChannel.replaceAll(" ", "_");
 	}
 
-	public void setNotificationsEnabled(boolean notificationsEnabled) {
-		this.notificationsEnabled = notificationsEnabled;
+	public void setHasMenuItems(boolean hasMenuItems) {
+		this.hasMenuItems = hasMenuItems;
 	}
 
 	public void setLastChannel(String lastChannel) {
@@ -361,12 +361,12 @@ public class AldaLixApplication extends Application {
 			pubnub.a(channel);
 	}
 
-	public boolean isSyncEnabled() {
-		return syncEnabled;
+	public boolean isMenuHeaderRemoved() {
+		return menuHeaderRemoved;
 	}
 
-	public boolean isNotificationsEnabled() {
-		return notificationsEnabled;
+	public boolean hasMenuItems() {
+		return hasMenuItems;
 	}
 
 	public FeeSettings getFeeSettings() {

@@ -139,9 +139,9 @@ public class MenuFragment extends ActionBarFragment implements
         @Override
         protected Void doInBackground(String... args) {
             try {
-                // Sync stays off for the whole load. It is turned back on only from the response
-                // header flag on status 1, so it stays off after any other outcome.
-                app.setSyncEnabled(false);
+                // The header-removed flag stays off during the load. It is set again only from the
+                // response header flag on status 1, so it stays off after any other outcome.
+                app.setMenuHeaderRemoved(false);
 
                 if (args.length > 0) {
                     menuApi = new MenuItemsFetcher(getActivity());
@@ -174,10 +174,10 @@ public class MenuFragment extends ActionBarFragment implements
                     drinkCategories.clear();
                     dessertCategories.clear();
 
-                    app.setSyncEnabled(menuApi.isRemoveMenuHeader());
+                    app.setMenuHeaderRemoved(menuApi.isRemoveMenuHeader());
 
                     // without the menu header everything goes into the food list
-                    if (app.isSyncEnabled()) {
+                    if (app.isMenuHeaderRemoved()) {
                         foodCategories.addAll(menuApi.getFoods());
                         foodCategories.addAll(menuApi.getDrinks());
                         foodCategories.addAll(menuApi.getDesserts());
@@ -188,7 +188,7 @@ public class MenuFragment extends ActionBarFragment implements
                         dessertCategories.addAll(menuApi.getDesserts());
                     }
 
-                    if (app.isSyncEnabled())
+                    if (app.isMenuHeaderRemoved())
                         categoryGroup.setVisibility(View.GONE);
                     else
                         categoryGroup.setVisibility(View.VISIBLE);
@@ -376,9 +376,9 @@ public class MenuFragment extends ActionBarFragment implements
             populateCategories(dessertCategories);
         }
 
-        // The notifications flag alone decides between the list and the empty view, whether or not
+        // The has-menu-items flag alone decides between the list and the empty view, whether or not
         // any category loaded.
-        if (app.isNotificationsEnabled()) {
+        if (app.hasMenuItems()) {
             menuListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {

@@ -49,7 +49,7 @@ public class MenuItemsFetcher {
             itemList.add(item);
         }
         if (itemList.size() > 0) {
-            app.setNotificationsEnabled(true);
+            app.setHasMenuItems(true);
         }
         category.setItems(itemList);
         category.setName(catObj.optString("cat_name"));
@@ -93,7 +93,7 @@ public class MenuItemsFetcher {
                 JSONObject settings = root.optJSONObject("settings");
                 status = Integer.parseInt(settings.optString("success"));
                 message = settings.optString("message");
-                app.setNotificationsEnabled(false);
+                app.setHasMenuItems(false);
                 if (status == 1) {
                     JSONObject data = root.optJSONObject("data");
                     if (data.has("restaurant_setting")) {
