@@ -148,7 +148,7 @@ public class HomeActivity extends AppCompatActivity implements
      * Task instances are kept so that a tap while a task is still running does not start a second
      * request.
      */
-    private CheckoutTask checkoutTask;
+    private OrderCheckTask orderCheckTask;
     private CallServerTask callServerTask;
 
     @Override
@@ -399,23 +399,23 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDrawerClosed(View arg0) {
+    public void onDrawerClosed(View drawerView) {
         // While closed, the drawer stays locked so a swipe cannot open it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override
-    public void onDrawerOpened(View arg0) {
+    public void onDrawerOpened(View drawerView) {
         // Once open, the drawer is unlocked so it can be swiped shut.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     @Override
-    public void onDrawerSlide(View arg0, float arg1) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
-    public void onDrawerStateChanged(int arg0) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     /**
@@ -427,7 +427,7 @@ public class HomeActivity extends AppCompatActivity implements
                 new QBPushManager.QBSubscribeListener() {
 
                     @Override
-                    public void onSubscriptionError(Exception arg0, int arg1) {
+                    public void onSubscriptionError(Exception e, int resultCode) {
                     }
 
                     @Override
@@ -435,7 +435,7 @@ public class HomeActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void onSubscriptionDeleted(boolean arg0) {
+                    public void onSubscriptionDeleted(boolean success) {
                     }
                 });
     }
@@ -472,7 +472,7 @@ public class HomeActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void onError(QBResponseException arg0) {
+                    public void onError(QBResponseException e) {
                     }
                 });
     }
@@ -526,7 +526,6 @@ public class HomeActivity extends AppCompatActivity implements
 
         AldaLixApplication.setResumed();
 
-        AldaLixApplication app = (AldaLixApplication) getApplicationContext();
         if (app.isPubnubEnabled()) {
             app.getPubnub().d();
             app.setLastChannel(session.getRestaurantId() + "_" + session.getLocationId());
@@ -647,16 +646,16 @@ public class HomeActivity extends AppCompatActivity implements
      * Same reuse rules as startCallServer. The order-completed check runs first, and only status 1
      * goes on to call the server.
      */
-    private void startCheckout() {
+    private void startOrderCheck() {
         if (AppUtils.isNetworkAvailable(this)) {
-            if ((checkoutTask != null)
-                    && (checkoutTask.getStatus() == AsyncTask.Status.PENDING)) {
-                checkoutTask.executeOnExecutor(
+            if ((orderCheckTask != null)
+                    && (orderCheckTask.getStatus() == AsyncTask.Status.PENDING)) {
+                orderCheckTask.executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            } else if ((checkoutTask == null)
-                    || (checkoutTask.getStatus() == AsyncTask.Status.FINISHED)) {
-                checkoutTask = new CheckoutTask();
-                checkoutTask.executeOnExecutor(
+            } else if ((orderCheckTask == null)
+                    || (orderCheckTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                orderCheckTask = new OrderCheckTask();
+                orderCheckTask.executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
@@ -763,9 +762,9 @@ public class HomeActivity extends AppCompatActivity implements
      * and 101 means completed. Pending, no pending record and other failures each get their own
      * message.
      */
-    private class CheckoutTask extends AsyncTask<Void, Void, Void> {
+    private class OrderCheckTask extends AsyncTask<Void, Void, Void> {
 
-        private OrderCompletedCheckApi checkoutApi;
+        private OrderCompletedCheckApi orderCheckApi;
         private ProgressDialog progressDialog;
 
         @Override
@@ -776,8 +775,8 @@ public class HomeActivity extends AppCompatActivity implements
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                checkoutApi = new OrderCompletedCheckApi(HomeActivity.this);
-                checkoutApi.checkOrderCompleted();
+                orderCheckApi = new OrderCompletedCheckApi(HomeActivity.this);
+                orderCheckApi.checkOrderCompleted();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -801,18 +800,18 @@ public class HomeActivity extends AppCompatActivity implements
                 return;
             }
 
-            if (checkoutApi.getStatusCode() == 1) {
+            if (orderCheckApi.getStatusCode() == 1) {
                 startCallServer();
-            } else if (checkoutApi.getStatusCode() == 101) {
+            } else if (orderCheckApi.getStatusCode() == 101) {
                 AppUtils.showErrorAndCheckout(
                         HomeActivity.this,
                         getString(R.string.app_name),
                         getString(R.string.alert_fragment_checkout_your_order_is_completed));
-            } else if (checkoutApi.isPending()) {
+            } else if (orderCheckApi.isPending()) {
                 AppUtils.showAlertDialog(HomeActivity.this,
                         getString(R.string.app_name),
                         getString(R.string.alert_please_wait_to_confirm_your_order));
-            } else if (checkoutApi.isNoPendingRecord()) {
+            } else if (orderCheckApi.isNoPendingRecord()) {
                 // No pending record means the venue has closed the tab, so the user is sent home.
                 AppUtils.showAlertAndGoHome(HomeActivity.this,
                         getString(R.string.app_name),
@@ -820,7 +819,7 @@ public class HomeActivity extends AppCompatActivity implements
             } else {
                 AppUtils.showAlertDialog(HomeActivity.this,
                         getString(R.string.app_name),
-                        checkoutApi.getMessage());
+                        orderCheckApi.getMessage());
             }
         }
 
@@ -840,7 +839,7 @@ public class HomeActivity extends AppCompatActivity implements
             QBChatService.getInstance().logout(new QBEntityCallback<Void>() {
 
                 @Override
-                public void onError(QBResponseException arg0) {
+                public void onError(QBResponseException e) {
                     // The session is already cleared, so a failed chat sign-out still leaves.
                     if (toSignOut) {
                         returnToWalkthrough();
@@ -848,7 +847,7 @@ public class HomeActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onSuccess(Void arg0, Bundle arg1) {
+                public void onSuccess(Void result, Bundle params) {
                     QBUsers.signOut();
                     if (toSignOut) {
                         returnToWalkthrough();
@@ -1071,7 +1070,7 @@ public class HomeActivity extends AppCompatActivity implements
                     selectedMenuId = checkedId;
                 } else if (checkedId == callServerRadio.getId()) {
                     if (session.getOrderId() != 0) {
-                        startCheckout();
+                        startOrderCheck();
                     } else {
                         AppUtils.showAlertDialog(HomeActivity.this,
                                 getString(R.string.app_name),
