@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private class LoadTask extends AsyncTask<Void, Void, Void> {
 
-        private VersionCheckRequest loader;
+        private VersionCheckRequest versionCheck;
         private ProgressDialog progressDialog;
 
         /**
@@ -48,8 +48,8 @@ public class SplashActivity extends AppCompatActivity {
          */
         protected Void loadData(Void... param) {
             try {
-                loader = new VersionCheckRequest(SplashActivity.this);
-                loader.checkVersion();
+                versionCheck = new VersionCheckRequest(SplashActivity.this);
+                versionCheck.checkVersion();
 
                 // Fetch app settings
                 new AppSettingsLoader(SplashActivity.this).fetchSettings();
@@ -76,18 +76,18 @@ public class SplashActivity extends AppCompatActivity {
             if (isCancelled())
                 return;
 
-            // Only status code 1 continues to navigation. Any other code shows the loader's
+            // Only status code 1 continues to navigation. Any other code shows the version check's
             // message and stops there.
-            if (loader.getStatusCode() == 1) {
+            if (versionCheck.getStatusCode() == 1) {
                 scheduleNavigation();
             } else {
                 // The store-update text is compared with the same string resource that the
                 // dialog's OK handler checks to open the store listing.
-                if (loader.getMessage().equalsIgnoreCase(getString(R.string.alert_a_new_version_is_available_on_market))) {
+                if (versionCheck.getMessage().equalsIgnoreCase(getString(R.string.alert_a_new_version_is_available_on_market))) {
                     showAlertDialog(SplashActivity.this, getString(R.string.app_name),
                             getString(R.string.alert_a_new_version_is_available_on_market));
                 } else {
-                    showAlertDialog(SplashActivity.this, getString(R.string.app_name), loader.getMessage());
+                    showAlertDialog(SplashActivity.this, getString(R.string.app_name), versionCheck.getMessage());
                 }
             }
         }
@@ -120,8 +120,7 @@ public class SplashActivity extends AppCompatActivity {
         public void run() {
 
             UserSession session = new UserSession(SplashActivity.this);
-            String value = session.getSessionToken();
-            if (TextUtils.isEmpty(value)) {
+            if (TextUtils.isEmpty(session.getSessionToken())) {
                 openWalkthrough();
             } else {
                 openHome();
