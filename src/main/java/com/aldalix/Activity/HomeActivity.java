@@ -944,7 +944,7 @@ public class HomeActivity extends AppCompatActivity implements
                 android.R.style.Theme_NoTitleBar_Fullscreen);
         infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         infoDialog.setContentView(R.layout.dialog_info);
-        AppUtils.clearDimFlag(infoDialog);
+        AppUtils.clearFullscreenFlag(infoDialog);
         infoDialog.setCancelable(false);
 
         Drawable d = new ColorDrawable(context.getResources().getColor(

@@ -84,8 +84,8 @@ public class AppUtils {
     private static int year, dayOfMonth, month;
     /**
      * Shared by showSelectMenuDialog and showInfoDialog. Each call overwrites it, and
-     * clearDialogDim acts on whatever dialog it holds at that moment; each cancel button closes
-     * its own dialog.
+     * clearDialogFullscreenFlag acts on whatever dialog it holds at that moment; each cancel
+     * button closes its own dialog.
      */
     private static Dialog dialog;
     /**
@@ -124,14 +124,14 @@ public class AppUtils {
      * The date is parsed with the first pattern and written with the second, both in the default
      * locale; an unparsable date yields "".
      */
-    public static String convertDateFormat(String newFormat, String oldFormat, String date) {
+    public static String convertDateFormat(String fromFormat, String toFormat, String date) {
         String convertedDate = "";
-        SimpleDateFormat newDateFormat = new SimpleDateFormat(newFormat, Locale.getDefault());
-        SimpleDateFormat oldDateFormat = new SimpleDateFormat(oldFormat, Locale.getDefault());
-        Date newDate;
+        SimpleDateFormat fromDateFormat = new SimpleDateFormat(fromFormat, Locale.getDefault());
+        SimpleDateFormat toDateFormat = new SimpleDateFormat(toFormat, Locale.getDefault());
+        Date parsedDate;
         try {
-            newDate = newDateFormat.parse(date);
-            convertedDate = oldDateFormat.format(newDate);
+            parsedDate = fromDateFormat.parse(date);
+            convertedDate = toDateFormat.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -156,10 +156,10 @@ public class AppUtils {
     }
 
     /**
-     * Clears FLAG_FULLSCREEN on the given dialog's window; clearDialogDim does the same for the
-     * shared dialog field.
+     * Clears FLAG_FULLSCREEN on the given dialog's window; clearDialogFullscreenFlag does the
+     * same for the shared dialog field.
      */
-    public static void clearDimFlag(Dialog dialog) {
+    public static void clearFullscreenFlag(Dialog dialog) {
         WindowManager.LayoutParams winParams = dialog.getWindow().getAttributes();
         winParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         dialog.getWindow().setAttributes(winParams);
@@ -293,9 +293,9 @@ public class AppUtils {
         dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_menu_item);
-        // Must follow the assignment to dialog, since clearDialogDim reads the static field rather
-        // than a parameter.
-        clearDialogDim();
+        // Must follow the assignment to dialog, since clearDialogFullscreenFlag reads the static
+        // field rather than a parameter.
+        clearDialogFullscreenFlag();
         dialog.setCancelable(false);
         ColorDrawable cd = new ColorDrawable(context.getResources().getColor(R.color.color_dialog));
         // 245 of 255 leaves the dialog background about 96% opaque.
@@ -462,20 +462,20 @@ public class AppUtils {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 boolean isMobileNetworkPresent = false;
                 if (mobileNetworkInfo != null) {
                     isMobileNetworkPresent = mobileNetworkInfo.isAvailable();
                 }
                 // Connection state is read only when at least one of Wi-Fi or mobile reports
                 // available; otherwise both flags stay false.
-                if (!(networkInfo != null && networkInfo.isAvailable()) && !isMobileNetworkPresent) {
+                if (!(wifiNetworkInfo != null && wifiNetworkInfo.isAvailable()) && !isMobileNetworkPresent) {
                 } else {
                     if (mobileNetworkInfo != null) {
                         isMobileAvailable = mobileNetworkInfo.isConnectedOrConnecting();
                     }
-                    if (networkInfo != null) {
-                        isWifiAvailable = networkInfo.isConnectedOrConnecting();
+                    if (wifiNetworkInfo != null) {
+                        isWifiAvailable = wifiNetworkInfo.isConnectedOrConnecting();
                     }
                 }
                 if (!isWifiAvailable && !isMobileAvailable) {
@@ -499,7 +499,7 @@ public class AppUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_info);
         // Must follow the assignment to dialog, for the same reason as in showSelectMenuDialog.
-        clearDialogDim();
+        clearDialogFullscreenFlag();
         dialog.setCancelable(false);
         ColorDrawable cd = new ColorDrawable(context.getResources().getColor(R.color.color_dialog));
         cd.setAlpha(245);
@@ -702,7 +702,7 @@ public class AppUtils {
         return "0";
     }
 
-    private static void clearDialogDim() {
+    private static void clearDialogFullscreenFlag() {
         WindowManager.LayoutParams winParams = dialog.getWindow().getAttributes();
         winParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         dialog.getWindow().setAttributes(winParams);
@@ -797,8 +797,7 @@ public class AppUtils {
      * and "-0" both count as zero.
      */
     public static boolean isZeroValue(String value) {
-        float floatValue = Float.valueOf(value);
-        return floatValue == 0;
+        return Float.valueOf(value) == 0;
     }
 
     /**
@@ -814,14 +813,12 @@ public class AppUtils {
     }
 
     public static byte[] encryptToBytes(String text) {
-        JNCryptor pbe = new AES256JNCryptor();
+        JNCryptor cryptor = new AES256JNCryptor();
 
         // getBytes() uses the platform default charset.
         byte[] input = text.getBytes();
         try {
-            byte[] encryptedData = pbe.encryptData(input, "ENCRYPTION_PASSWORD_PLACEHOLDER".toCharArray
-                    ());
-            return encryptedData;
+            return cryptor.encryptData(input, "ENCRYPTION_PASSWORD_PLACEHOLDER".toCharArray());
         } catch (CryptorException e) {
             e.printStackTrace();
         }
