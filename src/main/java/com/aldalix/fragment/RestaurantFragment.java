@@ -275,7 +275,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                     }
                 } else {
                     userPrefs.setTableId(tableId);
-                    placeOrder(userPrefs.getSessionId(), tableId, "", getString(R.string.str_square));
+                    placeOrder(userPrefs.getCustomerId(), tableId, "", getString(R.string.str_square));
                 }
             }
         } else {
@@ -802,7 +802,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                         dialog.dismiss();
                     } else {
                         userPrefs.setHotelCode(hotelCode);
-                        placeOrder(userPrefs.getSessionId(), userPrefs.getTableId(), hotelCode, getString(R.string.str_generic));
+                        placeOrder(userPrefs.getCustomerId(), userPrefs.getTableId(), hotelCode, getString(R.string.str_generic));
                     }
                 } else {
                     if (TextUtils.isEmpty(hotelCode)) {
@@ -1107,7 +1107,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
 
                 // A selected restaurant name of "0" is treated the same as no name.
                 if (!TextUtils.isEmpty(application.getSelectedRestaurantName()) && !application.getSelectedRestaurantName().equalsIgnoreCase("0")) {
-                    if (userPrefs.hasChatAccount()) {
+                    if (userPrefs.isMultipleChatUser()) {
                         openChatHistory();
                     } else {
                         openChatSetup();

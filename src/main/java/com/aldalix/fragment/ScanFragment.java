@@ -353,7 +353,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 			// With no known prefix, the whole trimmed text is used as the table id. An empty
 			// tablePart makes verifyTableId send three parameters.
 			preferences.setScannedCode(scannedText);
-			verifyTableId(preferences.getPartnerId(), scannedText, "", getString(R.string.str_square));
+			verifyTableId(preferences.getUserId(), scannedText, "", getString(R.string.str_square));
 		}
 	}
 
@@ -448,7 +448,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 						// The table number is saved before verifying, because syncUserSession
 						// later builds the channel name from it.
 						preferences.setTableNumber(id);
-						verifyTableId(preferences.getPartnerId(), preferences.getTableKey(), id, getString(R.string.str_generic));
+						verifyTableId(preferences.getUserId(), preferences.getTableKey(), id, getString(R.string.str_generic));
 					}
 				} else {
 					
@@ -528,7 +528,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 					}
 				} else {
 					preferences.setScannedCode(tableId);
-					verifyTableId(preferences.getPartnerId(), tableId, "", getString(R.string.str_square));
+					verifyTableId(preferences.getUserId(), tableId, "", getString(R.string.str_square));
 				}
 			} else {
 				AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getResources().getString(R.string.alert_enter_table_id));

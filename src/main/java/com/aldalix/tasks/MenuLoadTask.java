@@ -102,20 +102,20 @@ public class MenuLoadTask extends AsyncTask<String, Void, Void> {
                 if (takeout) {
                     if (fragment instanceof RestaurantFragment) {
                         // Ordering needs isOpenForOrders plus both dine-in and takeout status
-                        // "Open", ignoring case. With no session id, the order starts directly;
+                        // "Open", ignoring case. With no customer id, the order starts directly;
                         // with one, today's order is checked first.
                         if (((RestaurantFragment) fragment).restaurant.isOpenForOrders() && ((RestaurantFragment) fragment).restaurant.getDineInStatus().equalsIgnoreCase("Open") && ((RestaurantFragment) fragment).restaurant.getTakeoutStatus().equalsIgnoreCase("Open")) {
-                            if (TextUtils.isEmpty(preferences.getSessionId()))
+                            if (TextUtils.isEmpty(preferences.getCustomerId()))
                                 ((RestaurantFragment) fragment).startTakeOutOrder();
                             else
                                 ((RestaurantFragment) fragment).checkTakeOutHours();
                         } else
                             AppUtils.showAlertDialog(context, context.getString(R.string.alert_eatoutwith_title), context.getString(R.string.alert_menu_takout_not_taking_order_in_takeout));
                     } else {
-                        // This has the same rule as above. Without a session the user goes to add
+                        // This has the same rule as above. Without a customer id the user goes to add
                         // a card; with one, today's hours are checked.
                         if (((FeedFragment) fragment).hotel.isOpenForOrders() && ((FeedFragment) fragment).hotel.getDineInStatus().equalsIgnoreCase("Open") && ((FeedFragment) fragment).hotel.getTakeoutStatus().equalsIgnoreCase("Open")) {
-                            if (TextUtils.isEmpty(preferences.getSessionId()))
+                            if (TextUtils.isEmpty(preferences.getCustomerId()))
                                 ((FeedFragment) fragment).openAddCardScreen();
                             else
                                 ((FeedFragment) fragment).checkTodayHours();

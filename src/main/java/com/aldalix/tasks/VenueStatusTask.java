@@ -114,9 +114,9 @@ public class VenueStatusTask extends AsyncTask<String, Void, Void> {
                 } else {
                     if (AppUtils.isOrderingEnabled(context)) {
                         // An empty table code, or "0", means no table number is needed. The
-                        // session id then decides between the add-card step and loading details.
+                        // customer id then decides between the add-card step and loading details.
                         if (TextUtils.isEmpty(venueRequest.getRestaurant().getTableCode()) || venueRequest.getRestaurant().getTableCode().equalsIgnoreCase("0")) {
-                            if (TextUtils.isEmpty(preferences.getSessionId())) {
+                            if (TextUtils.isEmpty(preferences.getCustomerId())) {
                                 if (fragment instanceof ScanFragment)
                                     ((ScanFragment) fragment).openAddCard();
                                 else if (fragment instanceof FeedFragment)

@@ -136,10 +136,6 @@ public class UserSession {
 
     public String getUserId() { return getString(KEY_USER_ID); }
     public void setUserId(String value) { putString(KEY_USER_ID, value); }
-    /** The user id under the name the scan screen passes as the scan_table user id. */
-    public String getPartnerId() { return getString(KEY_USER_ID); }
-    /** The card customer: none sends the order screens to add a card first, as HotelGenericFeedFragment.onContinue does. */
-    public String getSessionId() { return getString(KEY_CUSTOMER_ID); }
 
     public String getUserStatus() { return getString(KEY_USER_STATUS); }
     public void setUserStatus(String value) { putString(KEY_USER_STATUS, value); }
@@ -166,6 +162,7 @@ public class UserSession {
     public String getCountryCode() { return getString(KEY_COUNTRY_CODE); }
     public void setCountryCode(String value) { putString(KEY_COUNTRY_CODE, value); }
 
+    /** The card customer: none sends the order screens to add a card first, as HotelGenericFeedFragment.onContinue does. */
     public String getCustomerId() { return getString(KEY_CUSTOMER_ID); }
     public void setCustomerId(String value) { putString(KEY_CUSTOMER_ID, value); }
     public void setCustId(String value) { putString(KEY_CUSTOMER_ID, value); }
@@ -193,7 +190,7 @@ public class UserSession {
     public String getChatUsername() { return getString(KEY_CHAT_LOGIN); }
     public String getChatPassword() { return getString(KEY_CHAT_PASSWORD); }
     /** Login's isMultipleChatUser: the restaurant's chat button opens the dialog list instead of the chat. */
-    public boolean hasChatAccount() { return getBoolean(KEY_MULTIPLE_CHAT_USER, false); }
+    public boolean isMultipleChatUser() { return getBoolean(KEY_MULTIPLE_CHAT_USER, false); }
 
     public void setMultipleChatUser(boolean value) { putBoolean(KEY_MULTIPLE_CHAT_USER, value); }
 
