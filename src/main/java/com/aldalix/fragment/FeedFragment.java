@@ -29,7 +29,7 @@ import com.aldalix.model.RestaurantInfo;
 import com.aldalix.media.OrderTypeDialog;
 import com.aldalix.network.RestaurantFeedApi;
 import com.aldalix.tasks.CardUpdateTask;
-import com.aldalix.tasks.MenuLoadTask;
+import com.aldalix.tasks.RestaurantProfileTask;
 import com.aldalix.tasks.RestaurantListTask;
 import com.aldalix.tasks.CardCheckTask;
 import com.aldalix.tasks.TableLookupTask;
@@ -61,7 +61,7 @@ public class FeedFragment extends ActionBarFragment {
     private String restaurantName;
     private RestaurantListTask qrLookupTask;
     private CardUpdateTask orderTask;
-    private MenuLoadTask loadTask;
+    private RestaurantProfileTask loadTask;
     private String[] dayNames = {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
     public ArrayList<OpeningHour> openingHours;
     public boolean isTakeOut;
@@ -302,7 +302,7 @@ public class FeedFragment extends ActionBarFragment {
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.PENDING) {
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-                loadTask = new MenuLoadTask(getActivity(), this, isDineIn);
+                loadTask = new RestaurantProfileTask(getActivity(), this, isDineIn);
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {

@@ -42,7 +42,7 @@ import com.aldalix.model.Photo;
 import com.aldalix.model.Restaurant;
 import com.aldalix.network.FavouriteRestaurant;
 import com.aldalix.tasks.CardUpdateTask;
-import com.aldalix.tasks.MenuLoadTask;
+import com.aldalix.tasks.RestaurantProfileTask;
 import com.aldalix.tasks.RestaurantListTask;
 import com.aldalix.tasks.CardCheckTask;
 import com.aldalix.tasks.TableLookupTask;
@@ -91,7 +91,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     private CardUpdateTask menuTask;
     private TableLookupTask hotelTask;
     private VenueStatusTask orderTask;
-    private MenuLoadTask restaurantTask;
+    private RestaurantProfileTask restaurantTask;
     private FavouriteTask favouriteTask;
     private SimpleDateFormat timeFormat = new SimpleDateFormat(timePattern, Locale.US);
     private ProgressDialog progressDialog;
@@ -235,7 +235,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             } else if (restaurantTask == null || restaurantTask.getStatus() == AsyncTask.Status.FINISHED) {
                 // doForce is passed through unchanged. The order buttons call with true, and
                 // setupViews calls with false.
-                restaurantTask = new MenuLoadTask(getActivity(), this, doForce);
+                restaurantTask = new RestaurantProfileTask(getActivity(), this, doForce);
                 restaurantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {

@@ -19,16 +19,16 @@ import com.aldalix.util.UserSession;
  * ordering if the venue accepts orders. A fragment that is not a RestaurantFragment is cast to
  * FeedFragment.
  */
-public class MenuLoadTask extends AsyncTask<String, Void, Void> {
+public class RestaurantProfileTask extends AsyncTask<String, Void, Void> {
 
     private Context context;
     private Fragment fragment;
     private ProgressDialog progressDialog;
-    private RestaurantProfile menuRequest;
+    private RestaurantProfile profileRequest;
     private boolean takeout = false;
     private UserSession preferences;
 
-    public MenuLoadTask(Context context, Fragment fragment, boolean takeout) {
+    public RestaurantProfileTask(Context context, Fragment fragment, boolean takeout) {
         this.context = context;
         this.fragment = fragment;
         this.takeout = takeout;
@@ -53,9 +53,9 @@ public class MenuLoadTask extends AsyncTask<String, Void, Void> {
 
     protected Void sendRequest(String... params) {
         try {
-            menuRequest = new RestaurantProfile(context);
+            profileRequest = new RestaurantProfile(context);
             // The params are ignored, because fetchProfile takes no arguments.
-            menuRequest.fetchProfile();
+            profileRequest.fetchProfile();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class MenuLoadTask extends AsyncTask<String, Void, Void> {
             progressDialog.dismiss();
 
         if (!isCancelled()) {
-            if (menuRequest.getSuccess() == 1) {
+            if (profileRequest.getSuccess() == 1) {
                 // The lists are cleared before refilling so a repeated load does not append
                 // duplicates. After this block, photos refers to the list returned by
                 // getRestaurantImages. getActivity() must be non-null, so the fragment must still
@@ -80,21 +80,21 @@ public class MenuLoadTask extends AsyncTask<String, Void, Void> {
                     ((RestaurantFragment) fragment).workingItems.clear();
                     ((RestaurantFragment) fragment).takeOutItems.clear();
                     ((RestaurantFragment) fragment).photos.clear();
-                    ((RestaurantFragment) fragment).restaurant = menuRequest.getRestaurant();
-                    ((RestaurantFragment) fragment).qrCode = menuRequest.getRestaurant().getQrCode();
-                    ((RestaurantFragment) fragment).barItems.addAll(menuRequest.getBarHours());
-                    ((RestaurantFragment) fragment).workingItems.addAll(menuRequest.getWorkingHours());
-                    ((RestaurantFragment) fragment).takeOutItems.addAll(menuRequest.getTakeoutHours());
-                    ((RestaurantFragment) fragment).photos.addAll(menuRequest.getRestaurantImages());
-                    ((RestaurantFragment) fragment).tags = menuRequest.getAmenities();
-                    ((RestaurantFragment) fragment).photos = menuRequest.getRestaurantImages();
+                    ((RestaurantFragment) fragment).restaurant = profileRequest.getRestaurant();
+                    ((RestaurantFragment) fragment).qrCode = profileRequest.getRestaurant().getQrCode();
+                    ((RestaurantFragment) fragment).barItems.addAll(profileRequest.getBarHours());
+                    ((RestaurantFragment) fragment).workingItems.addAll(profileRequest.getWorkingHours());
+                    ((RestaurantFragment) fragment).takeOutItems.addAll(profileRequest.getTakeoutHours());
+                    ((RestaurantFragment) fragment).photos.addAll(profileRequest.getRestaurantImages());
+                    ((RestaurantFragment) fragment).tags = profileRequest.getAmenities();
+                    ((RestaurantFragment) fragment).photos = profileRequest.getRestaurantImages();
                     ((RestaurantFragment) fragment).populateRestaurant();
-                    ((AldaLixApplication) fragment.getActivity().getApplicationContext()).setSelectedRestaurantName(menuRequest.getRestaurant().getId());
+                    ((AldaLixApplication) fragment.getActivity().getApplicationContext()).setSelectedRestaurantName(profileRequest.getRestaurant().getId());
                 } else {
                     ((FeedFragment) fragment).openingHours.clear();
-                    ((FeedFragment) fragment).hotel = menuRequest.getRestaurant();
-                    ((FeedFragment) fragment).openingHours.addAll(menuRequest.getTakeoutHours());
-                    ((AldaLixApplication) fragment.getActivity().getApplicationContext()).setSelectedRestaurantName(menuRequest.getRestaurant().getId());
+                    ((FeedFragment) fragment).hotel = profileRequest.getRestaurant();
+                    ((FeedFragment) fragment).openingHours.addAll(profileRequest.getTakeoutHours());
+                    ((AldaLixApplication) fragment.getActivity().getApplicationContext()).setSelectedRestaurantName(profileRequest.getRestaurant().getId());
                 }
 
                 // This reads the restaurant just stored above, so it must run after that
@@ -124,7 +124,7 @@ public class MenuLoadTask extends AsyncTask<String, Void, Void> {
                     }
                 }
             } else
-                AppUtils.showAlertDialog(context, context.getString(R.string.app_name), menuRequest.getMessage());
+                AppUtils.showAlertDialog(context, context.getString(R.string.app_name), profileRequest.getMessage());
         }
     }
 }
