@@ -40,11 +40,11 @@ public class AldaLixApplication extends Application {
 
 	private String restaurantType;
 
-	private String currentUserId = "";
+	private String qrCodeType = "";
 
 	public String lastChannel = "";
 	public String currentChannel = "";
-	private boolean syncEnabled = false;
+	private boolean menuHeaderRemoved = false;
 
 	/**
 	 * These two flags record which screen missed a refresh while paused. The message handlers set
@@ -53,7 +53,7 @@ public class AldaLixApplication extends Application {
 	private boolean pendingHomeRefresh = false;
 	private boolean pendingRestaurantRefresh = false;
 	
-	private CartData userProfile;
+	private CartData cartData;
 
 	private p pubnub;
 	private int badgeCount = 0;
@@ -61,12 +61,12 @@ public class AldaLixApplication extends Application {
 
 	private boolean pubnubEnabled = true;
 	private int pendingNotifications = 0;
-	private ArrayList<CartItem> restaurants = new ArrayList<CartItem>();
+	private ArrayList<CartItem> takeoutItems = new ArrayList<CartItem>();
 	private String searchQuery = "";
 	private boolean locationEnabled = false;
-	private HotelRestaurant searchFilter = new HotelRestaurant();
-	private FeeSettings invitation = null;
-	private boolean notificationsEnabled = false;
+	private HotelRestaurant scannedRestaurant = new HotelRestaurant();
+	private FeeSettings feeSettings = null;
+	private boolean hasMenuItems = false;
 	private String selectedRestaurantName;
 	private String clientKey = "";
 
@@ -262,8 +262,8 @@ public class AldaLixApplication extends Application {
 	}
 	
 
-	public void setInvitation(FeeSettings invitation) {
-		this.invitation = invitation;
+	public void setFeeSettings(FeeSettings feeSettings) {
+		this.feeSettings = feeSettings;
 	}
 
 	public void setUserSession(UserProfile userSession) {
@@ -274,21 +274,20 @@ public class AldaLixApplication extends Application {
 		this.appSettings = appSettings;
 	}
 
-	public void setUserProfile(CartData userProfile) {
-		this.userProfile = userProfile;
+	public void setCartData(CartData cartData) {
+		this.cartData = cartData;
 	}
 
-	public void setSearchFilter(HotelRestaurant searchFilter) {
-		this.searchFilter = searchFilter;
+	public void setScannedRestaurant(HotelRestaurant scannedRestaurant) {
+		this.scannedRestaurant = scannedRestaurant;
 	}
 
-	public void setCurrentUserId(String currentUserId) {
-		this.currentUserId = currentUserId;
+	public void setQrCodeType(String qrCodeType) {
+		this.qrCodeType = qrCodeType;
 	}
 
-	public void publishMessage(String channel, String value) {
+	public void publishMessage(String channel, String message) {
 		if (pubnubEnabled) {
-			String message = value;
 			f callback = new f() {
 
 				@Override
@@ -303,12 +302,12 @@ public class AldaLixApplication extends Application {
 		}
 	}
 
-	public void setRestaurants(ArrayList<CartItem> restaurants) {
-		this.restaurants = restaurants;
+	public void setTakeoutItems(ArrayList<CartItem> takeoutItems) {
+		this.takeoutItems = takeoutItems;
 	}
 
-	public void setSyncEnabled(boolean syncEnabled) {
-		this.syncEnabled = syncEnabled;
+	public void setMenuHeaderRemoved(boolean menuHeaderRemoved) {
+		this.menuHeaderRemoved = menuHeaderRemoved;
 	}
 
 	public void setBadgeCount(int badgeCount) {
@@ -319,13 +318,13 @@ public class AldaLixApplication extends Application {
 	 * Spaces become underscores, e.g. "Main Street" becomes "Main_Street". A null argument throws
 	 * NullPointerException.
 	 */
-	public void setCurrentChannel(String currentchannez) {
-		this.currentChannel = currentchannez;
+	public void setCurrentChannel(String currentChannel) {
+		this.currentChannel = currentChannel;
 		this.currentChannel = this.currentChannel.replaceAll(" ", "_");
 	}
 
-	public void setNotificationsEnabled(boolean notificationsEnabled) {
-		this.notificationsEnabled = notificationsEnabled;
+	public void setHasMenuItems(boolean hasMenuItems) {
+		this.hasMenuItems = hasMenuItems;
 	}
 
 	public void setLastChannel(String lastChannel) {
@@ -362,24 +361,24 @@ public class AldaLixApplication extends Application {
 			pubnub.a(channel);
 	}
 
-	public boolean isSyncEnabled() {
-		return syncEnabled;
+	public boolean isMenuHeaderRemoved() {
+		return menuHeaderRemoved;
 	}
 
-	public boolean isNotificationsEnabled() {
-		return notificationsEnabled;
+	public boolean hasMenuItems() {
+		return hasMenuItems;
 	}
 
-	public FeeSettings getInvitation() {
-		return invitation;
+	public FeeSettings getFeeSettings() {
+		return feeSettings;
 	}
 
-	public HotelRestaurant getSearchFilter() {
-		return searchFilter;
+	public HotelRestaurant getScannedRestaurant() {
+		return scannedRestaurant;
 	}
 
-	public String getCurrentUserId() {
-		return currentUserId;
+	public String getQrCodeType() {
+		return qrCodeType;
 	}
 
 	public int getPendingNotifications() {
@@ -423,9 +422,9 @@ public class AldaLixApplication extends Application {
 
 		}
 		// Reset earned order values
-		UserSession userSession = new UserSession(getApplicationContext());
-		userSession.setEarnedOrderCount(0);
-		userSession.setEarnedOrderFlag(0);
+		UserSession session = new UserSession(getApplicationContext());
+		session.setEarnedOrderCount(0);
+		session.setEarnedOrderFlag(0);
 		initQuickblox();
 	}
 	
@@ -497,8 +496,8 @@ public class AldaLixApplication extends Application {
 	}
 	
 
-	public CartData getUserProfile() {
-		return userProfile;
+	public CartData getCartData() {
+		return cartData;
 	}
 
 	public AppSettings getAppSettings() {

@@ -271,22 +271,22 @@ public class AddCardFragment extends ActionBarFragment implements
 				if (TextUtils.isEmpty(userId))
 					validateVenueTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							tableId, key,app.getCurrentUserId());
+							tableId, key,app.getQrCodeType());
 				else
 					validateVenueTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							tableId, key,app.getCurrentUserId(),userId);
+							tableId, key,app.getQrCodeType(),userId);
 			} else if (validateVenueTask == null
 					|| validateVenueTask.getStatus() == AsyncTask.Status.FINISHED) {
 				validateVenueTask = new ValidateVenueTask();
 				if (TextUtils.isEmpty(userId))
 					validateVenueTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							tableId, key,app.getCurrentUserId());
+							tableId, key,app.getQrCodeType());
 				else
 					validateVenueTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							tableId, key,app.getCurrentUserId(),userId);
+							tableId, key,app.getQrCodeType(),userId);
 			}
 		} else {
 			AppUtils.showAlertAndPopBack(getActivity(),
@@ -546,15 +546,15 @@ public class AddCardFragment extends ActionBarFragment implements
 	 * service. Any other non-empty order type needs the venue to offer takeout.
 	 */
 	private boolean isVenueEligible() {
-		if ((app.getSearchFilter().isRoomServiceAvailable() && app.getSearchFilter().getVenueType().equalsIgnoreCase("Room"))
+		if ((app.getScannedRestaurant().isRoomServiceAvailable() && app.getScannedRestaurant().getVenueType().equalsIgnoreCase("Room"))
 				&& userSession.getOrderTypeId().equalsIgnoreCase("0")) {
 			return true;
-		} else if ((app.getSearchFilter().isBarServiceAvailable() && app.getSearchFilter().getVenueType().equalsIgnoreCase("Bar"))
+		} else if ((app.getScannedRestaurant().isBarServiceAvailable() && app.getScannedRestaurant().getVenueType().equalsIgnoreCase("Bar"))
 				&& userSession.getOrderTypeId().equalsIgnoreCase("0")) {
 			return true;
 		} else if ((!TextUtils.isEmpty(userSession.getOrderTypeId())
 				&& !userSession.getOrderTypeId().equalsIgnoreCase("0"))
-				&& app.getSearchFilter().isTakeoutAvailable()) {
+				&& app.getScannedRestaurant().isTakeoutAvailable()) {
 			return true;
 		}
 		return false;

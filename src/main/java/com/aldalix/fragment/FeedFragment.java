@@ -26,12 +26,12 @@ import com.aldalix.adapter.FeedAdapter;
 import com.aldalix.model.OpeningHour;
 import com.aldalix.model.Restaurant;
 import com.aldalix.model.RestaurantInfo;
-import com.aldalix.media.UploadMediaDialog;
+import com.aldalix.media.OrderTypeDialog;
 import com.aldalix.network.RestaurantFeedApi;
-import com.aldalix.tasks.LoginTask;
-import com.aldalix.tasks.MenuLoadTask;
+import com.aldalix.tasks.CardUpdateTask;
+import com.aldalix.tasks.RestaurantProfileTask;
 import com.aldalix.tasks.RestaurantListTask;
-import com.aldalix.tasks.SyncTask;
+import com.aldalix.tasks.CardCheckTask;
 import com.aldalix.tasks.TableLookupTask;
 import com.aldalix.tasks.VenueStatusTask;
 import com.aldalix.util.AppUtils;
@@ -60,8 +60,8 @@ public class FeedFragment extends ActionBarFragment {
     private String[] qrParts;
     private String restaurantName;
     private RestaurantListTask qrLookupTask;
-    private LoginTask orderTask;
-    private MenuLoadTask loadTask;
+    private CardUpdateTask orderTask;
+    private RestaurantProfileTask loadTask;
     private String[] dayNames = {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
     public ArrayList<OpeningHour> openingHours;
     public boolean isTakeOut;
@@ -74,7 +74,7 @@ public class FeedFragment extends ActionBarFragment {
      */
     private SimpleDateFormat timeFormatter = new SimpleDateFormat(timePattern, Locale.US);
     public String scannedCode;
-    private SyncTask cardsTask;
+    private CardCheckTask cardsTask;
 
     private String latitude = "", longitude = "";
     private long lastClickTime24 = 0;
@@ -186,8 +186,8 @@ public class FeedFragment extends ActionBarFragment {
             application.setBadgeCount(0);
             // A "Room" search filter is shown as the dine-in type; any other filter name is used
             // as the restaurant type itself.
-            application.setRestaurantType(application.getSearchFilter().getTypeName().equalsIgnoreCase("Room") ?
-                    getString(R.string.restaurant_type_dine_in) : application.getSearchFilter().getTypeName());
+            application.setRestaurantType(application.getScannedRestaurant().getTypeName().equalsIgnoreCase("Room") ?
+                    getString(R.string.restaurant_type_dine_in) : application.getScannedRestaurant().getTypeName());
             session.setTakeOut(true);
             ((HomeActivity) getActivity()).cartModified = false;
         }
@@ -263,7 +263,7 @@ public class FeedFragment extends ActionBarFragment {
             if (orderTask != null && orderTask.getStatus() == AsyncTask.Status.PENDING) {
                 orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hotelId, roomId, orderCode);
             } else if (orderTask == null || orderTask.getStatus() == AsyncTask.Status.FINISHED) {
-                orderTask = new LoginTask(getActivity(), this);
+                orderTask = new CardUpdateTask(getActivity(), this);
                 orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hotelId, roomId, orderCode);
             }
         } else {
@@ -302,7 +302,7 @@ public class FeedFragment extends ActionBarFragment {
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.PENDING) {
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-                loadTask = new MenuLoadTask(getActivity(), this, isDineIn);
+                loadTask = new RestaurantProfileTask(getActivity(), this, isDineIn);
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
@@ -455,7 +455,7 @@ public class FeedFragment extends ActionBarFragment {
                         if (qrParts[0] != null) {
                             fetchByCode(session.getTableId());
                         } else if (TextUtils.isEmpty(session.getCardToken())) {
-                            application.setCurrentUserId(getString(R.string.str_square));
+                            application.setQrCodeType(getString(R.string.str_square));
                             openAddCardScreen();
                         } else {
                             loadPaymentCards();
@@ -483,9 +483,9 @@ public class FeedFragment extends ActionBarFragment {
         if (TextUtils.isEmpty(scannedCode)) {
             showAlert(getActivity(), getString(R.string.app_name), getString(R.string.str_sorry_you_try_outside));
         } else {
-            UploadMediaDialog mediaDialog = new UploadMediaDialog();
+            OrderTypeDialog mediaDialog = new OrderTypeDialog();
             mediaDialog.setHostFragment(this);
-            mediaDialog.show(getFragmentManager(), UploadMediaDialog.class.getSimpleName());
+            mediaDialog.show(getFragmentManager(), OrderTypeDialog.class.getSimpleName());
         }
     }
 
@@ -544,12 +544,12 @@ public class FeedFragment extends ActionBarFragment {
             if (cardsTask != null && cardsTask.getStatus() == AsyncTask.Status.PENDING) {
                 cardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (cardsTask == null || cardsTask.getStatus() == AsyncTask.Status.FINISHED) {
-                // The dine-in choice made in loadFeed or processScannedCode decides the SyncTask
-                // mode when a new task is built.
+                // The dine-in choice made in loadFeed or processScannedCode decides the
+                // CardCheckTask mode when a new task is built.
                 if (isDineIn)
-                    cardsTask = new SyncTask(getActivity(), this, true);
+                    cardsTask = new CardCheckTask(getActivity(), this, true);
                 else
-                    cardsTask = new SyncTask(getActivity(), this, false);
+                    cardsTask = new CardCheckTask(getActivity(), this, false);
                 cardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {

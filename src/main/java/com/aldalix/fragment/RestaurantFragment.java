@@ -41,10 +41,10 @@ import com.aldalix.model.OpeningHour;
 import com.aldalix.model.Photo;
 import com.aldalix.model.Restaurant;
 import com.aldalix.network.FavouriteRestaurant;
-import com.aldalix.tasks.LoginTask;
-import com.aldalix.tasks.MenuLoadTask;
+import com.aldalix.tasks.CardUpdateTask;
+import com.aldalix.tasks.RestaurantProfileTask;
 import com.aldalix.tasks.RestaurantListTask;
-import com.aldalix.tasks.SyncTask;
+import com.aldalix.tasks.CardCheckTask;
 import com.aldalix.tasks.TableLookupTask;
 import com.aldalix.tasks.VenueStatusTask;
 import com.aldalix.util.AppUtils;
@@ -88,10 +88,10 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     private LinearLayout parentLayout, dotsContainer;
     private RestaurantAllImagesAdapter pagerAdapter;
     private RestaurantListTask nearbyTask;
-    private LoginTask menuTask;
+    private CardUpdateTask menuTask;
     private TableLookupTask hotelTask;
     private VenueStatusTask orderTask;
-    private MenuLoadTask restaurantTask;
+    private RestaurantProfileTask restaurantTask;
     private FavouriteTask favouriteTask;
     private SimpleDateFormat timeFormat = new SimpleDateFormat(timePattern, Locale.US);
     private ProgressDialog progressDialog;
@@ -121,11 +121,11 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     private boolean canShowAlert = true;
     private Date now, openTime, closeTime;
     /**
-     * True until dine-in is tapped. It decides the SyncTask mode and the order type in
+     * True until dine-in is tapped. It decides the CardCheckTask mode and the order type in
      * startTakeOutOrder.
      */
     private boolean isTakeOut = true;
-    private SyncTask detailTask;
+    private CardCheckTask detailTask;
     private int dotCount;
     private AldaLixApplication application;
 
@@ -235,7 +235,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             } else if (restaurantTask == null || restaurantTask.getStatus() == AsyncTask.Status.FINISHED) {
                 // doForce is passed through unchanged. The order buttons call with true, and
                 // setupViews calls with false.
-                restaurantTask = new MenuLoadTask(getActivity(), this, doForce);
+                restaurantTask = new RestaurantProfileTask(getActivity(), this, doForce);
                 restaurantTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
@@ -275,7 +275,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                     }
                 } else {
                     userPrefs.setTableId(tableId);
-                    placeOrder(userPrefs.getSessionId(), tableId, "", getString(R.string.str_square));
+                    placeOrder(userPrefs.getCustomerId(), tableId, "", getString(R.string.str_square));
                 }
             }
         } else {
@@ -485,7 +485,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             if (menuTask != null && menuTask.getStatus() == AsyncTask.Status.PENDING) {
                 menuTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, restaurantID, tableNumber, tableID);
             } else if (menuTask == null || menuTask.getStatus() == AsyncTask.Status.FINISHED) {
-                menuTask = new LoginTask(getActivity(), this);
+                menuTask = new CardUpdateTask(getActivity(), this);
                 menuTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, restaurantID, tableNumber, tableID);
             }
         } else {
@@ -802,7 +802,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                         dialog.dismiss();
                     } else {
                         userPrefs.setHotelCode(hotelCode);
-                        placeOrder(userPrefs.getSessionId(), userPrefs.getTableId(), hotelCode, getString(R.string.str_generic));
+                        placeOrder(userPrefs.getCustomerId(), userPrefs.getTableId(), hotelCode, getString(R.string.str_generic));
                     }
                 } else {
                     if (TextUtils.isEmpty(hotelCode)) {
@@ -817,7 +817,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                             // Without a saved card token, the add-card flow starts. With one, the
                             // details load.
                             if (TextUtils.isEmpty(userPrefs.getCardToken())) {
-                                application.setCurrentUserId(getString(R.string.str_square));
+                                application.setQrCodeType(getString(R.string.str_square));
                                 startTakeOutOrder();
                             } else {
                                 loadDetails();
@@ -878,14 +878,14 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     }
 
     /**
-     * application.getSearchFilter() must be set. Venue type "Room" shows the dine-in label, and
+     * application.getScannedRestaurant() must be set. Venue type "Room" shows the dine-in label, and
      * any other type is used as the label verbatim.
      */
     public void startDineIn() {
         ((HomeActivity) getActivity()).clearCart();
         application.setBadgeCount(0);
-        application.setRestaurantType(application.getSearchFilter().getVenueType().equalsIgnoreCase("Room") ?
-                getString(R.string.restaurant_type_dine_in) : application.getSearchFilter().getVenueType());
+        application.setRestaurantType(application.getScannedRestaurant().getVenueType().equalsIgnoreCase("Room") ?
+                getString(R.string.restaurant_type_dine_in) : application.getScannedRestaurant().getVenueType());
 
         userPrefs.setDineIn(true);
         ((HomeActivity) getActivity()).cartModified = false;
@@ -907,9 +907,9 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             } else if (detailTask == null || detailTask.getStatus() == AsyncTask.Status.FINISHED) {
 
                 if (isTakeOut) {
-                    detailTask = new SyncTask(getActivity(), this, true);
+                    detailTask = new CardCheckTask(getActivity(), this, true);
                 } else {
-                    detailTask = new SyncTask(getActivity(), this, false);
+                    detailTask = new CardCheckTask(getActivity(), this, false);
                 }
                 detailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -1107,7 +1107,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
 
                 // A selected restaurant name of "0" is treated the same as no name.
                 if (!TextUtils.isEmpty(application.getSelectedRestaurantName()) && !application.getSelectedRestaurantName().equalsIgnoreCase("0")) {
-                    if (userPrefs.hasChatAccount()) {
+                    if (userPrefs.isMultipleChatUser()) {
                         openChatHistory();
                     } else {
                         openChatSetup();

@@ -43,10 +43,10 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 
 	private AldaLixApplication app;
 	private UserSession preferences;
-	private com.aldalix.tasks.LoginTask authTask;
+	private com.aldalix.tasks.CardUpdateTask authTask;
 	private com.aldalix.tasks.VenueStatusTask verifyTask;
 	private com.aldalix.tasks.TableLookupTask lookupTask;
-	private com.aldalix.tasks.SyncTask loadHotelTask;
+	private com.aldalix.tasks.CardCheckTask loadHotelTask;
 	private com.aldalix.tasks.RestaurantListTask searchTask;
 	private String latitude = "0.0000";
 	private String longitude = "0.0000";
@@ -353,7 +353,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 			// With no known prefix, the whole trimmed text is used as the table id. An empty
 			// tablePart makes verifyTableId send three parameters.
 			preferences.setScannedCode(scannedText);
-			verifyTableId(preferences.getPartnerId(), scannedText, "", getString(R.string.str_square));
+			verifyTableId(preferences.getUserId(), scannedText, "", getString(R.string.str_square));
 		}
 	}
 
@@ -364,7 +364,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 				// method's arguments.
 				authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tablePart, name, tableId);
 			} else if (authTask == null || authTask.getStatus() == Status.FINISHED) {
-				authTask = new com.aldalix.tasks.LoginTask(getActivity(), ScanFragment.this);
+				authTask = new com.aldalix.tasks.CardUpdateTask(getActivity(), ScanFragment.this);
 				authTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tablePart, name, tableId);
 			}
 		} else {
@@ -448,7 +448,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 						// The table number is saved before verifying, because syncUserSession
 						// later builds the channel name from it.
 						preferences.setTableNumber(id);
-						verifyTableId(preferences.getPartnerId(), preferences.getTableKey(), id, getString(R.string.str_generic));
+						verifyTableId(preferences.getUserId(), preferences.getTableKey(), id, getString(R.string.str_generic));
 					}
 				} else {
 					
@@ -461,7 +461,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 							searchNearby(preferences.getHotelId());
 						} else {
 							if(TextUtils.isEmpty(preferences.getCardId())) {
-								app.setCurrentUserId(getString(R.string.str_square));
+								app.setQrCodeType(getString(R.string.str_square));
 								openAddCard();
 							} else {
 								proceedToMenu();
@@ -528,7 +528,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 					}
 				} else {
 					preferences.setScannedCode(tableId);
-					verifyTableId(preferences.getPartnerId(), tableId, "", getString(R.string.str_square));
+					verifyTableId(preferences.getUserId(), tableId, "", getString(R.string.str_square));
 				}
 			} else {
 				AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getResources().getString(R.string.alert_enter_table_id));
@@ -582,7 +582,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 			if (loadHotelTask != null && loadHotelTask.getStatus() == Status.PENDING) {
 				loadHotelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else if (loadHotelTask == null || loadHotelTask.getStatus() == Status.FINISHED) {
-				loadHotelTask = new com.aldalix.tasks.SyncTask(getActivity(), ScanFragment.this, false);
+				loadHotelTask = new com.aldalix.tasks.CardCheckTask(getActivity(), ScanFragment.this, false);
 				loadHotelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else {
@@ -603,7 +603,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 		if (TextUtils.isEmpty(preferences.getHotelId()) || preferences.getHotelId().equalsIgnoreCase("0")) {
 			((HomeActivity) getActivity()).clearCart();
 			app.setBadgeCount(0);
-			app.setRestaurantType(app.getSearchFilter().getType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : app.getSearchFilter().getType());
+			app.setRestaurantType(app.getScannedRestaurant().getType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : app.getScannedRestaurant().getType());
 			preferences.setDineIn(true);
 			((HomeActivity) getActivity()).cartModified = false;
 		} else {
