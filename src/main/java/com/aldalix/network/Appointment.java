@@ -19,8 +19,6 @@ public class Appointment {
     }
 
     private String buildAppointmentUrl(String baseUrl, String userId, String restaurantId, String appointmentMessage, String date, String time) {
-        new ApiConstants();
-
         StringBuilder urlString = new StringBuilder(baseUrl);
         urlString.append("?");
         urlString.append("&");

@@ -32,7 +32,6 @@ public class CartLoader {
     }
 
     private String buildCartUrl(String baseUrl) {
-        ApiConstants constants = new ApiConstants();
         com.aldalix.util.UserSession session = new com.aldalix.util.UserSession(context);
         StringBuilder urlBuilder = new StringBuilder(baseUrl);
         urlBuilder.append("?");

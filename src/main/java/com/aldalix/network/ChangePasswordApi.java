@@ -24,7 +24,6 @@ public class ChangePasswordApi {
 
 	private String buildUrl(String url) {
 		StringBuilder builder = new StringBuilder(url);
-		new ApiConstants();
 		UserSession session = new UserSession(context);
 		builder.append("?");
 

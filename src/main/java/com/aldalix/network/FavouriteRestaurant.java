@@ -38,8 +38,6 @@ public class FavouriteRestaurant {
     }
 
     private String buildUrl(String url) {
-        new ApiConstants();
-
         StringBuilder urlString = new StringBuilder(url);
         urlString.append("?");
 

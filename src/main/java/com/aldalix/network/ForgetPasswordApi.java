@@ -22,7 +22,6 @@ public class ForgetPasswordApi {
 	
 	private String buildUrl(String url, String email) {
 		StringBuilder builder = new StringBuilder(url);
-		new ApiConstants();
 		builder.append("?");
 		
 		builder.append("&");

@@ -46,7 +46,6 @@ public class HomeScreenRequest
 	 */
 	private String buildUrl(String url, String userId)
 	{
-		new ApiConstants();
 		StringBuilder builder = new StringBuilder(url);
 		builder.append("?");
 		builder.append("&");

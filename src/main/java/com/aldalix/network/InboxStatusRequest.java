@@ -47,7 +47,6 @@ public class InboxStatusRequest
 	 */
 	private String buildUrl(String url,boolean inbox)
 	{
-		new ApiConstants();
 		UserSession session = new UserSession(context);
 
 		StringBuilder builder = new StringBuilder(url);

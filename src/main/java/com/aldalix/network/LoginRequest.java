@@ -51,7 +51,6 @@ public class LoginRequest
 	 */
 	private String buildUrl(String url, String email) 
 	{
-		new ApiConstants();
 		UserSession session = new UserSession(context);
 	    
 		StringBuilder builder = new StringBuilder(url);

@@ -29,7 +29,6 @@ public class MenuDetailLoader {
     }
 
     private String buildMenuUrl(String baseUrl, String menuId) {
-        ApiConstants constants = new ApiConstants();
         com.aldalix.util.UserSession session = new com.aldalix.util.UserSession(context);
         StringBuilder urlBuilder = new StringBuilder(baseUrl);
         urlBuilder.append("?");

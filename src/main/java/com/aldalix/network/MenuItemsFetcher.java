@@ -58,7 +58,6 @@ public class MenuItemsFetcher {
     }
 
     private String buildUrl(String url, String isAvailable) {
-        ApiConstants apiConstants = new ApiConstants();
         UserSession session = new UserSession(context);
         StringBuilder stringBuilder = new StringBuilder(url);
         stringBuilder.append("?");

@@ -79,7 +79,6 @@ public class PromotionDetailLoader {
     private String buildDetailUrl(String url) {
         StringBuilder builder = new StringBuilder(url);
         UserSession userSession = new UserSession(context);
-        new ApiConstants();
         builder.append("?");
         builder.append("&").append("user_id").append("=").append(userSession.getUserId());
         builder.append("&").append("promotion_id").append("=").append(userSession.getPromotionId());

@@ -114,7 +114,6 @@ public class RewardStoreFetcher {
 
     private String buildUrl(String baseUrl, boolean isAvailableReward) {
         StringBuilder stringBuilder = new StringBuilder(baseUrl);
-        ApiConstants apiConstants = new ApiConstants();
         stringBuilder.append("?");
         if (isAvailableReward) {
             stringBuilder.append("&");

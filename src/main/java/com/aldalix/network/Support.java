@@ -22,7 +22,6 @@ public class Support {
     }
 
     private String buildUrl(String baseUrl, String supportMessage) {
-        new ApiConstants();
         StringBuilder urlString = new StringBuilder(baseUrl);
         urlString.append("?");
         urlString.append("&");

@@ -27,8 +27,6 @@ public class TableScan {
     }
 
     private String buildScanUrl(String url, String userId, String qrCode, String qrCodeType, String tableName) {
-        new ApiConstants();
-
         StringBuilder urlString = new StringBuilder(url);
         urlString.append("?");
         urlString.append("&");

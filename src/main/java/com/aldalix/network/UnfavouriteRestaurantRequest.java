@@ -21,7 +21,6 @@ public class UnfavouriteRestaurantRequest {
 
     private String buildUrl(String baseUrl, String restaurantId) {
         StringBuilder stringBuilder = new StringBuilder(baseUrl);
-        ApiConstants constants = new ApiConstants();
         stringBuilder.append("?");
         stringBuilder.append("&");
         stringBuilder.append("user_id");

@@ -26,8 +26,6 @@ public class UserRegistration {
     }
 
     private String buildRegistrationUrl(String baseUrl, String gender, String birthday, String email, String countryCode, String phoneNumber, String latitude, String userName, String longitude) {
-        new ApiConstants();
-
         StringBuilder urlString = new StringBuilder(baseUrl);
         urlString.append("?");
         urlString.append("&");

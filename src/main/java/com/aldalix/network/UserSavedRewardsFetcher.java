@@ -24,7 +24,6 @@ public class UserSavedRewardsFetcher {
     private String buildUrl(String baseUrl, String latitude, String longitude) {
         StringBuilder stringBuilder = new StringBuilder(baseUrl);
         UserSession session = new UserSession(context);
-        new ApiConstants();
         stringBuilder.append("?");
         stringBuilder.append("&");
         stringBuilder.append("user_id");

@@ -17,7 +17,6 @@ public class VerificationCodeResender {
     }
 
     private String buildResendUrl(String url, String userId, String phoneNumber) {
-        new ApiConstants();
         return new StringBuilder(url).append("?").append("&").append("user_id").append("=").append(userId).append("&").append("phone_no").append("=").append(Uri.encode(phoneNumber)).toString();
     }
 
