@@ -63,8 +63,8 @@ public class CartItemDeleteApi  {
 	
 	public void deleteCartItem(String cartId) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/delete_mycart_item", cartId));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/delete_mycart_item", cartId));
+		parseResponse(response);
 	}
 	
 	

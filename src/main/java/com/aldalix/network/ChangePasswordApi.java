@@ -63,8 +63,8 @@ public class ChangePasswordApi {
 
 	public void changePassword(String oldPassword, String newPassword) {
 		HttpClient client = new HttpClient();
-		String url = client.post(context, buildUrl("https://api.example/webservice/user_change_password"), buildBody(oldPassword, newPassword));
-		parseResponse(url);
+		String response = client.post(context, buildUrl("https://api.example/webservice/user_change_password"), buildBody(oldPassword, newPassword));
+		parseResponse(response);
 	}
 
 	public int getStatusCode() {

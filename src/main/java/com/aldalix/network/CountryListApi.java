@@ -77,7 +77,7 @@ public class CountryListApi {
 	public void fetchCountries() {
 		countries = new ArrayList<Country>();
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/country_list"));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/country_list"));
+		parseResponse(response);
 	}
 }

@@ -55,8 +55,8 @@ public class ForgetPasswordApi {
 	
 	public void requestReset(String email) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/forget_password", email));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/forget_password", email));
+		parseResponse(response);
 	}
 	
 	

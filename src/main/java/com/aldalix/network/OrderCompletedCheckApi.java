@@ -106,7 +106,7 @@ public class OrderCompletedCheckApi {
 
 	public void checkOrderCompleted() {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/check_order_completed"));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/check_order_completed"));
+		parseResponse(response);
 	}
 }

@@ -83,7 +83,7 @@ public class OrderConfirmApi {
 	
 	public void confirmOrder() {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/confirm_order"));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/confirm_order"));
+		parseResponse(response);
 	}
 }

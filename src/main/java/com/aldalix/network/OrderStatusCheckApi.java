@@ -93,8 +93,8 @@ public class OrderStatusCheckApi {
 	
 	public void checkOrderStatus() {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/check_order_status"));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/check_order_status"));
+		parseResponse(response);
 	}
 
 }

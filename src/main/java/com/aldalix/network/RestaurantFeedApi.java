@@ -142,7 +142,7 @@ public class RestaurantFeedApi {
 		}
 		
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl(feedUrl, latitude, longtitude));
-		parseResponse(url);
+		String response = client.get(context, buildUrl(feedUrl, latitude, longtitude));
+		parseResponse(response);
 	}
 }

@@ -94,7 +94,7 @@ public class RestaurantFeedbackApi {
 	
 	public void submitFeedback(String service, String food, String ambience, String message) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/add_restaurant_feedback", service, food, ambience, message));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/add_restaurant_feedback", service, food, ambience, message));
+		parseResponse(response);
 	}
 }

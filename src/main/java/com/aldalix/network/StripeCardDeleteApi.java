@@ -81,8 +81,8 @@ public class StripeCardDeleteApi {
 	
 	public void deleteCard(String cardId) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/stripe_delete_card", cardId));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/stripe_delete_card", cardId));
+		parseResponse(response);
 	}
 	
 	

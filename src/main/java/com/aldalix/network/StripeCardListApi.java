@@ -93,8 +93,8 @@ public class StripeCardListApi {
 	
 	public void fetchCard(String cardId) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/stripe_view_card_detail", cardId));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/stripe_view_card_detail", cardId));
+		parseResponse(response);
 	}
 	
 	public int getStatusCode() {

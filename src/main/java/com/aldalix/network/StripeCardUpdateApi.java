@@ -99,8 +99,8 @@ public class StripeCardUpdateApi {
 		custId = session.getCustomerId();
 		
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/stripe_update_card", expMonth, expYear, country, cardId, zip, includePostal));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/stripe_update_card", expMonth, expYear, country, cardId, zip, includePostal));
+		parseResponse(response);
 	}
 	
 	
