@@ -22,9 +22,9 @@ public class AppSettingsLoader {
         if (json != null && json.trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join = jsonObject.getJSONObject("settings");
-                status = Integer.parseInt(join.optString("success"));
-                message = join.optString("message");
+                JSONObject settings = jsonObject.getJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
                 AldaLixApplication application;
                 if (status == 1) {
 

@@ -32,9 +32,9 @@ public class PhoneVerifier {
         if (json != null && json.trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join2 = jsonObject.getJSONObject("settings");
-                status = Integer.parseInt(join2.optString("success"));
-                message = join2.optString("message");
+                JSONObject settings = jsonObject.getJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
                 AldaLixApplication application;
                 if (status == 1) {
                     JSONObject jsonObjectdata = jsonObject.getJSONObject("data");

@@ -27,9 +27,9 @@ public class PromotionDetailLoader {
         if (json != null && json.trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join = jsonObject.optJSONObject("settings");
-                status = Integer.parseInt(join.optString("success"));
-                message = join.optString("message");
+                JSONObject settings = jsonObject.optJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
                 if (status == 1) {
                     JSONObject dataObject = jsonObject.optJSONObject("data");
                     JSONObject promotionObject = dataObject.optJSONArray("select_promotion").optJSONObject(0);

@@ -26,9 +26,9 @@ public class RecommendMenuToggler {
         if (json != null && json.toString().trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join = jsonObject.getJSONObject("settings");
-                status = Integer.parseInt(join.optString("success"));
-                message = join.optString("message");
+                JSONObject settings = jsonObject.getJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

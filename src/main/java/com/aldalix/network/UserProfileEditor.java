@@ -29,11 +29,11 @@ public class UserProfileEditor {
         if (json != null && json.trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join2 = jsonObject.getJSONObject("settings");
-                status = Integer.parseInt(join2.optString("success"));
-                message = join2.optString("message");
+                JSONObject settings = jsonObject.getJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
                 if (status == 1) {
-                    JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
+                    JSONObject data = jsonObject.getJSONArray("data").getJSONObject(0);
                     AldaLixApplication application = (AldaLixApplication) this.context.getApplicationContext();
                     this.user = application.getUserSession();
                     this.user.setName(name);
@@ -41,7 +41,7 @@ public class UserProfileEditor {
                     this.user.setPhoneNumber(phone);
                     this.user.setEmail(email);
                     this.user.setGender(gender);
-                    this.user.setImage(jsonObject1.optString("u_image"));
+                    this.user.setImage(data.optString("u_image"));
                     application.setUserSession(this.user);
                 }
             } catch (JSONException e) {

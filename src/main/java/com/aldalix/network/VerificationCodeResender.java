@@ -24,11 +24,11 @@ public class VerificationCodeResender {
         if (json != null && json.toString().trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join2 = jsonObject.getJSONObject("settings");
-                status = Integer.parseInt(join2.optString("success"));
-                message = join2.optString("message");
+                JSONObject settings = jsonObject.getJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
                 if (status == 1) {
-                    JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
+                    JSONObject data = jsonObject.getJSONArray("data").getJSONObject(0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
