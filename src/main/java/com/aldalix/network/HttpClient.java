@@ -93,9 +93,9 @@ public class HttpClient {
             OkHttpClient client = new OkHttpClient();
             client.setConnectTimeout(60L, TimeUnit.SECONDS);
             client.setReadTimeout(60L, TimeUnit.SECONDS);
-            Request.Builder builder2 = new Request.Builder();
-            builder2.url(webServiceUrl);
-            response = client.newCall(builder2.build()).execute().body().string();
+            Request.Builder builder = new Request.Builder();
+            builder.url(webServiceUrl);
+            response = client.newCall(builder.build()).execute().body().string();
             // A logged-in user gets "success":"100" when the account is in use on another device
             if (!TextUtils.isEmpty(userSession.getAccessToken()) && response.contains("\"success\":\"100\"")) {
                 ((HomeActivity) context).runOnUiThread(new Runnable() {
@@ -113,21 +113,21 @@ public class HttpClient {
     }
 
     public void showAlertDialog(final Context context, String title, String message) {
-        AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
-        alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.setCancelable(false);
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+        alertDialog.setTitle(title);
+        alertDialog.setCancelable(false);
         if (TextUtils.isEmpty(message)) {
             message = context.getString(R.string.alert_something_went_wrong);
         }
-        alertDialogBuilder.setMessage(message);
-        alertDialogBuilder.setButton(-1, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(message);
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ((HomeActivity) context).logout();
                 dialog.dismiss();
             }
         });
         if (!((Activity) context).isFinishing()) {
-            alertDialogBuilder.show();
+            alertDialog.show();
         }
     }
 }
