@@ -33,10 +33,10 @@ public class RewardStoreFetcher {
 
     private void parseResponse(String response, boolean isAvailableReward) {
         if (response != null) {
-            int l = response.trim().length();
+            int length = response.trim().length();
             try {
                 JSONObject root;
-                if (l > 0) {
+                if (length > 0) {
                     root = new JSONObject(response);
                     JSONObject settings = root
                             .getJSONObject("settings");
@@ -45,16 +45,16 @@ public class RewardStoreFetcher {
                     if (status == 1) {
                         promotions = new ArrayList<>();
                         // "data" is either an array or an object holding general and restaurant promotions
-                        boolean arrData = false;
+                        boolean dataIsObject = false;
                         try {
-                            JSONArray JsonArray = root.optJSONArray("data");
-                            JsonArray.length();
+                            JSONArray dataArray = root.optJSONArray("data");
+                            dataArray.length();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            arrData = true;
+                            dataIsObject = true;
                         }
                         JSONArray promotionsJsonArray;
-                        if (arrData) {
+                        if (dataIsObject) {
                             JSONObject data = root
                                     .optJSONObject("data");
                             promotionsJsonArray = data
@@ -69,8 +69,7 @@ public class RewardStoreFetcher {
 
                         } else {
                             promotionsJsonArray = root.optJSONArray("data");
-                            int i1 = promotionsJsonArray.length();
-                            for (int j = 0; j < i1; j++) {
+                            for (int j = 0; j < promotionsJsonArray.length(); j++) {
                                 parsePromotion(promotionsJsonArray.optJSONObject(j));
                             }
                         }

@@ -50,9 +50,9 @@ public class UserReceivedRewardsFetcher {
                 message = settings.optString("message");
                 if (status == 1) {
                     promotions = new ArrayList<>();
-                    JSONArray JsonArray = root.getJSONArray("data");
-                    for (int i = 0; i < JsonArray.length(); i++) {
-                        JSONObject rewardJson = JsonArray.getJSONObject(i);
+                    JSONArray rewardsArray = root.getJSONArray("data");
+                    for (int i = 0; i < rewardsArray.length(); i++) {
+                        JSONObject rewardJson = rewardsArray.getJSONObject(i);
                         RewardItem reward = new RewardItem();
                         reward.setUserPromotionId(rewardJson.optString("u_userpromotions_id"));
                         reward.setUserId(rewardJson.optString("u_users_id"));
