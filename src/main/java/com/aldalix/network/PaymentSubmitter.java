@@ -119,11 +119,11 @@ public class PaymentSubmitter {
     }
 
     // the card details travel in the body, not in the URL
-    private RequestBody buildPaymentBody(String cardNumber, String expMonth) {
+    private RequestBody buildPaymentBody(String cardType, String cardNumber) {
         MultipartBuilder builder = new MultipartBuilder();
         builder.type(MultipartBuilder.FORM);
-        builder.addFormDataPart("card_type", cardNumber);
-        builder.addFormDataPart("card_number", expMonth);
+        builder.addFormDataPart("card_type", cardType);
+        builder.addFormDataPart("card_number", cardNumber);
         return builder.build();
     }
 
@@ -159,17 +159,17 @@ public class PaymentSubmitter {
      * @param amount
      * @param tip
      * @param convenienceFees
-     * @param sub
+     * @param tax
      * @param total
      */
-    public void submit(float amount, float tip, float convenienceFees, float sub, float total, String cardNumber, String expiryMonth) {
+    public void submit(float amount, float tip, float convenienceFees, float tax, float total, String cardType, String cardNumber) {
         session = new com.aldalix.util.UserSession(context);
         restaurantId = session.getRestaurantId();
         tableId = session.getTableId();
         userId = session.getUserId();
         customerId = session.getCustomerId();
-        String url = buildPaymentUrl("https://api.example/app/webservice/mobile_user_payment", amount, tip, convenienceFees, sub, total);
-        String response = new HttpClient().post(context, url, buildPaymentBody(cardNumber, expiryMonth));
+        String url = buildPaymentUrl("https://api.example/app/webservice/mobile_user_payment", amount, tip, convenienceFees, tax, total);
+        String response = new HttpClient().post(context, url, buildPaymentBody(cardType, cardNumber));
         parseResponse(response);
     }
 
