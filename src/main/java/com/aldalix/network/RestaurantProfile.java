@@ -59,10 +59,10 @@ public class RestaurantProfile {
      */
     private void parseProfile(String response) {
 
-        JSONObject settings, data, restaurants, jsonObject, jsonObj1, jsonObj2;
+        JSONObject settings, data, restaurants, jsonObject, workingJson, barJson;
         JSONArray jsonArray;
 
-        String cuisineIds;
+        String typeIds;
 
         ArrayList<String> nightIds = new ArrayList<>();
 
@@ -77,9 +77,9 @@ public class RestaurantProfile {
                     data = jsonObject.optJSONObject("data");
                     restaurants = data.optJSONArray("get_restaurant_details").optJSONObject(0);
 
-                    jsonObj1 = data.optJSONObject("working");
+                    workingJson = data.optJSONObject("working");
 
-                    jsonObj2 = data.optJSONObject("bar");
+                    barJson = data.optJSONObject("bar");
 
                     jsonObject = data.optJSONObject("takeout");
 
@@ -117,20 +117,20 @@ public class RestaurantProfile {
                     restaurant.setQuickBloxId(restaurants.optString("quickBloxID"));
 
                     // join the cuisine type, restaurant type and night life type ids
-                    cuisineIds = "";
+                    typeIds = "";
 
                     if (restaurants.optString("cuisine_type_id").length() != 0) {
-                        cuisineIds += restaurants.optString("cuisine_type_id") + ",";
+                        typeIds += restaurants.optString("cuisine_type_id") + ",";
                     }
 
                     if (restaurants.optString("restaurant_type_id").length() != 0) {
-                        cuisineIds += restaurants.optString("restaurant_type_id") + ",";
+                        typeIds += restaurants.optString("restaurant_type_id") + ",";
                     }
 
-                    cuisineIds += restaurants.optString("night_life_type_id");
+                    typeIds += restaurants.optString("night_life_type_id");
 
                     restaurant.setCountryCode(restaurants.optString("country_code"));
-                    restaurant.setTypeIds(cuisineIds);
+                    restaurant.setTypeIds(typeIds);
 
                     jsonArray = data.optJSONArray("get_rest_images");
                     restaurantImages = new ArrayList<>();
@@ -160,13 +160,13 @@ public class RestaurantProfile {
                     if (data.has("working")) {
                         workingHours = new ArrayList<>();
                         workingHours.clear();
-                        parseWeekHours(workingHours, jsonObj1);
+                        parseWeekHours(workingHours, workingJson);
                     }
 
                     if (data.has("bar")) {
                         barHours = new ArrayList<>();
                         barHours.clear();
-                        parseWeekHours(barHours, jsonObj2);
+                        parseWeekHours(barHours, barJson);
                     }
 
                     if (data.has("takeout")) {
@@ -184,15 +184,15 @@ public class RestaurantProfile {
     }
 
     // a day whose hours cannot be read is added as closed
-    private void parseWeekHours(ArrayList<com.aldalix.model.OpeningHour> workingHours, JSONObject jsonObj1) {
+    private void parseWeekHours(ArrayList<com.aldalix.model.OpeningHour> weekHours, JSONObject daysJson) {
         JSONArray jsonArray;
 
         try {
-            jsonArray = jsonObj1.optJSONArray("get_monday");
+            jsonArray = daysJson.optJSONArray("get_monday");
 
             if (jsonArray.length() != 0) {
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    workingHours.add(parseHours(jsonArray.optJSONObject(j)));
+                    weekHours.add(parseHours(jsonArray.optJSONObject(j)));
                 }
             }
         } catch (Exception e) {
@@ -200,15 +200,15 @@ public class RestaurantProfile {
             closedHour.setDay("Monday");
             closedHour.setHoursType("");
             closedHour.setStartTime("Closed");
-            workingHours.add(closedHour);
+            weekHours.add(closedHour);
         }
 
         try {
-            jsonArray = jsonObj1.optJSONArray("get_tuesday");
+            jsonArray = daysJson.optJSONArray("get_tuesday");
 
             if (jsonArray.length() != 0) {
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    workingHours.add(parseHours(jsonArray.optJSONObject(j)));
+                    weekHours.add(parseHours(jsonArray.optJSONObject(j)));
                 }
             }
         } catch (Exception e) {
@@ -216,15 +216,15 @@ public class RestaurantProfile {
             closedHour.setDay("Tuesday");
             closedHour.setHoursType("");
             closedHour.setStartTime("Closed");
-            workingHours.add(closedHour);
+            weekHours.add(closedHour);
         }
 
         try {
-            jsonArray = jsonObj1.optJSONArray("get_wednesday");
+            jsonArray = daysJson.optJSONArray("get_wednesday");
 
             if (jsonArray.length() != 0) {
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    workingHours.add(parseHours(jsonArray.optJSONObject(j)));
+                    weekHours.add(parseHours(jsonArray.optJSONObject(j)));
                 }
             }
         } catch (Exception e) {
@@ -232,15 +232,15 @@ public class RestaurantProfile {
             closedHour.setDay("Wednesday");
             closedHour.setHoursType("");
             closedHour.setStartTime("Closed");
-            workingHours.add(closedHour);
+            weekHours.add(closedHour);
         }
 
         try {
-            jsonArray = jsonObj1.optJSONArray("get_thursday");
+            jsonArray = daysJson.optJSONArray("get_thursday");
 
             if (jsonArray.length() != 0) {
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    workingHours.add(parseHours(jsonArray.optJSONObject(j)));
+                    weekHours.add(parseHours(jsonArray.optJSONObject(j)));
                 }
             }
         } catch (Exception e) {
@@ -248,15 +248,15 @@ public class RestaurantProfile {
             closedHour.setDay("Thursday");
             closedHour.setHoursType("");
             closedHour.setStartTime("Closed");
-            workingHours.add(closedHour);
+            weekHours.add(closedHour);
         }
 
         try {
-            jsonArray = jsonObj1.optJSONArray("get_friday");
+            jsonArray = daysJson.optJSONArray("get_friday");
 
             if (jsonArray.length() != 0) {
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    workingHours.add(parseHours(jsonArray.optJSONObject(j)));
+                    weekHours.add(parseHours(jsonArray.optJSONObject(j)));
                 }
             }
         } catch (Exception e) {
@@ -264,15 +264,15 @@ public class RestaurantProfile {
             closedHour.setDay("Friday");
             closedHour.setHoursType("");
             closedHour.setStartTime("Closed");
-            workingHours.add(closedHour);
+            weekHours.add(closedHour);
         }
 
         try {
-            jsonArray = jsonObj1.optJSONArray("get_saturday");
+            jsonArray = daysJson.optJSONArray("get_saturday");
 
             if (jsonArray.length() != 0) {
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    workingHours.add(parseHours(jsonArray.optJSONObject(j)));
+                    weekHours.add(parseHours(jsonArray.optJSONObject(j)));
                 }
             }
         } catch (Exception e) {
@@ -280,14 +280,14 @@ public class RestaurantProfile {
             closedHour.setDay("Saturday");
             closedHour.setHoursType("");
             closedHour.setStartTime("Closed");
-            workingHours.add(closedHour);
+            weekHours.add(closedHour);
         }
 
         try {
-            jsonArray = jsonObj1.optJSONArray("get_sunday");
+            jsonArray = daysJson.optJSONArray("get_sunday");
             if (jsonArray.length() != 0) {
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    workingHours.add(parseHours(jsonArray.optJSONObject(j)));
+                    weekHours.add(parseHours(jsonArray.optJSONObject(j)));
                 }
             }
         } catch (Exception e) {
@@ -295,7 +295,7 @@ public class RestaurantProfile {
             closedHour.setDay("Sunday");
             closedHour.setHoursType("");
             closedHour.setStartTime("Closed");
-            workingHours.add(closedHour);
+            weekHours.add(closedHour);
         }
     }
 
