@@ -27,7 +27,7 @@ public class CallServer {
 		JSONObject jsonObject;
 		JSONObject object;
 
-		if (response != null && response.toString().trim().length() > 0) {
+		if (response != null && response.trim().length() > 0) {
 			try {
 				jsonObject = new JSONObject(response);
 

@@ -32,7 +32,7 @@ public class CardSaver {
 		JSONObject object;
 		JSONArray jsonArray;
 
-		if (response != null && response.toString().trim().length() > 0) {
+		if (response != null && response.trim().length() > 0) {
 			try {
 				jsonObject = new JSONObject(response);
 

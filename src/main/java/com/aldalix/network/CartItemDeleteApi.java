@@ -41,7 +41,7 @@ public class CartItemDeleteApi  {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			
 			JSONObject json;
 			try {

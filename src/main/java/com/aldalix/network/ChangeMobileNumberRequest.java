@@ -70,7 +70,7 @@ public class ChangeMobileNumberRequest
 	 */
 	private void parseResponse(String response)
 	{
-		if (response != null && response.toString().trim().length() > 0) 
+		if (response != null && response.trim().length() > 0) 
 		{
 			try 
 			{

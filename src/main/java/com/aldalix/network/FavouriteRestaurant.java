@@ -19,7 +19,7 @@ public class FavouriteRestaurant {
 
     private void parseResponse(String response) {
 
-        if (response == null || response.toString().trim().length() == 0) {
+        if (response == null || response.trim().length() == 0) {
             return;
         }
 

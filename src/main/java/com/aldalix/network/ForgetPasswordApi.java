@@ -34,7 +34,7 @@ public class ForgetPasswordApi {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			
 			try {
 				JSONObject json = new JSONObject(responseString);

@@ -49,7 +49,7 @@ public class MenuDetailLoader {
     }
 
     private void parseResponse(String response) {
-        if (response != null && response.toString().trim().length() > 0) {
+        if (response != null && response.trim().length() > 0) {
             JSONObject settings;
             try {
                 JSONObject responseJson = new JSONObject(response);

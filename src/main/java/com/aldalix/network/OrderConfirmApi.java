@@ -24,7 +24,7 @@ public class OrderConfirmApi {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			JSONObject json;
 			try {
 				json = new JSONObject(responseString);

@@ -25,7 +25,7 @@ public class OrderStatusCheckApi {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			
 			JSONObject json;
 			try {

@@ -23,7 +23,7 @@ public class RecommendMenuToggler {
     }
 
     private void parseResponse(String json) {
-        if (json != null && json.toString().trim().length() > 0) {
+        if (json != null && json.trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 JSONObject settings = jsonObject.getJSONObject("settings");

@@ -56,7 +56,7 @@ public class RestaurantFeedApi {
 	
 	private void parseResponse(String responseString) {
 
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			
 			JSONObject json;
 			try {

@@ -52,7 +52,7 @@ public class StripeCardDeleteApi {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			
 			try {
 				JSONObject json = new JSONObject(responseString);

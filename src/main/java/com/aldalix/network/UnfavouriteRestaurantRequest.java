@@ -34,7 +34,7 @@ public class UnfavouriteRestaurantRequest {
     }
 
     private void parseResponse(String response) {
-        if ((response != null) && (response.toString().trim().length() > 0)) {
+        if ((response != null) && (response.trim().length() > 0)) {
             try {
                 JSONObject root = new JSONObject(response);
                 JSONObject settings = root.getJSONObject("settings");
