@@ -153,7 +153,7 @@ public class AddToCart {
 
                 for (int j = 0; j < modifierGroups.get(i).getOptions().size(); j++) {
 
-                    ModifierOption option = (ModifierOption) modifierGroups.get(i).getOptions().get(j);
+                    ModifierOption option = modifierGroups.get(i).getOptions().get(j);
 
                     if (option.isSelected()) {
                         try {

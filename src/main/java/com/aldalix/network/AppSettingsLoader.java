@@ -41,8 +41,7 @@ public class AppSettingsLoader {
                     appSettings.setIntroductionScreen2Subtitle(object.optString("app_introduction_content_screen2_subtitle"));
                     appSettings.setIntroductionScreen3Subtitle(object.optString("app_introduction_content_screen3_subtitle"));
                     appSettings.setIntroductionScreen4Subtitle(object.optString("app_introduction_content_screen4_subtitle"));
-                    boolean flag = object.optString("app_feedscreen_to_detailscreen_tab_replaced").equalsIgnoreCase("Yes");
-                    appSettings.setFeedToDetailTabReplaced(flag);
+                    appSettings.setFeedToDetailTabReplaced(object.optString("app_feedscreen_to_detailscreen_tab_replaced").equalsIgnoreCase("Yes"));
                     appSettings.setFacebookLink(object.optString("app_facebook_link"));
                     appSettings.setTwitterLink(object.optString("app_twitter_link"));
                     appSettings.setShareLink(object.optString("app_share_link"));

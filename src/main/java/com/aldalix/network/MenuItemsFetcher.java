@@ -34,7 +34,7 @@ public class MenuItemsFetcher {
     private MenuCategory parseCategory(JSONObject catObj, MenuCategory category, JSONArray array) {
         ArrayList<MenuItem2> itemList = new ArrayList<>();
         MenuItem2 item = null;
-        for (int i = 0; array != null && i < array.length(); i = i + 1) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             item = new MenuItem2();
             JSONObject jsonObject = array.optJSONObject(i);
             item.setRestaurantId(jsonObject.optString("r1_restaurantmaster_id"));
@@ -97,7 +97,7 @@ public class MenuItemsFetcher {
                     JSONObject data = root.optJSONObject("data");
                     if (data.has("restaurant_setting")) {
                         JSONArray restaurantSettings = data.optJSONArray("restaurant_setting");
-                        for (int p = 0; p < restaurantSettings.length(); p = p + 1) {
+                        for (int p = 0; p < restaurantSettings.length(); p++) {
                             JSONObject setting = restaurantSettings.optJSONObject(p);
                             if (setting.optString("r_setting_name").
                                     equalsIgnoreCase(context.getString(R.string.str_remove_menu_header)) &&
@@ -108,7 +108,7 @@ public class MenuItemsFetcher {
                     }
                     if (data.has("get_categories_food")) {
                         JSONArray foodCategories = data.optJSONArray("get_categories_food");
-                        for (int p = 0; p < foodCategories.length(); p = p + 1) {
+                        for (int p = 0; p < foodCategories.length(); p++) {
                             JSONObject categoryJson = foodCategories.optJSONObject(p);
                             JSONArray foodItems = categoryJson.optJSONArray("get_food_items");
                             MenuCategory foodCategory = parseCategory(categoryJson, new MenuCategory(), foodItems);
@@ -117,7 +117,7 @@ public class MenuItemsFetcher {
                     }
                     if (data.has("get_categories_drink")) {
                         JSONArray drinkCategories = data.optJSONArray("get_categories_drink");
-                        for (int p = 0; p < drinkCategories.length(); p = p + 1) {
+                        for (int p = 0; p < drinkCategories.length(); p++) {
                             JSONObject categoryJson = drinkCategories.optJSONObject(p);
                             JSONArray drinkItems = categoryJson.optJSONArray("get_drink_items");
                             MenuCategory drinkCategory = parseCategory(categoryJson, new MenuCategory(), drinkItems);
@@ -126,7 +126,7 @@ public class MenuItemsFetcher {
                     }
                     if (data.has("get_categories_dessert")) {
                         JSONArray dessertCategories = data.optJSONArray("get_categories_dessert");
-                        for (int p = 0; p < dessertCategories.length(); p = p + 1) {
+                        for (int p = 0; p < dessertCategories.length(); p++) {
                             JSONObject categoryJson = dessertCategories.optJSONObject(p);
                             JSONArray dessertItems = categoryJson.optJSONArray("get_dessert_items");
                             MenuCategory dessertCategory = parseCategory(categoryJson, new MenuCategory(), dessertItems);
