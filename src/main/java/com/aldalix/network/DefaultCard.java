@@ -20,7 +20,7 @@ public class DefaultCard {
         this.context = context;
     }
 
-    private String buildUrl(String baseUrl, String customerId) {
+    private String buildUrl(String baseUrl, String cardId) {
         session = new com.aldalix.util.UserSession(context);
         custId = session.getCustomerId();
         StringBuilder urlString = new StringBuilder(baseUrl);
@@ -29,7 +29,7 @@ public class DefaultCard {
         urlString.append("&");
         urlString.append("card_id");
         urlString.append("=");
-        urlString.append(customerId);
+        urlString.append(cardId);
         urlString.append("&");
         urlString.append("cust_id");
         urlString.append("=");

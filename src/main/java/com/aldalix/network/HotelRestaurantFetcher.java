@@ -79,16 +79,16 @@ public class HotelRestaurantFetcher {
                /*Dumping values into the class objects*/
                  JSONArray dataArray = allResponse.optJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
-                        RestaurantInfo2 rRow = new RestaurantInfo2();
+                        RestaurantInfo2 restaurant = new RestaurantInfo2();
                         JSONObject restaurantObj = dataArray.getJSONObject(i);
-                        rRow.setHotelRestaurantId(restaurantObj.optString("h_hotelrestaurant_id"));
-                        rRow.setRestaurantId(restaurantObj.optString("r_restaurantmaster_id"));
-                        rRow.setRestaurantName(restaurantObj.optString("r_restaurant_name"));
-                        rRow.setImage(restaurantObj.optString("r2_image"));
-                        rRow.setRestaurantType(restaurantObj.optString("restaurant_type"));
-                        rRow.setAverageCheckId(restaurantObj.optString("a_averagecheck_id"));
-                        rRow.setDistance(restaurantObj.optString("distance"));
-                        restaurants.add(rRow);
+                        restaurant.setHotelRestaurantId(restaurantObj.optString("h_hotelrestaurant_id"));
+                        restaurant.setRestaurantId(restaurantObj.optString("r_restaurantmaster_id"));
+                        restaurant.setRestaurantName(restaurantObj.optString("r_restaurant_name"));
+                        restaurant.setImage(restaurantObj.optString("r2_image"));
+                        restaurant.setRestaurantType(restaurantObj.optString("restaurant_type"));
+                        restaurant.setAverageCheckId(restaurantObj.optString("a_averagecheck_id"));
+                        restaurant.setDistance(restaurantObj.optString("distance"));
+                        restaurants.add(restaurant);
                     }
 
                 }

@@ -123,8 +123,8 @@ public class MenuDetailLoader {
                         if (modifierJson.has("get_modifier_options")) {
                             JSONArray optionsJson = modifierJson.getJSONArray("get_modifier_options");
                             JSONObject optionJson;
-                            for (int jsonInt = 0; jsonInt < optionsJson.length(); jsonInt++) {
-                                optionJson = optionsJson.optJSONObject(jsonInt);
+                            for (int iOption = 0; iOption < optionsJson.length(); iOption++) {
+                                optionJson = optionsJson.optJSONObject(iOption);
 
                                 option = new com.aldalix.model.ModifierOption();
                                 option.setOptionId(optionJson.optString("option_id"));

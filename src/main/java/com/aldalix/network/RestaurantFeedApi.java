@@ -133,7 +133,7 @@ public class RestaurantFeedApi {
 		return restaurants;
 	}
 	
-	public void loadFeed(String latitude, String longtitude, boolean favouritesOnly) {
+	public void loadFeed(String latitude, String longitude, boolean favouritesOnly) {
 		this.favouritesOnly = favouritesOnly;
 		if (this.favouritesOnly) {
 			feedUrl = "https://api.example/webservice/user_favourite_restaurant";
@@ -142,7 +142,7 @@ public class RestaurantFeedApi {
 		}
 		
 		HttpClient client = new HttpClient();
-		String response = client.get(context, buildUrl(feedUrl, latitude, longtitude));
+		String response = client.get(context, buildUrl(feedUrl, latitude, longitude));
 		parseResponse(response);
 	}
 }
