@@ -37,28 +37,28 @@ public class PhoneVerifier {
                 message = settings.optString("message");
                 AldaLixApplication application;
                 if (status == 1) {
-                    JSONObject jsonObjectdata = jsonObject.getJSONObject("data");
-                    JSONArray jsonArray = jsonObjectdata.getJSONArray("user_verification");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONArray verifications = data.getJSONArray("user_verification");
                     user = new UserProfile();
-                    JSONArray jsonArraytoken = jsonObjectdata.getJSONArray("generate_access_token");
-                    JSONObject jsonObjectselect = jsonObjectdata.getJSONArray("select_user").getJSONObject(0);
+                    JSONArray tokens = data.getJSONArray("generate_access_token");
+                    JSONObject selectedUser = data.getJSONArray("select_user").getJSONObject(0);
                     application = (AldaLixApplication) this.context.getApplicationContext();
-                    user.setUserId(jsonArray.getJSONObject(0).optString("u_users_id"));
-                    user.setName(jsonObjectselect.optString("u_name"));
-                    user.setEmail(jsonObjectselect.optString("u_email"));
-                    user.setPhoneNumber(jsonObjectselect.optString("u_phone_no"));
-                    user.setDateOfBirth(jsonObjectselect.optString("u_d_o_b"));
-                    user.setGender(jsonObjectselect.optString("u_gender"));
-                    user.setStatus(jsonObjectselect.optString("u_status"));
-                    user.setUserStatus(jsonObjectselect.optString("u_user_status"));
-                    user.setForgotPasswordStatus(jsonObjectselect.optString("u_forgot_password_status"));
+                    user.setUserId(verifications.getJSONObject(0).optString("u_users_id"));
+                    user.setName(selectedUser.optString("u_name"));
+                    user.setEmail(selectedUser.optString("u_email"));
+                    user.setPhoneNumber(selectedUser.optString("u_phone_no"));
+                    user.setDateOfBirth(selectedUser.optString("u_d_o_b"));
+                    user.setGender(selectedUser.optString("u_gender"));
+                    user.setStatus(selectedUser.optString("u_status"));
+                    user.setUserStatus(selectedUser.optString("u_user_status"));
+                    user.setForgotPasswordStatus(selectedUser.optString("u_forgot_password_status"));
                     application.setUserSession(user);
                     userSession.setUserId(user.getUserId());
                     userSession.setUserName(user.getName());
                     userSession.setEmail(user.getEmail());
                     userSession.setPhoneNumber(user.getPhoneNumber());
                     userSession.setUserStatus(user.getStatus());
-                    userSession.setAccessToken(jsonArraytoken.getJSONObject(0).optString("access_token"));
+                    userSession.setAccessToken(tokens.getJSONObject(0).optString("access_token"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
