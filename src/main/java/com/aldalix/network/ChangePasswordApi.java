@@ -24,7 +24,6 @@ public class ChangePasswordApi {
 
 	private String buildUrl(String url) {
 		StringBuilder builder = new StringBuilder(url);
-		new ApiConstants();
 		UserSession session = new UserSession(context);
 		builder.append("?");
 
@@ -64,8 +63,8 @@ public class ChangePasswordApi {
 
 	public void changePassword(String oldPassword, String newPassword) {
 		HttpClient client = new HttpClient();
-		String url = client.post(context, buildUrl("https://api.example/webservice/user_change_password"), buildBody(oldPassword, newPassword));
-		parseResponse(url);
+		String response = client.post(context, buildUrl("https://api.example/webservice/user_change_password"), buildBody(oldPassword, newPassword));
+		parseResponse(response);
 	}
 
 	public int getStatusCode() {

@@ -22,7 +22,6 @@ public class ForgetPasswordApi {
 	
 	private String buildUrl(String url, String email) {
 		StringBuilder builder = new StringBuilder(url);
-		new ApiConstants();
 		builder.append("?");
 		
 		builder.append("&");
@@ -35,7 +34,7 @@ public class ForgetPasswordApi {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			
 			try {
 				JSONObject json = new JSONObject(responseString);
@@ -56,8 +55,8 @@ public class ForgetPasswordApi {
 	
 	public void requestReset(String email) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/forget_password", email));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/forget_password", email));
+		parseResponse(response);
 	}
 	
 	

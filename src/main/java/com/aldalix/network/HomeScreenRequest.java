@@ -46,7 +46,6 @@ public class HomeScreenRequest
 	 */
 	private String buildUrl(String url, String userId)
 	{
-		new ApiConstants();
 		StringBuilder builder = new StringBuilder(url);
 		builder.append("?");
 		builder.append("&");
@@ -63,7 +62,7 @@ public class HomeScreenRequest
 	 */
 	private void parseResponse(String response)
 	{
-		if (response != null && response.toString().trim().length() > 0) 
+		if (response != null && response.trim().length() > 0) 
 		{
 			try 
 			{

@@ -47,7 +47,6 @@ public class InboxStatusRequest
 	 */
 	private String buildUrl(String url,boolean inbox)
 	{
-		new ApiConstants();
 		UserSession session = new UserSession(context);
 
 		StringBuilder builder = new StringBuilder(url);
@@ -74,7 +73,7 @@ public class InboxStatusRequest
 	private void parseResponse(String response)
 	{
 
-		if (response != null && response.toString().trim().length() > 0) 
+		if (response != null && response.trim().length() > 0) 
 		{
 			try 
 			{

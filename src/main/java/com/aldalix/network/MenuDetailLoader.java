@@ -29,7 +29,6 @@ public class MenuDetailLoader {
     }
 
     private String buildMenuUrl(String baseUrl, String menuId) {
-        ApiConstants constants = new ApiConstants();
         com.aldalix.util.UserSession session = new com.aldalix.util.UserSession(context);
         StringBuilder urlBuilder = new StringBuilder(baseUrl);
         urlBuilder.append("?");
@@ -50,7 +49,7 @@ public class MenuDetailLoader {
     }
 
     private void parseResponse(String response) {
-        if (response != null && response.toString().trim().length() > 0) {
+        if (response != null && response.trim().length() > 0) {
             JSONObject settings;
             try {
                 JSONObject responseJson = new JSONObject(response);
@@ -124,8 +123,8 @@ public class MenuDetailLoader {
                         if (modifierJson.has("get_modifier_options")) {
                             JSONArray optionsJson = modifierJson.getJSONArray("get_modifier_options");
                             JSONObject optionJson;
-                            for (int jsonInt = 0; jsonInt < optionsJson.length(); jsonInt++) {
-                                optionJson = optionsJson.optJSONObject(jsonInt);
+                            for (int iOption = 0; iOption < optionsJson.length(); iOption++) {
+                                optionJson = optionsJson.optJSONObject(iOption);
 
                                 option = new com.aldalix.model.ModifierOption();
                                 option.setOptionId(optionJson.optString("option_id"));

@@ -24,7 +24,7 @@ public class OrderConfirmApi {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			JSONObject json;
 			try {
 				json = new JSONObject(responseString);
@@ -83,7 +83,7 @@ public class OrderConfirmApi {
 	
 	public void confirmOrder() {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/confirm_order"));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/confirm_order"));
+		parseResponse(response);
 	}
 }

@@ -25,7 +25,7 @@ public class OrderStatusCheckApi {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			
 			JSONObject json;
 			try {
@@ -93,8 +93,8 @@ public class OrderStatusCheckApi {
 	
 	public void checkOrderStatus() {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/check_order_status"));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/check_order_status"));
+		parseResponse(response);
 	}
 
 }

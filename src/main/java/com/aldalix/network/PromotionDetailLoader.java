@@ -27,9 +27,9 @@ public class PromotionDetailLoader {
         if (json != null && json.trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join = jsonObject.optJSONObject("settings");
-                status = Integer.parseInt(join.optString("success"));
-                message = join.optString("message");
+                JSONObject settings = jsonObject.optJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
                 if (status == 1) {
                     JSONObject dataObject = jsonObject.optJSONObject("data");
                     JSONObject promotionObject = dataObject.optJSONArray("select_promotion").optJSONObject(0);
@@ -79,7 +79,6 @@ public class PromotionDetailLoader {
     private String buildDetailUrl(String url) {
         StringBuilder builder = new StringBuilder(url);
         UserSession userSession = new UserSession(context);
-        new ApiConstants();
         builder.append("?");
         builder.append("&").append("user_id").append("=").append(userSession.getUserId());
         builder.append("&").append("promotion_id").append("=").append(userSession.getPromotionId());

@@ -23,12 +23,12 @@ public class RecommendMenuToggler {
     }
 
     private void parseResponse(String json) {
-        if (json != null && json.toString().trim().length() > 0) {
+        if (json != null && json.trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join = jsonObject.getJSONObject("settings");
-                status = Integer.parseInt(join.optString("success"));
-                message = join.optString("message");
+                JSONObject settings = jsonObject.getJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

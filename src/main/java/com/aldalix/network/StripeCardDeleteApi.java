@@ -52,7 +52,7 @@ public class StripeCardDeleteApi {
 	
 	private void parseResponse(String responseString) {
 		
-		if (responseString != null && responseString.toString().trim().length() > 0) {
+		if (responseString != null && responseString.trim().length() > 0) {
 			
 			try {
 				JSONObject json = new JSONObject(responseString);
@@ -81,8 +81,8 @@ public class StripeCardDeleteApi {
 	
 	public void deleteCard(String cardId) {
 		HttpClient client = new HttpClient();
-		String url = client.get(context, buildUrl("https://api.example/webservice/stripe_delete_card", cardId));
-		parseResponse(url);
+		String response = client.get(context, buildUrl("https://api.example/webservice/stripe_delete_card", cardId));
+		parseResponse(response);
 	}
 	
 	

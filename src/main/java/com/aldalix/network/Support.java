@@ -22,7 +22,6 @@ public class Support {
     }
 
     private String buildUrl(String baseUrl, String supportMessage) {
-        new ApiConstants();
         StringBuilder urlString = new StringBuilder(baseUrl);
         urlString.append("?");
         urlString.append("&");
@@ -39,7 +38,7 @@ public class Support {
 
     private void parseResponse(String response) {
 
-        if (response == null || response.toString().trim().length() == 0) {
+        if (response == null || response.trim().length() == 0) {
             return;
         }
 

@@ -21,7 +21,6 @@ public class UnfavouriteRestaurantRequest {
 
     private String buildUrl(String baseUrl, String restaurantId) {
         StringBuilder stringBuilder = new StringBuilder(baseUrl);
-        ApiConstants constants = new ApiConstants();
         stringBuilder.append("?");
         stringBuilder.append("&");
         stringBuilder.append("user_id");
@@ -35,7 +34,7 @@ public class UnfavouriteRestaurantRequest {
     }
 
     private void parseResponse(String response) {
-        if ((response != null) && (response.toString().trim().length() > 0)) {
+        if ((response != null) && (response.trim().length() > 0)) {
             try {
                 JSONObject root = new JSONObject(response);
                 JSONObject settings = root.getJSONObject("settings");

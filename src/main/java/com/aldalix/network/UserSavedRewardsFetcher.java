@@ -24,7 +24,6 @@ public class UserSavedRewardsFetcher {
     private String buildUrl(String baseUrl, String latitude, String longitude) {
         StringBuilder stringBuilder = new StringBuilder(baseUrl);
         UserSession session = new UserSession(context);
-        new ApiConstants();
         stringBuilder.append("?");
         stringBuilder.append("&");
         stringBuilder.append("user_id");
@@ -42,7 +41,7 @@ public class UserSavedRewardsFetcher {
     }
 
     private void parseResponse(String response) {
-        if ((response != null) && (response.toString().trim().length() > 0)) {
+        if ((response != null) && (response.trim().length() > 0)) {
             try {
                 JSONObject root = new JSONObject(response);
                 JSONObject settings = root.getJSONObject("settings");
@@ -50,9 +49,9 @@ public class UserSavedRewardsFetcher {
                 message = settings.optString("message");
                 if (status == 1) {
                     promotions = new ArrayList<>();
-                    JSONArray JsonArray = root.getJSONArray("data");
-                    for (int i = 0; i < JsonArray.length(); i++) {
-                        JSONObject rewardJson = JsonArray.getJSONObject(i);
+                    JSONArray rewardsArray = root.getJSONArray("data");
+                    for (int i = 0; i < rewardsArray.length(); i++) {
+                        JSONObject rewardJson = rewardsArray.getJSONObject(i);
                         RewardItem reward = new RewardItem();
                         reward.setUserPromotionId(rewardJson.optString("u_userpromotions_id"));
                         reward.setUserId(rewardJson.optString("u_users_id"));

@@ -17,19 +17,18 @@ public class VerificationCodeResender {
     }
 
     private String buildResendUrl(String url, String userId, String phoneNumber) {
-        new ApiConstants();
         return new StringBuilder(url).append("?").append("&").append("user_id").append("=").append(userId).append("&").append("phone_no").append("=").append(Uri.encode(phoneNumber)).toString();
     }
 
     private void parseResponse(String json) {
-        if (json != null && json.toString().trim().length() > 0) {
+        if (json != null && json.trim().length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject join2 = jsonObject.getJSONObject("settings");
-                status = Integer.parseInt(join2.optString("success"));
-                message = join2.optString("message");
+                JSONObject settings = jsonObject.getJSONObject("settings");
+                status = Integer.parseInt(settings.optString("success"));
+                message = settings.optString("message");
                 if (status == 1) {
-                    JSONObject jsonObject1 = jsonObject.getJSONArray("data").getJSONObject(0);
+                    JSONObject data = jsonObject.getJSONArray("data").getJSONObject(0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
