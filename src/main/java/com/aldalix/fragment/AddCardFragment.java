@@ -66,7 +66,7 @@ public class AddCardFragment extends ActionBarFragment implements
 	private Spinner monthSpinner, countySpinner, yearSpinner;
 	private boolean isFirstCard;
 	private ImageView cardIcon;
-	private long lastClickTime13;
+	private long lastClickTime;
 	private CheckSessionTask checkSessionTask;
 	private ValidateVenueTask validateVenueTask;
 	private String tag = getClass().getSimpleName();
@@ -697,8 +697,8 @@ public class AddCardFragment extends ActionBarFragment implements
 		AppUtils.hideKeyboard(getActivity(), v);
 		// Clicks less than 1000 ms after the previous handled click are ignored. elapsedRealtime
 		// is monotonic, so clock changes do not affect this.
-		if ((SystemClock.elapsedRealtime() - lastClickTime13) >= 1000) {
-			lastClickTime13 = SystemClock.elapsedRealtime();
+		if ((SystemClock.elapsedRealtime() - lastClickTime) >= 1000) {
+			lastClickTime = SystemClock.elapsedRealtime();
 			switch (v.getId()) {
 			case R.id.fragment_add_card_tv_month:
 				monthSpinner.performClick();

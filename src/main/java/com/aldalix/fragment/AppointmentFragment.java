@@ -35,7 +35,7 @@ import java.util.Locale;
 public class AppointmentFragment extends ActionBarFragment {
 
     private final String tag = getClass().getSimpleName();
-    private long lastClickTime2 = 0;
+    private long lastClickTime = 0;
     private Calendar calendar;
     private int hour;
     private int minute;
@@ -170,8 +170,8 @@ public class AppointmentFragment extends ActionBarFragment {
         AppUtils.hideKeyboard(getActivity(), v);
         // Ignore clicks that follow the previous one within a second
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        if (elapsedRealtime - lastClickTime2 >= 1000) {
-            lastClickTime2 = SystemClock.elapsedRealtime();
+        if (elapsedRealtime - lastClickTime >= 1000) {
+            lastClickTime = SystemClock.elapsedRealtime();
             switch (v.getId()) {
                 case R.id.fragment_appointment_tvDate:
                     DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),

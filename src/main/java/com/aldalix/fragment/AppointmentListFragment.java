@@ -30,7 +30,7 @@ public class AppointmentListFragment extends ActionBarFragment {
 	private ArrayList<Appointment> appointments;
 	private AppointmentListAdapter adapter;
 	private ProgressDialog progressDialog;
-	private long lastClickTime15 = 0;
+	private long lastClickTime = 0;
 
 	private void loadAppointments() {
 
@@ -150,13 +150,13 @@ public class AppointmentListFragment extends ActionBarFragment {
 
 				AppUtils.hideKeyboard(getActivity(), view);
 
-				// The list and the add text share lastClickTime15. For example, a list tap 500 ms
+				// The list and the add text share lastClickTime. For example, a list tap 500 ms
 				// after an accepted add tap is also dropped.
-				if(SystemClock.elapsedRealtime() - lastClickTime15 <1000){
+				if(SystemClock.elapsedRealtime() - lastClickTime <1000){
 					return;
 
 				}else{
-					lastClickTime15 = SystemClock.elapsedRealtime();
+					lastClickTime = SystemClock.elapsedRealtime();
 				}
 
 				String status=appointments.get(position).getStatus();
@@ -181,11 +181,11 @@ public class AppointmentListFragment extends ActionBarFragment {
 
 		AppUtils.hideKeyboard(getActivity(), v);
 
-		if(SystemClock.elapsedRealtime() - lastClickTime15 <1000){
+		if(SystemClock.elapsedRealtime() - lastClickTime <1000){
 			return;
 
 		}else{
-			lastClickTime15 = SystemClock.elapsedRealtime();
+			lastClickTime = SystemClock.elapsedRealtime();
 		}
 
 		switch (v.getId()) {

@@ -40,7 +40,7 @@ public class CardListFragment extends ActionBarFragment implements View.OnClickL
 	private ArrayList<CardItem> cards;
 	private boolean fromCheckout = false;
 	private String defaultCardId;
-	private long lastClickTime14 = 0;
+	private long lastClickTime = 0;
 	
 	@Override
 	protected void setupViews(View v) {
@@ -80,11 +80,11 @@ public class CardListFragment extends ActionBarFragment implements View.OnClickL
 		
 		AppUtils.hideKeyboard(getActivity(), v);
 		
-		if(SystemClock.elapsedRealtime() - lastClickTime14 <1000){
+		if(SystemClock.elapsedRealtime() - lastClickTime <1000){
     		return;
     		
     	}else{
-    		lastClickTime14 = SystemClock.elapsedRealtime();
+    		lastClickTime = SystemClock.elapsedRealtime();
     	}
 		
 		if(v == addCardText){

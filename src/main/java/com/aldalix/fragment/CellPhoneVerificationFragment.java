@@ -50,7 +50,7 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
     private String countryCode;
     private AlertDialog dialog;
     private ProgressDialog progressDialog;
-    private long lastClickTime16 = 0;
+    private long lastClickTime = 0;
     /**
      * Profile fields come only from arguments. They stay empty otherwise, and an empty name means
      * no profile is saved after verification.
@@ -331,14 +331,14 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
     @Override
     public void onClick(View v) {
         // super applies its own one-second window to back and menu taps. The separate stamp
-        // lastClickTime16 then checks every tap again here.
+        // lastClickTime then checks every tap again here.
         super.onClick(v);
 
         AppUtils.hideKeyboard(getActivity(), v);
-        if (SystemClock.elapsedRealtime() - lastClickTime16 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
-        lastClickTime16 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
 
         switch (v.getId()) {
             // Resend clears the four boxes and the hidden input before asking for a new code, so

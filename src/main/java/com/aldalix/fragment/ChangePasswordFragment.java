@@ -29,7 +29,7 @@ public class ChangePasswordFragment extends ActionBarFragment {
 	private ImageView backButton;
 	private TextView editButton,changeButton,titleView;
 	private TextView currentPasswordField,newPasswordField,confirmPasswordField;
-	private long lastClickTime17=0;
+	private long lastClickTime=0;
 	private boolean fromLogin=false;
 	private ChangePasswordTask changeTask;
 	private ProgressDialog progressDialog;
@@ -82,10 +82,10 @@ public class ChangePasswordFragment extends ActionBarFragment {
 		// Taps within 1000 ms of the last accepted tap are ignored, so a double tap cannot start
 		// two submits or push two scan screens. The timestamp moves only on accepted taps, and the
 		// keyboard is hidden even for ignored ones.
-		if (SystemClock.elapsedRealtime()-lastClickTime17<1000) {
+		if (SystemClock.elapsedRealtime()-lastClickTime<1000) {
 			return;
 		}
-		lastClickTime17=SystemClock.elapsedRealtime();
+		lastClickTime=SystemClock.elapsedRealtime();
 		if (v==editButton) {
 			openHome();
 		}else if (v==changeButton) {

@@ -72,7 +72,7 @@ public class CheckoutFragment extends ActionBarFragment
 	private CardInfoTask cardInfoTask;
 	private AldaLixApplication app;
 	private String cardName = "", cardType = "";
-	private long lastClickTime18 = 0;
+	private long lastClickTime = 0;
 	private int paymentMethod = 0;
 	private float deliveryFee = 0;
 	private float serviceFee = 0;
@@ -488,11 +488,11 @@ public class CheckoutFragment extends ActionBarFragment
 		super.onClick(clickedView);
 		AppUtils.hideKeyboard(getActivity(), clickedView);
 		// Ignore clicks that follow the previous one within a second
-		if (SystemClock.elapsedRealtime() - lastClickTime18 < 1000)
+		if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
 			return;
 		else {
 			// elapsedRealtime is monotonic, so changing the wall clock does not affect the guard.
-			lastClickTime18 = SystemClock.elapsedRealtime();
+			lastClickTime = SystemClock.elapsedRealtime();
 		}
 
 		if (clickedView == payButton) {

@@ -58,7 +58,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 	private DirectionsTask directionsTask;
 	private Polyline route;
 	private String resolvedAddress="",directionsUrl="",destinationName="";
-	private long lastClickTime19=0;
+	private long lastClickTime=0;
 	private String tag = getClass().getSimpleName();
 
 	@Override
@@ -129,10 +129,10 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 	public void onClick(View v) {
 		super.onClick(v);
 		AppUtils.hideKeyboard(getActivity(), v);
-		if (SystemClock.elapsedRealtime()-lastClickTime19<1000) {
+		if (SystemClock.elapsedRealtime()-lastClickTime<1000) {
 			return;
 		}
-		lastClickTime19=SystemClock.elapsedRealtime();
+		lastClickTime=SystemClock.elapsedRealtime();
 		switch (v.getId()) {
 		case R.id.actionbar_tv_skip:
 			// Destination coordinates are concatenated as doubles. For example, destLat 12.5 and

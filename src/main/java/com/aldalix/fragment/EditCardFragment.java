@@ -54,7 +54,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
     private CountrySpinnerAdapter countryAdapter;
     private ArrayList<Country> countries;
     private ProgressDialog progressDialog;
-    private long lastClickTime20 = 0;
+    private long lastClickTime = 0;
     private DeleteCardTask deleteTask;
     private SaveCardTask saveTask;
     private boolean defaultChecked = false, pickingCountry = false, fromCheckout = false;
@@ -397,10 +397,10 @@ Method to make card default card
         // Any click that comes within 1000 ms of the last accepted click is dropped. The keyboard
         // is still hidden and super.onClick still runs, because both happen before this check. The
         // time is taken from elapsedRealtime, so changing the wall clock has no effect on it.
-        if ((SystemClock.elapsedRealtime() - lastClickTime20) < 1000) {
+        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
             return;
         }
-        lastClickTime20 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
 
         switch (v.getId()) {
             case R.id.actionbar_tv_skip:

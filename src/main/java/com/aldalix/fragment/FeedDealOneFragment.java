@@ -25,7 +25,7 @@ public class FeedDealOneFragment extends ActionBarFragment {
     private Fragment targetFragment;
     private UserSession helper;
     private String dealCode = "";
-    private long lastClickTime21 = 0;
+    private long lastClickTime = 0;
     private boolean isFromRedeem = false;
 
     private void showDealInfo() {
@@ -110,12 +110,12 @@ public class FeedDealOneFragment extends ActionBarFragment {
         AppUtils.hideKeyboard(getActivity(), v);
 
         // Ignore repeated taps within one second
-        if (SystemClock.elapsedRealtime() - lastClickTime21 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
         // Stamped only when a tap gets through. With taps at 5000 and 5800 ms, the second is
         // dropped and one at 6100 passes.
-        lastClickTime21 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
 
         switch (v.getId()) {
             case R.id.fragment_feed_deal_one_iv_deal_image:

@@ -25,7 +25,7 @@ public class FeedDealThreeFragment extends ActionBarFragment {
     private Fragment targetFragment;
     private UserSession helper;
     private String dealCode = "";
-    private long lastClickTime22 = 0;
+    private long lastClickTime = 0;
     private boolean isFromRedeem = false;
 
     private void showDealInfo() {
@@ -104,12 +104,12 @@ public class FeedDealThreeFragment extends ActionBarFragment {
         AppUtils.hideKeyboard(getActivity(), v);
 
         // Ignore repeated taps within one second
-        if (SystemClock.elapsedRealtime() - lastClickTime22 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
         // Stamped only when a tap gets through. With taps at 5000 and 5800 ms, the second is
         // dropped and one at 6100 passes.
-        lastClickTime22 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
 
         switch (v.getId()) {
             case R.id.fragment_feed_deal_three_iv_deal_image:

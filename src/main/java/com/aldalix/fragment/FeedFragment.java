@@ -77,7 +77,7 @@ public class FeedFragment extends ActionBarFragment {
     private SyncTask cardsTask;
 
     private String latitude = "", longitude = "";
-    private long lastClickTime24 = 0;
+    private long lastClickTime = 0;
     private boolean isDineIn;
     private boolean canShowAlert = true;
 
@@ -590,8 +590,8 @@ public class FeedFragment extends ActionBarFragment {
         AppUtils.hideKeyboard(getActivity(), v);
         // The click time is recorded only when at least 1000 ms have passed since the last
         // recorded click.
-        if (SystemClock.elapsedRealtime() - lastClickTime24 >= 1000L) {
-            lastClickTime24 = SystemClock.elapsedRealtime();
+        if (SystemClock.elapsedRealtime() - lastClickTime >= 1000L) {
+            lastClickTime = SystemClock.elapsedRealtime();
         }
     }
 

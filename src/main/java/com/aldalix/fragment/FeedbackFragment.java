@@ -38,7 +38,7 @@ public class FeedbackFragment extends ActionBarFragment {
      * Time of the last accepted tap in elapsedRealtime milliseconds. Taps within 1000 ms are
      * dropped.
      */
-    private long lastClickTime26 = 0;
+    private long lastClickTime = 0;
     /**
      * An AsyncTask runs at most once. A RUNNING task makes submitFeedback do nothing, so a second
      * submit during an upload is dropped.
@@ -129,10 +129,10 @@ public class FeedbackFragment extends ActionBarFragment {
     public void onClick(View v) {
         super.onClick(v);
         AppUtils.hideKeyboard(getActivity(), v);
-        if (SystemClock.elapsedRealtime() - lastClickTime26 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
-        lastClickTime26 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         if (v == submitButton) {
             // "%1.0f" gives a whole number, rounded half up: 3.5 gives "4", 2.0 gives "2".
             String serviceRating = String.format("%1.0f", serviceBar.getRating());

@@ -31,7 +31,7 @@ public class ForgotPasswordFragment extends ActionBarFragment implements View.On
      * Time of the last accepted tap in elapsedRealtime milliseconds. Taps within 1000 ms are
      * dropped.
      */
-    private long lastClickTime27 = 0;
+    private long lastClickTime = 0;
     private ForgotPasswordTask resetTask;
     private ProgressDialog progressDialog;
 
@@ -95,10 +95,10 @@ public class ForgotPasswordFragment extends ActionBarFragment implements View.On
     public void onClick(View v) {
         super.onClick(v);
         AppUtils.hideKeyboard(getActivity(), v);
-        if (SystemClock.elapsedRealtime() - lastClickTime27 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
-        lastClickTime27 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         if (v.getId() == R.id.fragment_forgot_password_tv_done)
             validateAndSubmit();
     }

@@ -43,7 +43,7 @@ public class HotelFeedFragment extends ActionBarFragment {
      * Time of the last accepted tap, in elapsedRealtime milliseconds. Any tap within 1000 ms of it
      * is ignored.
      */
-    private long lastClickTime25 = 0;
+    private long lastClickTime = 0;
     private boolean fromFavorites = false, fromRedeem = false;
     // Fragment as parent fragment
     private Fragment parentFragment;
@@ -212,10 +212,10 @@ public class HotelFeedFragment extends ActionBarFragment {
     public void onClick(View v) {
         super.onClick(v);
         AppUtils.hideKeyboard(getActivity(), v);
-        if (SystemClock.elapsedRealtime() - lastClickTime25 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
-        lastClickTime25 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         // The restaurant id is saved in the session before the detail screen is added.
         switch (v.getId()) {
             case R.id.fragment_feed_hotel_iv_hotel_image:

@@ -44,7 +44,7 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
      * Time of the last accepted tap in elapsedRealtime milliseconds. Taps within 1000 ms are
      * dropped.
      */
-    private long lastClickTime28 = 0;
+    private long lastClickTime = 0;
     private UserSession prefs;
     private LoadSelectionTask selectionTask;
     private RestaurantCheckTask checkTask;
@@ -221,10 +221,10 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
     public void onClick(View v) {
         super.onClick(v);
         AppUtils.hideKeyboard(getActivity(), v);
-        if (SystemClock.elapsedRealtime() - lastClickTime28 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
-        lastClickTime28 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         // navigate to previous screen
         if (v.getId() == R.id.actionbar_ib_back)
             getFragmentManager().popBackStack();
