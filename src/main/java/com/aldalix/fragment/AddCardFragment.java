@@ -142,8 +142,8 @@ public class AddCardFragment extends ActionBarFragment implements
 	 * Reads only the first two characters, so the caller must guarantee at least two digits.
 	 * afterTextChanged checks that before calling.
 	 */
-	private void updateCardIcon(Editable amexCard) {
-		int value = Integer.parseInt(amexCard.toString().substring(0, 2));
+	private void updateCardIcon(Editable cardText) {
+		int value = Integer.parseInt(cardText.toString().substring(0, 2));
 		showCardTypeIcon(value);
 	}
 
@@ -154,8 +154,8 @@ public class AddCardFragment extends ActionBarFragment implements
 	 */
 	private void onCardNumberChanged(CharSequence s, int start, int count) {
 		if (start == 1 && count == 1) {
-			int cartType = Integer.parseInt(s.toString().substring(0, 2));
-			showCardTypeIcon(cartType);
+			int prefix = Integer.parseInt(s.toString().substring(0, 2));
+			showCardTypeIcon(prefix);
 		}
 		// An edit at the first position resets to the no-card icon. afterTextChanged runs after
 		// this, so if two or more digits remain, the icon is recomputed from them.
@@ -215,24 +215,24 @@ public class AddCardFragment extends ActionBarFragment implements
 		// and any "12:xx PM" stays as it is. A "12:xx AM" value becomes "00:xx AM", just after
 		// midnight.
 		if (nowTime.toLowerCase().contains("pm")) {
-			String closingTimeTempSplit = nowTime.split(":")[0];
-			String closingTimeTempSplitMinite = nowTime.split(":")[1];
-			if (!closingTimeTempSplit.startsWith("12")) {
-				int temp = 12 + Integer.valueOf(closingTimeTempSplit).intValue();
-				nowTime = temp + ":" + closingTimeTempSplitMinite;
+			String nowHour = nowTime.split(":")[0];
+			String nowMinute = nowTime.split(":")[1];
+			if (!nowHour.startsWith("12")) {
+				int temp = 12 + Integer.valueOf(nowHour).intValue();
+				nowTime = temp + ":" + nowMinute;
 			}
 		} else if (nowTime.toLowerCase().contains("am") && nowTime.startsWith("12")) {
 			nowTime = "00" + nowTime.substring(2);
 		}
-		Date nowhereInTime = parseTime(nowTime);
-		Date nowhereOpenTime = parseTime(openingTimeTemp);
-		Date nowhereCloseTime = parseTime(closingTimeTemp);
+		Date currentTime = parseTime(nowTime);
+		Date openTime = parseTime(openingTimeTemp);
+		Date closeTime = parseTime(closingTimeTemp);
 		// Both ends are inclusive: a current time equal to the opening or closing time counts as
 		// open.
-		if (nowhereOpenTime.equals(nowhereInTime)
-				|| nowhereCloseTime.equals(nowhereInTime)
-				|| (nowhereOpenTime.before(nowhereInTime) && nowhereCloseTime
-						.after(nowhereInTime))) {
+		if (openTime.equals(currentTime)
+				|| closeTime.equals(currentTime)
+				|| (openTime.before(currentTime) && closeTime
+						.after(currentTime))) {
 			// Within hours, the flow continues only if a default card is stored. Otherwise the
 			// user is told no card has been added.
 			if (TextUtils.isEmpty(userSession.getDefaultCardId())) {
