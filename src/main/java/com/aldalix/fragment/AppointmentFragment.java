@@ -269,11 +269,11 @@ public class AppointmentFragment extends ActionBarFragment {
      */
     private class SaveAppointmentTask extends AsyncTask<String, Void, Void> {
 
-        private final int argIndex0 = 0;
-        private final int argIndex1 = 1;
-        private final int argIndex2 = 2;
-        private final int argIndex3 = 3;
-        private final int argIndex4 = 4;
+        private final int userIdIndex = 0;
+        private final int restaurantIdIndex = 1;
+        private final int commentIndex = 2;
+        private final int dateIndex = 3;
+        private final int timeIndex = 4;
         private com.aldalix.network.Appointment request;
 
         @Override
@@ -283,10 +283,10 @@ public class AppointmentFragment extends ActionBarFragment {
                 if (param.length > 4) {
                     request = new com.aldalix.network.Appointment(getActivity());
                     if (!isUpdate){
-                        request.saveAppointment(param[argIndex0], param[argIndex1], param[argIndex2], param[argIndex3],param[argIndex4]);
+                        request.saveAppointment(param[userIdIndex], param[restaurantIdIndex], param[commentIndex], param[dateIndex],param[timeIndex]);
                     } else {
                         // An update also sends the status, the literal "user" and the appointment id.
-                        request.updateAppointment(param[argIndex0], param[argIndex1], param[argIndex2], param[argIndex3],param[argIndex4],appointment.getStatus(),"user",appointment.getAppointmentId());
+                        request.updateAppointment(param[userIdIndex], param[restaurantIdIndex], param[commentIndex], param[dateIndex],param[timeIndex],appointment.getStatus(),"user",appointment.getAppointmentId());
                     }
                 }
             } catch (Exception e) {
