@@ -64,7 +64,7 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
      */
     private void showKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
@@ -364,19 +364,18 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
     private class VerifyCodeTask extends AsyncTask<String, Void, Void> {
 
         private PhoneVerifier request;
-        private final int firstIndex = 1;
+        private final int codeIndex = 1;
         /**
-         * The index names do not follow order. secondIndex is 0 and reads the user id; firstIndex
-         * is 1 and reads the code.
+         * params[0] is the user id and params[1] is the code.
          */
-        private final int secondIndex = 0;
+        private final int userIdIndex = 0;
 
         protected Void callApi(String... params) {
             try {
                 // Exceptions are printed and swallowed, so the task still reaches onPostExecute.
                 if (params.length > 1) {
                     request = new PhoneVerifier(getActivity());
-                    request.verifyPhoneNumber(params[secondIndex], params[firstIndex]);
+                    request.verifyPhoneNumber(params[userIdIndex], params[codeIndex]);
 
                 }
             } catch (Exception e) {
@@ -438,17 +437,17 @@ public class CellPhoneVerificationFragment extends ActionBarFragment implements 
     private class ResendCodeTask extends AsyncTask<String, Void, Void> {
 
         private VerificationCodeResender request;
-        private final int firstIndex = 1;
+        private final int mobileNumberIndex = 1;
         /**
          * As in VerifyCodeTask, params[0] is the user id and params[1] is the mobile number.
          */
-        private final int secondIndex = 0;
+        private final int userIdIndex = 0;
 
         protected Void callApi(String... params) {
             try {
                 if (params.length > 1) {
                     request = new VerificationCodeResender(getActivity());
-                    request.resendVerificationCode(params[secondIndex], params[firstIndex]);
+                    request.resendVerificationCode(params[userIdIndex], params[mobileNumberIndex]);
 
                 }
             } catch (Exception e) {
