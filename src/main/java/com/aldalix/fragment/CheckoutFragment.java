@@ -3,6 +3,7 @@ package com.aldalix.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -60,14 +61,14 @@ public class CheckoutFragment extends ActionBarFragment
 	private UserSession session;
 	private float subTotal = 0;
 	private float tipAmount = 0;
-	private float total;
+	private float taxAndFeeTotal;
 	private boolean seekBarTouched = false;
 	private ArrayList<CardItem> cards;
 	private String selectedCardId = "";
 	private InitTask initTask;
 	private CardListTask cardListTask;
 	private PaymentTask paymentTask;
-	private CardCheckTask cardCheckTask;
+	private OrdersCheckTask ordersCheckTask;
 	private ConfigTask configTask;
 	private CardInfoTask cardInfoTask;
 	private AldaLixApplication app;
@@ -192,8 +193,8 @@ public class CheckoutFragment extends ActionBarFragment
 		// tip also changes the service fee.
 		serviceFee = fee + (feePct * orderTotal);
 		// The "tax & fee" line combines delivery, service fee and tax. It is not the grand total.
-		total = deliveryFee + serviceFee + taxAmount;
-		taxFeeText.setText("$ " + AppUtils.formatTwoDecimals(total));
+		taxAndFeeTotal = deliveryFee + serviceFee + taxAmount;
+		taxFeeText.setText("$ " + AppUtils.formatTwoDecimals(taxAndFeeTotal));
 		// payableTotal is what the pay button checks against zero.
 		payableTotal = orderTotal + serviceFee;
 		// formatTotal reads taxFeeText, so taxFeeText must be set before this line.
@@ -273,16 +274,16 @@ public class CheckoutFragment extends ActionBarFragment
 		}
 	}
 
-	private void checkCardAvailability() {
+	private void checkOrders() {
 		if (AppUtils.isNetworkAvailable(getActivity())) {
-			if (cardCheckTask != null
-					&& cardCheckTask.getStatus() == AsyncTask.Status.PENDING) {
-				cardCheckTask.executeOnExecutor(
+			if (ordersCheckTask != null
+					&& ordersCheckTask.getStatus() == AsyncTask.Status.PENDING) {
+				ordersCheckTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
-			} else if (cardCheckTask == null
-					|| cardCheckTask.getStatus() == AsyncTask.Status.FINISHED) {
-				cardCheckTask = new CardCheckTask();
-				cardCheckTask.executeOnExecutor(
+			} else if (ordersCheckTask == null
+					|| ordersCheckTask.getStatus() == AsyncTask.Status.FINISHED) {
+				ordersCheckTask = new OrdersCheckTask();
+				ordersCheckTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else {
@@ -320,9 +321,9 @@ public class CheckoutFragment extends ActionBarFragment
 			((HomeActivity) getActivity()).showDefaultTab();
 
 		} else {
-			// Flag 1 is POP_BACK_STACK_INCLUSIVE: the FeedFragment entry itself is popped too.
+			// The FeedFragment entry itself is popped too.
 			getFragmentManager()
-					.popBackStack(FeedFragment.class.getSimpleName(), 1);
+					.popBackStack(FeedFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 
@@ -516,7 +517,7 @@ public class CheckoutFragment extends ActionBarFragment
 						if (app.getPendingNotifications() != 0) {
 							startPayment();
 						} else {
-							checkCardAvailability();
+							checkOrders();
 						}
 					} else {
 						paymentMethod = session.getDineInPaymentMethod();
@@ -567,9 +568,9 @@ public class CheckoutFragment extends ActionBarFragment
 				&& configTask.getStatus() == AsyncTask.Status.RUNNING) {
 			configTask.cancel(true);
 		}
-		if (cardCheckTask != null
-				&& cardCheckTask.getStatus() == AsyncTask.Status.RUNNING) {
-			cardCheckTask.cancel(true);
+		if (ordersCheckTask != null
+				&& ordersCheckTask.getStatus() == AsyncTask.Status.RUNNING) {
+			ordersCheckTask.cancel(true);
 		}
 		if (initTask != null && initTask.getStatus() == AsyncTask.Status.RUNNING) {
 			initTask.cancel(true);
@@ -829,15 +830,15 @@ public class CheckoutFragment extends ActionBarFragment
 		}
 	}
 
-	private class CardCheckTask extends AsyncTask<Void, Void, Void> {
+	private class OrdersCheckTask extends AsyncTask<Void, Void, Void> {
 
-		private MyOrdersRequest cardCheckService;
+		private MyOrdersRequest ordersService;
 
 		@Override
 		protected Void doInBackground(Void... param) {
 			try {
-				cardCheckService = new MyOrdersRequest(CheckoutFragment.this.getActivity());
-				cardCheckService.fetchOrders();
+				ordersService = new MyOrdersRequest(CheckoutFragment.this.getActivity());
+				ordersService.fetchOrders();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -853,7 +854,7 @@ public class CheckoutFragment extends ActionBarFragment
 				if (!isCancelled()) {
 					// Payment also proceeds when the check fails, if this is a takeout with
 					// earlier orders or a dine-in with a table set.
-					if (cardCheckService.getStatusCode() == 1) {
+					if (ordersService.getStatusCode() == 1) {
 						startPayment();
 					} else if ((session.getOrderCount() != 0 && app
 							.getRestaurantType().equalsIgnoreCase(
@@ -867,10 +868,10 @@ public class CheckoutFragment extends ActionBarFragment
 						startPayment();
 					} else {
 						// Messages containing "empty", in any case, are not shown.
-						if (!cardCheckService.getMessage().toLowerCase()
+						if (!ordersService.getMessage().toLowerCase()
 								.contains("empty")) {
 							AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name),
-									cardCheckService.getMessage());
+									ordersService.getMessage());
 						}
 
 					}
