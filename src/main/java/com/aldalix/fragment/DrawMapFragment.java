@@ -57,7 +57,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 	private RouteLookupTask routeLookupTask;
 	private DirectionsTask directionsTask;
 	private Polyline route;
-	private String resolvedAddress="",directionsUrl="",destinationName="";
+	private String directionsJson="",directionsUrl="",destinationName="";
 	private long lastClickTime=0;
 	private String tag = getClass().getSimpleName();
 
@@ -244,7 +244,7 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 			protected String doInBackground(String... params) {
 				String response="";
 				try{
-					response=lookupAddress(params[0]);
+					response=fetchDirections(params[0]);
 
 				}catch(Exception e){
 				}
@@ -259,17 +259,17 @@ public class DrawMapFragment extends ActionBarFragment implements View.OnClickLi
 			}
 		}
 		
-		private String lookupAddress(String params) {
+		private String fetchDirections(String url) {
 			try {
 				HttpClient httpClient=new HttpClient();
-				resolvedAddress=httpClient.get(getActivity(),params);
+				directionsJson=httpClient.get(getActivity(),url);
 
 			} catch (Exception e) {
 			}
-			// If the request throws, this returns whatever resolvedAddress already held: the
+			// If the request throws, this returns whatever directionsJson already held: the
 			// previous response, or "" at first. An empty string makes DirectionsTask fail to
 			// parse and show the directions alert.
-			return resolvedAddress;
+			return directionsJson;
 		}
 
 		private class DirectionsTask extends AsyncTask<String,Void,List<List<HashMap<String,String>>>>{
