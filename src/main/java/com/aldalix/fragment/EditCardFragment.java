@@ -41,7 +41,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
 
     private static final String TAG = EditCardFragment.class.getSimpleName();
     private ImageView cardEditImage, cardViewImage, backButton;
-    private ScrollView deleteCard, saveCard;
+    private ScrollView editScroll, viewScroll;
     private TextView editCountryText, editCardNoText, editMonthText, editYearText, viewCardNoText,
             viewMonthText, viewZipText, viewCountryText, viewDefaultText, deleteText, saveText,
             titleText, skipText, defaultText;
@@ -68,8 +68,8 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
          */
     private void showViewCard() {
         // Only the edit panel is hidden here. The view panel's visibility is not touched, so
-        // callers returning from edit set saveCard to VISIBLE first.
-        deleteCard.setVisibility(View.GONE);
+        // callers returning from edit set viewScroll to VISIBLE first.
+        editScroll.setVisibility(View.GONE);
         skipText.setVisibility(View.VISIBLE);
         skipText.setText(getString(R.string.edit));
         titleText.setText(getString(R.string.fragment_edit_card_payment_detail));
@@ -96,10 +96,8 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
      Method to show views to edit card
       */
     private void showEditCard() {
-        // Here saveCard is the view-mode scroll and deleteCard is the edit-mode scroll, following
-        // the ids bound in setupViews.
-        saveCard.setVisibility(View.GONE);
-        deleteCard.setVisibility(View.VISIBLE);
+        viewScroll.setVisibility(View.GONE);
+        editScroll.setVisibility(View.VISIBLE);
         // The Edit action is hidden while editing, so edit mode cannot be entered again from the
         // action bar.
         skipText.setVisibility(View.INVISIBLE);
@@ -361,9 +359,8 @@ Method to make card default card
         deleteText = (TextView) v.findViewById(R.id.fragment_view_card_tv_delete);
         titleText = (TextView) v.findViewById(R.id.actionbar_tv_title);
         skipText = (TextView) v.findViewById(R.id.actionbar_tv_skip);
-        // deleteCard is bound to the edit scroll and saveCard to the view scroll.
-        deleteCard = (ScrollView) v.findViewById(R.id.fragment_edit_card_scroll);
-        saveCard = (ScrollView) v.findViewById(R.id.fragment_view_card_scroll);
+        editScroll = (ScrollView) v.findViewById(R.id.fragment_edit_card_scroll);
+        viewScroll = (ScrollView) v.findViewById(R.id.fragment_view_card_scroll);
 
         backButton.setVisibility(View.VISIBLE);
         // Without arguments every card field stays "". Whenever a Bundle is supplied, each field
@@ -624,7 +621,7 @@ Method to make card default card
                                 isDefaultCard = getString(R.string.alert_yes);
                                 loadCardDetails();
                             } else {
-                                saveCard.setVisibility(View.VISIBLE);
+                                viewScroll.setVisibility(View.VISIBLE);
                                 showViewCard();
                             }
                         } else {
@@ -674,7 +671,7 @@ Method to make card default card
                     // The result is read through getSuccess, not getStatusCode as in the other
                     // tasks. The dialog is dismissed above, before setDefaultCard opens a new one.
                     if (this.request.getSuccess() == 1) {
-                        saveCard.setVisibility(View.VISIBLE);
+                        viewScroll.setVisibility(View.VISIBLE);
                         showViewCard();
                         setDefaultCard();
                     } else {
