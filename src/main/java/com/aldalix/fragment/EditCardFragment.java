@@ -58,8 +58,8 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
     private DeleteCardTask deleteTask;
     private SaveCardTask saveTask;
     private boolean defaultChecked = false, pickingCountry = false, fromCheckout = false;
-    private GetCardTask getCardTask;
-    private SetDefaultCardTask setDefaultTask;
+    private MakeDefaultTask makeDefaultTask;
+    private FetchCardTask fetchCardTask;
     private String[] monthNames, yearOptions;
     private UserSession preferenceStore;
 
@@ -293,17 +293,17 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
     }
 
     /*
-    Method to get card details
+    Method to make card default card
      */
-    private void loadCardDetails() {
-        // This starts GetCardTask, which calls DefaultCard.changeDefaultCard for cardId. It is
+    private void makeDefault() {
+        // This starts MakeDefaultTask, which calls DefaultCard.changeDefaultCard for cardId. It is
         // reached only after a successful save with the default switch on.
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            if (getCardTask != null && getCardTask.getStatus() == AsyncTask.Status.PENDING) {
-                getCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else if (getCardTask == null || getCardTask.getStatus() == AsyncTask.Status.FINISHED) {
-                getCardTask = new GetCardTask();
-                getCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (makeDefaultTask != null && makeDefaultTask.getStatus() == AsyncTask.Status.PENDING) {
+                makeDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else if (makeDefaultTask == null || makeDefaultTask.getStatus() == AsyncTask.Status.FINISHED) {
+                makeDefaultTask = new MakeDefaultTask();
+                makeDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
@@ -311,17 +311,17 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
     }
 
     /*
-Method to make card default card
+Method to get card details
  */
-    private void setDefaultCard() {
-        // This starts SetDefaultCardTask, which calls StripeCardListApi.fetchCard. It is the last
+    private void fetchCard() {
+        // This starts FetchCardTask, which calls StripeCardListApi.fetchCard. It is the last
         // step of the default-card chain.
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            if (setDefaultTask != null && setDefaultTask.getStatus() == AsyncTask.Status.PENDING) {
-                setDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else if (setDefaultTask == null || setDefaultTask.getStatus() == AsyncTask.Status.FINISHED) {
-                setDefaultTask = new SetDefaultCardTask();
-                setDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (fetchCardTask != null && fetchCardTask.getStatus() == AsyncTask.Status.PENDING) {
+                fetchCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else if (fetchCardTask == null || fetchCardTask.getStatus() == AsyncTask.Status.FINISHED) {
+                fetchCardTask = new FetchCardTask();
+                fetchCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
@@ -456,8 +456,8 @@ Method to make card default card
 
         // Only RUNNING tasks are cancelled. cancel(true) may interrupt the network call, and a
         // cancelled task skips its UI work in onPostExecute.
-        if (setDefaultTask != null && setDefaultTask.getStatus() == AsyncTask.Status.RUNNING) {
-            setDefaultTask.cancel(true);
+        if (fetchCardTask != null && fetchCardTask.getStatus() == AsyncTask.Status.RUNNING) {
+            fetchCardTask.cancel(true);
         }
         if (countriesTask != null && countriesTask.getStatus() == AsyncTask.Status.RUNNING) {
             countriesTask.cancel(true);
@@ -468,8 +468,8 @@ Method to make card default card
         if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saveTask.cancel(true);
         }
-        if (getCardTask != null && getCardTask.getStatus() == AsyncTask.Status.RUNNING) {
-            getCardTask.cancel(true);
+        if (makeDefaultTask != null && makeDefaultTask.getStatus() == AsyncTask.Status.RUNNING) {
+            makeDefaultTask.cancel(true);
         }
     }
 
@@ -612,14 +612,14 @@ Method to make card default card
                         // empty. A status of 1 with a non-empty error message still counts as a
                         // failure and shows that message.
                         if (this.request.getErrorMessage().equalsIgnoreCase("")) {
-                            // With the switch on, the flow continues as GetCardTask, then
-                            // SetDefaultCardTask. The view panel is shown only when GetCardTask
+                            // With the switch on, the flow continues as MakeDefaultTask, then
+                            // FetchCardTask. The view panel is shown only when MakeDefaultTask
                             // succeeds. With the switch off, the view panel is shown right away.
                             if (defaultChecked) {
                                 // This is set before the chain runs, so showViewCard in
-                                // GetCardTask displays the card as the default.
+                                // MakeDefaultTask displays the card as the default.
                                 isDefaultCard = getString(R.string.alert_yes);
-                                loadCardDetails();
+                                makeDefault();
                             } else {
                                 viewScroll.setVisibility(View.VISIBLE);
                                 showViewCard();
@@ -637,9 +637,9 @@ Method to make card default card
     }
 
     /*
-    Inner class to get card details
+    Inner class to make card default card
      */
-    private class GetCardTask extends AsyncTask<Void, Void, Void> {
+    private class MakeDefaultTask extends AsyncTask<Void, Void, Void> {
 
         private DefaultCard request;
 
@@ -669,11 +669,11 @@ Method to make card default card
                 }
                 if (!this.isCancelled()) {
                     // The result is read through getSuccess, not getStatusCode as in the other
-                    // tasks. The dialog is dismissed above, before setDefaultCard opens a new one.
+                    // tasks. The dialog is dismissed above, before fetchCard opens a new one.
                     if (this.request.getSuccess() == 1) {
                         viewScroll.setVisibility(View.VISIBLE);
                         showViewCard();
-                        setDefaultCard();
+                        fetchCard();
                     } else {
                         AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), request.getMessage());
                     }
@@ -684,9 +684,9 @@ Method to make card default card
     }
 
     /*
-   Inner class to set card details
+   Inner class to get card details
     */
-    private class SetDefaultCardTask extends AsyncTask<Void, Void, Void> {
+    private class FetchCardTask extends AsyncTask<Void, Void, Void> {
 
         private StripeCardListApi request;
 
