@@ -31,12 +31,12 @@ public class FavoritesFragment extends ActionBarFragment implements View.OnClick
 	private TextView titleView;
 	private ProgressDialog progressDialog;
 	private FeedAdapter adapter;
-	private GpsTracker userStorage;
+	private GpsTracker gpsTracker;
 	private long lastClickTime = 0;
 	private boolean editMode = false;
-	private boolean hasLoaded = false;
-	private String userId = "";
-	private String accessToken = "";
+	private boolean favoritesOnly = false;
+	private String latitude = "";
+	private String longitude = "";
 	private String tag = getClass().getSimpleName();
 
 	// Loads the favorites list in the background
@@ -56,9 +56,9 @@ public class FavoritesFragment extends ActionBarFragment implements View.OnClick
 
 		protected Void fetchFavorites(String... params) {
 			try {
-				hasLoaded = true;
+				favoritesOnly = true;
 				favoritesApi = new RestaurantFeedApi(getActivity());
-				favoritesApi.loadFeed(userId, accessToken, hasLoaded);
+				favoritesApi.loadFeed(latitude, longitude, favoritesOnly);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -82,7 +82,7 @@ public class FavoritesFragment extends ActionBarFragment implements View.OnClick
 					favorites.clear();
 					favorites.addAll(favoritesApi.getRestaurants());
 					if (favoritesApi.getStatusCode() == 1) {
-						hasLoaded = true;
+						favoritesOnly = true;
 						adapter.notifyDataSetChanged();
 					} else {
 						adapter.notifyDataSetChanged();
@@ -125,17 +125,17 @@ public class FavoritesFragment extends ActionBarFragment implements View.OnClick
 		favorites = new ArrayList<>();
 		((HomeActivity) getActivity()).showBottomBar();
 		((HomeActivity) getActivity()).hideMenuLayout();
-		userStorage = new GpsTracker(getActivity());
+		gpsTracker = new GpsTracker(getActivity());
 		// Without a location, only the settings alert is shown and no adapter is created. adapter
-		// then stays null, which onClick and onDestroyView check for. userId and accessToken take
-		// the latitude and longitude as text, for example 40.5 becomes "40.5".
-		if (!userStorage.getLocationAvailable()) {
-			userStorage.showSettingsAlert();
+		// then stays null, which onClick and onDestroyView check for. latitude and longitude hold
+		// the location as text, for example 40.5 becomes "40.5".
+		if (!gpsTracker.getLocationAvailable()) {
+			gpsTracker.showSettingsAlert();
 		} else {
-			userId = String.valueOf(userStorage.getLatitude());
-			accessToken = String.valueOf(userStorage.getLongitude());
-			hasLoaded = true;
-			adapter = new FeedAdapter(getActivity(), favorites, this, hasLoaded, editMode);
+			latitude = String.valueOf(gpsTracker.getLatitude());
+			longitude = String.valueOf(gpsTracker.getLongitude());
+			favoritesOnly = true;
+			adapter = new FeedAdapter(getActivity(), favorites, this, favoritesOnly, editMode);
 			favoritesList.setAdapter(adapter);
 			loadFavorites();
 		}
@@ -193,11 +193,11 @@ public class FavoritesFragment extends ActionBarFragment implements View.OnClick
 
 			// Each time the fragment is shown again, the location is read again and the list
 			// reloads, so results follow the current position.
-			if (!userStorage.getLocationAvailable()) {
-				userStorage.showSettingsAlert();
+			if (!gpsTracker.getLocationAvailable()) {
+				gpsTracker.showSettingsAlert();
 			} else {
-				userId = String.valueOf(userStorage.getLatitude());
-				accessToken = String.valueOf(userStorage.getLongitude());
+				latitude = String.valueOf(gpsTracker.getLatitude());
+				longitude = String.valueOf(gpsTracker.getLongitude());
 				loadFavorites();
 			}
 		}
