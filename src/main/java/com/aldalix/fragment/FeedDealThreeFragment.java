@@ -60,10 +60,6 @@ public class FeedDealThreeFragment extends ActionBarFragment {
 
     private void openDealDetail() {
 
-        // This is the fragment that gets hidden. It must be set through setTargetFragment before a
-        // tap.
-        Fragment mContent = targetFragment;
-
         RewardDetailFragment dealDetailFragment = new RewardDetailFragment();
 
         Bundle bundle = new Bundle();
@@ -72,7 +68,9 @@ public class FeedDealThreeFragment extends ActionBarFragment {
         bundle.putBoolean("isFromRedeem", isFromRedeem);
         dealDetailFragment.setArguments(bundle);
 
-        ((HomeActivity) getActivity()).addFragmentHidingPrevious(dealDetailFragment, mContent);
+        // targetFragment is the fragment that gets hidden. It must be set through setTargetFragment
+        // before a tap.
+        ((HomeActivity) getActivity()).addFragmentHidingPrevious(dealDetailFragment, targetFragment);
     }
 
     public void setTargetFragment(Fragment fragment) {

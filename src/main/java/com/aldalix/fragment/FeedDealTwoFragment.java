@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.drfine.R;
 import com.aldalix.Activity.HomeActivity;
-import com.aldalix.model.Deal;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
 
@@ -97,7 +96,7 @@ public class FeedDealTwoFragment extends ActionBarFragment {
             feedData = args.getParcelable("data");
             // Slot two shows the second deal, so getDeals() must hold at least two entries or
             // get(1) throws.
-            deal = (Deal) feedData.getDeals().get(1);
+            deal = feedData.getDeals().get(1);
 
             showDealInfo();
         }
