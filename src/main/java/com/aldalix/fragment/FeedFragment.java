@@ -335,7 +335,7 @@ public class FeedFragment extends ActionBarFragment {
     }
 
     //processing restaurant open hours and make the decision
-    private void checkOpeningHours(String openHours, String closeHours, int i, int LastIndex) {
+    private void checkOpeningHours(String openHours, String closeHours, int index, int lastIndex) {
         // the AM/PM suffix is checked on the original value, the hour arithmetic on the stripped one
         String openTime24 = openHours.substring(0, openHours.lastIndexOf(' '));
         openTime24 = openTime24.trim();
@@ -401,9 +401,9 @@ public class FeedFragment extends ActionBarFragment {
             // When the current time falls outside this entry, the next index is tried. Every entry
             // from firstIndex to lastIndex is tried in order, so today's entries are expected to
             // be adjacent in openingHours.
-            if (i != LastIndex) {
-                i++;
-                checkOpeningHours(openingHours.get(i).getOpenTime(), openingHours.get(i).getCloseTime(), i, LastIndex);
+            if (index != lastIndex) {
+                index++;
+                checkOpeningHours(openingHours.get(index).getOpenTime(), openingHours.get(index).getCloseTime(), index, lastIndex);
             } else {
                 AppUtils.showAlertDialog(getActivity(), getString(R.string.alert_eatoutwith_title), getString(R.string.alert_menu_takout_not_taking_order_in_takeout));
             }
