@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.drfine.R;
 import com.aldalix.Activity.HomeActivity;
-import com.aldalix.AldaLixApplication;
 import com.aldalix.model.RestaurantInfo;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
@@ -73,7 +72,6 @@ public class HotelFeedFragment extends ActionBarFragment {
             // whatever its layout gives it.
             cuisine = bindHotelData.getCuisines();
             String rating = bindHotelData.getRating();
-            String ratingAvg = bindHotelData.getRating();
 
             // assign rating image based on rating
             if (rating.equalsIgnoreCase("1"))
@@ -105,7 +103,6 @@ public class HotelFeedFragment extends ActionBarFragment {
             // Example: "Thai, Indian ,Chinese,Italian" splits to four trimmed items and builds
             // "Thai,Indian,Chinese\nItalian". A fifth item and later ones stay on the second line.
             StringBuilder sb = new StringBuilder();
-            String s = null;
 
             // append cuisines with comma
             for (int i = 0; i < cuisineItems.size(); i++) {
@@ -115,8 +112,7 @@ public class HotelFeedFragment extends ActionBarFragment {
                 if (i == 3)
                     sb.append("\n");
                 // append each cuisine
-                s = cuisineItems.get(i);
-                sb.append(s);
+                sb.append(cuisineItems.get(i));
                 // no comma after the last cuisine or at the end of the first line
                 if (i != cuisineItems.size() - 1 && i != 2)
                     sb.append(",");
@@ -189,7 +185,7 @@ public class HotelFeedFragment extends ActionBarFragment {
         if (bundle != null) {
             // receive the restaurant data from
             // arguments
-            bindHotelData = (RestaurantInfo) bundle.getParcelable("data");
+            bindHotelData = bundle.getParcelable("data");
             // check if the caller is favorites page
             fromFavorites = bundle.getBoolean("isFromMeFavorites");
             populateHotel();
@@ -222,7 +218,6 @@ public class HotelFeedFragment extends ActionBarFragment {
                 // store the selected restaurant
                 // fetching id in user prefs
                 prefs.setRestaurantId(bindHotelData.getRestaurantId());
-                AldaLixApplication application = (AldaLixApplication) getActivity().getApplicationContext();
                 // open restaurant detail screen
                 openRestaurantDetail();
                 break;
