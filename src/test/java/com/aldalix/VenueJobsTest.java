@@ -392,7 +392,7 @@ public class VenueJobsTest {
             View image = ((ListView) home.findViewById(R.id.fragment_feed_lv_hotel)).getChildAt(0).findViewById(R.id.fragment_feed_hotel_iv_hotel_image);
             if (step == 1) {
                 image.performClick();
-                ((android.os.AsyncTask<?, ?, ?>) field(hotels, "selectionTask")).get();
+                ((android.os.AsyncTask<?, ?, ?>) field(hotels, "loadCardsTask")).get();
             }
             synchronized (store) { // the backend answers only after the list is gone
                 if (step == 0) {

@@ -46,13 +46,13 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
      */
     private long lastClickTime = 0;
     private UserSession prefs;
-    private LoadSelectionTask selectionTask;
-    private RestaurantCheckTask checkTask;
+    private LoadCardsTask loadCardsTask;
+    private UpdateCardTask updateCardTask;
     private ProgressDialog progressDialog;
     private AldaLixApplication application;
     private String tag = getClass().getSimpleName();
     // saved card values passed to the card update request
-    private String token, userId, deviceId;
+    private String cardId, expMonth, expYear;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,16 +91,16 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
      * loads the saved card
      *
      */
-    private void loadSelection() {
+    private void loadCards() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             // A PENDING task is started. A RUNNING one makes this call do nothing, and a finished
             // one is replaced, since AsyncTask runs once.
-            if (selectionTask != null && selectionTask.getStatus() == AsyncTask.Status.PENDING)
-                selectionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (loadCardsTask != null && loadCardsTask.getStatus() == AsyncTask.Status.PENDING)
+                loadCardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // renew execution
-            else if (selectionTask == null || selectionTask.getStatus() == AsyncTask.Status.FINISHED) {
-                selectionTask = new LoadSelectionTask();
-                selectionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            else if (loadCardsTask == null || loadCardsTask.getStatus() == AsyncTask.Status.FINISHED) {
+                loadCardsTask = new LoadCardsTask();
+                loadCardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
@@ -108,15 +108,15 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
 
 
     /**
-     * Sends token, userId and deviceId, so it must run after LoadSelectionTask has set them.
+     * Sends cardId, expMonth and expYear, so it must run after LoadCardsTask has set them.
      */
-    private void runCheck(){
+    private void updateCard(){
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            if (checkTask != null && checkTask.getStatus() == AsyncTask.Status.PENDING)
-                checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            else if (checkTask == null || checkTask.getStatus() == AsyncTask.Status.FINISHED) {
-                checkTask = new RestaurantCheckTask();
-                checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (updateCardTask != null && updateCardTask.getStatus() == AsyncTask.Status.PENDING)
+                updateCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            else if (updateCardTask == null || updateCardTask.getStatus() == AsyncTask.Status.FINISHED) {
+                updateCardTask = new UpdateCardTask();
+                updateCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
@@ -236,16 +236,16 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
         // A null or empty customer id goes straight to add card.
         if (TextUtils.isEmpty(prefs.getCustomerId()))
             openAddCard();
-        else loadSelection();
+        else loadCards();
     }
 
     // ASYNC TASK TO LOAD SAVED CARDS
-    private class LoadSelectionTask extends AsyncTask<Void, Void, Void> {
+    private class LoadCardsTask extends AsyncTask<Void, Void, Void> {
 
         private StripeCardFetcher request;
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             try {
                 request = new StripeCardFetcher(getActivity());
                 request.fetchCards();
@@ -267,12 +267,11 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
             // Any status other than 1, or having no card, opens add card.
             if (request.getStatusCode() == 1) {
                 if (request.getHasCard()) {
-                    // Saved for RestaurantCheckTask: token from getDefaultCard, userId from
-                    // getExpMonth, deviceId from getExpYear.
-                    token = request.getDefaultCard();
-                    userId = request.getExpMonth();
-                    deviceId = request.getExpYear();
-                    runCheck();
+                    // Saved for UpdateCardTask.
+                    cardId = request.getDefaultCard();
+                    expMonth = request.getExpMonth();
+                    expYear = request.getExpYear();
+                    updateCard();
                 }
                 else openAddCard();
             }
@@ -289,16 +288,16 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
     }
 
     //async task to update card
-    private class RestaurantCheckTask extends AsyncTask<Void, Void, Void> {
+    private class UpdateCardTask extends AsyncTask<Void, Void, Void> {
 
         private StripeCardUpdateApi request;
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             try {
                 request = new StripeCardUpdateApi(getActivity());
                 // Empty strings and false fill the other parameters.
-                request.updateCard(userId, deviceId, "", token, "", false);
+                request.updateCard(expMonth, expYear, "", cardId, "", false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
