@@ -33,7 +33,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 	private TextView loginButton;
 	private TextView signupButton;
 	private AuthenticateTask authTask;
-	private LoginTask loadTask;
+	private OrderStatusTask orderStatusTask;
 	private ProgressDialog progressDialog;
 	private AldaLixApplication app;
 	private UserSession userPreferences;
@@ -47,7 +47,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 	/**
 	 * A "Notverified" state, in any case, leads to phone verification. Otherwise, order id 0 means
 	 * no open order and the default tab is shown. A nonzero id sets the dine-in restaurant type
-	 * before LoginTask starts.
+	 * before OrderStatusTask starts.
 	 */
 	private void handleLoginResult(final String state) {
 		// A chat reply that arrives after the user left this screen has nowhere to go.
@@ -61,7 +61,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 				((HomeActivity) getActivity()).showDefaultTab();
 			} else {
 				app.setRestaurantType(getString(R.string.restaurant_type_dine_in));
-				loadAccountData();
+				checkOrderStatus();
 			}
 		}
 	}
@@ -70,7 +70,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 	private class AuthenticateTask extends AsyncTask<String, Void, Void> {
 		private LoginRequest authApi;
 		private String email, password;
-		private final int minIndex = 0, maxIndex = 1;
+		private final int emailIndex = 0, passwordIndex = 1;
 
 		@Override
 		protected void onPreExecute() {
@@ -87,9 +87,9 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 			try {
 				// Credentials are read only when at least two values are passed: index 0 is the
 				// email and index 1 the password. With fewer values, no request is made.
-				if (details.length > maxIndex) {
-					email = details[minIndex];
-					password = details[maxIndex];
+				if (details.length > passwordIndex) {
+					email = details[emailIndex];
+					password = details[passwordIndex];
 					authApi = new LoginRequest(getActivity());
 					authApi.login(email, password);
 				}
@@ -188,8 +188,8 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 	/**
 	 * Checks order status after login and opens the cart, or falls back to the default tab.
 	 */
-	private class LoginTask extends AsyncTask<Void, Void, Void> {
-		private OrderStatusCheckApi accountApi;
+	private class OrderStatusTask extends AsyncTask<Void, Void, Void> {
+		private OrderStatusCheckApi orderStatusApi;
 
 		@Override
 		protected void onPreExecute() {
@@ -199,13 +199,13 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			return fetchAccount(params);
+			return fetchOrderStatus(params);
 		}
 
-		protected Void fetchAccount(Void... params) {
+		protected Void fetchOrderStatus(Void... params) {
 			try {
-				accountApi = new OrderStatusCheckApi(getActivity());
-				accountApi.checkOrderStatus();
+				orderStatusApi = new OrderStatusCheckApi(getActivity());
+				orderStatusApi.checkOrderStatus();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -214,10 +214,10 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
 		@Override
 		protected void onPostExecute(final Void unused) {
-			handleAccountResult(unused);
+			handleOrderStatusResult(unused);
 		}
 
-		private void handleAccountResult(Void unused) {
+		private void handleOrderStatusResult(Void unused) {
 			super.onPostExecute(unused);
 			// The dialog is dismissed whenever the activity is alive, even if the task was
 			// cancelled.
@@ -226,10 +226,9 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 					progressDialog.dismiss();
 				}
 				if (!isCancelled()) {
-					AldaLixApplication app = (AldaLixApplication) getActivity().getApplicationContext();
 					// Status 1 selects the cart tab and marks the session logged in. It also
 					// subscribes to channels before the cart replaces this screen.
-					if (accountApi.getStatusCode() == 1) {
+					if (orderStatusApi.getStatusCode() == 1) {
 						((HomeActivity) getActivity()).selectMainRadio(((HomeActivity) getActivity()).myCartRadio);
 						((HomeActivity) getActivity()).updateCartCount();
 						MyCartFragment fragment = new MyCartFragment();
@@ -262,7 +261,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
 						// When there is no status record, the venue is treated as having closed
 						// the tab and venue status is reset to 0.
-						if (!accountApi.isNoStatusRecord()) {
+						if (!orderStatusApi.isNoStatusRecord()) {
 							((HomeActivity) getActivity()).showDefaultTab();
 						} else {
 							((HomeActivity) getActivity()).showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_your_venue_has_closed_tab));
@@ -274,13 +273,13 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 		}
 	}
 
-	private void loadAccountData() {
+	private void checkOrderStatus() {
 		if (AppUtils.isNetworkAvailable(getActivity())) {
-			if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.PENDING) {
-				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			} else if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
-				loadTask = new LoginTask();
-				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if (orderStatusTask != null && orderStatusTask.getStatus() == AsyncTask.Status.PENDING) {
+				orderStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} else if (orderStatusTask == null || orderStatusTask.getStatus() == AsyncTask.Status.FINISHED) {
+				orderStatusTask = new OrderStatusTask();
+				orderStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else {
 			AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
@@ -346,8 +345,8 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 		if (authTask != null && authTask.getStatus() == AsyncTask.Status.RUNNING) {
 			authTask.cancel(true);
 		}
-		if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-			loadTask.cancel(true);
+		if (orderStatusTask != null && orderStatusTask.getStatus() == AsyncTask.Status.RUNNING) {
+			orderStatusTask.cancel(true);
 		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
