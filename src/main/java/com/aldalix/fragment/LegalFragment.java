@@ -31,7 +31,7 @@ public class LegalFragment extends ActionBarFragment {
         webView = (WebView) view.findViewById(R.id.fragment_legal_wv);
         // From API 19 the WebView draws on a hardware layer; older versions always fall back to a
         // software layer.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
