@@ -183,8 +183,8 @@ public class ChangePasswordFragment extends ActionBarFragment {
 	}
 
 	private class ChangePasswordTask extends AsyncTask<String, Void, Void> {
-		private final int startIndex = 0;
-		private final int endIndex = 1;
+		private final int currentPasswordIndex = 0;
+		private final int newPasswordIndex = 1;
 		private ChangePasswordApi passwordApi;
 
 		/**
@@ -194,9 +194,9 @@ public class ChangePasswordFragment extends ActionBarFragment {
 		protected Void changePassword(String... params) {
 			try {
 				int len = params.length;
-				if (len > endIndex) {
+				if (len > newPasswordIndex) {
 					passwordApi = new ChangePasswordApi(getActivity());
-					passwordApi.changePassword(params[startIndex],params[endIndex]);
+					passwordApi.changePassword(params[currentPasswordIndex],params[newPasswordIndex]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
