@@ -60,7 +60,7 @@ public class AddCardFragment extends ActionBarFragment implements
 	private AddCardTask addCardTask;
 	private VerifyCardTask verifyCardTask;
 	private SaveCardTask saveCardTask;
-	private boolean userPickingMonth;
+	private boolean userPicking;
 	private String[] yearItems;
 	private ArrayList<Country> countries;
 	private Spinner monthSpinner, countySpinner, yearSpinner;
@@ -621,7 +621,7 @@ public class AddCardFragment extends ActionBarFragment implements
 				// The spinners report an initial selection when their adapter is set. This flag
 				// keeps that callback from overwriting the "MM"/"YY" placeholder before the user
 				// has opened a spinner. Both spinners share the one flag.
-				if (userPickingMonth) {
+				if (userPicking) {
 					monthView.setText(monthNames[position]);
 				}
 			}
@@ -673,7 +673,7 @@ public class AddCardFragment extends ActionBarFragment implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (userPickingMonth) {
+				if (userPicking) {
 					yearView.setText(yearItems[position]);
 				}
 			}
@@ -704,11 +704,11 @@ public class AddCardFragment extends ActionBarFragment implements
 				monthSpinner.performClick();
 				// Set after performClick so that only selections made from the opened list update
 				// the text views.
-				userPickingMonth = true;
+				userPicking = true;
 				break;
 			case R.id.fragment_add_card_tv_year:
 				yearSpinner.performClick();
-				userPickingMonth = true;
+				userPicking = true;
 				break;
 			case R.id.fragment_add_card_tv_add:
 				validateAndSubmit();

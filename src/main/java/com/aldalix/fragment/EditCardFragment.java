@@ -57,7 +57,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
     private long lastClickTime = 0;
     private DeleteCardTask deleteTask;
     private SaveCardTask saveTask;
-    private boolean defaultChecked = false, pickingCountry = false, fromCheckout = false;
+    private boolean defaultChecked = false, userPicking = false, fromCheckout = false;
     private MakeDefaultTask makeDefaultTask;
     private FetchCardTask fetchCardTask;
     private String[] monthNames, yearOptions;
@@ -104,7 +104,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         // The country list is fetched again each time edit mode opens. The country text keeps its
         // old value until a pick is made: picks made before this reopening no longer count, so the
         // reloaded spinners do not overwrite the texts.
-        pickingCountry = false;
+        userPicking = false;
         loadCountries();
         titleText.setText(getString(R.string.fragment_edit_card_detail));
         editCardNoText.setText(cardNo);
@@ -147,7 +147,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (pickingCountry) {
+                if (userPicking) {
                     editMonthText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
                     editMonthText.setText(adapterView.getItemAtPosition(i).toString());
                 }
@@ -171,7 +171,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (pickingCountry) {
+                if (userPicking) {
                     editYearText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
                     editYearText.setText(yearOptions[i]);
                 }
@@ -185,7 +185,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (pickingCountry) {
+                if (userPicking) {
                     editCountryText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
                     // The index i is valid in countries because the adapter was built from this
                     // same list.
@@ -404,23 +404,23 @@ Method to get card details
                 showEditCard();
                 break;
             case R.id.fragment_edit_card_tv_month:
-                // The position is reset before pickingCountry is set to true. The selected item is
+                // The position is reset before userPicking is set to true. The selected item is
                 // then copied into the text only after the user has opened a spinner.
                 monthSpinner.setSelection(Integer.MIN_VALUE, false);
                 // This flag gates all three spinner listeners. While it is false, the selections
                 // made in showEditCard do not overwrite the text views. showEditCard sets it back to
                 // false.
-                pickingCountry = true;
+                userPicking = true;
                 monthSpinner.performClick();
                 break;
             case R.id.fragment_edit_card_tv_year:
                 yearSpinner.setSelection(Integer.MIN_VALUE, false);
-                pickingCountry = true;
+                userPicking = true;
                 yearSpinner.performClick();
                 break;
             case R.id.fragment_edit_card_tv_country:
                 countrySpinner.setSelection(Integer.MIN_VALUE, false);
-                pickingCountry = true;
+                userPicking = true;
                 countrySpinner.performClick();
                 break;
             case R.id.fragment_edit_card_tv_save:
