@@ -60,13 +60,13 @@ public class AddCardFragment extends ActionBarFragment implements
 	private AddCardTask addCardTask;
 	private VerifyCardTask verifyCardTask;
 	private SaveCardTask saveCardTask;
-	private boolean userPickingMonth;
+	private boolean userPicking;
 	private String[] yearItems;
 	private ArrayList<Country> countries;
 	private Spinner monthSpinner, countySpinner, yearSpinner;
 	private boolean isFirstCard;
 	private ImageView cardIcon;
-	private long lastClickTime13;
+	private long lastClickTime;
 	private CheckSessionTask checkSessionTask;
 	private ValidateVenueTask validateVenueTask;
 	private String tag = getClass().getSimpleName();
@@ -142,8 +142,8 @@ public class AddCardFragment extends ActionBarFragment implements
 	 * Reads only the first two characters, so the caller must guarantee at least two digits.
 	 * afterTextChanged checks that before calling.
 	 */
-	private void updateCardIcon(Editable amexCard) {
-		int value = Integer.parseInt(amexCard.toString().substring(0, 2));
+	private void updateCardIcon(Editable cardText) {
+		int value = Integer.parseInt(cardText.toString().substring(0, 2));
 		showCardTypeIcon(value);
 	}
 
@@ -154,8 +154,8 @@ public class AddCardFragment extends ActionBarFragment implements
 	 */
 	private void onCardNumberChanged(CharSequence s, int start, int count) {
 		if (start == 1 && count == 1) {
-			int cartType = Integer.parseInt(s.toString().substring(0, 2));
-			showCardTypeIcon(cartType);
+			int prefix = Integer.parseInt(s.toString().substring(0, 2));
+			showCardTypeIcon(prefix);
 		}
 		// An edit at the first position resets to the no-card icon. afterTextChanged runs after
 		// this, so if two or more digits remain, the icon is recomputed from them.
@@ -215,24 +215,24 @@ public class AddCardFragment extends ActionBarFragment implements
 		// and any "12:xx PM" stays as it is. A "12:xx AM" value becomes "00:xx AM", just after
 		// midnight.
 		if (nowTime.toLowerCase().contains("pm")) {
-			String closingTimeTempSplit = nowTime.split(":")[0];
-			String closingTimeTempSplitMinite = nowTime.split(":")[1];
-			if (!closingTimeTempSplit.startsWith("12")) {
-				int temp = 12 + Integer.valueOf(closingTimeTempSplit).intValue();
-				nowTime = temp + ":" + closingTimeTempSplitMinite;
+			String nowHour = nowTime.split(":")[0];
+			String nowMinute = nowTime.split(":")[1];
+			if (!nowHour.startsWith("12")) {
+				int temp = 12 + Integer.valueOf(nowHour).intValue();
+				nowTime = temp + ":" + nowMinute;
 			}
 		} else if (nowTime.toLowerCase().contains("am") && nowTime.startsWith("12")) {
 			nowTime = "00" + nowTime.substring(2);
 		}
-		Date nowhereInTime = parseTime(nowTime);
-		Date nowhereOpenTime = parseTime(openingTimeTemp);
-		Date nowhereCloseTime = parseTime(closingTimeTemp);
+		Date currentTime = parseTime(nowTime);
+		Date openTime = parseTime(openingTimeTemp);
+		Date closeTime = parseTime(closingTimeTemp);
 		// Both ends are inclusive: a current time equal to the opening or closing time counts as
 		// open.
-		if (nowhereOpenTime.equals(nowhereInTime)
-				|| nowhereCloseTime.equals(nowhereInTime)
-				|| (nowhereOpenTime.before(nowhereInTime) && nowhereCloseTime
-						.after(nowhereInTime))) {
+		if (openTime.equals(currentTime)
+				|| closeTime.equals(currentTime)
+				|| (openTime.before(currentTime) && closeTime
+						.after(currentTime))) {
 			// Within hours, the flow continues only if a default card is stored. Otherwise the
 			// user is told no card has been added.
 			if (TextUtils.isEmpty(userSession.getDefaultCardId())) {
@@ -621,7 +621,7 @@ public class AddCardFragment extends ActionBarFragment implements
 				// The spinners report an initial selection when their adapter is set. This flag
 				// keeps that callback from overwriting the "MM"/"YY" placeholder before the user
 				// has opened a spinner. Both spinners share the one flag.
-				if (userPickingMonth) {
+				if (userPicking) {
 					monthView.setText(monthNames[position]);
 				}
 			}
@@ -673,7 +673,7 @@ public class AddCardFragment extends ActionBarFragment implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (userPickingMonth) {
+				if (userPicking) {
 					yearView.setText(yearItems[position]);
 				}
 			}
@@ -697,18 +697,18 @@ public class AddCardFragment extends ActionBarFragment implements
 		AppUtils.hideKeyboard(getActivity(), v);
 		// Clicks less than 1000 ms after the previous handled click are ignored. elapsedRealtime
 		// is monotonic, so clock changes do not affect this.
-		if ((SystemClock.elapsedRealtime() - lastClickTime13) >= 1000) {
-			lastClickTime13 = SystemClock.elapsedRealtime();
+		if ((SystemClock.elapsedRealtime() - lastClickTime) >= 1000) {
+			lastClickTime = SystemClock.elapsedRealtime();
 			switch (v.getId()) {
 			case R.id.fragment_add_card_tv_month:
 				monthSpinner.performClick();
 				// Set after performClick so that only selections made from the opened list update
 				// the text views.
-				userPickingMonth = true;
+				userPicking = true;
 				break;
 			case R.id.fragment_add_card_tv_year:
 				yearSpinner.performClick();
-				userPickingMonth = true;
+				userPicking = true;
 				break;
 			case R.id.fragment_add_card_tv_add:
 				validateAndSubmit();

@@ -41,7 +41,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
 
     private static final String TAG = EditCardFragment.class.getSimpleName();
     private ImageView cardEditImage, cardViewImage, backButton;
-    private ScrollView deleteCard, saveCard;
+    private ScrollView editScroll, viewScroll;
     private TextView editCountryText, editCardNoText, editMonthText, editYearText, viewCardNoText,
             viewMonthText, viewZipText, viewCountryText, viewDefaultText, deleteText, saveText,
             titleText, skipText, defaultText;
@@ -54,12 +54,12 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
     private CountrySpinnerAdapter countryAdapter;
     private ArrayList<Country> countries;
     private ProgressDialog progressDialog;
-    private long lastClickTime20 = 0;
+    private long lastClickTime = 0;
     private DeleteCardTask deleteTask;
     private SaveCardTask saveTask;
-    private boolean defaultChecked = false, pickingCountry = false, fromCheckout = false;
-    private GetCardTask getCardTask;
-    private SetDefaultCardTask setDefaultTask;
+    private boolean defaultChecked = false, userPicking = false, fromCheckout = false;
+    private MakeDefaultTask makeDefaultTask;
+    private FetchCardTask fetchCardTask;
     private String[] monthNames, yearOptions;
     private UserSession preferenceStore;
 
@@ -68,8 +68,8 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
          */
     private void showViewCard() {
         // Only the edit panel is hidden here. The view panel's visibility is not touched, so
-        // callers returning from edit set saveCard to VISIBLE first.
-        deleteCard.setVisibility(View.GONE);
+        // callers returning from edit set viewScroll to VISIBLE first.
+        editScroll.setVisibility(View.GONE);
         skipText.setVisibility(View.VISIBLE);
         skipText.setText(getString(R.string.edit));
         titleText.setText(getString(R.string.fragment_edit_card_payment_detail));
@@ -96,17 +96,15 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
      Method to show views to edit card
       */
     private void showEditCard() {
-        // Here saveCard is the view-mode scroll and deleteCard is the edit-mode scroll, following
-        // the ids bound in setupViews.
-        saveCard.setVisibility(View.GONE);
-        deleteCard.setVisibility(View.VISIBLE);
+        viewScroll.setVisibility(View.GONE);
+        editScroll.setVisibility(View.VISIBLE);
         // The Edit action is hidden while editing, so edit mode cannot be entered again from the
         // action bar.
         skipText.setVisibility(View.INVISIBLE);
         // The country list is fetched again each time edit mode opens. The country text keeps its
         // old value until a pick is made: picks made before this reopening no longer count, so the
         // reloaded spinners do not overwrite the texts.
-        pickingCountry = false;
+        userPicking = false;
         loadCountries();
         titleText.setText(getString(R.string.fragment_edit_card_detail));
         editCardNoText.setText(cardNo);
@@ -149,7 +147,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (pickingCountry) {
+                if (userPicking) {
                     editMonthText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
                     editMonthText.setText(adapterView.getItemAtPosition(i).toString());
                 }
@@ -173,7 +171,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (pickingCountry) {
+                if (userPicking) {
                     editYearText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
                     editYearText.setText(yearOptions[i]);
                 }
@@ -187,7 +185,7 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (pickingCountry) {
+                if (userPicking) {
                     editCountryText.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_black));
                     // The index i is valid in countries because the adapter was built from this
                     // same list.
@@ -295,17 +293,17 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
     }
 
     /*
-    Method to get card details
+    Method to make card default card
      */
-    private void loadCardDetails() {
-        // This starts GetCardTask, which calls DefaultCard.changeDefaultCard for cardId. It is
+    private void makeDefault() {
+        // This starts MakeDefaultTask, which calls DefaultCard.changeDefaultCard for cardId. It is
         // reached only after a successful save with the default switch on.
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            if (getCardTask != null && getCardTask.getStatus() == AsyncTask.Status.PENDING) {
-                getCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else if (getCardTask == null || getCardTask.getStatus() == AsyncTask.Status.FINISHED) {
-                getCardTask = new GetCardTask();
-                getCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (makeDefaultTask != null && makeDefaultTask.getStatus() == AsyncTask.Status.PENDING) {
+                makeDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else if (makeDefaultTask == null || makeDefaultTask.getStatus() == AsyncTask.Status.FINISHED) {
+                makeDefaultTask = new MakeDefaultTask();
+                makeDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
@@ -313,17 +311,17 @@ public class EditCardFragment extends ActionBarFragment implements View.OnClickL
     }
 
     /*
-Method to make card default card
+Method to get card details
  */
-    private void setDefaultCard() {
-        // This starts SetDefaultCardTask, which calls StripeCardListApi.fetchCard. It is the last
+    private void fetchCard() {
+        // This starts FetchCardTask, which calls StripeCardListApi.fetchCard. It is the last
         // step of the default-card chain.
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            if (setDefaultTask != null && setDefaultTask.getStatus() == AsyncTask.Status.PENDING) {
-                setDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else if (setDefaultTask == null || setDefaultTask.getStatus() == AsyncTask.Status.FINISHED) {
-                setDefaultTask = new SetDefaultCardTask();
-                setDefaultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (fetchCardTask != null && fetchCardTask.getStatus() == AsyncTask.Status.PENDING) {
+                fetchCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else if (fetchCardTask == null || fetchCardTask.getStatus() == AsyncTask.Status.FINISHED) {
+                fetchCardTask = new FetchCardTask();
+                fetchCardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
@@ -361,9 +359,8 @@ Method to make card default card
         deleteText = (TextView) v.findViewById(R.id.fragment_view_card_tv_delete);
         titleText = (TextView) v.findViewById(R.id.actionbar_tv_title);
         skipText = (TextView) v.findViewById(R.id.actionbar_tv_skip);
-        // deleteCard is bound to the edit scroll and saveCard to the view scroll.
-        deleteCard = (ScrollView) v.findViewById(R.id.fragment_edit_card_scroll);
-        saveCard = (ScrollView) v.findViewById(R.id.fragment_view_card_scroll);
+        editScroll = (ScrollView) v.findViewById(R.id.fragment_edit_card_scroll);
+        viewScroll = (ScrollView) v.findViewById(R.id.fragment_view_card_scroll);
 
         backButton.setVisibility(View.VISIBLE);
         // Without arguments every card field stays "". Whenever a Bundle is supplied, each field
@@ -397,33 +394,33 @@ Method to make card default card
         // Any click that comes within 1000 ms of the last accepted click is dropped. The keyboard
         // is still hidden and super.onClick still runs, because both happen before this check. The
         // time is taken from elapsedRealtime, so changing the wall clock has no effect on it.
-        if ((SystemClock.elapsedRealtime() - lastClickTime20) < 1000) {
+        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
             return;
         }
-        lastClickTime20 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
 
         switch (v.getId()) {
             case R.id.actionbar_tv_skip:
                 showEditCard();
                 break;
             case R.id.fragment_edit_card_tv_month:
-                // The position is reset before pickingCountry is set to true. The selected item is
+                // The position is reset before userPicking is set to true. The selected item is
                 // then copied into the text only after the user has opened a spinner.
                 monthSpinner.setSelection(Integer.MIN_VALUE, false);
                 // This flag gates all three spinner listeners. While it is false, the selections
                 // made in showEditCard do not overwrite the text views. showEditCard sets it back to
                 // false.
-                pickingCountry = true;
+                userPicking = true;
                 monthSpinner.performClick();
                 break;
             case R.id.fragment_edit_card_tv_year:
                 yearSpinner.setSelection(Integer.MIN_VALUE, false);
-                pickingCountry = true;
+                userPicking = true;
                 yearSpinner.performClick();
                 break;
             case R.id.fragment_edit_card_tv_country:
                 countrySpinner.setSelection(Integer.MIN_VALUE, false);
-                pickingCountry = true;
+                userPicking = true;
                 countrySpinner.performClick();
                 break;
             case R.id.fragment_edit_card_tv_save:
@@ -459,8 +456,8 @@ Method to make card default card
 
         // Only RUNNING tasks are cancelled. cancel(true) may interrupt the network call, and a
         // cancelled task skips its UI work in onPostExecute.
-        if (setDefaultTask != null && setDefaultTask.getStatus() == AsyncTask.Status.RUNNING) {
-            setDefaultTask.cancel(true);
+        if (fetchCardTask != null && fetchCardTask.getStatus() == AsyncTask.Status.RUNNING) {
+            fetchCardTask.cancel(true);
         }
         if (countriesTask != null && countriesTask.getStatus() == AsyncTask.Status.RUNNING) {
             countriesTask.cancel(true);
@@ -471,8 +468,8 @@ Method to make card default card
         if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saveTask.cancel(true);
         }
-        if (getCardTask != null && getCardTask.getStatus() == AsyncTask.Status.RUNNING) {
-            getCardTask.cancel(true);
+        if (makeDefaultTask != null && makeDefaultTask.getStatus() == AsyncTask.Status.RUNNING) {
+            makeDefaultTask.cancel(true);
         }
     }
 
@@ -615,16 +612,16 @@ Method to make card default card
                         // empty. A status of 1 with a non-empty error message still counts as a
                         // failure and shows that message.
                         if (this.request.getErrorMessage().equalsIgnoreCase("")) {
-                            // With the switch on, the flow continues as GetCardTask, then
-                            // SetDefaultCardTask. The view panel is shown only when GetCardTask
+                            // With the switch on, the flow continues as MakeDefaultTask, then
+                            // FetchCardTask. The view panel is shown only when MakeDefaultTask
                             // succeeds. With the switch off, the view panel is shown right away.
                             if (defaultChecked) {
                                 // This is set before the chain runs, so showViewCard in
-                                // GetCardTask displays the card as the default.
+                                // MakeDefaultTask displays the card as the default.
                                 isDefaultCard = getString(R.string.alert_yes);
-                                loadCardDetails();
+                                makeDefault();
                             } else {
-                                saveCard.setVisibility(View.VISIBLE);
+                                viewScroll.setVisibility(View.VISIBLE);
                                 showViewCard();
                             }
                         } else {
@@ -640,9 +637,9 @@ Method to make card default card
     }
 
     /*
-    Inner class to get card details
+    Inner class to make card default card
      */
-    private class GetCardTask extends AsyncTask<Void, Void, Void> {
+    private class MakeDefaultTask extends AsyncTask<Void, Void, Void> {
 
         private DefaultCard request;
 
@@ -672,11 +669,11 @@ Method to make card default card
                 }
                 if (!this.isCancelled()) {
                     // The result is read through getSuccess, not getStatusCode as in the other
-                    // tasks. The dialog is dismissed above, before setDefaultCard opens a new one.
+                    // tasks. The dialog is dismissed above, before fetchCard opens a new one.
                     if (this.request.getSuccess() == 1) {
-                        saveCard.setVisibility(View.VISIBLE);
+                        viewScroll.setVisibility(View.VISIBLE);
                         showViewCard();
-                        setDefaultCard();
+                        fetchCard();
                     } else {
                         AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), request.getMessage());
                     }
@@ -687,9 +684,9 @@ Method to make card default card
     }
 
     /*
-   Inner class to set card details
+   Inner class to get card details
     */
-    private class SetDefaultCardTask extends AsyncTask<Void, Void, Void> {
+    private class FetchCardTask extends AsyncTask<Void, Void, Void> {
 
         private StripeCardListApi request;
 

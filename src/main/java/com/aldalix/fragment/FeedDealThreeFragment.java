@@ -25,7 +25,7 @@ public class FeedDealThreeFragment extends ActionBarFragment {
     private Fragment targetFragment;
     private UserSession helper;
     private String dealCode = "";
-    private long lastClickTime22 = 0;
+    private long lastClickTime = 0;
     private boolean isFromRedeem = false;
 
     private void showDealInfo() {
@@ -60,10 +60,6 @@ public class FeedDealThreeFragment extends ActionBarFragment {
 
     private void openDealDetail() {
 
-        // This is the fragment that gets hidden. It must be set through setTargetFragment before a
-        // tap.
-        Fragment mContent = targetFragment;
-
         RewardDetailFragment dealDetailFragment = new RewardDetailFragment();
 
         Bundle bundle = new Bundle();
@@ -72,7 +68,9 @@ public class FeedDealThreeFragment extends ActionBarFragment {
         bundle.putBoolean("isFromRedeem", isFromRedeem);
         dealDetailFragment.setArguments(bundle);
 
-        ((HomeActivity) getActivity()).addFragmentHidingPrevious(dealDetailFragment, mContent);
+        // targetFragment is the fragment that gets hidden. It must be set through setTargetFragment
+        // before a tap.
+        ((HomeActivity) getActivity()).addFragmentHidingPrevious(dealDetailFragment, targetFragment);
     }
 
     public void setTargetFragment(Fragment fragment) {
@@ -104,12 +102,12 @@ public class FeedDealThreeFragment extends ActionBarFragment {
         AppUtils.hideKeyboard(getActivity(), v);
 
         // Ignore repeated taps within one second
-        if (SystemClock.elapsedRealtime() - lastClickTime22 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
         // Stamped only when a tap gets through. With taps at 5000 and 5800 ms, the second is
         // dropped and one at 6100 passes.
-        lastClickTime22 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
 
         switch (v.getId()) {
             case R.id.fragment_feed_deal_three_iv_deal_image:

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.drfine.R;
 import com.aldalix.Activity.HomeActivity;
-import com.aldalix.model.Deal;
 import com.aldalix.util.AppUtils;
 import com.aldalix.util.UserSession;
 
@@ -26,7 +25,7 @@ public class FeedDealTwoFragment extends ActionBarFragment {
     private Fragment targetFragment;
     private UserSession helper;
     private String dealCode = "";
-    private long lastClickTime23 = 0;
+    private long lastClickTime = 0;
     private boolean isFromRedeem = false;
 
     private void showDealInfo() {
@@ -97,7 +96,7 @@ public class FeedDealTwoFragment extends ActionBarFragment {
             feedData = args.getParcelable("data");
             // Slot two shows the second deal, so getDeals() must hold at least two entries or
             // get(1) throws.
-            deal = (Deal) feedData.getDeals().get(1);
+            deal = feedData.getDeals().get(1);
 
             showDealInfo();
         }
@@ -111,12 +110,12 @@ public class FeedDealTwoFragment extends ActionBarFragment {
         AppUtils.hideKeyboard(getActivity(), v);
 
         // Ignore repeated taps within one second
-        if (SystemClock.elapsedRealtime() - lastClickTime23 < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
         // Stamped only when a tap gets through. With taps at 5000 and 5800 ms, the second is
         // dropped and one at 6100 passes.
-        lastClickTime23 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
 
         switch (v.getId()) {
             case R.id.fragment_feed_deal_two_iv_deal_image:
