@@ -52,7 +52,7 @@ public class MenuCustomFragment extends ActionBarFragment {
 
     // other fields
     private int quantity = 1;
-    private long lastClickTime4 = 0;
+    private long lastClickTime = 0;
 
     private AldaLixApplication app;
     /**
@@ -211,7 +211,7 @@ public class MenuCustomFragment extends ActionBarFragment {
 
         AppUtils.hideKeyboard(getActivity(), view);
 
-        // Plus and minus are not debounced. They still update lastClickTime4 below, though, so Add
+        // Plus and minus are not debounced. They still update lastClickTime below, though, so Add
         // to Cart within a second of one of them is ignored.
         if (view == plusButton) {
 
@@ -229,9 +229,9 @@ public class MenuCustomFragment extends ActionBarFragment {
 
         }
 
-        if (SystemClock.elapsedRealtime() - lastClickTime4 < 1000) return;
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
 
-        lastClickTime4 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         if (view == addToCartText) {
             UserSession userSession = new UserSession(getActivity());
             // Status 0 submits at once. Otherwise the venue check runs first and submits only if

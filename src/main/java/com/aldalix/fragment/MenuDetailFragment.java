@@ -75,7 +75,7 @@ public class MenuDetailFragment extends ActionBarFragment {
      * Time of the last tap that got past the one-second filter in onClick, from
      * SystemClock.elapsedRealtime().
      */
-    private long lastClickTime5 = 0;
+    private long lastClickTime = 0;
     /**
      * True when the session's cart flag for the current restaurant type is 0. In that case a
      * successful add shows the first-time alert before leaving.
@@ -207,7 +207,7 @@ public class MenuDetailFragment extends ActionBarFragment {
         AppUtils.hideKeyboard(getActivity(), v);
 
         // Quantity taps are handled before the one-second filter, so they are never throttled. A
-        // quantity tap that gets past the filter still resets lastClickTime5, so an add-to-cart
+        // quantity tap that gets past the filter still resets lastClickTime, so an add-to-cart
         // tap within the next second is ignored.
         if (v == quantityPlusView) {
             quantityCount++;
@@ -222,10 +222,10 @@ public class MenuDetailFragment extends ActionBarFragment {
         }
 
         // Ignore taps that follow the previous one within a second
-        if (SystemClock.elapsedRealtime() - lastClickTime5 < 1000L) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000L) {
             return;
         }
-        lastClickTime5 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         if (v == addToCartView) {
             UserSession session = new UserSession(getActivity());
             // Tab status 0 submits straight away. Any other value first runs CheckVenueTask, which

@@ -68,7 +68,7 @@ public class MenuFragment extends ActionBarFragment implements
      * Timestamp of the last accepted click for the one-second debounce in onClick. Starting at 0
      * lets the first click through once elapsedRealtime passes 1000.
      */
-    private long lastClickTime6 = 0;
+    private long lastClickTime = 0;
 
     private TextView emptyView;
 
@@ -509,10 +509,10 @@ public class MenuFragment extends ActionBarFragment implements
         AppUtils.hideKeyboard(getActivity(), v);
 
         // ignore repeated clicks within a second
-        if ((SystemClock.elapsedRealtime() - lastClickTime6) < 1000) {
+        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
             return;
         }
-        lastClickTime6 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
 
         // On the top fragment the back button acts on the cart. On any other fragment it pops one
         // back-stack entry.

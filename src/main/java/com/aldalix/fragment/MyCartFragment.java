@@ -88,7 +88,7 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 	public boolean userSwitched = false;
 	public boolean isOrdering = false;
 	private AldaLixApplication app;
-	private long lastClickTime7 = 0;
+	private long lastClickTime = 0;
 
 	private void clearCart() {
 		if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -1009,11 +1009,11 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 		// Clicks within 1000 ms of the last accepted one are dropped, so a double tap cannot start
 		// two orders. elapsedRealtime is used because it is not changed by wall-clock adjustments.
 		// The keyboard is hidden even for a dropped click.
-		if (SystemClock.elapsedRealtime() - lastClickTime7 < 1000) {
+		if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
 			return;
 		}
 
-		lastClickTime7 = SystemClock.elapsedRealtime();
+		lastClickTime = SystemClock.elapsedRealtime();
 
 		// Takeout goes straight to checkout. Dine-in shows a confirm alert before sending the
 		// cart. On the tab view, the tab is checked first and then confirmed before checkout.

@@ -45,7 +45,7 @@ public class RedeemFragment extends ActionBarFragment implements
 
     private ProgressDialog progressDialog;
 
-    private long lastClickTime8 = 0;
+    private long lastClickTime = 0;
 
     private String selectedId = "";
 
@@ -192,10 +192,10 @@ public class RedeemFragment extends ActionBarFragment implements
         AppUtils.hideKeyboard(getActivity(), v);
 
         // ignore repeated clicks within a second
-        if ((SystemClock.elapsedRealtime() - lastClickTime8) < 1000) {
+        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
             return;
         }
-        lastClickTime8 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
     }
 
     @Override

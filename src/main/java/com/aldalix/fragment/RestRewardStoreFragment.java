@@ -36,7 +36,7 @@ public class RestRewardStoreFragment extends
 	private String restaurantName = "";
 	private UserSession storage;
 	private String selectedRewardId = "";
-	private long lastClickTime9 = 0;
+	private long lastClickTime = 0;
 	private boolean isRewardMode = false;
 	private RewardLoadTask rewardTask;
 	private ProgressDialog progressDialog;
@@ -49,12 +49,12 @@ public class RestRewardStoreFragment extends
 		AppUtils.hideKeyboard(getActivity(), v);
 
 		// Ignore clicks within a second of the previous one
-		if (SystemClock.elapsedRealtime() - lastClickTime9 < 1000) {
+		if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
 			return;
 		}
 		// The timestamp moves only on an accepted click, so steady tapping gets through about once
 		// a second.
-		lastClickTime9 = SystemClock.elapsedRealtime();
+		lastClickTime = SystemClock.elapsedRealtime();
 	}
 
 	@Override

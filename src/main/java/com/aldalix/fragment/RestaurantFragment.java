@@ -112,7 +112,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     /**
      * Shared by every button in onClick for the one-second tap guard.
      */
-    private long lastClickTime10 = 0;
+    private long lastClickTime = 0;
     private boolean isFromRedeem = false;
     private View rewardStoreView, orderTakeoutView, orderDineinView, appointmentView, chatView;
     /**
@@ -1007,43 +1007,43 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         switch (v.getId()) {
 
             case R.id.fragment_restaurant_tv_direction:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 openDirections();
                 break;
 
             case R.id.fragment_restaurant_tv_call:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 AppUtils.dialPhone(getActivity(), countryCode + phoneDigits);
                 break;
 
             case R.id.fragment_restaurant_tv_favourite:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 isFavourite = true;
                 loadFavouriteStatus(true);
                 break;
 
             case R.id.fragment_restaurant_tv_unfavourite:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 showRemoveFavouriteDialog();
                 break;
 
             case R.id.fragment_restaurant_tv_menu:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 app = (AldaLixApplication) getActivity().getApplicationContext();
                 app.setBadgeCount(1);
                 userPrefs.setCurrentRestaurant(restaurantName);
@@ -1051,10 +1051,10 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
 
             case R.id.fragment_restaurant_tv_reward_store:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 // Only the exact string "0" counts as an empty store. Any other count, including
                 // "", opens the store.
                 if (rewardStoreCount.equals("0")) {
@@ -1065,10 +1065,10 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
 
             case R.id.fragment_restaurant_tv_order_takeout:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 // Take-out clears the hotel code and reloads the restaurant with doForce true.
                 userPrefs.setHotelCode("");
                 isTakeOut = true;
@@ -1077,10 +1077,10 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
 
             case R.id.fragment_restaurant_tv_order_dinein:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 isTakeOut = false;
                 // Dine-in needs a scanned qrCode. The field starts as "", so without a scan the
                 // outside-venue alert shows.
@@ -1092,18 +1092,18 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
 
             case R.id.fragment_restaurant_tv_appointment:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 openAppointment();
                 break;
 
             case R.id.fragment_restaurant_tv_chat:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
 
                 // A selected restaurant name of "0" is treated the same as no name.
                 if (!TextUtils.isEmpty(application.getSelectedRestaurantName()) && !application.getSelectedRestaurantName().equalsIgnoreCase("0")) {
@@ -1118,20 +1118,20 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
             case R.id.fragment_restaurant_tv_website:
 
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 showWebsiteDialog();
                 break;
 
             default:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
                 // Unlisted views still update the shared timestamp, so they also block other
                 // buttons for a second.
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 break;
         }
     }

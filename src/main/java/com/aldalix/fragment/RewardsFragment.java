@@ -50,7 +50,7 @@ public class RewardsFragment extends ActionBarFragment implements View.OnClickLi
     /**
      * Time of the last accepted click, used for the one-second debounce in onClick.
      */
-    private long lastClickTime3 = 0;
+    private long lastClickTime = 0;
 
     private String selectedRewardId = "";
     private UserSession rewardCart;
@@ -304,9 +304,9 @@ public class RewardsFragment extends ActionBarFragment implements View.OnClickLi
 
         // elapsedRealtime is not affected by changes to the wall clock. A second tap within 1000
         // ms is ignored.
-        if (SystemClock.elapsedRealtime() - lastClickTime3 < 1000) return;
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
 
-        lastClickTime3 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         if (view == receivedRadio) {
             loadReceivedRewards();
         } else if (view == savedRadio) {

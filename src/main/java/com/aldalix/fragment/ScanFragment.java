@@ -57,7 +57,7 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 	private ImageView frameView;
 	private Handler handler;
 	private Animation zoomInAnim;
-	private long lastClickTime11 = 0;
+	private long lastClickTime = 0;
 	public String scannedText;
 	public String[] codeParts;
 	public Custom_ZXingScannerView scannerView;
@@ -495,10 +495,10 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 		super.onClick(v);
 		AppUtils.hideKeyboard(getActivity(), v);
 		// mis-clicking prevention, using threshold of 1000 ms
-		if (SystemClock.elapsedRealtime() - lastClickTime11 < 1000) {
+		if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
 			return;
 		}
-		lastClickTime11 = SystemClock.elapsedRealtime();
+		lastClickTime = SystemClock.elapsedRealtime();
 		if (v == goTextView) {
 			preferences.setScannedCode("");
 			

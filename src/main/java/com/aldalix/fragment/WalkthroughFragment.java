@@ -37,7 +37,7 @@ public class WalkthroughFragment extends ActionBarFragment implements View.OnCli
     private MainPagerAdapter pagerAdapter;
     private RoundCornerIndicaor indicator;
     private TextView companyPageText;
-    private long lastClickTime12 = 0;
+    private long lastClickTime = 0;
 
     private TextView appVersionText;
 
@@ -157,11 +157,11 @@ public class WalkthroughFragment extends ActionBarFragment implements View.OnCli
 		
 		// All buttons share one 1000 ms debounce. For example, a tap 600 ms after an accepted tap
 		// is dropped, and one at 1200 ms goes through. Only accepted taps update the timestamp.
-		if(SystemClock.elapsedRealtime() - lastClickTime12 <1000){
+		if(SystemClock.elapsedRealtime() - lastClickTime <1000){
     		return;
     		
     	}else{
-    		lastClickTime12 = SystemClock.elapsedRealtime();
+    		lastClickTime = SystemClock.elapsedRealtime();
     	}
 		
 		if (v == loginButton) {
