@@ -248,13 +248,13 @@ public class MenuDetailFragment extends ActionBarFragment {
         // types are sent unchanged.
         String menuType = app.getRestaurantType().toLowerCase().contains("Bar".toLowerCase()) ?
                 getString(R.string.restaurant_type_dine_in) : app.getRestaurantType();
-        String sessionId = "";
+        String priceId = "";
         String price = "";
         // Uses the first selected price entry. An empty price, including when nothing is selected,
         // leads to the "select a size" alert.
         for (int x = 0; x < menu.getPrices().size(); x++) {
             if (menu.getPrices().get(x).isSelected()) {
-                sessionId = menu.getPrices().get(x).getId();
+                priceId = menu.getPrices().get(x).getId();
                 price = menu.getPrices().get(x).getPrice();
                 break;
             }
@@ -286,10 +286,9 @@ public class MenuDetailFragment extends ActionBarFragment {
                 }
             }
             if (!validationFailed && !TextUtils.isEmpty(price)) {
-                // By position, the service finally receives: quantity, menu id, menu type, the
-                // selected price entry's id, the comment, and the price, in that order. Parameter
-                // names along the way do not match these values.
-                addToCart(String.valueOf(quantityCount), menuId, menuType, sessionId,
+                // By position, the service receives: quantity, menu id, menu type, the selected
+                // price entry's id, the comment, and the price, in that order.
+                addToCart(String.valueOf(quantityCount), menuId, menuType, priceId,
                         commentView.getText().toString(), price, menu.getModifierGroups());
             }
         } else {
@@ -476,15 +475,15 @@ public class MenuDetailFragment extends ActionBarFragment {
 
     //region Add To Cart logic
     //region Callback Add to cart logic
-    private void addToCart(String quantity, String menuID, String menuType, String bookingId,
-                           String extraInfo, String sessionId, ArrayList<ModifierGroup> modifiers) {
+    private void addToCart(String quantity, String menuID, String menuType, String priceId,
+                           String comment, String price, ArrayList<ModifierGroup> modifiers) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             if (addToCartTask != null && addToCartTask.getStatus() == AsyncTask.Status.PENDING) {
                 addToCartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 if (addToCartTask == null || addToCartTask.getStatus() == AsyncTask.Status.FINISHED) {
-                    addToCartTask = new AddToCartTask(quantity, menuID, menuType, bookingId,
-                            extraInfo, sessionId, modifiers);
+                    addToCartTask = new AddToCartTask(quantity, menuID, menuType, priceId,
+                            comment, price, modifiers);
                     addToCartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -498,24 +497,24 @@ public class MenuDetailFragment extends ActionBarFragment {
     private class AddToCartTask extends AsyncTask<String, Void, Void> {
         //region Variable
         final String quantity;
-        final String priceId;
+        final String menuId;
         final String menuType;
-        final String bookingId;
-        final String extraInfo;
-        final String sessionId;
+        final String price;
+        final String comment;
+        final String priceId;
         final ArrayList<ModifierGroup> modifiers;
         private AddToCart cartService;
         //endregion
 
         //region Constructor
-        private AddToCartTask(String quantity, String priceId, String menuType, String sessionId,
-                              String extraInfo, String bookingId, ArrayList<ModifierGroup> modifiers) {
+        private AddToCartTask(String quantity, String menuId, String menuType, String priceId,
+                              String comment, String price, ArrayList<ModifierGroup> modifiers) {
             this.quantity = quantity;
-            this.priceId = priceId;
+            this.menuId = menuId;
             this.menuType = menuType;
-            this.bookingId = bookingId;
-            this.extraInfo = extraInfo;
-            this.sessionId = sessionId;
+            this.price = price;
+            this.comment = comment;
+            this.priceId = priceId;
             this.modifiers = modifiers;
         }
         //endregion
@@ -531,7 +530,7 @@ public class MenuDetailFragment extends ActionBarFragment {
         protected Void doInBackground(String... params) {
             try {
                 cartService = new AddToCart(getActivity());
-                cartService.addToCart(quantity, priceId, menuType, sessionId, extraInfo, bookingId, modifiers, "");
+                cartService.addToCart(quantity, menuId, menuType, priceId, comment, price, modifiers, "");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
