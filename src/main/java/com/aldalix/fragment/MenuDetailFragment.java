@@ -178,9 +178,9 @@ public class MenuDetailFragment extends ActionBarFragment {
         // Takeout and every other type use separate cart flags. The same split is used for cart
         // counts after a successful add.
         if (app.getRestaurantType().equalsIgnoreCase(getActivity().getString(R.string.restaurant_type_takeout))) {
-            firstTimeAddToCart = session.getTakeoutCartFlag() == 0 ? true : false;
+            firstTimeAddToCart = session.getTakeoutCartFlag() == 0;
         } else {
-            firstTimeAddToCart = session.getDineInCartFlag() == 0 ? true : false;
+            firstTimeAddToCart = session.getDineInCartFlag() == 0;
         }
         quantityPlusView.setOnClickListener(this);
         quantityMinusView.setOnClickListener(this);
@@ -242,7 +242,7 @@ public class MenuDetailFragment extends ActionBarFragment {
 
     //region Callback Submit Order method
     private void submitOrder() {
-        boolean imet = false;
+        boolean optionSelected = false;
         boolean validationFailed = false;
         // Any restaurant type containing "bar", in any case, is sent as the dine-in type. Other
         // types are sent unchanged.
@@ -263,14 +263,14 @@ public class MenuDetailFragment extends ActionBarFragment {
             if (menu.getModifierGroups().size() != 0) {
                 for (int i = 0; i < menu.getModifierGroups().size(); i++) {
                     if (menu.getModifierGroups().get(i).getType().equalsIgnoreCase("Forced")) {
-                        imet = false;
+                        optionSelected = false;
                         for (int j = 0; j < menu.getModifierGroups().get(i).getOptions().size(); j++) {
                             if (menu.getModifierGroups().get(i).getOptions().get(j).isSelected()) {
-                                imet = menu.getModifierGroups().get(i).getOptions().get(j).isSelected();
+                                optionSelected = menu.getModifierGroups().get(i).getOptions().get(j).isSelected();
                                 break;
                             }
                         }
-                        if (!imet) {
+                        if (!optionSelected) {
                             // Integer.parseInt throws on a non-numeric max selection. A max of 0
                             // is shown to the user as 1.
                             int maxSelection = Integer.parseInt(menu.getModifierGroups().get(i).getMaxSelection());
