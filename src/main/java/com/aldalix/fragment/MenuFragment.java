@@ -121,8 +121,8 @@ public class MenuFragment extends ActionBarFragment implements
     }
 
     /**
-     * Fetches the menu for the id in args[0] and, on status 1, refills the three tab lists and the
-     * HomeActivity cache.
+     * Fetches the menu with the is_available value in args[0] and, on status 1, refills the three
+     * tab lists and the HomeActivity cache.
      */
     private class MenuLoadTask extends AsyncTask<String, Void, Void> {
         private MenuItemsFetcher menuApi;
@@ -272,16 +272,16 @@ public class MenuFragment extends ActionBarFragment implements
      * Runs a pending task, or a new one when none exists or the last finished. While a task is
      * running, the call does nothing. With no network it only shows an alert.
      */
-    private void loadMenu(String tableId) {
+    private void loadMenu(String isAvailable) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             if (menuLoadTask != null && menuLoadTask.getStatus() == AsyncTask.Status.PENDING) {
                 menuLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[]{tableId});
+                        new String[]{isAvailable});
             } else if (menuLoadTask == null || menuLoadTask.getStatus() == AsyncTask.Status.FINISHED) {
                 menuLoadTask = new MenuLoadTask();
 
                 menuLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[]{tableId});
+                        new String[]{isAvailable});
             }
         } else {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.app_name), getString(R.string.alert_no_internet));
@@ -314,15 +314,15 @@ public class MenuFragment extends ActionBarFragment implements
      * onChildClick and the collapse checkbox index these two fields, so they always describe the
      * tab on screen. Two categories with the same name share the later one's items.
      */
-    private void populateCategories(ArrayList<MenuCategory> _foodCategories) {
+    private void populateCategories(ArrayList<MenuCategory> categories) {
         categoryNames = new ArrayList<>();
         itemsByCategory = new HashMap<>();
 
         // empty categories are left out
-        for (int i = 0; i < _foodCategories.size(); i++) {
-            if (_foodCategories.get(i).getItems().size() != 0) {
-                categoryNames.add(_foodCategories.get(i).getName());
-                itemsByCategory.put(_foodCategories.get(i).getName(), _foodCategories.get(i).getItems());
+        for (int i = 0; i < categories.size(); i++) {
+            if (categories.get(i).getItems().size() != 0) {
+                categoryNames.add(categories.get(i).getName());
+                itemsByCategory.put(categories.get(i).getName(), categories.get(i).getItems());
             }
         }
 
@@ -560,9 +560,7 @@ public class MenuFragment extends ActionBarFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_menu, container, false);
-
-        return mView;
+        return inflater.inflate(R.layout.fragment_menu, container, false);
     }
 
     /**
