@@ -3,11 +3,11 @@ package com.aldalix.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,7 +28,6 @@ import com.aldalix.AldaLixApplication;
 import com.aldalix.adapter.CartAdapter;
 import com.aldalix.model.CartData;
 import com.aldalix.model.CartItem;
-import com.aldalix.model.CartPromotion;
 import com.aldalix.network.ApplyPromotion;
 import com.aldalix.network.CartLoader;
 import com.aldalix.network.MyOrdersRequest;
@@ -215,13 +214,13 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 			// When the model has no promotion, get(0) throws. The exception is only logged, and
 			// checkout opens without "orderModel".
 			try {
-				args.putParcelable("orderModel", (Parcelable) cartModel.getPromotions().get(0));
+				args.putParcelable("orderModel", cartModel.getPromotions().get(0));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				args.putParcelable("orderModel", (Parcelable) tabModel.getPromotions().get(0));
+				args.putParcelable("orderModel", tabModel.getPromotions().get(0));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -817,31 +816,29 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 			// side also needs at least one item, while the tab side shows a promotion even when
 			// the tab is empty.
 			if (cartItems.size() != 0 && cartModel.getPromotions().size() != 0
-					&& !TextUtils.isEmpty(((CartPromotion) cartModel.getPromotions().get(0)).getCode())) {
+					&& !TextUtils.isEmpty(cartModel.getPromotions().get(0).getCode())) {
 				promoLayout.setVisibility(View.VISIBLE);
 				promoPrice.setText(getActivity().getString(
 						R.string.fragment_my_tab_promotion_discount,
-						((CartPromotion) cartModel.getPromotions().get(0)).getDiscount()));
-				promoTitle.setText(((CartPromotion) cartModel.getPromotions().get(0)).getTitle());
+						cartModel.getPromotions().get(0).getDiscount()));
+				promoTitle.setText(cartModel.getPromotions().get(0).getTitle());
 				promoId.setText(getActivity().getString(R.string.fragment_my_tab_promotion_id,
-						((CartPromotion) cartModel.getPromotions().get(0)).getCode().toUpperCase()));
-				promoImage.setImageResource(AppUtils.getRedIconRes(((CartPromotion) cartModel
-						.getPromotions().get(0)).getType()));
+						cartModel.getPromotions().get(0).getCode().toUpperCase()));
+				promoImage.setImageResource(AppUtils.getRedIconRes(cartModel.getPromotions().get(0).getType()));
 			} else {
 				promoLayout.setVisibility(View.GONE);
 			}
 		} else {
 			if (tabModel.getPromotions().size() != 0
-					&& !TextUtils.isEmpty(((CartPromotion) tabModel.getPromotions().get(0)).getCode())) {
+					&& !TextUtils.isEmpty(tabModel.getPromotions().get(0).getCode())) {
 				promoLayout.setVisibility(View.VISIBLE);
 				promoPrice.setText(getActivity().getString(
 						R.string.fragment_my_tab_promotion_discount,
-						((CartPromotion) tabModel.getPromotions().get(0)).getDiscount()));
-				promoTitle.setText(((CartPromotion) tabModel.getPromotions().get(0)).getTitle());
+						tabModel.getPromotions().get(0).getDiscount()));
+				promoTitle.setText(tabModel.getPromotions().get(0).getTitle());
 				promoId.setText(getActivity().getString(R.string.fragment_my_tab_promotion_id,
-						((CartPromotion) tabModel.getPromotions().get(0)).getCode().toUpperCase()));
-				promoImage.setImageResource(AppUtils.getRedIconRes(((CartPromotion) tabModel
-						.getPromotions().get(0)).getType()));
+						tabModel.getPromotions().get(0).getCode().toUpperCase()));
+				promoImage.setImageResource(AppUtils.getRedIconRes(tabModel.getPromotions().get(0).getType()));
 			} else {
 				promoLayout.setVisibility(View.GONE);
 			}
@@ -984,7 +981,7 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// A radio change, whether a user tap or setChecked from a task, clears every one-shot flag
 		// so later task results cannot force a different view.
 		isFromLogin = false;
@@ -992,7 +989,7 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 		hasArguments = false;
 		userSwitched = true;
 		isOrdering = false;
-		if (arg1 == cartRadio.getId()) {
+		if (checkedId == cartRadio.getId()) {
 			showCartItems();
 		} else {
 			showTabItems();
@@ -1067,8 +1064,7 @@ public class MyCartFragment extends ActionBarFragment implements View.OnClickLis
 					// A pending chat pops the restaurant screen and everything above it, and the
 					// flag is cleared so this happens only once.
 					if (session.isChatPending()) {
-						// 1 = POP_BACK_STACK_INCLUSIVE
-						getFragmentManager().popBackStack(RestaurantFragment.class.getSimpleName(), 1);
+						getFragmentManager().popBackStack(RestaurantFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					}
 					session.setChatPending(false);
 					listAdapter.notifyDataSetChanged();
