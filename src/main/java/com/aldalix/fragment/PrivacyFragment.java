@@ -55,7 +55,7 @@ public class PrivacyFragment extends ActionBarFragment {
 
         webView = (WebView) mView.findViewById(R.id.fragment_privacy_wv);
         // Hardware layer from API 19 up, software layer below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -88,8 +88,6 @@ public class PrivacyFragment extends ActionBarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_privacy, container, false);
-
-        return mView;
+        return inflater.inflate(R.layout.fragment_privacy, container, false);
     }
 }
