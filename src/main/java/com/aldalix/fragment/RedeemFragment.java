@@ -201,9 +201,7 @@ public class RedeemFragment extends ActionBarFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_redeem, container, false);
-
-        return mView;
+        return inflater.inflate(R.layout.fragment_redeem, container, false);
     }
 
     @Override
@@ -239,10 +237,10 @@ public class RedeemFragment extends ActionBarFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes redeemItems, which is the list the adapter shows. The id is stored
         // in prefs before the detail page opens.
-        selectedId = redeemItems.get(arg2).getRewardId();
+        selectedId = redeemItems.get(position).getRewardId();
         prefs.setSelectedId(selectedId);
         openRedeemPage();
     }
