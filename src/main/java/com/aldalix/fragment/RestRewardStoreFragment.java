@@ -26,12 +26,12 @@ import java.util.ArrayList;
  * detail screen.
  */
 public class RestRewardStoreFragment extends
-		com.aldalix.fragment.ActionBarFragment implements
-		android.view.View.OnClickListener, AdapterView.OnItemClickListener {
+		ActionBarFragment implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private TextView title;
 	private ListView listView;
-	private java.util.ArrayList<RewardItem> rewards;
+	private ArrayList<RewardItem> rewards;
 	private RewardsAdapter adapter;
 	private String restaurantName = "";
 	private UserSession storage;
@@ -70,9 +70,9 @@ public class RestRewardStoreFragment extends
 		storage = new UserSession(getActivity());
 		title = (TextView) view.findViewById(R.id.actionbar_tv_title);
 		listView = (ListView) view.findViewById(R.id.fragment_rest_reward_store_lv_rewards);
-		Bundle localBundle = getArguments();
-		restaurantName = localBundle.getString("name");
-		isFromRedeem = localBundle.getBoolean("isFromRedeem");
+		Bundle args = getArguments();
+		restaurantName = args.getString("name");
+		isFromRedeem = args.getBoolean("isFromRedeem");
 		title.setText(restaurantName);
 
 		// A redeem flow shows the menu layout in place of the bottom bar; onHiddenChanged repeats
@@ -118,7 +118,7 @@ public class RestRewardStoreFragment extends
 		}
 	}
 
-	private class RewardLoadTask extends android.os.AsyncTask<String, Void, Void> {
+	private class RewardLoadTask extends AsyncTask<String, Void, Void> {
 
 		private RewardStoreFetcher loader;
 

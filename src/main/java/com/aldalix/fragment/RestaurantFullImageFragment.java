@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * counter.
  */
 public class RestaurantFullImageFragment extends
-		com.aldalix.fragment.ActionBarFragment implements
+		ActionBarFragment implements
 		ViewPager.OnPageChangeListener {
 
 	public ArrayList<Photo> photos;
@@ -73,12 +73,12 @@ public class RestaurantFullImageFragment extends
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
