@@ -319,12 +319,7 @@ public class ProfileEditFragment extends ActionBarFragment implements View.OnCli
         emailEdit.setText(user.getEmail());
     }
 
-    /**
-     * Raw AsyncTask. The String[] given to executeOnExecutor arrives as the Object[] params, which
-     * is why the cast in doInBackground works. Any other array type would throw
-     * ClassCastException.
-     */
-    private class ProfileUpdateTask extends AsyncTask {
+    private class ProfileUpdateTask extends AsyncTask<String, Void, Void> {
 
         private UserProfileEditor apiRequest;
         private final int imagePathIndex = 0;
@@ -337,7 +332,8 @@ public class ProfileEditFragment extends ActionBarFragment implements View.OnCli
 
         private String userName, userEmail;
 
-        protected Void sendProfileUpdate(String... params) {
+        @Override
+        protected Void doInBackground(String... params) {
             try {
                 // Needs all seven values. With fewer, no request is made.
                 if (params.length > profileChangedIndex) {
@@ -366,7 +362,8 @@ public class ProfileEditFragment extends ActionBarFragment implements View.OnCli
          * Skips all UI once the activity is destroyed. Status 1 shows the message and pops back.
          * Any other status keeps the form open with the server message.
          */
-        protected void showUpdateResult(Void result) {
+        @Override
+        protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (!getActivity().isDestroyed()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -380,19 +377,6 @@ public class ProfileEditFragment extends ActionBarFragment implements View.OnCli
                     }
                 }
             }
-        }
-
-        /**
-         * Bridges the raw AsyncTask signature to the typed helper.
-         */
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return sendProfileUpdate((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            showUpdateResult((Void) result);
         }
     }
 

@@ -135,16 +135,13 @@ public class ProfileViewFragment extends ActionBarFragment implements View.OnCli
         }
     }
 
-    /**
-     * Raw AsyncTask. The String[] passed to executeOnExecutor arrives as params, so the String[]
-     * cast holds.
-     */
-    private class ProfileLoadTask extends AsyncTask {
+    private class ProfileLoadTask extends AsyncTask<String, Void, Void> {
 
         private HomeScreenRequest profileRequest;
         private final int requestIndex = 0;
 
-        protected Void fetchProfileData(String... params) {
+        @Override
+        protected Void doInBackground(String... params) {
             try {
                 // Without a user id no request is made.
                 if (params.length > requestIndex) {
@@ -166,7 +163,8 @@ public class ProfileViewFragment extends ActionBarFragment implements View.OnCli
             progressDialog = AppUtils.showProgressDialog(getActivity());
         }
 
-        protected void showLoadResult(Void result) {
+        @Override
+        protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (isAdded() && !getActivity().isDestroyed()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -188,19 +186,6 @@ public class ProfileViewFragment extends ActionBarFragment implements View.OnCli
                     }
                 }
             }
-        }
-
-        /**
-         * Bridges the raw AsyncTask signature to the typed helper.
-         */
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchProfileData((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            showLoadResult((Void) result);
         }
     }
 
