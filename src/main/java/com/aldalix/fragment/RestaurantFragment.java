@@ -1388,7 +1388,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
          */
         private int index = 0;
 
-        protected Void updateFavourite(Boolean... params) {
+        @Override
+        protected Void doInBackground(Boolean... params) {
 
             try {
 
@@ -1402,7 +1403,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             return null;
         }
 
-        protected void handleResult(Void result) {
+        @Override
+        protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
 
@@ -1432,16 +1434,6 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                     }
                 }
             }
-        }
-
-        @Override
-        protected Void doInBackground(Boolean... params) {
-            return updateFavourite(params);
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            handleResult(result);
         }
 
         @Override
