@@ -494,25 +494,25 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         }
     }
 
-    public void placeOrder(String sessionId, String restaurantID, String hotelID, String isDined) {
+    public void placeOrder(String sessionId, String tableId, String tableName, String qrCodeType) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
 
             if (orderTask != null && orderTask.getStatus() == AsyncTask.Status.PENDING) {
 
-                // hotelID is appended as a fourth parameter only when it is non-empty, so the task
-                // sees either three or four values.
-                if (TextUtils.isEmpty(hotelID)) {
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, restaurantID, isDined);
+                // tableName is appended as a fourth parameter only when it is non-empty, so the
+                // task sees either three or four values.
+                if (TextUtils.isEmpty(tableName)) {
+                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, tableId, qrCodeType);
                 } else {
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, restaurantID, isDined, hotelID);
+                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, tableId, qrCodeType, tableName);
                 }
             } else if (orderTask == null || orderTask.getStatus() == AsyncTask.Status.FINISHED) {
                 orderTask = new VenueStatusTask(getActivity(), this);
 
-                if (TextUtils.isEmpty(hotelID)) {
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, restaurantID, isDined);
+                if (TextUtils.isEmpty(tableName)) {
+                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, tableId, qrCodeType);
                 } else {
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, restaurantID, isDined, hotelID);
+                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, tableId, qrCodeType, tableName);
                 }
             }
         } else if (canShowAlert) {
