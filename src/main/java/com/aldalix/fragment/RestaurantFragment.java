@@ -265,9 +265,9 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 } else if (tableParts[0].equalsIgnoreCase(getString(R.string.str_generic_cap))) {
                     // split drops trailing empty strings, so "<generic>-" yields a single part and
                     // gets the verify-QR alert.
-                    String resId[] = tableId.split("-");
-                    if (resId.length > 1) {
-                        userPrefs.setTableId(resId[1]);
+                    String codeParts[] = tableId.split("-");
+                    if (codeParts.length > 1) {
+                        userPrefs.setTableId(codeParts[1]);
 
                         this.showTableDialog(getActivity(), "", getString(R.string.str_restaurnat_table_id, restaurant.getName()));
                     } else {
@@ -557,7 +557,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
      */
     public void populateRestaurant() {
 
-        String phone, ph1, ph2, ph3;
+        String phone;
 
         // Longitude is read only when latitude is non-empty, and both must parse as numbers. An
         // empty latitude gives 0.0, 0.0, which openDirections and loadNearby then send.
@@ -590,10 +590,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         // code "1" with "5551234567" gives "+1 555 123 4567". Characters after the tenth are not
         // shown. A shorter number is shown as it is.
         if (phoneDigits.length() >= 10) {
-            ph1 = "+" + countryCode;
-            ph2 = ph1 + " " + phoneDigits.substring(0, 3);
-            ph3 = ph2 + " " + phoneDigits.substring(3, 6);
-            phone = ph3 + " " + phoneDigits.substring(6, 10);
+            phone = "+" + countryCode + " " + phoneDigits.substring(0, 3) + " " + phoneDigits.substring(3, 6)
+                    + " " + phoneDigits.substring(6, 10);
         }
 
         AppUtils.loadImage(getActivity(), imageUrl, restaurantImage);
@@ -753,7 +751,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
