@@ -53,7 +53,7 @@ public class RewardsFragment extends ActionBarFragment implements View.OnClickLi
     private long lastClickTime = 0;
 
     private String selectedRewardId = "";
-    private UserSession rewardCart;
+    private UserSession session;
     private String latitude = "", longitude = "";
 
     /**
@@ -200,7 +200,7 @@ public class RewardsFragment extends ActionBarFragment implements View.OnClickLi
     protected void setupViews(View view) {
         // The list must exist before the adapter is built on it below.
         rewards = new ArrayList<RewardItem>();
-        rewardCart = new UserSession(getActivity());
+        session = new UserSession(getActivity());
 
         TextView title = (TextView) view.findViewById(R.id.actionbar_tv_title);
 
@@ -367,15 +367,15 @@ public class RewardsFragment extends ActionBarFragment implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes rewards, the list the adapter shows. The chosen reward's fields are
         // copied into UserSession before the detail screen opens.
         selectedRewardId = rewards.get(position).getRewardId();
 
-        rewardCart.setSelectedRewardTitle(rewards.get(position).getTitle());
-        rewardCart.setSelectedRewardDescription(rewards.get(position).getDescription());
-        rewardCart.setSelectedVenueId(rewards.get(position).getVenueId());
-        rewardCart.setSelectedRewardId(selectedRewardId);
+        session.setSelectedRewardTitle(rewards.get(position).getTitle());
+        session.setSelectedRewardDescription(rewards.get(position).getDescription());
+        session.setSelectedVenueId(rewards.get(position).getVenueId());
+        session.setSelectedRewardId(selectedRewardId);
         openRewardDetail();
     }
 
