@@ -159,7 +159,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 			promotionText.setSpan(boldSpan, 0, promoLabelSize,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionText.setSpan(new MenuItemSpan(selectMenuItemLabel),
-					percentIndex, percentIndex+ String.valueOf(selectMenuItemLabel).length(),
+					percentIndex, percentIndex+ selectMenuItemLabel.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Without LinkMovementMethod the TextView does not send touches to the ClickableSpan,
 			// so the menu item link would not respond.
@@ -181,7 +181,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionText.setSpan(new MenuItemSpan(selectMenuItemLabel),
 					moneyIndex, moneyIndex
-							+ String.valueOf(selectMenuItemLabel).length(),
+							+ selectMenuItemLabel.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionDetailView.setMovementMethod(LinkMovementMethod
 					.getInstance());
@@ -202,7 +202,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionText.setSpan(new MenuItemSpan(selectMenuItemLabel),
 					spPriceIndex, spPriceIndex
-							+ String.valueOf(selectMenuItemLabel).length(),
+							+ selectMenuItemLabel.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionDetailView.setMovementMethod(LinkMovementMethod
 					.getInstance());
@@ -223,7 +223,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionText.setSpan(new MenuItemSpan(selectMenuItemLabel),
 					twoForOneIndex, twoForOneIndex
-							+ String.valueOf(selectMenuItemLabel).length(),
+							+ selectMenuItemLabel.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionDetailView.setMovementMethod(LinkMovementMethod.getInstance());
 			
@@ -245,7 +245,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionText.setSpan(new MenuItemSpan(selectMenuItemLabel),
 					threeForOneIndex, threeForOneIndex
-							+ String.valueOf(selectMenuItemLabel).length(),
+							+ selectMenuItemLabel.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionDetailView.setMovementMethod(LinkMovementMethod
 					.getInstance());
@@ -267,7 +267,7 @@ public class RewardDetailFragment extends ActionBarFragment implements View.OnCl
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionText.setSpan(new MenuItemSpan(selectMenuItemLabel),
 					freebiesIndex, freebiesIndex
-							+ String.valueOf(selectMenuItemLabel).length(),
+							+ selectMenuItemLabel.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			promotionDetailView.setMovementMethod(LinkMovementMethod
 					.getInstance());
