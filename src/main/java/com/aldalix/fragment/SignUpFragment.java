@@ -203,7 +203,7 @@ public class SignUpFragment extends ActionBarFragment implements View.OnClickLis
 
         // An AsyncTask runs only once: a PENDING task is started, a FINISHED one is replaced, and
         // a RUNNING one is left alone, so taps during a submit send nothing. The argument order
-        // must match index0 to index8 in SignUpTask.
+        // must match the index constants in SignUpTask.
         if (AppUtils.isNetworkAvailable(getActivity())) {
             if (signUpTask != null && signUpTask.getStatus() == AsyncTask.Status.PENDING) {
                 signUpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sex, password, birthdayString, email, countryCode, phone, latitude, name, longitude);
@@ -375,7 +375,8 @@ public class SignUpFragment extends ActionBarFragment implements View.OnClickLis
          * Positions of the arguments in the order submitSignUp passes them: sex, password,
          * birthday, email, countryCode, phone, latitude, name, longitude.
          */
-        private final int index0 = 0, index1 = 1, index2 = 2, index3 = 3, index4 = 4, index5 = 5, index6 = 6, index7 = 7, index8 = 8;
+        private final int sexIndex = 0, passwordIndex = 1, birthdayIndex = 2, emailIndex = 3, countryCodeIndex = 4,
+                phoneIndex = 5, latitudeIndex = 6, nameIndex = 7, longitudeIndex = 8;
 
 
         @Override
@@ -393,7 +394,8 @@ public class SignUpFragment extends ActionBarFragment implements View.OnClickLis
                 int sizeOfArray = 8;
                 if (strings.length > sizeOfArray) {
                     signUpApi = new UserRegistration(getActivity());
-                    signUpApi.register(strings[index0], strings[index1], strings[index2], strings[index3], strings[index4], strings[index5], strings[index6], strings[index7], strings[index8]);
+                    signUpApi.register(strings[sexIndex], strings[passwordIndex], strings[birthdayIndex], strings[emailIndex],
+                            strings[countryCodeIndex], strings[phoneIndex], strings[latitudeIndex], strings[nameIndex], strings[longitudeIndex]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -705,14 +707,14 @@ public class SignUpFragment extends ActionBarFragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // sets flag
-        String flagUrl = countries.get(i).getFlagUrl();
+        String flagUrl = countries.get(position).getFlagUrl();
         // The position is read before this check.
         if (countrySpinner.getSelectedItemPosition() == -1) {
             Toast.makeText(getActivity(), getString(R.string.alert_something_going_wrong), Toast.LENGTH_SHORT).show();
         } else {
-            countryCode = countries.get(i).getCountryCode();
+            countryCode = countries.get(position).getCountryCode();
         }
         AppUtils.loadImage(getActivity(), flagUrl, flagImage);
     }
