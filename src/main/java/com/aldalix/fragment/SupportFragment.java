@@ -161,7 +161,7 @@ public class SupportFragment extends ActionBarFragment implements View.OnClickLi
     private class SupportSubmitTask extends AsyncTask<String, Void, Void> {
 
         private Support supportApi;
-        private final int index0 = 0;
+        private final int messageIndex = 0;
 
         @Override
         protected void onPreExecute() {
@@ -177,7 +177,7 @@ public class SupportFragment extends ActionBarFragment implements View.OnClickLi
                 int sizeOfArray = 0;
                 if (strings.length > sizeOfArray) {
                     supportApi = new Support(getActivity());
-                    supportApi.sendSupport(strings[index0]);
+                    supportApi.sendSupport(strings[messageIndex]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
