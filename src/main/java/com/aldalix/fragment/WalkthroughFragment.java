@@ -41,7 +41,7 @@ public class WalkthroughFragment extends ActionBarFragment implements View.OnCli
 
     private TextView appVersionText;
 
-    private GpsTracker tutorialHelper;
+    private GpsTracker gpsTracker;
 
     private LinearLayout footerLayout;
 
@@ -91,12 +91,12 @@ public class WalkthroughFragment extends ActionBarFragment implements View.OnCli
         // The version label prefix depends on the service URL: "php54" gives the sandbox label and
         // "demoapi" gives the demo label, checked in that order. Otherwise only the version is
         // shown.
-        boolean mReachedEnd ="https://api.example/service/".contains("php54");
-        boolean mReachedDemo ="https://api.example/service/".contains("demoapi");
-        if(mReachedEnd) {
+        boolean isSandbox ="https://api.example/service/".contains("php54");
+        boolean isDemo ="https://api.example/service/".contains("demoapi");
+        if(isSandbox) {
 
             appVersionText.setText(String.format("%s%s%s", getString(R.string.str_sandbox), getString(R.string.str_version), "1.0"));
-        }else if(mReachedDemo){
+        }else if(isDemo){
             appVersionText.setText(String.format("%s%s%s", getString(R.string.str_demo), getString(R.string.str_version), "1.0"));
         }else {
 
@@ -200,14 +200,14 @@ public class WalkthroughFragment extends ActionBarFragment implements View.OnCli
 
         // The GPS prompt appears at most once. It shows only when location is unavailable, and the
         // session flag is cleared right after it is shown.
-        tutorialHelper = new GpsTracker(getActivity());
+        gpsTracker = new GpsTracker(getActivity());
 
         UserSession userSession=new UserSession(getActivity());
 
         /* Ask once to switch GPS on */
-        if(!tutorialHelper.getLocationAvailable()){
+        if(!gpsTracker.getLocationAvailable()){
             if(userSession.shouldShowGpsAlert()){
-                tutorialHelper.showSettingsAlert();
+                gpsTracker.showSettingsAlert();
                 userSession.setShowGpsAlert(false);
             }
 
