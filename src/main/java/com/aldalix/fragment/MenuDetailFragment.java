@@ -75,7 +75,7 @@ public class MenuDetailFragment extends ActionBarFragment {
      * Time of the last tap that got past the one-second filter in onClick, from
      * SystemClock.elapsedRealtime().
      */
-    private long lastClickTime5 = 0;
+    private long lastClickTime = 0;
     /**
      * True when the session's cart flag for the current restaurant type is 0. In that case a
      * successful add shows the first-time alert before leaving.
@@ -178,9 +178,9 @@ public class MenuDetailFragment extends ActionBarFragment {
         // Takeout and every other type use separate cart flags. The same split is used for cart
         // counts after a successful add.
         if (app.getRestaurantType().equalsIgnoreCase(getActivity().getString(R.string.restaurant_type_takeout))) {
-            firstTimeAddToCart = session.getTakeoutCartFlag() == 0 ? true : false;
+            firstTimeAddToCart = session.getTakeoutCartFlag() == 0;
         } else {
-            firstTimeAddToCart = session.getDineInCartFlag() == 0 ? true : false;
+            firstTimeAddToCart = session.getDineInCartFlag() == 0;
         }
         quantityPlusView.setOnClickListener(this);
         quantityMinusView.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class MenuDetailFragment extends ActionBarFragment {
         AppUtils.hideKeyboard(getActivity(), v);
 
         // Quantity taps are handled before the one-second filter, so they are never throttled. A
-        // quantity tap that gets past the filter still resets lastClickTime5, so an add-to-cart
+        // quantity tap that gets past the filter still resets lastClickTime, so an add-to-cart
         // tap within the next second is ignored.
         if (v == quantityPlusView) {
             quantityCount++;
@@ -222,10 +222,10 @@ public class MenuDetailFragment extends ActionBarFragment {
         }
 
         // Ignore taps that follow the previous one within a second
-        if (SystemClock.elapsedRealtime() - lastClickTime5 < 1000L) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1000L) {
             return;
         }
-        lastClickTime5 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         if (v == addToCartView) {
             UserSession session = new UserSession(getActivity());
             // Tab status 0 submits straight away. Any other value first runs CheckVenueTask, which
@@ -242,19 +242,19 @@ public class MenuDetailFragment extends ActionBarFragment {
 
     //region Callback Submit Order method
     private void submitOrder() {
-        boolean imet = false;
+        boolean optionSelected = false;
         boolean validationFailed = false;
         // Any restaurant type containing "bar", in any case, is sent as the dine-in type. Other
         // types are sent unchanged.
         String menuType = app.getRestaurantType().toLowerCase().contains("Bar".toLowerCase()) ?
                 getString(R.string.restaurant_type_dine_in) : app.getRestaurantType();
-        String sessionId = "";
+        String priceId = "";
         String price = "";
         // Uses the first selected price entry. An empty price, including when nothing is selected,
         // leads to the "select a size" alert.
         for (int x = 0; x < menu.getPrices().size(); x++) {
             if (menu.getPrices().get(x).isSelected()) {
-                sessionId = menu.getPrices().get(x).getId();
+                priceId = menu.getPrices().get(x).getId();
                 price = menu.getPrices().get(x).getPrice();
                 break;
             }
@@ -263,14 +263,14 @@ public class MenuDetailFragment extends ActionBarFragment {
             if (menu.getModifierGroups().size() != 0) {
                 for (int i = 0; i < menu.getModifierGroups().size(); i++) {
                     if (menu.getModifierGroups().get(i).getType().equalsIgnoreCase("Forced")) {
-                        imet = false;
+                        optionSelected = false;
                         for (int j = 0; j < menu.getModifierGroups().get(i).getOptions().size(); j++) {
                             if (menu.getModifierGroups().get(i).getOptions().get(j).isSelected()) {
-                                imet = menu.getModifierGroups().get(i).getOptions().get(j).isSelected();
+                                optionSelected = menu.getModifierGroups().get(i).getOptions().get(j).isSelected();
                                 break;
                             }
                         }
-                        if (!imet) {
+                        if (!optionSelected) {
                             // Integer.parseInt throws on a non-numeric max selection. A max of 0
                             // is shown to the user as 1.
                             int maxSelection = Integer.parseInt(menu.getModifierGroups().get(i).getMaxSelection());
@@ -286,10 +286,9 @@ public class MenuDetailFragment extends ActionBarFragment {
                 }
             }
             if (!validationFailed && !TextUtils.isEmpty(price)) {
-                // By position, the service finally receives: quantity, menu id, menu type, the
-                // selected price entry's id, the comment, and the price, in that order. Parameter
-                // names along the way do not match these values.
-                addToCart(String.valueOf(quantityCount), menuId, menuType, sessionId,
+                // By position, the service receives: quantity, menu id, menu type, the selected
+                // price entry's id, the comment, and the price, in that order.
+                addToCart(String.valueOf(quantityCount), menuId, menuType, priceId,
                         commentView.getText().toString(), price, menu.getModifierGroups());
             }
         } else {
@@ -476,15 +475,15 @@ public class MenuDetailFragment extends ActionBarFragment {
 
     //region Add To Cart logic
     //region Callback Add to cart logic
-    private void addToCart(String quantity, String menuID, String menuType, String bookingId,
-                           String extraInfo, String sessionId, ArrayList<ModifierGroup> modifiers) {
+    private void addToCart(String quantity, String menuID, String menuType, String priceId,
+                           String comment, String price, ArrayList<ModifierGroup> modifiers) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             if (addToCartTask != null && addToCartTask.getStatus() == AsyncTask.Status.PENDING) {
                 addToCartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 if (addToCartTask == null || addToCartTask.getStatus() == AsyncTask.Status.FINISHED) {
-                    addToCartTask = new AddToCartTask(quantity, menuID, menuType, bookingId,
-                            extraInfo, sessionId, modifiers);
+                    addToCartTask = new AddToCartTask(quantity, menuID, menuType, priceId,
+                            comment, price, modifiers);
                     addToCartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -498,24 +497,24 @@ public class MenuDetailFragment extends ActionBarFragment {
     private class AddToCartTask extends AsyncTask<String, Void, Void> {
         //region Variable
         final String quantity;
-        final String priceId;
+        final String menuId;
         final String menuType;
-        final String bookingId;
-        final String extraInfo;
-        final String sessionId;
+        final String price;
+        final String comment;
+        final String priceId;
         final ArrayList<ModifierGroup> modifiers;
         private AddToCart cartService;
         //endregion
 
         //region Constructor
-        private AddToCartTask(String quantity, String priceId, String menuType, String sessionId,
-                              String extraInfo, String bookingId, ArrayList<ModifierGroup> modifiers) {
+        private AddToCartTask(String quantity, String menuId, String menuType, String priceId,
+                              String comment, String price, ArrayList<ModifierGroup> modifiers) {
             this.quantity = quantity;
-            this.priceId = priceId;
+            this.menuId = menuId;
             this.menuType = menuType;
-            this.bookingId = bookingId;
-            this.extraInfo = extraInfo;
-            this.sessionId = sessionId;
+            this.price = price;
+            this.comment = comment;
+            this.priceId = priceId;
             this.modifiers = modifiers;
         }
         //endregion
@@ -531,7 +530,7 @@ public class MenuDetailFragment extends ActionBarFragment {
         protected Void doInBackground(String... params) {
             try {
                 cartService = new AddToCart(getActivity());
-                cartService.addToCart(quantity, priceId, menuType, sessionId, extraInfo, bookingId, modifiers, "");
+                cartService.addToCart(quantity, menuId, menuType, priceId, comment, price, modifiers, "");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -45,7 +45,7 @@ public class RedeemFragment extends ActionBarFragment implements
 
     private ProgressDialog progressDialog;
 
-    private long lastClickTime8 = 0;
+    private long lastClickTime = 0;
 
     private String selectedId = "";
 
@@ -192,18 +192,16 @@ public class RedeemFragment extends ActionBarFragment implements
         AppUtils.hideKeyboard(getActivity(), v);
 
         // ignore repeated clicks within a second
-        if ((SystemClock.elapsedRealtime() - lastClickTime8) < 1000) {
+        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
             return;
         }
-        lastClickTime8 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_redeem, container, false);
-
-        return mView;
+        return inflater.inflate(R.layout.fragment_redeem, container, false);
     }
 
     @Override
@@ -239,10 +237,10 @@ public class RedeemFragment extends ActionBarFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes redeemItems, which is the list the adapter shows. The id is stored
         // in prefs before the detail page opens.
-        selectedId = redeemItems.get(arg2).getRewardId();
+        selectedId = redeemItems.get(position).getRewardId();
         prefs.setSelectedId(selectedId);
         openRedeemPage();
     }

@@ -26,17 +26,17 @@ import java.util.ArrayList;
  * detail screen.
  */
 public class RestRewardStoreFragment extends
-		com.aldalix.fragment.ActionBarFragment implements
-		android.view.View.OnClickListener, AdapterView.OnItemClickListener {
+		ActionBarFragment implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private TextView title;
 	private ListView listView;
-	private java.util.ArrayList<RewardItem> rewards;
+	private ArrayList<RewardItem> rewards;
 	private RewardsAdapter adapter;
 	private String restaurantName = "";
 	private UserSession storage;
 	private String selectedRewardId = "";
-	private long lastClickTime9 = 0;
+	private long lastClickTime = 0;
 	private boolean isRewardMode = false;
 	private RewardLoadTask rewardTask;
 	private ProgressDialog progressDialog;
@@ -49,12 +49,12 @@ public class RestRewardStoreFragment extends
 		AppUtils.hideKeyboard(getActivity(), v);
 
 		// Ignore clicks within a second of the previous one
-		if (SystemClock.elapsedRealtime() - lastClickTime9 < 1000) {
+		if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
 			return;
 		}
 		// The timestamp moves only on an accepted click, so steady tapping gets through about once
 		// a second.
-		lastClickTime9 = SystemClock.elapsedRealtime();
+		lastClickTime = SystemClock.elapsedRealtime();
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public class RestRewardStoreFragment extends
 		storage = new UserSession(getActivity());
 		title = (TextView) view.findViewById(R.id.actionbar_tv_title);
 		listView = (ListView) view.findViewById(R.id.fragment_rest_reward_store_lv_rewards);
-		Bundle localBundle = getArguments();
-		restaurantName = localBundle.getString("name");
-		isFromRedeem = localBundle.getBoolean("isFromRedeem");
+		Bundle args = getArguments();
+		restaurantName = args.getString("name");
+		isFromRedeem = args.getBoolean("isFromRedeem");
 		title.setText(restaurantName);
 
 		// A redeem flow shows the menu layout in place of the bottom bar; onHiddenChanged repeats
@@ -118,7 +118,7 @@ public class RestRewardStoreFragment extends
 		}
 	}
 
-	private class RewardLoadTask extends android.os.AsyncTask<String, Void, Void> {
+	private class RewardLoadTask extends AsyncTask<String, Void, Void> {
 
 		private RewardStoreFetcher loader;
 

@@ -112,7 +112,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     /**
      * Shared by every button in onClick for the one-second tap guard.
      */
-    private long lastClickTime10 = 0;
+    private long lastClickTime = 0;
     private boolean isFromRedeem = false;
     private View rewardStoreView, orderTakeoutView, orderDineinView, appointmentView, chatView;
     /**
@@ -265,9 +265,9 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 } else if (tableParts[0].equalsIgnoreCase(getString(R.string.str_generic_cap))) {
                     // split drops trailing empty strings, so "<generic>-" yields a single part and
                     // gets the verify-QR alert.
-                    String resId[] = tableId.split("-");
-                    if (resId.length > 1) {
-                        userPrefs.setTableId(resId[1]);
+                    String codeParts[] = tableId.split("-");
+                    if (codeParts.length > 1) {
+                        userPrefs.setTableId(codeParts[1]);
 
                         this.showTableDialog(getActivity(), "", getString(R.string.str_restaurnat_table_id, restaurant.getName()));
                     } else {
@@ -494,25 +494,25 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         }
     }
 
-    public void placeOrder(String sessionId, String restaurantID, String hotelID, String isDined) {
+    public void placeOrder(String sessionId, String tableId, String tableName, String qrCodeType) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
 
             if (orderTask != null && orderTask.getStatus() == AsyncTask.Status.PENDING) {
 
-                // hotelID is appended as a fourth parameter only when it is non-empty, so the task
-                // sees either three or four values.
-                if (TextUtils.isEmpty(hotelID)) {
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, restaurantID, isDined);
+                // tableName is appended as a fourth parameter only when it is non-empty, so the
+                // task sees either three or four values.
+                if (TextUtils.isEmpty(tableName)) {
+                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, tableId, qrCodeType);
                 } else {
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, restaurantID, isDined, hotelID);
+                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, tableId, qrCodeType, tableName);
                 }
             } else if (orderTask == null || orderTask.getStatus() == AsyncTask.Status.FINISHED) {
                 orderTask = new VenueStatusTask(getActivity(), this);
 
-                if (TextUtils.isEmpty(hotelID)) {
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, restaurantID, isDined);
+                if (TextUtils.isEmpty(tableName)) {
+                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, tableId, qrCodeType);
                 } else {
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, restaurantID, isDined, hotelID);
+                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sessionId, tableId, qrCodeType, tableName);
                 }
             }
         } else if (canShowAlert) {
@@ -557,7 +557,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
      */
     public void populateRestaurant() {
 
-        String phone, ph1, ph2, ph3;
+        String phone;
 
         // Longitude is read only when latitude is non-empty, and both must parse as numbers. An
         // empty latitude gives 0.0, 0.0, which openDirections and loadNearby then send.
@@ -590,10 +590,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         // code "1" with "5551234567" gives "+1 555 123 4567". Characters after the tenth are not
         // shown. A shorter number is shown as it is.
         if (phoneDigits.length() >= 10) {
-            ph1 = "+" + countryCode;
-            ph2 = ph1 + " " + phoneDigits.substring(0, 3);
-            ph3 = ph2 + " " + phoneDigits.substring(3, 6);
-            phone = ph3 + " " + phoneDigits.substring(6, 10);
+            phone = "+" + countryCode + " " + phoneDigits.substring(0, 3) + " " + phoneDigits.substring(3, 6)
+                    + " " + phoneDigits.substring(6, 10);
         }
 
         AppUtils.loadImage(getActivity(), imageUrl, restaurantImage);
@@ -753,7 +751,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -1007,43 +1005,43 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         switch (v.getId()) {
 
             case R.id.fragment_restaurant_tv_direction:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 openDirections();
                 break;
 
             case R.id.fragment_restaurant_tv_call:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 AppUtils.dialPhone(getActivity(), countryCode + phoneDigits);
                 break;
 
             case R.id.fragment_restaurant_tv_favourite:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 isFavourite = true;
                 loadFavouriteStatus(true);
                 break;
 
             case R.id.fragment_restaurant_tv_unfavourite:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 showRemoveFavouriteDialog();
                 break;
 
             case R.id.fragment_restaurant_tv_menu:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 app = (AldaLixApplication) getActivity().getApplicationContext();
                 app.setBadgeCount(1);
                 userPrefs.setCurrentRestaurant(restaurantName);
@@ -1051,10 +1049,10 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
 
             case R.id.fragment_restaurant_tv_reward_store:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 // Only the exact string "0" counts as an empty store. Any other count, including
                 // "", opens the store.
                 if (rewardStoreCount.equals("0")) {
@@ -1065,10 +1063,10 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
 
             case R.id.fragment_restaurant_tv_order_takeout:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 // Take-out clears the hotel code and reloads the restaurant with doForce true.
                 userPrefs.setHotelCode("");
                 isTakeOut = true;
@@ -1077,10 +1075,10 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
 
             case R.id.fragment_restaurant_tv_order_dinein:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 isTakeOut = false;
                 // Dine-in needs a scanned qrCode. The field starts as "", so without a scan the
                 // outside-venue alert shows.
@@ -1092,18 +1090,18 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
 
             case R.id.fragment_restaurant_tv_appointment:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 openAppointment();
                 break;
 
             case R.id.fragment_restaurant_tv_chat:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
 
                 // A selected restaurant name of "0" is treated the same as no name.
                 if (!TextUtils.isEmpty(application.getSelectedRestaurantName()) && !application.getSelectedRestaurantName().equalsIgnoreCase("0")) {
@@ -1118,20 +1116,20 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 break;
             case R.id.fragment_restaurant_tv_website:
 
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 showWebsiteDialog();
                 break;
 
             default:
-                if ((SystemClock.elapsedRealtime() - lastClickTime10) < 1000) {
+                if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
                     return;
                 }
                 // Unlisted views still update the shared timestamp, so they also block other
                 // buttons for a second.
-                lastClickTime10 = SystemClock.elapsedRealtime();
+                lastClickTime = SystemClock.elapsedRealtime();
                 break;
         }
     }
@@ -1388,7 +1386,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
          */
         private int index = 0;
 
-        protected Void updateFavourite(Boolean... params) {
+        @Override
+        protected Void doInBackground(Boolean... params) {
 
             try {
 
@@ -1402,7 +1401,8 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
             return null;
         }
 
-        protected void handleResult(Void result) {
+        @Override
+        protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
 
@@ -1432,16 +1432,6 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                     }
                 }
             }
-        }
-
-        @Override
-        protected Void doInBackground(Boolean... params) {
-            return updateFavourite(params);
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            handleResult(result);
         }
 
         @Override
