@@ -91,6 +91,7 @@ public class Backend {
     private volatile boolean approvePayments;
     private volatile long acceptDelayMs;
     private final Map<String, String> queries = new java.util.concurrent.ConcurrentHashMap<>();
+    private final PubSub pubsub = new PubSub();
 
     private Backend(Store store, int port) throws IOException {
         s = store;
@@ -249,6 +250,9 @@ public class Backend {
     // ---------------------------------------------------------------- transport
 
     private void handle(HttpExchange x) throws IOException {
+        if (pubsub.handle(x)) {
+            return;
+        }
         byte[] body;
         String type = "application/json; charset=utf-8";
         try {
@@ -807,19 +811,14 @@ public class Backend {
 
     /** Publishes on the order's channels as the app names them (venue_table_order, user_venue_order, user_venueName_order). */
     private void publish(JSONObject ord, String message) {
-        String u = ord.optString("user"), r = ord.optString("restaurant"), o = ord.optString("id"), name;
+        String u = ord.optString("user"), r = ord.optString("restaurant"), o = ord.optString("id"), name, key;
         synchronized (s) {
             JSONObject rs = rest(r);
             name = rs == null ? "" : rs.optString("name");
+            key = s.cfg.optString("pubsubKey");
         }
-        try {
-            com.c.a.p client = new com.c.a.p("", "");
-            for (String ch : new String[]{r + "_" + ord.optString("table") + "_" + o, u + "_" + r + "_" + o, u + "_" + name + "_" + o}) {
-                client.a(ch.replace(' ', '_'), message, new com.c.a.f() {
-                });
-            }
-        } catch (Throwable e) {
-            System.err.println("[backend] publish failed: " + e);
+        for (String ch : new String[]{r + "_" + ord.optString("table") + "_" + o, u + "_" + r + "_" + o, u + "_" + name + "_" + o}) {
+            pubsub.publish(key, ch.replace(' ', '_'), null, message);
         }
     }
 

@@ -5,10 +5,10 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Handler;
 
-import com.c.a.f;
-import com.c.a.p;
-import com.c.a.v;
-import com.c.a.w;
+import com.pubnub.api.Callback;
+import com.pubnub.api.Pubnub;
+import com.pubnub.api.PubnubError;
+import com.pubnub.api.PubnubException;
 import com.crittercism.app.Crittercism;
 import com.drfine.R;
 import com.aldalix.Activity.HomeActivity;
@@ -54,7 +54,7 @@ public class AldaLixApplication extends Application {
 	
 	private CartData userProfile;
 
-	private p pubnub;
+	private Pubnub pubnub;
 	private int badgeCount = 0;
 	private String pendingQuery = "";
 
@@ -174,27 +174,27 @@ public class AldaLixApplication extends Application {
 			// This context is later cast to HomeActivity. Passing any other Context makes
 			// handleIncomingMessage throw, and that exception is caught and printed there.
 			homeActivity = context;
-			f callback = new f() {
+			Callback callback = new Callback() {
 
 				@Override
-				public void c(String channelName, Object message) {
+				public void connectCallback(String channelName, Object message) {
 
 				}
 
 				@Override
-				public void b(String channelName, Object message) {
+				public void disconnectCallback(String channelName, Object message) {
 				}
 
 				@Override
-				public void a(String channelName, Object message) {
+				public void reconnectCallback(String channelName, Object message) {
 				}
 
 				@Override
-				public void a(String channelName, v error) {
+				public void errorCallback(String channelName, PubnubError error) {
 				}
 
 				@Override
-				public void d(String channelName, Object message) {
+				public void successCallback(String channelName, Object message) {
 					// Only messages on currentChannel are acted on, compared case-insensitively.
 					// currentChannel stores underscores for spaces, so channel names must use the
 					// same form to match.
@@ -204,10 +204,10 @@ public class AldaLixApplication extends Application {
 				}
 			};
 			try {
-				pubnub.c(channel, callback);
-				pubnub.a(channel, callback);
+				pubnub.presence(channel, callback);
+				pubnub.subscribe(channel, callback);
 
-			} catch (w e) {
+			} catch (PubnubException e) {
 				// A failure is only printed, and the caller gets no signal.
 				System.out.println(e.toString());
 			}
@@ -220,41 +220,41 @@ public class AldaLixApplication extends Application {
 	public void subscribeChannels(Context context, String[] channel) {
 		if (pubnubEnabled) {
 			homeActivity = context;
-			f callback = new f() {
+			Callback callback = new Callback() {
 
 				@Override
-				public void c(String channelName, Object message) {
+				public void connectCallback(String channelName, Object message) {
 
 				}
 
 				@Override
-				public void b(String channelName, Object message) {
+				public void disconnectCallback(String channelName, Object message) {
 				}
 
 				@Override
-				public void a(String channelName, Object message) {
+				public void reconnectCallback(String channelName, Object message) {
 				}
 
 				@Override
-				public void a(String channelName, v error) {
+				public void errorCallback(String channelName, PubnubError error) {
 				}
 
 				@Override
-				public void d(String channelName, Object message) {
+				public void successCallback(String channelName, Object message) {
 					if (channelName.equalsIgnoreCase(currentChannel)) {
 						handleIncomingMessage();
 					}
 				}
 			};
 			try {
-				// Each channel goes to c one by one, then the whole array goes to a. This keeps
-				// the same order as subscribeChannel.
+				// Each channel goes to presence one by one, then the whole array goes to subscribe.
+				// This keeps the same order as subscribeChannel.
 				for (String s : channel) {
-					pubnub.c(s, callback);
+					pubnub.presence(s, callback);
 				}
-				pubnub.a(channel, callback);
+				pubnub.subscribe(channel, callback);
 
-			} catch (w e) {
+			} catch (PubnubException e) {
 				System.out.println(e.toString());
 			}
 		}
@@ -288,17 +288,17 @@ public class AldaLixApplication extends Application {
 	public void publishMessage(String channel, String value) {
 		if (pubnubEnabled) {
 			String message = value;
-			f callback = new f() {
+			Callback callback = new Callback() {
 
 				@Override
-				public void d(String channelName, Object message) {
+				public void successCallback(String channelName, Object message) {
 				}
 
 				@Override
-				public void a(String channelName, v error) {
+				public void errorCallback(String channelName, PubnubError error) {
 				}
 			};
-			pubnub.a(channel, message, callback);
+			pubnub.publish(channel, message, callback);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class AldaLixApplication extends Application {
 	public void unsubscribeChannel(String channel) {
 		// Does nothing while pubnubEnabled is false.
 		if (pubnubEnabled)
-			pubnub.a(channel);
+			pubnub.unsubscribe(channel);
 	}
 
 	public boolean isSyncEnabled() {
@@ -397,7 +397,7 @@ public class AldaLixApplication extends Application {
 		return currentChannel;
 	}
 
-	public p getPubnub() {
+	public Pubnub getPubnub() {
 		return pubnub;
 	}
 
@@ -416,9 +416,9 @@ public class AldaLixApplication extends Application {
 		pubnubEnabled = true;
 
 		if (pubnubEnabled) {
-			pubnub = new p(getString(R.string.pubnub_publish_key), getString(R.string.pubnub_subscribe_key));
-			pubnub.a(true);
-			pubnub.a(900000);
+			pubnub = new Pubnub(getString(R.string.pubnub_publish_key), getString(R.string.pubnub_subscribe_key));
+			pubnub.setResumeOnReconnect(true);
+			pubnub.setSubscribeTimeout(900000);
 
 		}
 		// Reset earned order values

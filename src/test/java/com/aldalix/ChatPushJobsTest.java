@@ -317,7 +317,7 @@ public class ChatPushJobsTest {
         }
     }
 
-    /** Waits up to ten seconds for something the pub/sub bus delivers. */
+    /** Waits up to ten seconds for something the pub/sub service delivers. */
     private static boolean until(java.util.function.BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             AppRun.settle();

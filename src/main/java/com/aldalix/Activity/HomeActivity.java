@@ -239,7 +239,7 @@ public class HomeActivity extends d implements
                 myCartFragment.setArguments(bundle);
 				/* Pubnub Subscription */
                 if (app.isPubnubEnabled()) {
-                    app.getPubnub().d();
+                    app.getPubnub().unsubscribeAllChannels();
                     // Channel names are built from ids. For example, restaurant 12, location 3 and
                     // order 450 give "12_3" for the venue and "12_3_450" for the order.
                     app.setLastChannel(session.getRestaurantId() + "_" + session.getLocationId());
@@ -519,7 +519,7 @@ public class HomeActivity extends d implements
 
         AldaLixApplication app = (AldaLixApplication) getApplicationContext();
         if (app.isPubnubEnabled()) {
-            app.getPubnub().d();
+            app.getPubnub().unsubscribeAllChannels();
             app.setLastChannel(session.getRestaurantId() + "_" + session.getLocationId());
             app.setCurrentChannel(session.getRestaurantId() + "_" + session.getLocationId() + "_" + session.getOrderId());
             String[] channels = {app.getLastChannel(), app.getCurrentChannel()};

@@ -937,7 +937,7 @@ public class CheckoutFragment extends ActionBarFragment
 								app.publishMessage(
 										app.getLastChannel(),
 										"PAYMENT_DONE");
-								app.getPubnub().d();
+								app.getPubnub().unsubscribeAllChannels();
 								app.setLastChannel("");
 								app.setCurrentChannel("");
 							}

@@ -168,22 +168,22 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
     private void syncUserSession() {
         // When the client is disabled, nothing here runs.
         if (application.isPubnubEnabled()) {
-            application.getPubnub().d();
-            // Key format is userId + "_" + deviceToken, e.g. "42_abc". It is set after d() and
+            application.getPubnub().unsubscribeAllChannels();
+            // Key format is userId + "_" + deviceToken, e.g. "42_abc". It is set after unsubscribeAllChannels() and
             // before the channels are subscribed again.
             application.setClientKey(prefs.getUserId() + "_" + prefs.getDeviceToken());
 
             application.subscribeChannels(getActivity(), new String[]{application.getLastChannel(), application.getCurrentChannel()});
-            // Both callbacks are empty, so results from b() are ignored.
-            application.getPubnub().b(new com.c.a.f() {
+            // Both callbacks are empty, so results from time() are ignored.
+            application.getPubnub().time(new com.pubnub.api.Callback() {
 
                 @Override
-                public void d(String repo, Object returnData) {
+                public void successCallback(String repo, Object returnData) {
 
                 }
 
                 @Override
-                public void a(String repo, com.c.a.v jsonObj) {
+                public void errorCallback(String repo, com.pubnub.api.PubnubError jsonObj) {
                 }
             });
         }

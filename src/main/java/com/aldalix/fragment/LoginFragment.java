@@ -237,7 +237,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
 						// subscribe to channel
 						if (app.isPubnubEnabled()) {
-							app.getPubnub().d();
+							app.getPubnub().unsubscribeAllChannels();
 							// The last channel is "<userId>_<venueId>" and the current one appends
 							// "_<orderId>". For example, user 12, venue 3 and order 45 give "12_3"
 							// and "12_3_45".
@@ -251,7 +251,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 					} else {
 						// unsubscribe channels in pubnub
 						if (app.isPubnubEnabled()) {
-							app.getPubnub().d();
+							app.getPubnub().unsubscribeAllChannels();
 							// With no active order, both channel names are reset to empty.
 							app.setCurrentChannel("");
 							app.setLastChannel("");

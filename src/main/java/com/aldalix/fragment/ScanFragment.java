@@ -641,18 +641,18 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 
 	private void syncUserSession() {
 		if (app.isPubnubEnabled()) {
-			app.getPubnub().d();
+			app.getPubnub().unsubscribeAllChannels();
 			// The channel name is venue id, then "_", then table number. For example, venue "12"
 			// and table "5" give "12_5".
 			app.setLastChannel(preferences.getVenueId() + "_" + preferences.getTableNumber());
 			app.subscribeChannel(getActivity(), app.getLastChannel());
 			
-			app.getPubnub().b(new com.c.a.f() {
+			app.getPubnub().time(new com.pubnub.api.Callback() {
 				@Override
-				public void d(String text, Object data) {
+				public void successCallback(String text, Object data) {
 				}
 				@Override
-				public void a(String text, com.c.a.v data) {
+				public void errorCallback(String text, com.pubnub.api.PubnubError data) {
 				}
 			});
 		}
