@@ -152,7 +152,7 @@ public class Backend {
         acceptDelayMs = millis;
     }
 
-    /** Operator call: sets an order's status (e.g. Closed) and notifies its channels. */
+    /** Operator call: sets an order's status (e.g. Closed) and notifies its channels; returns once their subscribers have it. */
     public void setOrderStatus(String orderId, String status) {
         JSONObject ord;
         synchronized (s) {
@@ -162,7 +162,12 @@ public class Backend {
             }
             set(ord, "status", status);
         }
-        timer.execute(() -> publish(ord, status));
+        pubsub.awaitDelivery(publish(ord, status), 5000);
+    }
+
+    /** Whether the pub/sub client with this uuid has fetched every message on its channels. */
+    public boolean delivered(String pubsubUuid) {
+        return pubsub.delivered(pubsubUuid);
     }
 
     /** The push token the user's last log-in or verification sent (device_token). */
@@ -809,17 +814,22 @@ public class Backend {
         }
     }
 
-    /** Publishes on the order's channels as the app names them (venue_table_order, user_venue_order, user_venueName_order). */
-    private void publish(JSONObject ord, String message) {
+    /**
+     * Publishes on the order's channels as the app names them (venue_table_order, user_venue_order, user_venueName_order);
+     * returns the last message's timetoken.
+     */
+    private long publish(JSONObject ord, String message) {
         String u = ord.optString("user"), r = ord.optString("restaurant"), o = ord.optString("id"), name, key;
         synchronized (s) {
             JSONObject rs = rest(r);
             name = rs == null ? "" : rs.optString("name");
             key = s.cfg.optString("pubsubKey");
         }
+        long timetoken = 0;
         for (String ch : new String[]{r + "_" + ord.optString("table") + "_" + o, u + "_" + r + "_" + o, u + "_" + name + "_" + o}) {
-            pubsub.publish(key, ch.replace(' ', '_'), null, message);
+            timetoken = pubsub.publish(key, ch.replace(' ', '_'), null, message);
         }
+        return timetoken;
     }
 
     // ---------------------------------------------------------------- cards

@@ -69,14 +69,14 @@ public final class AppRun {
         return backend;
     }
 
-    /** Runs the main looper and waits for background tasks until everything is quiet. */
+    /** Runs the main looper and waits for background tasks and pub/sub deliveries until everything is quiet. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (long end = System.currentTimeMillis() + 20000; quiet < 3 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+                    || !shadowOf(Looper.getMainLooper()).isIdle() || !delivered();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(30);
@@ -84,6 +84,13 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Whether the app's pub/sub client has fetched what the pub/sub service holds for its channels. */
+    private static boolean delivered() {
+        Application app = RuntimeEnvironment.getApplication();
+        return backend == null || !(app instanceof AldaLixApplication)
+                || backend.delivered(((AldaLixApplication) app).getPubnub().getUUID());
     }
 
     /** Lets time pass on the main looper (delays, timers), then settles. */
