@@ -162,7 +162,7 @@ public class Backend {
             }
             set(ord, "status", status);
         }
-        pubsub.awaitDelivery(publish(ord, status), 5000);
+        publish(ord, status, 5000);
     }
 
     /** Whether the pub/sub client with this uuid has fetched every message on its channels. */
@@ -804,32 +804,31 @@ public class Backend {
                     return; // a tab closed or completed meanwhile is not accepted any more
                 }
             }
-            publish(ord, "ORDER_ACCEPTED");
+            publish(ord, "ORDER_ACCEPTED", 0);
         };
         if (acceptDelayMs <= 0) {
             set(ord, "status", "Pending".equals(ord.optString("status")) ? "Accepted" : ord.optString("status"));
-            timer.execute(() -> publish(ord, "ORDER_ACCEPTED"));
+            timer.execute(() -> publish(ord, "ORDER_ACCEPTED", 0));
         } else {
             timer.schedule(acc, acceptDelayMs, TimeUnit.MILLISECONDS);
         }
     }
 
     /**
-     * Publishes on the order's channels as the app names them (venue_table_order, user_venue_order, user_venueName_order);
-     * returns the last message's timetoken.
+     * Publishes on the order's channels as the app names them (venue_table_order, user_venue_order, user_venueName_order),
+     * then waits up to awaitMs for their subscribers to fetch it.
      */
-    private long publish(JSONObject ord, String message) {
+    private void publish(JSONObject ord, String message, long awaitMs) {
         String u = ord.optString("user"), r = ord.optString("restaurant"), o = ord.optString("id"), name, key;
         synchronized (s) {
             JSONObject rs = rest(r);
             name = rs == null ? "" : rs.optString("name");
             key = s.cfg.optString("pubsubKey");
         }
-        long timetoken = 0;
         for (String ch : new String[]{r + "_" + ord.optString("table") + "_" + o, u + "_" + r + "_" + o, u + "_" + name + "_" + o}) {
-            timetoken = pubsub.publish(key, ch.replace(' ', '_'), null, message);
+            String channel = ch.replace(' ', '_');
+            pubsub.awaitDelivery(key, channel, pubsub.publish(key, channel, null, message), awaitMs);
         }
-        return timetoken;
     }
 
     // ---------------------------------------------------------------- cards

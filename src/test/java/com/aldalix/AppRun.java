@@ -52,11 +52,15 @@ import standin.backend.Backend;
 public final class AppRun {
 
     private static Backend backend;
+    private static AldaLixApplication app;
 
     private AppRun() {
     }
 
-    /** Starts the backend stand-in once and points the app's HTTP at it. */
+    /**
+     * Starts the backend stand-in once and points the app's HTTP at it. The app of an earlier test ended with its test:
+     * its pub/sub client leaves its channels.
+     */
     public static Backend backend() {
         if (backend == null) {
             try {
@@ -66,6 +70,10 @@ public final class AppRun {
             }
             Backend.useAsProxy(backend);
         }
+        if (app != null && app != RuntimeEnvironment.getApplication()) {
+            app.getPubnub().unsubscribeAll();
+        }
+        app = (AldaLixApplication) RuntimeEnvironment.getApplication();
         return backend;
     }
 
@@ -88,9 +96,9 @@ public final class AppRun {
 
     /** Whether the app's pub/sub client has fetched what the pub/sub service holds for its channels. */
     private static boolean delivered() {
-        Application app = RuntimeEnvironment.getApplication();
-        return backend == null || !(app instanceof AldaLixApplication)
-                || backend.delivered(((AldaLixApplication) app).getPubnub().getUUID());
+        Application current = RuntimeEnvironment.getApplication();
+        return backend == null || !(current instanceof AldaLixApplication)
+                || backend.delivered(((AldaLixApplication) current).getPubnub().getUUID());
     }
 
     /** Lets time pass on the main looper (delays, timers), then settles. */
