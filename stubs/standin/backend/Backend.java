@@ -93,6 +93,7 @@ public class Backend {
     private volatile boolean approvePayments;
     private volatile long acceptDelayMs;
     private final Map<String, String> queries = new java.util.concurrent.ConcurrentHashMap<>();
+    private final PubSub pubsub = new PubSub();
 
     private Backend(Store store, int port) throws IOException {
         s = store;
@@ -154,7 +155,7 @@ public class Backend {
         acceptDelayMs = millis;
     }
 
-    /** Operator call: sets an order's status (e.g. Closed) and notifies its channels. */
+    /** Operator call: sets an order's status (e.g. Closed) and notifies its channels; returns once their subscribers have it. */
     public void setOrderStatus(String orderId, String status) {
         JSONObject ord;
         synchronized (s) {
@@ -164,7 +165,12 @@ public class Backend {
             }
             set(ord, "status", status);
         }
-        timer.execute(() -> publish(ord, status));
+        publish(ord, status, 5000);
+    }
+
+    /** Whether the pub/sub client with this uuid has fetched every message on its channels. */
+    public boolean delivered(String pubsubUuid) {
+        return pubsub.delivered(pubsubUuid);
     }
 
     /** The push token the user's last log-in or verification sent (device_token). */
@@ -252,6 +258,9 @@ public class Backend {
     // ---------------------------------------------------------------- transport
 
     private void handle(HttpExchange x) throws IOException {
+        if (pubsub.handle(x)) {
+            return;
+        }
         byte[] body;
         String type = "application/json; charset=utf-8";
         try {
@@ -798,31 +807,30 @@ public class Backend {
                     return; // a tab closed or completed meanwhile is not accepted any more
                 }
             }
-            publish(ord, "ORDER_ACCEPTED");
+            publish(ord, "ORDER_ACCEPTED", 0);
         };
         if (acceptDelayMs <= 0) {
             set(ord, "status", "Pending".equals(ord.optString("status")) ? "Accepted" : ord.optString("status"));
-            timer.execute(() -> publish(ord, "ORDER_ACCEPTED"));
+            timer.execute(() -> publish(ord, "ORDER_ACCEPTED", 0));
         } else {
             timer.schedule(acc, acceptDelayMs, TimeUnit.MILLISECONDS);
         }
     }
 
-    /** Publishes on the order's channels as the app names them (venue_table_order, user_venue_order, user_venueName_order). */
-    private void publish(JSONObject ord, String message) {
-        String u = ord.optString("user"), r = ord.optString("restaurant"), o = ord.optString("id"), name;
+    /**
+     * Publishes on the order's channels as the app names them (venue_table_order, user_venue_order, user_venueName_order),
+     * then waits up to awaitMs for their subscribers to fetch it.
+     */
+    private void publish(JSONObject ord, String message, long awaitMs) {
+        String u = ord.optString("user"), r = ord.optString("restaurant"), o = ord.optString("id"), name, key;
         synchronized (s) {
             JSONObject rs = rest(r);
             name = rs == null ? "" : rs.optString("name");
+            key = s.cfg.optString("pubsubKey");
         }
-        try {
-            com.c.a.p client = new com.c.a.p("", "");
-            for (String ch : new String[]{r + "_" + ord.optString("table") + "_" + o, u + "_" + r + "_" + o, u + "_" + name + "_" + o}) {
-                client.a(ch.replace(' ', '_'), message, new com.c.a.f() {
-                });
-            }
-        } catch (Throwable e) {
-            System.err.println("[backend] publish failed: " + e);
+        for (String ch : new String[]{r + "_" + ord.optString("table") + "_" + o, u + "_" + r + "_" + o, u + "_" + name + "_" + o}) {
+            String channel = ch.replace(' ', '_');
+            pubsub.awaitDelivery(key, channel, pubsub.publish(key, channel, null, message), awaitMs);
         }
     }
 

@@ -58,6 +58,7 @@ import standin.backend.Backend;
 public final class AppRun {
 
     private static Backend backend;
+    private static AldaLixApplication app;
 
     /** Glide's decoding and disk-cache threads, handed to it at setup so that settle() waits for them too. */
     private static final ThreadPoolExecutor[] IMAGE_POOLS = {
@@ -67,7 +68,10 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the backend stand-in once and points the app's HTTP at it; sets the image loader up once. */
+    /**
+     * Starts the backend stand-in once and points the app's HTTP at it; sets the image loader up once. The app of an
+     * earlier test ended with its test: its pub/sub client leaves its channels.
+     */
     @SuppressWarnings("deprecation")
     public static Backend backend() {
         if (backend == null) {
@@ -82,17 +86,21 @@ public final class AppRun {
                         .setResizeService(IMAGE_POOLS[0]).setDiskCacheService(IMAGE_POOLS[1]));
             }
         }
+        if (app != null && app != RuntimeEnvironment.getApplication()) {
+            app.getPubnub().unsubscribeAll();
+        }
+        app = (AldaLixApplication) RuntimeEnvironment.getApplication();
         return backend;
     }
 
-    /** Runs the main looper and waits for background tasks and image loads until everything is quiet. */
+    /** Runs the main looper and waits for background tasks, image loads and pub/sub deliveries until all is quiet. */
     public static void settle() {
         int quiet = 0;
         for (long end = System.currentTimeMillis() + 20000; quiet < 3 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = busy((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR)
                     || busy(IMAGE_POOLS[0]) || busy(IMAGE_POOLS[1])
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+                    || !shadowOf(Looper.getMainLooper()).isIdle() || !delivered();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(30);
@@ -116,6 +124,13 @@ public final class AppRun {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether the app's pub/sub client has fetched what the pub/sub service holds for its channels. */
+    private static boolean delivered() {
+        Application current = RuntimeEnvironment.getApplication();
+        return backend == null || !(current instanceof AldaLixApplication)
+                || backend.delivered(((AldaLixApplication) current).getPubnub().getUUID());
     }
 
     /** Lets time pass on the main looper (delays, timers), then settles. */
