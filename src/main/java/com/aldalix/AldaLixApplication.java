@@ -56,7 +56,7 @@ public class AldaLixApplication extends Application {
 	private CartData cartData;
 
 	private Pubnub pubnub;
-	private int badgeCount = 0;
+	private int menuBrowseMode = 0;
 	private String pendingQuery = "";
 
 	private boolean pubnubEnabled = true;
@@ -310,8 +310,8 @@ public class AldaLixApplication extends Application {
 		this.menuHeaderRemoved = menuHeaderRemoved;
 	}
 
-	public void setBadgeCount(int badgeCount) {
-		this.badgeCount = badgeCount;
+	public void setMenuBrowseMode(int menuBrowseMode) {
+		this.menuBrowseMode = menuBrowseMode;
 	}
 
 	/**
@@ -389,8 +389,8 @@ public class AldaLixApplication extends Application {
 		return pubnubEnabled;
 	}
 
-	public int getBadgeCount() {
-		return badgeCount;
+	public int getMenuBrowseMode() {
+		return menuBrowseMode;
 	}
 
 	public String getCurrentChannel() {

@@ -122,17 +122,17 @@ public class HomeActivity extends AppCompatActivity implements
     /**
      * The seven item lists below are all emptied together by resetOrderData.
      */
-    public ArrayList<MenuCategory> mainMenuItems	= new ArrayList<MenuCategory>();
-    public ArrayList<MenuCategory> sideMenuItems	= new ArrayList<MenuCategory>();
-    public ArrayList<MenuCategory> drinkItems		= new ArrayList<MenuCategory>();
-    public ArrayList<MenuCategory> dessertItems	= new ArrayList<MenuCategory>();
-    public ArrayList<MenuCategory> extraItems		= new ArrayList<MenuCategory>();
-    public ArrayList<MenuCategory> specialItems	= new ArrayList<MenuCategory>();
-    public ArrayList<RewardItem> customItems	= new ArrayList<RewardItem>();
+    public ArrayList<MenuCategory> cachedFood = new ArrayList<MenuCategory>();
+    public ArrayList<MenuCategory> cachedDrinks = new ArrayList<MenuCategory>();
+    public ArrayList<MenuCategory> cachedDesserts = new ArrayList<MenuCategory>();
+    public ArrayList<MenuCategory> cachedAllFood = new ArrayList<MenuCategory>();
+    public ArrayList<MenuCategory> cachedAllDrinks = new ArrayList<MenuCategory>();
+    public ArrayList<MenuCategory> cachedAllDesserts = new ArrayList<MenuCategory>();
+    public ArrayList<RewardItem> cachedRewards = new ArrayList<RewardItem>();
     
     private AldaLixApplication app;
     private UserSession session;
-    public boolean cartModified = false;
+    public boolean rewardsCached = false;
     /**
      * Id of the menu-bar button whose screen is currently shown. Call server and feedback open no
      * tab of their own, so they check this id again after running.
@@ -1254,10 +1254,10 @@ public class HomeActivity extends AppCompatActivity implements
                                     .findFragmentById(
                                             R.id.activity_home_container);
                             // These screens show neither bar. The menu counts here only when the
-                            // badge count is exactly 1.
+                            // menu browse mode is 1.
                             if (currentFragment instanceof CardListFragment
                                     || (currentFragment instanceof MenuFragment && app
-                                    .getBadgeCount() == 1)
+                                    .getMenuBrowseMode() == 1)
                                     || currentFragment instanceof LoginFragment
                                     || currentFragment instanceof SignUpFragment
                                     || currentFragment instanceof CheckoutFragment
@@ -1360,18 +1360,18 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     /**
-     * A badge count of exactly 1 pops a single entry. The final two branches both end on a fresh
-     * feed tab.
+     * A menu browse mode of 1 (the whole menu, browsed from the profile) pops a single entry. The
+     * final two branches both end on a fresh feed tab.
      */
     public void popToHomeTab() {
-        if (app.getBadgeCount() == 0
+        if (app.getMenuBrowseMode() == 0
                 && app.getRestaurantType().equalsIgnoreCase(
                         getString(R.string.restaurant_type_takeout))
                 && app.getRestaurantType().equalsIgnoreCase(
                         getString(R.string.restaurant_type_dine_in))) {
             getFragmentManager().popBackStack(FeedFragment.class.getSimpleName(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        } else if (app.getBadgeCount() == 1) {
+        } else if (app.getMenuBrowseMode() == 1) {
             getFragmentManager().popBackStack();
         } else if (getFragmentManager().findFragmentByTag(
                 FeedFragment.class.getSimpleName()) == null) {
@@ -1441,13 +1441,13 @@ public class HomeActivity extends AppCompatActivity implements
         session.setTakeoutCartCount(0);
         app.setPendingNotifications(0);
         app.setLocationEnabled(false);
-        customItems.clear();
-        dessertItems.clear();
-        specialItems.clear();
-        extraItems.clear();
-        mainMenuItems.clear();
-        drinkItems.clear();
-        sideMenuItems.clear();
+        cachedRewards.clear();
+        cachedAllFood.clear();
+        cachedAllDesserts.clear();
+        cachedAllDrinks.clear();
+        cachedFood.clear();
+        cachedDesserts.clear();
+        cachedDrinks.clear();
     }
 
     /**

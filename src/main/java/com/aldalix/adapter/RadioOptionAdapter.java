@@ -93,8 +93,8 @@ public class RadioOptionAdapter extends BaseAdapter {
 			holder.priceView.setText("");
 		}
 
-		// With a badge count of exactly 1, every row drawn loses its checkbox drawables.
-		if(app.getBadgeCount() == 1) {
+		// With menu browse mode 1, every row drawn loses its checkbox drawables.
+		if(app.getMenuBrowseMode() == 1) {
 			holder.checkBox.setCompoundDrawables(null, null, null, null);
 		}
 

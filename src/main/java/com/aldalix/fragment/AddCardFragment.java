@@ -510,16 +510,16 @@ public class AddCardFragment extends ActionBarFragment implements
 			// count. Otherwise dine-in is set.
 			if (!TextUtils.isEmpty(userSession.getOrderTypeId())
 					&& !userSession.getOrderTypeId().equalsIgnoreCase("0")) {
-				mainApplication.setBadgeCount(0);
+				mainApplication.setMenuBrowseMode(0);
 				mainApplication
 						.setRestaurantType(getString(R.string.restaurant_type_takeout));
 				userSession.setDineIn(false);
-				((HomeActivity) getActivity()).cartModified = false ;
+				((HomeActivity) getActivity()).rewardsCached = false ;
 			} else {
 				mainApplication
 						.setRestaurantType(getString(R.string.restaurant_type_dine_in));
 				userSession.setDineIn(true);
-				((HomeActivity) getActivity()).cartModified = false ;
+				((HomeActivity) getActivity()).rewardsCached = false ;
 			}
 		} else if (fromHotelGeneric) {
 			app.setRestaurantType(getString(R.string.restaurant_type_takeout));

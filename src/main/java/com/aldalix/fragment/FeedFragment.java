@@ -170,7 +170,7 @@ public class FeedFragment extends ActionBarFragment {
         // An empty table id or "0" both count as no table selected.
         if (!TextUtils.isEmpty(session.getTableId()) && !session.getTableId().equalsIgnoreCase("0")) {
             session.setTableId("");
-            application.setBadgeCount(0);
+            application.setMenuBrowseMode(0);
             if (isTakeOut) {
                 //takeout
                 application.setRestaurantType(getString(R.string.restaurant_type_takeout));
@@ -179,17 +179,17 @@ public class FeedFragment extends ActionBarFragment {
                 application.setRestaurantType(getString(R.string.restaurant_type_dine_in));
             }
             session.setTakeOut(false);
-            ((HomeActivity) getActivity()).cartModified = false;
+            ((HomeActivity) getActivity()).rewardsCached = false;
             ((HomeActivity) getActivity()).clearCart();
         } else {
             ((HomeActivity) getActivity()).clearCart();
-            application.setBadgeCount(0);
+            application.setMenuBrowseMode(0);
             // A "Room" search filter is shown as the dine-in type; any other filter name is used
             // as the restaurant type itself.
             application.setRestaurantType(application.getScannedRestaurant().getTypeName().equalsIgnoreCase("Room") ?
                     getString(R.string.restaurant_type_dine_in) : application.getScannedRestaurant().getTypeName());
             session.setTakeOut(true);
-            ((HomeActivity) getActivity()).cartModified = false;
+            ((HomeActivity) getActivity()).rewardsCached = false;
         }
 
         syncOrderSession();
@@ -522,11 +522,11 @@ public class FeedFragment extends ActionBarFragment {
     }
 
     public void startTakeout() {
-        ((HomeActivity) getActivity()).cartModified = false;
+        ((HomeActivity) getActivity()).rewardsCached = false;
         ((HomeActivity) getActivity()).clearCart();
         this.session.setScanMode(false);
         this.session.setTableId("");
-        this.application.setBadgeCount(0);
+        this.application.setMenuBrowseMode(0);
         this.application.setRestaurantType(getString(R.string.restaurant_type_takeout));
         this.session.setRestaurantName(restaurantName);
         this.session.setTakeOut(false);
@@ -558,7 +558,7 @@ public class FeedFragment extends ActionBarFragment {
     }
 
     public void openAddCardScreen() {
-        application.setBadgeCount(0);
+        application.setMenuBrowseMode(0);
         if (this.isTakeOut) {
             this.application.setRestaurantType(getString(R.string.restaurant_type_takeout));
             this.session.setHotelId("0");
@@ -568,7 +568,7 @@ public class FeedFragment extends ActionBarFragment {
             this.session.setTakeOut(true);
         }
         this.session.setRestaurantName(restaurantName);
-        ((HomeActivity) getActivity()).cartModified = false;
+        ((HomeActivity) getActivity()).rewardsCached = false;
         ((HomeActivity) getActivity()).clearCart();
         AddCardFragment fragment = new AddCardFragment();
         Bundle args = new Bundle();

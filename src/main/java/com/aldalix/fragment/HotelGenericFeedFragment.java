@@ -136,21 +136,21 @@ public class HotelGenericFeedFragment extends ActionBarFragment {
             // A takeout id other than "" or "0" selects takeout. It is cleared here, so it is used
             // once and the next entry takes the dine-in branch.
             prefs.setTakeoutId("");
-            application.setBadgeCount(0);
+            application.setMenuBrowseMode(0);
             application.setRestaurantType(getString(R.string.restaurant_type_takeout));
             prefs.setDineIn(false);
-            ((HomeActivity) getActivity()).cartModified = false;
+            ((HomeActivity) getActivity()).rewardsCached = false;
             ((HomeActivity) getActivity()).clearCart();
         }
         //menu as dine in
         else {
             ((HomeActivity) getActivity()).clearCart();
-            application.setBadgeCount(0);
+            application.setMenuBrowseMode(0);
             // Service type "Room", in any case, maps to the dine-in label. Other types are used as
             // the order type unchanged.
             application.setRestaurantType(application.getScannedRestaurant().getServiceType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : application.getScannedRestaurant().getServiceType());
             prefs.setDineIn(true);
-            ((HomeActivity) getActivity()).cartModified = false;
+            ((HomeActivity) getActivity()).rewardsCached = false;
         }
 
         // The session is synced before the menu screen is added.

@@ -186,9 +186,9 @@ public class MenuDetailFragment extends ActionBarFragment {
         quantityMinusView.setOnClickListener(this);
         addToCartView.setOnClickListener(this);
 
-        // A badge count of exactly 1 makes the page read-only: quantity, add-to-cart and comment
-        // are hidden.
-        if (app.getBadgeCount() == 1) {
+        // A menu browse mode of 1 (the whole menu, browsed from the profile) makes the page
+        // read-only: quantity, add-to-cart and comment are hidden.
+        if (app.getMenuBrowseMode() == 1) {
             quantityModifierLayout.setVisibility(View.GONE);
             addToCartView.setVisibility(View.GONE);
             commentView.setVisibility(View.GONE);

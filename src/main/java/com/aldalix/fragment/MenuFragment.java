@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 /**
  * Menu screen with food, drink and dessert tabs. Loaded categories are cached in HomeActivity
- * lists, and the badge count picks which set of lists is used, so the menu is fetched only while
+ * lists, and the menu browse mode picks which set of lists is used, so the menu is fetched only while
  * that set is empty.
  */
 public class MenuFragment extends ActionBarFragment implements
@@ -193,22 +193,22 @@ public class MenuFragment extends ActionBarFragment implements
                     else
                         categoryGroup.setVisibility(View.VISIBLE);
 
-                    // The badge count picks the cache set. This food/drink/dessert order must
+                    // The menu browse mode picks the cache set. This food/drink/dessert order must
                     // match the order in which setupViews reads the same lists back.
-                    if (app.getBadgeCount() == 0) {
+                    if (app.getMenuBrowseMode() == 0) {
                         ((HomeActivity) getActivity())
-                                .mainMenuItems.addAll(foodCategories);
+                                .cachedFood.addAll(foodCategories);
                         ((HomeActivity) getActivity())
-                                .sideMenuItems.addAll(drinkCategories);
+                                .cachedDrinks.addAll(drinkCategories);
                         ((HomeActivity) getActivity())
-                                .drinkItems.addAll(dessertCategories);
+                                .cachedDesserts.addAll(dessertCategories);
                     } else {
                         ((HomeActivity) getActivity())
-                                .dessertItems.addAll(foodCategories);
+                                .cachedAllFood.addAll(foodCategories);
                         ((HomeActivity) getActivity())
-                                .extraItems.addAll(drinkCategories);
+                                .cachedAllDrinks.addAll(drinkCategories);
                         ((HomeActivity) getActivity())
-                                .specialItems.addAll(dessertCategories);
+                                .cachedAllDesserts.addAll(dessertCategories);
                     }
 
                     // Done after the lists and the cache are filled, so the first non-empty tab is
@@ -239,7 +239,7 @@ public class MenuFragment extends ActionBarFragment implements
     private void updateHeaderVisibility() {
         ((HomeActivity) getActivity()).selectMainRadio(((HomeActivity) getActivity()).mainMenuRadio);
 
-        if (app.getBadgeCount() == 0) {
+        if (app.getMenuBrowseMode() == 0) {
             ((HomeActivity) getActivity()).showMenuLayout();
             if (app.getRestaurantType().equalsIgnoreCase(getString(R.string.restaurant_type_takeout))) {
                 ((HomeActivity) getActivity()).mainMenuRadio.setVisibility(View.VISIBLE);
@@ -427,24 +427,24 @@ public class MenuFragment extends ActionBarFragment implements
         emptyView = (TextView) mView.findViewById(R.id.fragment_tv_empty);
 
         // reuse the lists cached in the activity, load them only once
-        if (app.getBadgeCount() == 0) {
+        if (app.getMenuBrowseMode() == 0) {
             // An empty cached food list means nothing is cached yet for this badge state.
-            if (((HomeActivity) getActivity()).mainMenuItems.size() == 0) {
+            if (((HomeActivity) getActivity()).cachedFood.size() == 0) {
                 loadMenu("1");
             } else {
-                foodCategories.addAll(((HomeActivity) getActivity()).mainMenuItems);
-                drinkCategories.addAll(((HomeActivity) getActivity()).sideMenuItems);
-                dessertCategories.addAll(((HomeActivity) getActivity()).drinkItems);
+                foodCategories.addAll(((HomeActivity) getActivity()).cachedFood);
+                drinkCategories.addAll(((HomeActivity) getActivity()).cachedDrinks);
+                dessertCategories.addAll(((HomeActivity) getActivity()).cachedDesserts);
 
                 updateCategoryView();
             }
         } else {
-            if (((HomeActivity) getActivity()).dessertItems.size() == 0) {
+            if (((HomeActivity) getActivity()).cachedAllFood.size() == 0) {
                 loadMenu("1");
             } else {
-                foodCategories.addAll(((HomeActivity) getActivity()).dessertItems);
-                drinkCategories.addAll(((HomeActivity) getActivity()).extraItems);
-                dessertCategories.addAll(((HomeActivity) getActivity()).specialItems);
+                foodCategories.addAll(((HomeActivity) getActivity()).cachedAllFood);
+                drinkCategories.addAll(((HomeActivity) getActivity()).cachedAllDrinks);
+                dessertCategories.addAll(((HomeActivity) getActivity()).cachedAllDesserts);
 
                 updateCategoryView();
             }

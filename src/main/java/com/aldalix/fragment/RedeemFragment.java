@@ -25,7 +25,7 @@ import com.aldalix.util.UserSession;
 import java.util.ArrayList;
 
 /**
- * Lists reward items to redeem. HomeActivity.customItems caches them, and cartModified marks that
+ * Lists reward items to redeem. HomeActivity.cachedRewards caches them, and rewardsCached marks that
  * the cache has been filled.
  */
 public class RedeemFragment extends ActionBarFragment implements
@@ -88,14 +88,14 @@ public class RedeemFragment extends ActionBarFragment implements
 
             if (!isCancelled()) {
                 // On status 1, the local list and the activity cache are replaced together.
-                // Setting cartModified makes the next setupViews reuse the cache instead of
+                // Setting rewardsCached makes the next setupViews reuse the cache instead of
                 // loading again.
                 if (api.getStatus() == 1) {
                     redeemItems.clear();
                     redeemItems.addAll(api.getPromotions());
-                    ((HomeActivity) getActivity()).customItems.clear();
-                    ((HomeActivity) getActivity()).customItems.addAll(redeemItems);
-                    ((HomeActivity) getActivity()).cartModified = true;
+                    ((HomeActivity) getActivity()).cachedRewards.clear();
+                    ((HomeActivity) getActivity()).cachedRewards.addAll(redeemItems);
+                    ((HomeActivity) getActivity()).rewardsCached = true;
                     // The adapter holds redeemItems itself, so notifying it is enough to show the
                     // new rows.
                     redeemAdapter.notifyDataSetChanged();
@@ -172,12 +172,12 @@ public class RedeemFragment extends ActionBarFragment implements
         redeemListView.setAdapter(redeemAdapter);
 
         // reuse the list cached in the activity once it has been loaded
-        if (!((HomeActivity) getActivity()).cartModified) {
+        if (!((HomeActivity) getActivity()).rewardsCached) {
             loadRedeemItems();
         } else {
             redeemItems.clear();
 
-            redeemItems.addAll(((HomeActivity) getActivity()).customItems);
+            redeemItems.addAll(((HomeActivity) getActivity()).cachedRewards);
 
             redeemAdapter.notifyDataSetChanged();
         }

@@ -845,12 +845,12 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
      */
     public void startTakeOut() {
 
-        ((HomeActivity) getActivity()).cartModified = false;
+        ((HomeActivity) getActivity()).rewardsCached = false;
         ((HomeActivity) getActivity()).clearCart();
         userPrefs.setOrderingEnabled(false);
         userPrefs.setOrderNote("");
 
-        app.setBadgeCount(0);
+        app.setMenuBrowseMode(0);
         app.setRestaurantType(getString(R.string.restaurant_type_takeout));
 
         userPrefs.setCurrentRestaurant(restaurantName);
@@ -881,12 +881,12 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
      */
     public void startDineIn() {
         ((HomeActivity) getActivity()).clearCart();
-        application.setBadgeCount(0);
+        application.setMenuBrowseMode(0);
         application.setRestaurantType(application.getScannedRestaurant().getVenueType().equalsIgnoreCase("Room") ?
                 getString(R.string.restaurant_type_dine_in) : application.getScannedRestaurant().getVenueType());
 
         userPrefs.setDineIn(true);
-        ((HomeActivity) getActivity()).cartModified = false;
+        ((HomeActivity) getActivity()).rewardsCached = false;
         userPrefs.setCurrentRestaurant(restaurantName);
 
         startOrderSession();
@@ -924,7 +924,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
      */
     public void startTakeOutOrder() {
 
-        app.setBadgeCount(0);
+        app.setMenuBrowseMode(0);
         if (isTakeOut) {
             app.setRestaurantType(getString(R.string.restaurant_type_takeout));
             userPrefs.setTableId("0");
@@ -935,7 +935,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
         }
 
         userPrefs.setCurrentRestaurant(restaurantName);
-        ((HomeActivity) getActivity()).cartModified = false;
+        ((HomeActivity) getActivity()).rewardsCached = false;
         ((HomeActivity) getActivity()).clearCart();
 
         AddCardFragment addCardFragment = new AddCardFragment();
@@ -1043,7 +1043,7 @@ public class RestaurantFragment extends ActionBarFragment implements ViewPager.O
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 app = (AldaLixApplication) getActivity().getApplicationContext();
-                app.setBadgeCount(1);
+                app.setMenuBrowseMode(1);
                 userPrefs.setCurrentRestaurant(restaurantName);
                 ((HomeActivity) getActivity()).showMenuFragment();
                 break;

@@ -602,20 +602,20 @@ public class ScanFragment extends ActionBarFragment implements Animation.Animati
 		// type of "Room" is mapped to the dine-in label, and any other type is used as it stands.
 		if (TextUtils.isEmpty(preferences.getHotelId()) || preferences.getHotelId().equalsIgnoreCase("0")) {
 			((HomeActivity) getActivity()).clearCart();
-			app.setBadgeCount(0);
+			app.setMenuBrowseMode(0);
 			app.setRestaurantType(app.getScannedRestaurant().getType().equalsIgnoreCase("Room") ? getString(R.string.restaurant_type_dine_in) : app.getScannedRestaurant().getType());
 			preferences.setDineIn(true);
-			((HomeActivity) getActivity()).cartModified = false;
+			((HomeActivity) getActivity()).rewardsCached = false;
 		} else {
 			// In the hotel flow the previous order id is cleared and the cart is emptied before
 			// the menu opens.
 			preferences.setOrderId(0);
-			app.setBadgeCount(0);
+			app.setMenuBrowseMode(0);
 			
 			// Always Take out for hotel scan
 			app.setRestaurantType(getString(R.string.restaurant_type_takeout));
 			preferences.setDineIn(false);
-			((HomeActivity) getActivity()).cartModified = false;
+			((HomeActivity) getActivity()).rewardsCached = false;
 			((HomeActivity) getActivity()).clearCart();
 		}
 		

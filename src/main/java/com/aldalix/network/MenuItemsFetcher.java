@@ -77,7 +77,7 @@ public class MenuItemsFetcher {
         stringBuilder.append("&");
         stringBuilder.append("is_all");
         stringBuilder.append("=");
-        stringBuilder.append(app.getBadgeCount());
+        stringBuilder.append(app.getMenuBrowseMode());
         stringBuilder.append("&");
         stringBuilder.append("is_available");
         stringBuilder.append("=");
