@@ -55,7 +55,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         return object != null && ((Fragment) object).getView() == view;
     }
 
-    private FragmentTransaction begin() {
+    FragmentTransaction begin() {
         if (transaction == null) {
             transaction = manager.beginTransaction();
         }
